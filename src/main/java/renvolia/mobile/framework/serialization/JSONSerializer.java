@@ -43,6 +43,8 @@ public class JSONSerializer {
 					retOb = new DAOInstanceData();
 				} else if (objName.equals("DAOPropertyData")) {
 					retOb = new DAOPropertyData();
+				} else if (objName.equals("DAOAttachmentInfo")) {
+					retOb = new DAOAttachmentInfo();
 				} else if (objName.equals("DAOADTLayout")) {
 					retOb = new DAOADTLayout();
 				}
@@ -223,6 +225,8 @@ public class JSONSerializer {
 			vec = new DAOInstanceData[sz];
 		} else if (objName.equals("DAOPropertyData")) {
 			vec = new DAOPropertyData[sz];
+		} else if (objName.equals("DAOAttachmentInfo")) {
+			vec = new DAOAttachmentInfo[sz];
 		} else if (objName.equals("DAOADTLayout")) {
 			vec = new DAOADTLayout[sz];
 		} else if (objName.equals("DAOADTComposite")) {

@@ -1,0 +1,16 @@
+package renvolia.mobile.app.ui;
+
+import android.app.Activity;
+import android.widget.Button;
+
+/**
+ * Opens a 12-hour time picker for a time button: the button's tag gets the epoch-ms as a String ("0" = unset), its text the formatted
+ * value, and the composite is set dirty.
+ */
+public class TimeWidgetData12Hrs
+{
+	public TimeWidgetData12Hrs(Activity activity, Button button, ADDComposite composite)
+	{
+		// TODO(impl)
+	}
+}

@@ -1,0 +1,50 @@
+package renvolia.mobile.framework;
+
+import java.util.Vector;
+
+import renvolia.mobile.framework.common.FilterConditionQuery;
+import renvolia.mobile.framework.serialization.DAOADTGroup;
+
+/**
+ * The local (SQLite) form of the server's filters, read from the event's cFilter table: the
+ * filter's SQL, its section SQL and where-clause for indexed lists, its field group, and whether
+ * it may run offline.
+ */
+public class OfflineHelper
+{
+	public String getLocalSQL(int filterId)
+	{
+		return null; // TODO(impl)
+	}
+
+	public DAOADTGroup getGroup(int filterId)
+	{
+		return null; // TODO(impl)
+	}
+
+	public String getSectionSQL(int filterId)
+	{
+		return null; // TODO(impl)
+	}
+
+	public String getSectionWhereSQL(int filterId)
+	{
+		return null; // TODO(impl)
+	}
+
+	public boolean IsLocal(int filterId)
+	{
+		return false; // TODO(impl)
+	}
+
+	/** The condition values' texts, in order. */
+	public Vector conditionValuesToVector(Vector conditionValues)
+	{
+		return new Vector(); // TODO(impl)
+	}
+
+	public void setConditionQueryInfo(int filterId, FilterConditionQuery[] queries)
+	{
+		// TODO(impl)
+	}
+}

@@ -1,0 +1,216 @@
+package renvolia.mobile.framework;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+import renvolia.mobile.framework.common.FilterConditionQuery;
+import renvolia.mobile.framework.serialization.DAOADTGroup;
+import renvolia.mobile.framework.serialization.DAOInstanceData;
+
+/**
+ * Per-event data access: one device store per event and the managers that read it, created on
+ * first use and kept until the event's store is reset.
+ */
+public class StoreMgr
+{
+	private static final Hashtable _stores = new Hashtable();
+	private static final Hashtable _globalConfigs = new Hashtable();
+	private static final Hashtable _confActionMgrs = new Hashtable();
+	private static final Hashtable _confPropertyMgrs = new Hashtable();
+	private static final Hashtable _confMenuItemMgrs = new Hashtable();
+	private static final Hashtable _adMgrs = new Hashtable();
+	private static final Hashtable _conferenceMgrs = new Hashtable();
+	private static final Hashtable _labelMgrs = new Hashtable();
+
+	public static synchronized IDevStore getDevStore(int eventId)
+	{
+		IDevStore store = (IDevStore)_stores.get(Integer.valueOf(eventId));
+		if (store == null)
+		{
+			store = Application.getTheApp().GetDeviceFactory().GetStore(eventId);
+			_stores.put(Integer.valueOf(eventId), store);
+		}
+		return store;
+	}
+
+	public static synchronized Constants.GlobalConfig getGlobalConfig(int eventId)
+	{
+		Constants.GlobalConfig gc = (Constants.GlobalConfig)_globalConfigs.get(Integer.valueOf(eventId));
+		if (gc == null)
+		{
+			gc = new Constants.GlobalConfig(eventId);
+			_globalConfigs.put(Integer.valueOf(eventId), gc);
+		}
+		return gc;
+	}
+
+	public static synchronized ConfActionMgr getConfActionMgr(int eventId)
+	{
+		ConfActionMgr mgr = (ConfActionMgr)_confActionMgrs.get(Integer.valueOf(eventId));
+		if (mgr == null)
+		{
+			mgr = new ConfActionMgr();
+			mgr.Init(eventId);
+			_confActionMgrs.put(Integer.valueOf(eventId), mgr);
+		}
+		return mgr;
+	}
+
+	public static synchronized ConfPropertyMgr getConfPropertyMgr(int eventId)
+	{
+		ConfPropertyMgr mgr = (ConfPropertyMgr)_confPropertyMgrs.get(Integer.valueOf(eventId));
+		if (mgr == null)
+		{
+			mgr = new ConfPropertyMgr();
+			mgr.Init(eventId);
+			_confPropertyMgrs.put(Integer.valueOf(eventId), mgr);
+		}
+		return mgr;
+	}
+
+	public static synchronized ConfMenuItemMgr getConfMenuItemMgr(int eventId)
+	{
+		ConfMenuItemMgr mgr = (ConfMenuItemMgr)_confMenuItemMgrs.get(Integer.valueOf(eventId));
+		if (mgr == null)
+		{
+			mgr = new ConfMenuItemMgr();
+			mgr.init(eventId);
+			_confMenuItemMgrs.put(Integer.valueOf(eventId), mgr);
+		}
+		return mgr;
+	}
+
+	public static synchronized AdMgr getAdMgr(int eventId)
+	{
+		AdMgr mgr = (AdMgr)_adMgrs.get(Integer.valueOf(eventId));
+		if (mgr == null)
+		{
+			mgr = new AdMgr(eventId);
+			_adMgrs.put(Integer.valueOf(eventId), mgr);
+		}
+		return mgr;
+	}
+
+	public static synchronized ConferenceMgr getConferenceMgr(int eventId)
+	{
+		ConferenceMgr mgr = (ConferenceMgr)_conferenceMgrs.get(Integer.valueOf(eventId));
+		if (mgr == null)
+		{
+			mgr = new ConferenceMgr(eventId);
+			_conferenceMgrs.put(Integer.valueOf(eventId), mgr);
+		}
+		return mgr;
+	}
+
+	public static synchronized ExtLabelMgr getExtLabelMgr(int eventId)
+	{
+		ExtLabelMgr mgr = (ExtLabelMgr)_labelMgrs.get(Integer.valueOf(eventId));
+		if (mgr == null)
+		{
+			mgr = new ExtLabelMgr(eventId);
+			_labelMgrs.put(Integer.valueOf(eventId), mgr);
+		}
+		return mgr;
+	}
+
+	/** Forgets the event's cached configuration and managers, so they are read again from its store. */
+	public static synchronized void ResetEventStore(int eventId)
+	{
+		Integer key = Integer.valueOf(eventId);
+		_globalConfigs.remove(key);
+		_confActionMgrs.remove(key);
+		_confPropertyMgrs.remove(key);
+		_confMenuItemMgrs.remove(key);
+		_adMgrs.remove(key);
+		_conferenceMgrs.remove(key);
+		_labelMgrs.remove(key);
+	}
+
+	/** The login credentials kept in a store (table cCredential). */
+	public static class CredentialStore
+	{
+		private static String get(String key, IDevStore store)
+		{
+			DAOInstanceData rows = store.getRowsForRawSQL("SELECT cValue FROM cCredential WHERE cKey = ?", new String[] { key });
+			return Utilities.getValuefromInstanceData(rows, 0, 0, null);
+		}
+
+		private static void put(String key, String value, IDevStore store)
+		{
+			Vector params = new Vector();
+			params.addElement(key);
+			params.addElement(value);
+			store.execRawSql("INSERT OR REPLACE INTO cCredential (cKey, cValue) VALUES (?, ?)", params, null);
+		}
+
+		public static void StoreUser(String user, IDevStore store) { put("UserName", user, store); }
+		public static String GetUser(IDevStore store) { return get("UserName", store); }
+		public static void UpdatePassword(String password, IDevStore store) { put("Password", password, store); }
+		public static String GetPassword(IDevStore store) { return get("Password", store); }
+		public static void StoreLoginStatus(String status, IDevStore store) { put("LoginStatus", status, store); }
+
+		/** "Success", "Failed" or "" (never null). */
+		public static String LastLoginStatus(IDevStore store)
+		{
+			String status = get("LoginStatus", store);
+			return status == null ? "" : status;
+		}
+
+		public static void Reset(IDevStore store)
+		{
+			store.execRawSql("DELETE FROM cCredential", null, null);
+		}
+	}
+
+	/**
+	 * Runs SQL on an event's store with "@Pm1".."@PmN" parameters bound as values (extra
+	 * parameters are ignored), "@ctx" as the current user. Statements that are not queries run
+	 * too and give no rows.
+	 */
+	public static class FilterResultStore
+	{
+		public static DAOInstanceData GetRowsForRawSQL(String sql, String[] params, int eventId)
+		{
+			return new DAOInstanceData(); // TODO(impl)
+		}
+
+		/** As GetRowsForRawSQL; the group types the columns (e.g. dates). */
+		public static DAOInstanceData GetRowsForRawLocalSQL(String sql, String[] params, DAOADTGroup group, int eventId)
+		{
+			return new DAOInstanceData(); // TODO(impl)
+		}
+
+		public static Vector reOrderConditionalValues(Vector conditionValues)
+		{
+			return conditionValues; // TODO(impl)
+		}
+
+		public static String updateSqlWithQueryInfo(Vector conditionValues, String sql, FilterConditionQuery[] queries)
+		{
+			return sql; // TODO(impl)
+		}
+	}
+
+	/** Downloaded images, kept in a store (table cImage). */
+	public static class ImageStore
+	{
+		public static byte[] GetImage(String url, IDevStore store)
+		{
+			return null; // TODO(impl)
+		}
+
+		public static void Persist(String url, byte[] data, IDevStore store)
+		{
+			// TODO(impl)
+		}
+	}
+
+	public static class VersionStore
+	{
+		/** A new, empty reply of the sync call. */
+		public static Object CreateVersionInfo()
+		{
+			return new VersionMgr.VersionInfo();
+		}
+	}
+}

@@ -1,0 +1,10 @@
+package renvolia.mobile.framework.common;
+
+/**
+ * Facts about the device the framework sends with its requests.
+ */
+public interface IDevInfo
+{
+	String getDeviceIMEIId();
+	String getDeviceMakeAndModel();
+}

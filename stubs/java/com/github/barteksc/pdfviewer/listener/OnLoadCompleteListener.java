@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the PDF viewer library's load listener (com.github.barteksc:android-pdf-viewer is not
+ * served by any registry; the served fork renders through native pdfium, which cannot load on a host
+ * JVM; see PDFView). Written from its caller, ADDFileViewActivity: loadComplete(int) gets the number of
+ * pages of the loaded document.
+ */
+package com.github.barteksc.pdfviewer.listener;
+
+public interface OnLoadCompleteListener {
+    void loadComplete(int nbPages);
+}

@@ -1,0 +1,79 @@
+/*
+ * Stand-in for com.google.firebase.analytics.FirebaseAnalytics. The served versions of the library
+ * lack Param.CONTENT_ID, which three call sites use, and the analytics service it reports to cannot be
+ * reached from here. Written from its callers (ADDComposite, Composite, PollView, TableView):
+ * getInstance(Context), logEvent(String, Bundle) and the Param / Event names below. Logged events are
+ * kept in memory, in order, so a test can read them (getLoggedEvents / clearLoggedEvents).
+ */
+package com.google.firebase.analytics;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class FirebaseAnalytics {
+
+    public static final class Param {
+        public static final String CONTENT_TYPE = "content_type";
+        public static final String CONTENT_ID = "item_id";
+        public static final String SEARCH_TERM = "search_term";
+        public static final String GROUP_ID = "group_id";
+        public static final String ACLID = "aclid";
+
+        private Param() {
+        }
+    }
+
+    public static final class Event {
+        public static final String SELECT_CONTENT = "select_content";
+        public static final String SEARCH = "search";
+
+        private Event() {
+        }
+    }
+
+    /** One logEvent call: the event name and a copy of its parameters (null when none were given). */
+    public static final class LoggedEvent {
+        public final String name;
+        public final Bundle params;
+
+        LoggedEvent(String name, Bundle params) {
+            this.name = name;
+            this.params = params;
+        }
+    }
+
+    private static FirebaseAnalytics instance;
+
+    private final List<LoggedEvent> events = new ArrayList<LoggedEvent>();
+
+    private FirebaseAnalytics() {
+    }
+
+    public static synchronized FirebaseAnalytics getInstance(Context context) {
+        if (instance == null)
+            instance = new FirebaseAnalytics();
+        return instance;
+    }
+
+    public void logEvent(String name, Bundle params) {
+        synchronized (events) {
+            events.add(new LoggedEvent(name, params == null ? null : new Bundle(params)));
+        }
+    }
+
+    /** The events logged so far, oldest first (a copy). */
+    public List<LoggedEvent> getLoggedEvents() {
+        synchronized (events) {
+            return new ArrayList<LoggedEvent>(events);
+        }
+    }
+
+    public void clearLoggedEvents() {
+        synchronized (events) {
+            events.clear();
+        }
+    }
+}
