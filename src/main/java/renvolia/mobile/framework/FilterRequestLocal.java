@@ -2,6 +2,7 @@ package renvolia.mobile.framework;
 
 import java.util.Vector;
 
+import renvolia.mobile.framework.serialization.DAOFilterRunInfo;
 import renvolia.mobile.framework.serialization.DAOInstanceData;
 
 /**
@@ -18,6 +19,16 @@ public class FilterRequestLocal
 
 	/** The parameters are the values of the data's properties, in order. */
 	public static DAOInstanceData RunFilter(int filterId, DAOInstanceData params, int eventId)
+	{
+		return new DAOInstanceData(); // TODO(impl)
+	}
+
+	/**
+	 * Runs a list's filter on the device as the server would run it: condition values bound by
+	 * ordinal to @Pm1..@PmN, the page's PageSize + 1 rows (the extra one tells there is more), the
+	 * sort asked for. sql, when given, replaces the filter's local SQL (an indexed list's section).
+	 */
+	public static DAOInstanceData RunFilterInfo(DAOFilterRunInfo runInfo, String sql, int eventId)
 	{
 		return new DAOInstanceData(); // TODO(impl)
 	}

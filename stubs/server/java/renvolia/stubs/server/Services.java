@@ -469,7 +469,7 @@ final class Services
 		{
 			JsonArray dl = new JsonArray();
 			dl.add(Json.propData(1200011012, "", String.valueOf(r.get("SecurityLevelId"))));
-			out.add(Json.obj("Inner", Json.instance(instanceId, ServerDb.asInt(c.s(0), 12000116), dl, null)));
+			out.add(Json.instance(instanceId, ServerDb.asInt(c.s(0), 12000116), dl, null));
 		}
 		return new Reply(0, "", out);
 	}
