@@ -1,8 +1,18 @@
 package renvolia.mobile.app;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+
 import renvolia.mobile.app.ui.ADDConfirmation;
 import renvolia.mobile.app.ui.ADDContainer;
+import renvolia.mobile.app.ui.ADDCustomView;
+import renvolia.mobile.app.ui.ADDForm;
+import renvolia.mobile.app.ui.ADDHTMLView;
+import renvolia.mobile.app.ui.ADDMenu;
+import renvolia.mobile.app.ui.ADDPollView;
+import renvolia.mobile.app.ui.ADDTable;
 import renvolia.mobile.app.ui.ADDTermsAndConditions;
+import renvolia.mobile.framework.ConstantString;
 import renvolia.mobile.framework.ICallBack;
 import renvolia.mobile.framework.IDevFactory;
 import renvolia.mobile.framework.IDevStore;
@@ -25,22 +35,37 @@ public class ADDFactory implements IDevFactory
 	}
 
 	/**
-	 * 1 = ADDTable, 2 and 5 = ADDForm, 4 = ADDMenu, 7 = ADDHTMLView, 18 = ad panel, custom =
-	 * ADDCustomView, poll = ADDPollView (see notes/app.md 1.3).
+	 * 1 = ADDTable, 2, 3 and 5 = ADDForm, 4 = ADDMenu, 7 = ADDHTMLView, 11 = ADDPollView, 18 = a
+	 * form whose panel goes to the ads area (ADDComposite.Render), any other = ADDCustomView.
 	 */
 	@Override
 	public IDevComposite GetComposite(IDevContainer container, int compositeType)
 	{
-		// TODO(impl)
-		return null;
+		switch (compositeType)
+		{
+		case 1:
+			return new ADDTable(container, compositeType);
+		case 2:
+		case 3:
+		case 5:
+		case 18:
+			return new ADDForm(container, compositeType);
+		case 4:
+			return new ADDMenu(container);
+		case 7:
+			return new ADDHTMLView(container);
+		case 11:
+			return new ADDPollView(container, compositeType);
+		default:
+			return new ADDCustomView(container, compositeType);
+		}
 	}
 
-	/** The "old" table view (CD UseOldTableView). */
+	/** The "old" table view (CD UseOldTableView): the list is the same ADDTable. */
 	@Override
 	public IDevComposite GetTableView(IDevContainer container, int compositeType)
 	{
-		// TODO(impl)
-		return null;
+		return new ADDTable(container, compositeType);
 	}
 
 	@Override
@@ -65,7 +90,6 @@ public class ADDFactory implements IDevFactory
 	@Override
 	public IDevStore GetStore(int eventId)
 	{
-		// TODO(impl) one store per event (cache), or a new one per call?
 		return new ADDStore(eventId);
 	}
 
@@ -75,10 +99,33 @@ public class ADDFactory implements IDevFactory
 		return new ADDTermsAndConditions();
 	}
 
-	/** Clears the event's push-notification count (prefs key ConstantString.Misc.PN_EVS). */
+	/**
+	 * Clears the event's push-notification count: its "eventId-count" pair in the space-separated
+	 * prefs value ConstantString.Misc.PN_EVS (all: every pair).
+	 */
 	@Override
 	public void ResetPN(int eventId, boolean all)
 	{
-		// TODO(impl)
+		SharedPreferences prefs = ADDApp.getTheApp().getSharedPreferences(
+				ADDApp.getTheApp().getApplicationContext().getPackageName(), Context.MODE_PRIVATE);
+		String counts = prefs.getString(ConstantString.Misc.PN_EVS, null);
+		if (counts == null)
+			return;
+		if (all)
+		{
+			prefs.edit().remove(ConstantString.Misc.PN_EVS).commit();
+			return;
+		}
+		StringBuffer kept = new StringBuffer();
+		String[] pairs = counts.split(" ");
+		for (int i = 0; i < pairs.length; i++)
+		{
+			if (pairs[i].length() == 0 || pairs[i].startsWith(eventId + "-"))
+				continue;
+			if (kept.length() > 0)
+				kept.append(" ");
+			kept.append(pairs[i]);
+		}
+		prefs.edit().putString(ConstantString.Misc.PN_EVS, kept.toString()).commit();
 	}
 }

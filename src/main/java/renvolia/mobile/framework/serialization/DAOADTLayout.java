@@ -12,11 +12,14 @@ public class DAOADTLayout implements IWebResponseParam
 {
     public DAOLayout Layout;
     public DAOADTComposite[] Composites;
+    /** The document as read, which the device keeps in its store (LayoutManager). */
+    public String Json;
 
     public void fromJSON(JSONObject jsobj) throws JSONException
     {
         this.Layout = new DAOLayout();
         this.Layout.fromJSON(jsobj.getJSONObject("Layout"));
         this.Composites = (DAOADTComposite[]) jsobj.optArray("Composites", "DAOADTComposite");
+        this.Json = jsobj.toString();
     }
 }
