@@ -492,15 +492,15 @@ public class ADDSlideMenu {
 				if (icon != 0) {
 					d = _activity.getResources().getDrawable(icon);
 				}
-				if (d != null) {
+				{ // the icon slot is kept even without a drawable
 					ImageView image = new ImageView(_activity);
 					LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 							sectionImageWidth,
 							LinearLayout.LayoutParams.WRAP_CONTENT);
 					image.setLayoutParams(layoutParams);
 					image.setImageDrawable(d);
-					// Inserting at index 2 below needs the icon at index 1. If the icon resource
-					// is not found, addView(row, 2) gets an index greater than the child count.
+					// Inserting at index 2 below needs the icon at index 1, so the slot is added
+					// even when the icon resource is not found.
 					rowRoot.addView(image, 1);
 				}
 
@@ -572,7 +572,7 @@ public class ADDSlideMenu {
 
 	/**
 	 * Switches the REFRESH row between its syncing and idle looks. It does nothing unless the row
-	 * has more than two children, so a row that lacks its icon is never updated. Index 2 holds a
+	 * has more than two children. Index 2 holds a
 	 * plain TextView when it comes from createSection, and a RelativeLayout wrapping the TextView
 	 * when it comes from createSectionChildrens.
 	 */
@@ -668,7 +668,7 @@ public class ADDSlideMenu {
 					if (icon != 0) {
 						d = _activity.getResources().getDrawable(icon);
 					}
-					if (d != null) {
+					{ // the icon slot is kept even without a drawable
 						ImageView image = new ImageView(_activity);
 						LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 								sectionImageWidth,
