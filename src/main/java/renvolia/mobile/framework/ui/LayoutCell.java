@@ -82,10 +82,11 @@ public class LayoutCell
 	}
 
 	/**
-	 * Renders the composite, then loads it from the contexts: a table always runs its load
-	 * command with them (an empty list loads its unfiltered rows); any other composite loads
-	 * when the first context carries a value. An HTML view reads its first context while it
-	 * renders, so it gets one naming this layout when none was passed.
+	 * Renders the composite and its actions (a form renders its own), then loads it from the
+	 * contexts: a table always runs its load command with them (an empty list loads its
+	 * unfiltered rows); any other composite loads when the first context carries a value. An
+	 * HTML view reads its first context while it renders, so it gets one naming this layout when
+	 * none was passed.
 	 */
 	public void Render(Vector contexts)
 	{
@@ -97,6 +98,8 @@ public class LayoutCell
 					_daoLSCell.Ordinal));
 
 		_composite.Render(ctx);
+		if (!(_composite instanceof FormView))
+			_composite.RenderAction();
 
 		if (type == 1)
 			_composite.Invoke(ctx, 0, 8);
