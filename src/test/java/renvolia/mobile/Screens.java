@@ -9,6 +9,9 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.app.AlertDialog;
+import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -48,8 +51,14 @@ public final class Screens
 	 * Runs the main looper until the app starts a screen activity, then creates, starts and
 	 * resumes it; null when none starts within ms. Other started activities are skipped.
 	 */
-	@SuppressWarnings("unchecked")
 	public static ADDScreenActivity next(long ms)
+	{
+		return (ADDScreenActivity)next(ADDScreenActivity.class, ms);
+	}
+
+	/** As next(ms), for an activity of the given type (or a subclass). */
+	@SuppressWarnings("unchecked")
+	public static Activity next(Class<? extends Activity> wanted, long ms)
 	{
 		Application app = RuntimeEnvironment.getApplication();
 		Intent[] found = new Intent[1];
@@ -57,7 +66,7 @@ public final class Screens
 			Intent intent;
 			while ((intent = shadowOf(app).getNextStartedActivity()) != null)
 			{
-				if (isScreen(intent))
+				if (isA(intent, wanted))
 				{
 					found[0] = intent;
 					return true;
@@ -70,9 +79,9 @@ public final class Screens
 		try
 		{
 			Class<? extends Activity> type = (Class<? extends Activity>)Class.forName(found[0].getComponent().getClassName());
-			ADDScreenActivity screen = (ADDScreenActivity)Robolectric.buildActivity(type, found[0]).setup().get();
+			Activity activity = Robolectric.buildActivity(type, found[0]).setup().get();
 			TestHost.idleFor(50);
-			return screen;
+			return activity;
 		}
 		catch (ClassNotFoundException e)
 		{
@@ -80,17 +89,122 @@ public final class Screens
 		}
 	}
 
-	private static boolean isScreen(Intent intent)
+	private static boolean isA(Intent intent, Class<? extends Activity> wanted)
 	{
 		try
 		{
 			return intent.getComponent() != null
-					&& ADDScreenActivity.class.isAssignableFrom(Class.forName(intent.getComponent().getClassName()));
+					&& wanted.isAssignableFrom(Class.forName(intent.getComponent().getClassName()));
 		}
 		catch (ClassNotFoundException e)
 		{
 			return false;
 		}
+	}
+
+	/**
+	 * Taps the view showing text as a user would: the nearest clickable view at or around it, or
+	 * its row when it sits in a list or grid. False when no such view is shown.
+	 */
+	public static boolean tap(Activity activity, String text)
+	{
+		return tap(activity.getWindow().getDecorView(), text);
+	}
+
+	/** As tap(activity, text), among the views under root. */
+	public static boolean tap(View root, String text)
+	{
+		View view = find(root, text);
+		if (view == null)
+			return false;
+		for (View v = view; v != null; v = v.getParent() instanceof View ? (View)v.getParent() : null)
+		{
+			if (v.getParent() instanceof AdapterView)
+			{
+				AdapterView list = (AdapterView)v.getParent();
+				int position = list.getPositionForView(v);
+				return list.performItemClick(v, position, list.getItemIdAtPosition(position));
+			}
+			if (v.hasOnClickListeners())
+				return v.performClick();
+			View inner = clickable(v);
+			if (inner != null)
+				return inner.performClick();
+		}
+		return false;
+	}
+
+	private static View clickable(View view)
+	{
+		if (view.hasOnClickListeners())
+			return view;
+		if (view instanceof ViewGroup && !(view instanceof AdapterView))
+			for (int i = 0; i < ((ViewGroup)view).getChildCount(); i++)
+			{
+				View found = clickable(((ViewGroup)view).getChildAt(i));
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	/** The first shown view whose text (or content description) is text. */
+	public static View find(View view, String text)
+	{
+		if (view.getVisibility() != View.VISIBLE)
+			return null;
+		CharSequence t = view instanceof TextView ? ((TextView)view).getText() : view.getContentDescription();
+		if (t != null && text.equals(t.toString()))
+			return view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup)view).getChildCount(); i++)
+			{
+				View found = find(((ViewGroup)view).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	/** Opens the screen's side menu as a swipe from the right edge does (without the animation). */
+	public static void openDrawer(ADDScreenActivity screen)
+	{
+		screen.get_screen().getDrawerLayout().openDrawer(android.view.Gravity.RIGHT, false);
+		TestHost.idleFor(20);
+	}
+
+	/** The first shown text field of the activity. */
+	public static EditText firstEditText(Activity activity)
+	{
+		return firstEditText(activity.getWindow().getDecorView());
+	}
+
+	private static EditText firstEditText(View view)
+	{
+		if (view.getVisibility() != View.VISIBLE)
+			return null;
+		if (view instanceof EditText)
+			return (EditText)view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup)view).getChildCount(); i++)
+			{
+				EditText found = firstEditText(((ViewGroup)view).getChildAt(i));
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	/** An alert's message. */
+	public static String message(AlertDialog dialog)
+	{
+		return String.valueOf(shadowOf(dialog).getMessage());
+	}
+
+	/** The layout a screen activity shows. */
+	public static int layoutOf(ADDScreenActivity screen)
+	{
+		return screen.get_screen().getADDContainer().getLayout().getId();
 	}
 
 	/** The views' texts of the activity's content, in tree order. */

@@ -1,0 +1,138 @@
+package renvolia.mobile.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import java.sql.Statement;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import renvolia.mobile.app.ui.ADDSettingDialog;
+
+import renvolia.mobile.Screens;
+import renvolia.mobile.TestHost;
+import renvolia.mobile.framework.Application;
+import renvolia.stubs.server.ReplacementServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class NavigationTest
+{
+	private ReplacementServer _server;
+
+	@Before
+	public void setUp()
+	{
+		_server = TestHost.startServer();
+	}
+
+	@After
+	public void tearDown()
+	{
+		_server.stop();
+	}
+
+	private static boolean back(ADDScreenActivity screen)
+	{
+		return screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+	}
+
+	/** A menu item opens its layout, back returns to the screen before; back over an edited form asks first. */
+	@Test
+	public void menuItemOpensItsLayoutAndBackReturns()
+	{
+		Screens.launch();
+		ADDScreenActivity home = Screens.next(30000);
+		assertEquals(900001, Screens.layoutOf(home));
+
+		assertTrue(Screens.tap(home, "About"));
+		ADDScreenActivity about = Screens.next(20000);
+		assertEquals(900004, Screens.layoutOf(about));
+		assertSame(about, Application.LastElementofCustomStack());
+
+		back(about);
+		assertTrue(about.isFinishing());
+		assertSame(home, Application.LastElementofCustomStack());
+
+		assertTrue(Screens.tap(home, "Sign In"));
+		ADDScreenActivity signIn = Screens.next(20000);
+		assertEquals(900003, Screens.layoutOf(signIn));
+		EditText field = Screens.firstEditText(signIn);
+		assertNotNull(field);
+		field.setText("ada@example.org");
+		back(signIn);
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull(ask);
+		assertEquals("This action will ignore all the changes made. Do you want to continue?",
+				Screens.message(ask));
+		assertFalse(signIn.isFinishing());
+	}
+
+	/** The side menu's rows: a layout row opens it, Refresh opens the settings dialog, Master home goes back home. */
+	@Test
+	public void sideMenuRowsDoWhatTheyName()
+	{
+		Screens.launch();
+		ADDScreenActivity home = Screens.next(30000);
+		View drawer = home.get_screen().getDrawerLayout().getChildAt(1);
+
+		Screens.openDrawer(home);
+		assertTrue(Screens.tap(drawer, "Refresh"));
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ADDSettingDialog);
+		ShadowDialog.getLatestDialog().dismiss();
+
+		Screens.openDrawer(home);
+		assertTrue(Screens.tap(drawer, "About"));
+		ADDScreenActivity about = Screens.next(20000);
+		assertEquals(900004, Screens.layoutOf(about));
+
+		View aboutDrawer = about.get_screen().getDrawerLayout().getChildAt(1);
+		Screens.openDrawer(about);
+		assertTrue(Screens.tap(aboutDrawer, "Master home"));
+		TestHost.idleFor(100);
+		assertTrue(about.isFinishing());
+		assertSame(home, Application.LastElementofCustomStack());
+	}
+
+	/** Entering event 42 from the events list shows its splash image; Continue opens the event's home. */
+	@Test
+	public void selectingAnEventShowsItsSplashThenItsHome() throws Exception
+	{
+		try (Statement sql = _server.db().createStatement())
+		{
+			sql.execute("UPDATE EV100.Event SET LoginMode = 0 WHERE Id = 42");
+			sql.execute("UPDATE EV42.Conference SET cSplashPortrait = './static/splash.png', "
+					+ "cSplashLandscape = './static/splash_land.png' WHERE Id = 42");
+		}
+		Screens.launch();
+		ADDScreenActivity home = Screens.next(30000);
+		assertTrue(Screens.tap(home, "Events"));
+		ADDScreenActivity events = Screens.next(20000);
+		assertEquals(900002, Screens.layoutOf(events));
+		assertTrue(TestHost.waitFor(() -> Screens.find(events.getWindow().getDecorView(), "Spring Medical Congress 2030") != null, 10000));
+		assertTrue(Screens.tap(events, "Spring Medical Congress 2030"));
+		assertTrue(Screens.tap(events, "Enter event"));
+
+		Activity splash = Screens.next(ADDSplashScreen.class, 20000);
+		assertNotNull(splash);
+		assertEquals(42, Application.getCurrentEventId());
+		assertTrue(Screens.tap(splash, "Continue"));
+		ADDScreenActivity eventHome = Screens.next(20000);
+		assertEquals(900010, Screens.layoutOf(eventHome));
+		assertTrue(splash.isFinishing());
+	}
+}
