@@ -1,0 +1,120 @@
+package renvolia.mobile.framework.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.MenuItem;
+
+import java.sql.Statement;
+import java.util.Vector;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import renvolia.mobile.Screens;
+import renvolia.mobile.TestHost;
+import renvolia.mobile.app.ADDScreenActivity;
+import renvolia.mobile.framework.Application;
+import renvolia.stubs.server.ReplacementServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LayoutEngineTest
+{
+	private ReplacementServer _server;
+
+	@Before
+	public void setUp()
+	{
+		_server = TestHost.startServer();
+	}
+
+	@After
+	public void tearDown()
+	{
+		_server.stop();
+	}
+
+	private void sql(String statement) throws Exception
+	{
+		try (Statement sql = _server.db().createStatement())
+		{
+			sql.execute(statement);
+		}
+	}
+
+	/**
+	 * A layout's cells keep the order of its static cells; a message is routed by the cell that
+	 * published it (only the second menu's "Sessions" has a subscriber).
+	 */
+	@Test
+	public void cellsFollowTheLayoutAndMessagesRouteBySourceCell() throws Exception
+	{
+		sql("UPDATE EV100.Event SET LoginMode = 0 WHERE Id = 42");
+		Screens.launch();
+		Screens.next(30000);
+		Application.selectEvent(42);
+		ADDScreenActivity eventHome = Screens.next(30000);
+		assertEquals(900010, Screens.layoutOf(eventHome));
+		Screens.openDrawer(eventHome);
+		assertTrue(Screens.tap(eventHome.get_screen().getDrawerLayout().getChildAt(1), "More pages"));
+		ADDScreenActivity more = Screens.next(20000);
+		assertEquals(900035, Screens.layoutOf(more));
+
+		Vector cells = more.get_screen().getADDContainer().getLayout().getLayoutCells();
+		assertEquals(2, cells.size());
+		for (int i = 0; i < 2; i++)
+		{
+			LayoutCell cell = (LayoutCell)cells.elementAt(i);
+			assertTrue(cell.getComposite() instanceof Menu);
+			assertEquals(i, cell.getLSCell().Ordinal);
+		}
+		assertEquals(900135, ((LayoutCell)cells.elementAt(0)).getComposite().getDataSourceId());
+		assertEquals(900136, ((LayoutCell)cells.elementAt(1)).getComposite().getDataSourceId());
+
+		RoboMenu options = new RoboMenu(RuntimeEnvironment.getApplication());
+		more.onCreateOptionsMenu(options);
+		MenuItem sessions = null;
+		for (int i = 0; i < options.size(); i++)
+			if ("Sessions".equals(String.valueOf(options.getItem(i).getTitle())))
+				sessions = options.getItem(i);
+		assertNotNull(sessions);
+		more.onOptionsItemSelected(sessions);
+		ADDScreenActivity list = Screens.next(20000);
+		assertEquals(900011, Screens.layoutOf(list));
+	}
+
+	/** An action that asks first runs only when the user answers with the first button. */
+	@Test
+	public void actionWithConfirmationRunsOnlyAfterYes() throws Exception
+	{
+		sql("UPDATE PUBLIC.Layout SET Json = REPLACE(Json, '\"Confirmation\":0', '\"Confirmation\":1') WHERE Id = 900002");
+		Screens.launch();
+		ADDScreenActivity home = Screens.next(30000);
+		assertTrue(Screens.tap(home, "Events"));
+		ADDScreenActivity events = Screens.next(20000);
+		assertTrue(TestHost.waitFor(() -> Screens.tap(events, "Spring Medical Congress 2030"), 10000));
+
+		assertTrue(Screens.tap(events, "Enter event"));
+		TestHost.idleFor(100);
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Are you sure you want to Enter ?", Screens.message(ask));
+		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		TestHost.idleFor(100);
+		assertEquals(-1, Application.getCurrentEventId());
+
+		assertTrue(Screens.tap(events, "Enter event"));
+		TestHost.idleFor(100);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestHost.idleFor(100);
+		assertEquals(42, Application.getCurrentEventId());
+	}
+}
