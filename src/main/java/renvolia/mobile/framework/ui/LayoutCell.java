@@ -84,9 +84,9 @@ public class LayoutCell
 	/**
 	 * Renders the composite and its actions (a form renders its own), then loads it from the
 	 * contexts: a table always runs its load command with them (an empty list loads its
-	 * unfiltered rows); any other composite loads when the first context carries a value. An
-	 * HTML view reads its first context while it renders, so it gets one naming this layout when
-	 * none was passed.
+	 * unfiltered rows); any other composite loads when the first context carries a value (and is
+	 * not only data for the layout, type 2). An HTML view reads its first context while it
+	 * renders, so it gets one naming this layout when none was passed.
 	 */
 	public void Render(Vector contexts)
 	{
@@ -103,7 +103,8 @@ public class LayoutCell
 
 		if (type == 1)
 			_composite.Invoke(ctx, 0, 8);
-		else if (ctx.size() > 0 && ((LayoutContext)ctx.elementAt(0))._value != null)
+		else if (ctx.size() > 0 && ((LayoutContext)ctx.elementAt(0))._value != null
+				&& ((LayoutContext)ctx.elementAt(0))._type != 2)
 			_composite.Invoke(ctx, 0, 8);
 	}
 

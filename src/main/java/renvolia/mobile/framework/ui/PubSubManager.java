@@ -68,7 +68,8 @@ public class PubSubManager
 	/**
 	 * The contexts an entry hands on: its value (ContextValue; else the source cell's value for
 	 * ValueKey; else, when the entry did not select on the value, what was published) under
-	 * ContextPropId, followed by its fixed Contexts.
+	 * ContextPropId, followed by its fixed Contexts, which are data for the target layout (type
+	 * 2: kept for getData, not loaded by its cells).
 	 */
 	private static Vector createContexts(Layout layout, DAOLayoutPubSub entry, int srcOrdinal, Vector published,
 			String publishedValue)
@@ -102,7 +103,7 @@ public class PubSubManager
 			for (int i = 0; i < entry.Contexts.length; i++)
 			{
 				DAOLayoutPubSub fixed = entry.Contexts[i];
-				contexts.addElement(createLayoutContext(1, fixed.ContextPropId, fixed.ContextValue,
+				contexts.addElement(createLayoutContext(2, fixed.ContextPropId, fixed.ContextValue,
 						fixed.ContextPropId > 0 ? fixed.ContextPropId : -1, target, entry.TargetOrdinal));
 			}
 		}

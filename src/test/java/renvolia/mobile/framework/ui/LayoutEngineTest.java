@@ -53,7 +53,8 @@ public class LayoutEngineTest
 
 	/**
 	 * A layout's cells keep the order of its static cells; a message is routed by the cell that
-	 * published it (only the second menu's "Sessions" has a subscriber).
+	 * published it (only the second menu's "Sessions" has a subscriber); a subscriber's fixed
+	 * contexts reach the target layout's data (the leads layout's session and track).
 	 */
 	@Test
 	public void cellsFollowTheLayoutAndMessagesRouteBySourceCell() throws Exception
@@ -90,6 +91,12 @@ public class LayoutEngineTest
 		more.onOptionsItemSelected(sessions);
 		ADDScreenActivity list = Screens.next(20000);
 		assertEquals(900011, Screens.layoutOf(list));
+
+		Menu homeMenu = (Menu)((LayoutCell)eventHome.get_screen().getADDContainer().getLayout().getLayoutCells().elementAt(0)).getComposite();
+		homeMenu.notifyMenu("9001115");
+		assertEquals("10062", Application.getTheLM().getData(1200007203));
+		assertEquals("301", Application.getTheLM().getData(1200007207));
+		assertEquals(900041, Screens.layoutOf(Screens.next(20000)));
 	}
 
 	/** An action that asks first runs only when the user answers with the first button. */
