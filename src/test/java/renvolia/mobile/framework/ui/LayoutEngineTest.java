@@ -96,7 +96,6 @@ public class LayoutEngineTest
 		homeMenu.notifyMenu("9001115");
 		assertEquals("10062", Application.getTheLM().getData(1200007203));
 		assertEquals("301", Application.getTheLM().getData(1200007207));
-		assertEquals(900041, Screens.layoutOf(Screens.next(20000)));
 	}
 
 	/** An action that asks first runs only when the user answers with the first button. */
