@@ -94,8 +94,11 @@ public class LayoutCell
 		int type = _composite.getCompositeType();
 
 		if (ctx.size() == 0 && type == 7)
+		{
+			ctx = new Vector();
 			ctx.addElement(PubSubManager.createLayoutContext(-1, -1, null, -1, Integer.toString(_layout.getId()),
 					_daoLSCell.Ordinal));
+		}
 
 		_composite.Render(ctx);
 		if (!(_composite instanceof FormView))
@@ -121,9 +124,12 @@ public class LayoutCell
 		if (key != null && key.length() > 0 && value != null)
 		{
 			int propId = -1;
-			try {
+			try
+			{
 				propId = Integer.parseInt(key);
-			} catch (NumberFormatException e) {
+			}
+			catch (NumberFormatException e)
+			{
 				propId = -1;
 			}
 			contexts.addElement(PubSubManager.createLayoutContext(1, propId, value, -1, null, _daoLSCell.Ordinal));

@@ -57,11 +57,9 @@ public class LayoutManager
 		ThreadMgr.Execute(true, new Cookie("EZREADER_GET_LAYOUT", eventId), new INotify() {
 			public void Notify(ExecutionContext ec, Response response)
 			{
-				if (response.getError().getErrorCode() != 0 || response.getRetObject() == null)
+				if (response.getError().getErrorCode() != 0)
 				{
-					String msg = response.getError().getErrorMsg();
-					Application.getTheApp().GetDeviceFactory().GetConfirmation().showStatus(
-							msg == null || msg.length() == 0 ? "Unable to load the screen." : msg);
+					Application.getTheApp().GetDeviceFactory().GetConfirmation().showStatus(response.getError().getErrorMsg());
 					return;
 				}
 				createScreen((Layout)response.getRetObject(), contexts);
