@@ -40,11 +40,21 @@ public final class Screens
 	public static ActivityController<ADDActivity> launch()
 	{
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ADDApp.setInit(false);
+		freshProcess();
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR,
 				Manifest.permission.POST_NOTIFICATIONS);
 		return Robolectric.buildActivity(ADDActivity.class).setup();
+	}
+
+	/**
+	 * The app-level state a new process starts with: the app not yet initialised and no screen
+	 * activity current (the tests share one JVM).
+	 */
+	public static void freshProcess()
+	{
+		ADDApp.setInit(false);
+		ADDScreenActivity._currentActivity = null;
 	}
 
 	/**

@@ -61,7 +61,7 @@ public class ShellTest
 	public void startShowsTheMasterHomeEvenWithPermissionsDenied()
 	{
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ADDApp.setInit(false);
+		Screens.freshProcess();
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).denyPermissions(PERMISSIONS);
 		ActivityController<ADDActivity> launcher = Robolectric.buildActivity(ADDActivity.class).setup();
@@ -82,7 +82,7 @@ public class ShellTest
 	@Test
 	public void noStorageEndsTheApp()
 	{
-		ADDApp.setInit(false);
+		Screens.freshProcess();
 		shadowOf((Application)RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
 		Robolectric.buildActivity(ADDActivity.class).setup();

@@ -98,7 +98,10 @@ public class LayoutEngineTest
 		assertEquals("301", Application.getTheLM().getData(1200007207));
 	}
 
-	/** An action that asks first runs only when the user answers with the first button. */
+	/**
+	 * An action that asks first runs only when the user answers with the first button (entering
+	 * event 42, which shows its sign-in layout).
+	 */
 	@Test
 	public void actionWithConfirmationRunsOnlyAfterYes() throws Exception
 	{
@@ -122,5 +125,6 @@ public class LayoutEngineTest
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestHost.idleFor(100);
 		assertEquals(42, Application.getCurrentEventId());
+		assertEquals(12002953, Screens.layoutOf(Screens.next(30000)));
 	}
 }
