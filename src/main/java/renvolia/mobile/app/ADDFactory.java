@@ -65,7 +65,6 @@ public class ADDFactory implements IDevFactory
 	@Override
 	public IDevStore GetStore(int eventId)
 	{
-		// TODO(impl) one store per event (cache), or a new one per call?
 		return new ADDStore(eventId);
 	}
 

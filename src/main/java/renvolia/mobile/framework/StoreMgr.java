@@ -1,11 +1,17 @@
 package renvolia.mobile.framework;
 
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
 import renvolia.mobile.framework.common.FilterConditionQuery;
 import renvolia.mobile.framework.serialization.DAOADTGroup;
+import renvolia.mobile.framework.serialization.DAOADTGroupProperty;
+import renvolia.mobile.framework.serialization.DAOFilterConditionValue;
 import renvolia.mobile.framework.serialization.DAOInstanceData;
+import renvolia.mobile.framework.serialization.DAOPropertyData;
 
 /**
  * Per-event data access: one device store per event and the managers that read it, created on
@@ -113,6 +119,21 @@ public class StoreMgr
 		return mgr;
 	}
 
+	/** Forgets every event's store, configuration and managers (a fresh start); open stores are closed. */
+	public static synchronized void resetAll()
+	{
+		for (Enumeration e = _stores.elements(); e.hasMoreElements();)
+			((IDevStore)e.nextElement()).CloseDB();
+		_stores.clear();
+		_globalConfigs.clear();
+		_confActionMgrs.clear();
+		_confPropertyMgrs.clear();
+		_confMenuItemMgrs.clear();
+		_adMgrs.clear();
+		_conferenceMgrs.clear();
+		_labelMgrs.clear();
+	}
+
 	/** Forgets the event's cached configuration and managers, so they are read again from its store. */
 	public static synchronized void ResetEventStore(int eventId)
 	{
@@ -163,31 +184,96 @@ public class StoreMgr
 	}
 
 	/**
-	 * Runs SQL on an event's store with "@Pm1".."@PmN" parameters bound as values (extra
-	 * parameters are ignored), "@ctx" as the current user. Statements that are not queries run
+	 * Runs SQL on an event's store with "@Pm1".."@PmN" (and "?") parameters bound as values
+	 * (extra parameters are ignored, missing ones are NULL), "@ctx" as the current user and
+	 * "@tzoffset" as the event's offset from UTC in seconds. Statements that are not queries run
 	 * too and give no rows.
 	 */
 	public static class FilterResultStore
 	{
 		public static DAOInstanceData GetRowsForRawSQL(String sql, String[] params, int eventId)
 		{
-			return new DAOInstanceData(); // TODO(impl)
+			return getDevStore(eventId).getRowsForRawSQL(sql, params);
 		}
 
-		/** As GetRowsForRawSQL; the group types the columns (e.g. dates). */
+		/**
+		 * As GetRowsForRawSQL; the group types the columns: the n-th value takes the id and path
+		 * of the group's n-th field, and a date field (types 7, 13 and 14) given as a number of
+		 * milliseconds becomes a JSON date "/Date(ms)/", the form the lists read.
+		 */
 		public static DAOInstanceData GetRowsForRawLocalSQL(String sql, String[] params, DAOADTGroup group, int eventId)
 		{
-			return new DAOInstanceData(); // TODO(impl)
+			DAOInstanceData rows = GetRowsForRawSQL(sql, params, eventId);
+			if (group == null || group.Fields == null)
+				return rows;
+			for (int r = 0; r < rows.RecordList.size(); r++)
+			{
+				Vector values = ((DAOInstanceData)rows.RecordList.elementAt(r)).DataList;
+				for (int k = 0; k < values.size() && k < group.Fields.length; k++)
+				{
+					DAOPropertyData value = (DAOPropertyData)values.elementAt(k);
+					DAOADTGroupProperty field = group.Fields[k];
+					value.Id = field.Id;
+					value.Path = field.Path;
+					if ((field.Type == 7 || field.Type == 13 || field.Type == 14) && value.Value != null
+							&& value.Value.length() > 0 && value.Value.matches("-?\\d+"))
+						value.Value = "/Date(" + value.Value + ")/";
+				}
+			}
+			return rows;
 		}
 
+		/** The condition values ordered by their Ordinal, so that the n-th one fills @PmN. */
 		public static Vector reOrderConditionalValues(Vector conditionValues)
 		{
-			return conditionValues; // TODO(impl)
+			Vector ordered = new Vector(conditionValues);
+			Collections.sort(ordered, new Comparator() {
+				public int compare(Object a, Object b) {
+					return ((DAOFilterConditionValue)a).Ordinal - ((DAOFilterConditionValue)b).Ordinal;
+				}
+			});
+			return ordered;
 		}
 
+		/**
+		 * Replaces each "[q=N]" marker of sql with the query fragment of ordinal N when condition
+		 * N has a value, and with "1=1" (no restriction) when it has none.
+		 */
 		public static String updateSqlWithQueryInfo(Vector conditionValues, String sql, FilterConditionQuery[] queries)
 		{
-			return sql; // TODO(impl)
+			if (sql == null)
+				return null;
+			StringBuffer out = new StringBuffer();
+			int from = 0;
+			int start;
+			while ((start = sql.indexOf("[q=", from)) >= 0)
+			{
+				int end = sql.indexOf(']', start);
+				if (end < 0)
+					break;
+				int ordinal = Integer.parseInt(sql.substring(start + 3, end).trim());
+				String fragment = "1=1";
+				for (int i = 0; queries != null && i < queries.length; i++)
+				{
+					if (queries[i] != null && queries[i].ordinal == ordinal && hasValue(conditionValues, ordinal))
+						fragment = queries[i].query;
+				}
+				out.append(sql, from, start).append(fragment);
+				from = end + 1;
+			}
+			out.append(sql.substring(from));
+			return out.toString();
+		}
+
+		private static boolean hasValue(Vector conditionValues, int ordinal)
+		{
+			for (int i = 0; conditionValues != null && i < conditionValues.size(); i++)
+			{
+				DAOFilterConditionValue value = (DAOFilterConditionValue)conditionValues.elementAt(i);
+				if (value.Ordinal == ordinal)
+					return value.Value != null && value.Value.length() > 0;
+			}
+			return false;
 		}
 	}
 
@@ -196,12 +282,17 @@ public class StoreMgr
 	{
 		public static byte[] GetImage(String url, IDevStore store)
 		{
-			return null; // TODO(impl)
+			DAOInstanceData rows = store.getRowsForRawSQL("SELECT cData FROM cImage WHERE cUrl = ?", new String[] { url });
+			String data = Utilities.getValuefromInstanceData(rows, 0, 0, null);
+			return data == null ? null : android.util.Base64.decode(data, android.util.Base64.NO_WRAP);
 		}
 
 		public static void Persist(String url, byte[] data, IDevStore store)
 		{
-			// TODO(impl)
+			Vector params = new Vector();
+			params.addElement(url);
+			params.addElement(data);
+			store.execRawSql("INSERT OR REPLACE INTO cImage (cUrl, cData) VALUES (?, ?)", params, null);
 		}
 	}
 
