@@ -3173,7 +3173,8 @@ public class ActionRequestLocal implements IRunnable
 			}
 		};
 		
-		Application.getTheVM().ForwadSyncOnCustomAction(n, eventId);
+		if (!Application.getTheVM().ForwadSyncOnCustomAction(n, eventId))
+			Application.getTheApp().Enqueue(new Runnable() { public void run() { checkCanLogout(); } });
 	}
 	
 	/**

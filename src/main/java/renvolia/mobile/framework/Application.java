@@ -246,6 +246,11 @@ public class Application
 		_autoSyncEnabled = enabled;
 	}
 
+	public static boolean isAutoSyncEnabled()
+	{
+		return _autoSyncEnabled;
+	}
+
 	public static void cancelSchedulers()
 	{
 		Scheduler.cancelAll();
