@@ -53,6 +53,12 @@ INSERT INTO GlobalConfig VALUES ('2937', '1');
 INSERT INTO GlobalConfig VALUES ('2955', '');
 INSERT INTO GlobalConfig VALUES ('2956', '0');
 INSERT INTO GlobalConfig VALUES ('2965', '{BASE}/page/braindate?token=');
+INSERT INTO GlobalConfig VALUES ('UseOAuthLogin', '0');
+INSERT INTO GlobalConfig VALUES ('DashboardCustomBackgroundColor', '#F5F5F5');
+INSERT INTO GlobalConfig VALUES ('DashboardMenuItemTileBGColor', '#FFFFFF');
+INSERT INTO GlobalConfig VALUES ('DashboardMenuIconFillColor', '#1F4E79');
+INSERT INTO GlobalConfig VALUES ('DashboardMenuItemTextColor', '#212121');
+INSERT INTO GlobalConfig VALUES ('SponsorOnTop', '0');
 
 INSERT INTO Event VALUES (100, 'Event App', 'Event App', 900001, 900003, 0, 1, 0, NULL, './static/logo.png', '/Date(1904889600000)/', '/Date(1909094340000)/', 0, 0, '', '', 0);
 INSERT INTO Event VALUES (42, 'Spring Medical Congress 2030', 'Spring Congress', 900010, 12002953, 1, 1, 1, NULL, './static/logo.png', '/Date(1904979600000)/', '/Date(1905181200000)/', 0, 0, '', '', 1);
@@ -81,3 +87,5 @@ INSERT INTO PNInbox VALUES (1, 'Welcome to the Event App', 'Pick your event to g
 INSERT INTO TourGuide VALUES (1, '<p>Tap an event to see its programme.</p>', 900002, 1);
 
 INSERT INTO Label VALUES (36, 12000600, '', 'Enter event');
+INSERT INTO Label VALUES (0, 0, 'STRID_OBJ_TODO_NAME', 'To-Do List');
+INSERT INTO Label VALUES (0, 0, 'STRID_OBJ_EXHIBITOR_NAME', 'Exhibitor');

@@ -53,6 +53,11 @@ INSERT INTO GlobalConfig VALUES ('2937', '1');
 INSERT INTO GlobalConfig VALUES ('2955', '');
 INSERT INTO GlobalConfig VALUES ('2956', '0');
 INSERT INTO GlobalConfig VALUES ('2965', '{BASE}/page/braindate?token=');
+INSERT INTO GlobalConfig VALUES ('DashboardCustomBackgroundColor', '#F5F5F5');
+INSERT INTO GlobalConfig VALUES ('DashboardMenuItemTileBGColor', '#FFFFFF');
+INSERT INTO GlobalConfig VALUES ('DashboardMenuIconFillColor', '#1F4E79');
+INSERT INTO GlobalConfig VALUES ('DashboardMenuItemTextColor', '#212121');
+INSERT INTO GlobalConfig VALUES ('SponsorOnTop', '0');
 
 INSERT INTO Conference VALUES (42, 'Spring Medical Congress 2030', './static/logo.png', '/Date(1904979600000)/', '/Date(1905181200000)/', 'Congress Centre, Lisbon', 1, 1, '', '', '', NULL, NULL, '#FFFFFF', '');
 
@@ -172,6 +177,8 @@ INSERT INTO ConfProperty VALUES (2301002, 1, 2, 'Room', NULL, 1, NULL, NULL, 42)
 INSERT INTO TourGuide VALUES (1, '<p>Swipe through the programme and tap a session for details.</p>', 900011, 1);
 
 INSERT INTO Label VALUES (36, 13900001, '', 'Add to My Schedule');
+INSERT INTO Label VALUES (0, 0, 'STRID_OBJ_TODO_NAME', 'To-Do List');
+INSERT INTO Label VALUES (0, 0, 'STRID_OBJ_EXHIBITOR_NAME', 'Exhibitor');
 
 INSERT INTO Ad VALUES (1, './static/ad1.png', 'https://example.org/cardio', 1);
 INSERT INTO Ad VALUES (2, './static/ad2.png', 'https://example.org/neuro', 1);

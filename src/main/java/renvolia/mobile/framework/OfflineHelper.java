@@ -4,6 +4,7 @@ import java.util.Vector;
 
 import renvolia.mobile.framework.common.FilterConditionQuery;
 import renvolia.mobile.framework.serialization.DAOADTGroup;
+import renvolia.mobile.framework.serialization.DAOInstanceData;
 
 /**
  * The local (SQLite) form of the server's filters, read from the event's cFilter table: the
@@ -35,6 +36,15 @@ public class OfflineHelper
 	public boolean IsLocal(int filterId)
 	{
 		return false; // TODO(impl)
+	}
+
+	/** The filter's cFilter row allows it to run offline (AllowOffline 1), in the current event's store (the master's when none is current). */
+	public boolean AllowOffline(int filterId)
+	{
+		int eventId = Application.getCurrentEventId() > 0 ? Application.getCurrentEventId() : Application.getMasterEventId();
+		DAOInstanceData rows = StoreMgr.getDevStore(eventId).getRowsForRawSQL(
+				"SELECT AllowOffline FROM cFilter WHERE Id = ?", new String[] { Integer.toString(filterId) });
+		return "1".equals(Utilities.getValuefromInstanceData(rows, 0, 0, "0"));
 	}
 
 	/** The condition values' texts, in order. */

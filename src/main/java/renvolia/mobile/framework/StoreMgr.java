@@ -126,6 +126,21 @@ public class StoreMgr
 		_labelMgrs.remove(key);
 	}
 
+	/** Closes every store and forgets every cached manager, for a fresh start of the framework. */
+	public static synchronized void resetAll()
+	{
+		for (java.util.Enumeration e = _stores.elements(); e.hasMoreElements();)
+			((IDevStore)e.nextElement()).CloseDB();
+		_stores.clear();
+		_globalConfigs.clear();
+		_confActionMgrs.clear();
+		_confPropertyMgrs.clear();
+		_confMenuItemMgrs.clear();
+		_adMgrs.clear();
+		_conferenceMgrs.clear();
+		_labelMgrs.clear();
+	}
+
 	/** The login credentials kept in a store (table cCredential). */
 	public static class CredentialStore
 	{

@@ -4,7 +4,9 @@ import java.util.Hashtable;
 import java.util.TimeZone;
 import java.util.Vector;
 
+import renvolia.mobile.framework.common.EnumOption;
 import renvolia.mobile.framework.serialization.DAOADTGroup;
+import renvolia.mobile.framework.serialization.DAOConstraint;
 import renvolia.mobile.framework.serialization.DAOFilterConditionValue;
 import renvolia.mobile.framework.serialization.DAOInstanceData;
 import renvolia.mobile.framework.serialization.DAOPropertyData;
@@ -151,7 +153,20 @@ public class Utilities
 	/** Constraint id (as text) to the EnumOption[] of the group's enumeration constraints. */
 	public static Hashtable getContraintMapFromGroup(DAOADTGroup group)
 	{
-		return new Hashtable(); // TODO(impl)
+		Hashtable map = new Hashtable();
+		if (group.Constraints == null)
+			return map;
+		for (int i = 0; i < group.Constraints.length; i++)
+		{
+			DAOConstraint constraint = group.Constraints[i];
+			if (constraint.Enums == null)
+				continue;
+			EnumOption[] options = new EnumOption[constraint.Enums.length];
+			for (int j = 0; j < options.length; j++)
+				options[j] = new EnumOption(constraint.Enums[j].Value, constraint.Enums[j].Name);
+			map.put(Integer.toString(constraint.Id), options);
+		}
+		return map;
 	}
 
 	public static String escapehtml(String s)
