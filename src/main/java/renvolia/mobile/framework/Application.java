@@ -429,6 +429,11 @@ public class Application
 		_autoSyncEnabled = enabled;
 	}
 
+	public static boolean isAutoSyncEnabled()
+	{
+		return _autoSyncEnabled;
+	}
+
 	public static void cancelSchedulers()
 	{
 		Scheduler.cancelAll();
@@ -541,7 +546,7 @@ public class Application
 		}, new IRunnable() {
 			public Response Run() {
 				getTheVM().SyncNow(eventId, false);
-				StoreMgr.getConfMenuItemMgr(eventId).init(eventId);
+				StoreMgr.getAdMgr(eventId).Init(eventId);
 				return new Response(new ErrorObject(0, ""), null);
 			}
 		});

@@ -1,5 +1,8 @@
 package renvolia.mobile.framework;
 
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -113,6 +116,21 @@ public class StoreMgr
 		return mgr;
 	}
 
+	/** Forgets every event's store, configuration and managers (a fresh start); open stores are closed. */
+	public static synchronized void resetAll()
+	{
+		for (Enumeration e = _stores.elements(); e.hasMoreElements();)
+			((IDevStore)e.nextElement()).CloseDB();
+		_stores.clear();
+		_globalConfigs.clear();
+		_confActionMgrs.clear();
+		_confPropertyMgrs.clear();
+		_confMenuItemMgrs.clear();
+		_adMgrs.clear();
+		_conferenceMgrs.clear();
+		_labelMgrs.clear();
+	}
+
 	/** Forgets the event's cached configuration and managers, so they are read again from its store. */
 	public static synchronized void ResetEventStore(int eventId)
 	{
@@ -124,21 +142,6 @@ public class StoreMgr
 		_adMgrs.remove(key);
 		_conferenceMgrs.remove(key);
 		_labelMgrs.remove(key);
-	}
-
-	/** Closes every store and forgets every cached manager, for a fresh start of the framework. */
-	public static synchronized void resetAll()
-	{
-		for (java.util.Enumeration e = _stores.elements(); e.hasMoreElements();)
-			((IDevStore)e.nextElement()).CloseDB();
-		_stores.clear();
-		_globalConfigs.clear();
-		_confActionMgrs.clear();
-		_confPropertyMgrs.clear();
-		_confMenuItemMgrs.clear();
-		_adMgrs.clear();
-		_conferenceMgrs.clear();
-		_labelMgrs.clear();
 	}
 
 	/** The login credentials kept in a store (table cCredential). */
