@@ -135,11 +135,15 @@ public class Application
 		loadFirstLayout();
 	}
 
-	/** The master event's login layout while it needs a login, else its home layout. */
+	/** The first layout: the master event's login layout while it needs a login, else its home layout. */
+	static int firstLayoutId()
+	{
+		return shouldLogin(masterEventId) ? eventInt(masterEventId, "LoginLayoutId") : getHomeLayoutId(masterEventId);
+	}
+
 	private static void loadFirstLayout()
 	{
-		final int layoutId = shouldLogin(masterEventId) ? eventInt(masterEventId, "LoginLayoutId") : getHomeLayoutId(masterEventId);
-		load(layoutId, masterEventId);
+		load(firstLayoutId(), masterEventId);
 	}
 
 	/** Loads a layout on the UI thread. */
