@@ -107,7 +107,7 @@ public class Application
 		getTheApp().registerForPN();
 
 		if (!storeHasRows(masterEventId, "Event"))
-			getTheVM().SyncNow(masterEventId, false);
+			getTheVM().SyncNow(masterEventId, true);
 
 		_workConnected = !"1".equals(configMgr.getValue(CFG_OFFLINE_MODE, masterEventId));
 		restoreLoginState(masterEventId);
@@ -278,7 +278,7 @@ public class Application
 	{
 		currentEventId = eventId;
 		configMgr.setValue(CFG_CURRENT_EVENT, Integer.toString(eventId), masterEventId);
-		ThreadMgr.Execute(true, new Cookie("SelectEvent", eventId), new INotify() {
+		ThreadMgr.Execute(false, new Cookie("SelectEvent", eventId), new INotify() {
 			public void Notify(ExecutionContext ec, Response r) {
 				if (shouldLogin(eventId))
 					load(eventInt(eventId, "LoginLayoutId"), eventId);
@@ -288,7 +288,7 @@ public class Application
 		}, new IRunnable() {
 			public Response Run() {
 				if (!storeHasRows(eventId, "GlobalConfig"))
-					getTheVM().SyncNow(eventId, false);
+					getTheVM().SyncNow(eventId, true);
 				if (!_loggedIn.containsKey(Integer.valueOf(eventId)))
 					restoreLoginState(eventId);
 				if (getHomeLayoutId(eventId) == 0)

@@ -1,6 +1,7 @@
 package renvolia.mobile.framework;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,6 +43,20 @@ public class ApplicationTest
 
 		Application.setUserId(501, 1, 100);
 		assertEquals(900001, Application.firstLayoutId());
+	}
+
+	@Test
+	public void selectingAnEventMakesItCurrentAndFillsItsStore()
+	{
+		FrameworkStart.start();
+		Application.selectEvent(42);
+
+		assertTrue(TestHost.waitFor(() -> Application.getHomeLayoutId(42) == 900010, 10000));
+		assertEquals(42, Application.getCurrentEventId());
+		assertEquals("42", Application.configMgr.getValue(1004, 100));
+		assertEquals("Sign in with the e-mail address you registered with.", StoreMgr.getGlobalConfig(42).GetValue("2155"));
+		assertTrue(Application.shouldLogin(42));
+		assertEquals("Spring Congress", Application.eventAppName(42));
 	}
 
 	@Test
