@@ -83,6 +83,7 @@ public class Application
 			_customStack = new Vector();
 		}
 		_homeScreen = null;
+		cancelSchedulers();
 		StoreMgr.resetAll();
 
 		_theApp = app;
