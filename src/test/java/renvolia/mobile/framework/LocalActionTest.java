@@ -1,0 +1,155 @@
+package renvolia.mobile.framework;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import renvolia.mobile.TestHost;
+import renvolia.mobile.framework.serialization.DAOInstanceData;
+import renvolia.mobile.framework.serialization.DAOOpResult;
+import renvolia.mobile.framework.serialization.DAOPropertyData;
+import renvolia.stubs.server.ReplacementServer;
+
+/**
+ * The local actions (mode 6) as a composite starts them: CommMgr.executeCL with an "ACTION"
+ * cookie and the action's context value, run by ActionRequestLocal on the event's store (E1-E4).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LocalActionTest
+{
+	private ReplacementServer server;
+
+	@Before
+	public void setUp()
+	{
+		server = TestHost.startServer();
+		FrameworkStart.start();
+	}
+
+	@After
+	public void tearDown()
+	{
+		server.stop();
+	}
+
+	private void signIn(String email, String password)
+	{
+		StoreSyncTest.login(email, password, 42);
+		StoreSyncTest.syncNow(42);
+	}
+
+	private static DAOInstanceData instance(int instanceId, Object... idValues)
+	{
+		DAOInstanceData data = new DAOInstanceData();
+		data.InstanceId = instanceId;
+		data.DataList = new Vector();
+		for (int i = 0; i < idValues.length; i += 2)
+			data.DataList.addElement(new DAOPropertyData(((Integer)idValues[i]).intValue(), "", (String)idValues[i + 1]));
+		return data;
+	}
+
+	/** Runs the local action with these arguments and returns what its notify gets. */
+	private static Response run(String method, Object[] args) throws Exception
+	{
+		AtomicReference<Response> got = new AtomicReference<>();
+		CommMgr.executeCL(true, new Cookie("ACTION", 42), null, method, new String[] { "" }, "DAOOpResult",
+				(ec, r) -> got.set(r), false, args);
+		assertTrue(method + " answered", TestHost.waitFor(() -> got.get() != null, 10000));
+		return got.get();
+	}
+
+	private static String message(Response r)
+	{
+		return ((DAOOpResult)r.getRetObject()).getMessage();
+	}
+
+	@Test
+	public void addAttendeeToMyContacts() throws Exception
+	{
+		signIn("ada@example.org", "ada-secret");
+		DAOInstanceData attendee = instance(504, 2300001, "504", 2300005, "Dev Patel");
+
+		assertEquals("Attendee added to My Contacts.", message(run("addattendeetoschedule", new Object[] { attendee })));
+
+		assertEquals("1", StoreSyncTest.value(42, "SELECT cFwdSyncRequired FROM MySchedule WHERE cAttendeeId = 501 AND cObjectType = 2300 AND cInstanceId = 504 AND cIsDeleted = 0"));
+	}
+
+	@Test
+	public void saveFavoriteNotes() throws Exception
+	{
+		signIn("ada@example.org", "ada-secret");
+		DAOInstanceData paper = instance(401, 2301101, "401", 2301102, "Biomarkers in heart failure",
+				2301103, "Ask about troponin", 2301104, "12000111", 2301105, "401");
+
+		assertEquals("Saved Successfully.", message(run("savenotes", new Object[] { paper })));
+
+		assertEquals("Ask about troponin", StoreSyncTest.value(42, "SELECT cNotes FROM Notes WHERE cAttendeeId = 501 AND cObjectType = 12000111 AND cInstanceId = 401 AND cFwdSyncRequired = 1"));
+	}
+
+	@Test
+	public void captureLeadByRegistrationId() throws Exception
+	{
+		signIn("ben@example.org", "ben-secret");
+		// what the leads menu item puts in the layout data: capture at the exhibitor 301's booth
+		Application.getTheLM().setData(1200007203, "10062");
+		Application.getTheLM().setData(1200007207, "301");
+		DAOInstanceData lead = instance(0, 1200007315, "R504", 1200007309, "", 1200007310, "", 1200007311, "",
+				1200007313, "", 1200007320, "", 1200007312, "Met at the booth");
+		lead.ObjectType = 12000074;
+
+		DAOOpResult result = (DAOOpResult)run("eoclead", new Object[] { lead }).getRetObject();
+
+		assertEquals("", result.getMessage());
+		assertEquals("1", result.EventData);
+		assertEquals("504", StoreSyncTest.value(42, "SELECT cAttendeeId FROM lead WHERE cRegistrationId = 'R504' AND cOwnerId = 502 AND cFwdSyncRequired = 1"));
+	}
+
+	@Test
+	public void auditActionAndAttendeeUpdateAreKeptForForwardSync() throws Exception
+	{
+		signIn("ada@example.org", "ada-secret");
+
+		Response audit = run("auditAction", new Object[] { "13000622", "0", "https://example.org/splash", "23002", "42" });
+		assertEquals(0, audit.getError().getErrorCode());
+		assertEquals("1", StoreSyncTest.value(42, "SELECT cFwdSyncRequired FROM Audit WHERE cFid = '13000622' AND cAttendeeId = 501"));
+		assertEquals(Integer.valueOf(1), Application.getTheVM().fwdSyncPendingObjects(42).get(Integer.valueOf(12000004)));
+
+		DAOInstanceData me = instance(501, 2300133, "aWNvbg==");
+		assertEquals("", message(run("updateAttendee", new Object[] { me })));
+		assertEquals("aWNvbg==", StoreSyncTest.value(42, "SELECT Icon FROM Attendee WHERE Id = 501 AND cFwdSyncRequired = 1"));
+	}
+
+	/** The logout with nothing left to sync goes on to end the session on the server (D6). */
+	@Test
+	public void logoutWithNothingPendingEndsTheSession() throws Exception
+	{
+		signIn("ada@example.org", "ada-secret");
+		String token = Application.getUserToken(42);
+		assertTrue(Application.getTheVM().fwdSyncPendingObjects(42).isEmpty());
+
+		// what the logout prompt's Continue starts
+		CommMgr.executeInternalCL(true, new Cookie("", 42), null, "cleanupandlogoutuser", null, null, null, false, null);
+
+		assertTrue(TestHost.waitFor(() -> serverValue("SELECT Token FROM Session WHERE Token = '" + token + "'") == null, 20000));
+	}
+
+	private String serverValue(String sql)
+	{
+		try (java.sql.Statement st = server.db().createStatement(); java.sql.ResultSet rs = st.executeQuery(sql))
+		{
+			return rs.next() ? rs.getString(1) : null;
+		}
+		catch (java.sql.SQLException e)
+		{
+			throw new AssertionError(e);
+		}
+	}
+}
