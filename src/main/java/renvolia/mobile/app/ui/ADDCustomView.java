@@ -1,35 +1,95 @@
 package renvolia.mobile.app.ui;
 
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import java.util.Hashtable;
+
+import renvolia.mobile.app.ADDCamera;
+import renvolia.mobile.app.ADDMainScreen;
+import renvolia.mobile.framework.serialization.DAOAction;
 import renvolia.mobile.framework.ui.IDevContainer;
 
 /**
  * A composite that scans a QR code through ADDCamera (registered in ADDMainScreen, id in the
  * "id" extra) and receives the result in Notify.
+ *
+ * The scanned code becomes the registration id (property 1200007315) and the composite's lead
+ * capture action (the local action "eoclead") is run with it.
  */
 public class ADDCustomView extends ADDComposite
 {
+	static final String REGISTRATION_ID = "1200007315";
+
+	private Hashtable _values = new Hashtable();
+	private TextView _codeText;
+	private int _registryId = 0;
+
 	public ADDCustomView(IDevContainer container, int compositeType)
 	{
 		super(container, compositeType);
+
+		Button scan = new Button(_activity);
+		scan.setText("Scan");
+		scan.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v)
+			{
+				scan();
+			}
+		});
+		_panel.add(scan);
+
+		_codeText = new TextView(_activity);
+		_panel.add(_codeText);
+	}
+
+	/** Starts the scan; ADDCamera finds this view by the registry id and calls Notify. */
+	void scan()
+	{
+		_registryId = ADDMainScreen.put(this);
+		Intent intent = new Intent(_activity, ADDCamera.class);
+		intent.putExtra("id", _registryId);
+		_activity.startActivity(intent);
 	}
 
 	/** The scan result: contents and format are "" when the scan was cancelled. */
 	public void Notify(int requestCode, String contents, String format)
 	{
-		// TODO(impl)
+		ADDMainScreen.remove(_registryId);
+		if (contents == null || contents.length() == 0)
+			return;
+
+		_codeText.setText(contents);
+		setValue(REGISTRATION_ID, contents);
+		setDirty(true);
+
+		DAOAction[] actions = _composite.getDAOADTComposite().Actions;
+		for (int i = 0; actions != null && i < actions.length; i++)
+		{
+			if ("eoclead".equalsIgnoreCase(actions[i].MethodName))
+			{
+				_composite.notifyAction(Integer.toString(actions[i].Id));
+				return;
+			}
+		}
 	}
 
 	@Override
 	public String getValue(String key)
 	{
-		// TODO(impl)
-		return null;
+		return (String) _values.get(key);
 	}
 
 	@Override
 	public void setValue(String key, String value)
 	{
-		// TODO(impl)
+		if (value == null)
+			_values.remove(key);
+		else
+			_values.put(key, value);
 	}
 
 	@Override
@@ -44,10 +104,10 @@ public class ADDCustomView extends ADDComposite
 		this.dirty = dirty;
 	}
 
+	/** Nothing here is typed by hand. */
 	@Override
 	public boolean validateFields()
 	{
-		// TODO(impl)
 		return true;
 	}
 }

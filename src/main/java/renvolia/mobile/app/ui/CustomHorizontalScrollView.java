@@ -13,7 +13,29 @@ public class CustomHorizontalScrollView extends HorizontalScrollView
 		void onScrollStopped(int scrollX);
 	}
 
+	private static final int CHECK_DELAY = 100;
+
 	private OnScrollStopListener _onScrollStopListener;
+	private int _initialPosition;
+
+	// Compares the scroll position with the one seen 100 ms earlier; while it still moves, it
+	// checks again.
+	private final Runnable _scrollerTask = new Runnable() {
+		public void run()
+		{
+			int newPosition = getScrollX();
+			if (_initialPosition == newPosition)
+			{
+				if (_onScrollStopListener != null)
+					_onScrollStopListener.onScrollStopped(newPosition);
+			}
+			else
+			{
+				_initialPosition = newPosition;
+				postDelayed(_scrollerTask, CHECK_DELAY);
+			}
+		}
+	};
 
 	public CustomHorizontalScrollView(Context context)
 	{
@@ -23,7 +45,10 @@ public class CustomHorizontalScrollView extends HorizontalScrollView
 	/** Starts watching for the scroll to stop; then calls the listener with getScrollX(). */
 	public void startScrollerTask()
 	{
-		// TODO(impl)
+		// Each touch move restarts the watch, so one stop is reported once.
+		removeCallbacks(_scrollerTask);
+		_initialPosition = getScrollX();
+		postDelayed(_scrollerTask, CHECK_DELAY);
 	}
 
 	public void setOnScrollStopListener(OnScrollStopListener listener)

@@ -5,19 +5,20 @@ import android.util.AttributeSet;
 import android.widget.ListView;
 
 /**
- * A ListView with an alphabetic index scroller (its adapter implements SectionIndexer).
+ * A ListView with an index: the fast-scroll thumb shows the sections of its adapter (a
+ * SectionIndexer) and jumps to them.
  */
 public class IndexableListView extends ListView
 {
 	public IndexableListView(Context context)
 	{
 		super(context);
-		// TODO(impl)
+		setFastScrollEnabled(true);
 	}
 
 	public IndexableListView(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
-		// TODO(impl)
+		setFastScrollEnabled(true);
 	}
 }

@@ -11,6 +11,7 @@ public class TimeWidgetData12Hrs
 {
 	public TimeWidgetData12Hrs(Activity activity, Button button, ADDComposite composite)
 	{
-		// TODO(impl)
+		DateWidgetData.showTimePicker(activity, button, composite, DateWidgetData.calendarOf(button),
+				DateWidgetData.fieldType(button, composite, 13), false);
 	}
 }

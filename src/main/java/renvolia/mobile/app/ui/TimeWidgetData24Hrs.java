@@ -11,6 +11,7 @@ public class TimeWidgetData24Hrs
 {
 	public TimeWidgetData24Hrs(Activity activity, Button button, ADDComposite composite)
 	{
-		// TODO(impl)
+		DateWidgetData.showTimePicker(activity, button, composite, DateWidgetData.calendarOf(button),
+				DateWidgetData.fieldType(button, composite, 13), true);
 	}
 }

@@ -9,7 +9,7 @@ import org.json.me.JSONObject;
 /**
  * The value given to the filter condition with this ordinal.
  */
-public class DAOFilterConditionValue extends WebRequestParam implements IWebResponseParam
+public class DAOFilterConditionValue extends WebRequestParam implements IWebResponseParam, java.io.Serializable
 {
     public int Ordinal;
     public String Value;
