@@ -55,4 +55,14 @@ public class DAOConfProperty
     {
         return _visible;
     }
+
+    public String getSection()
+    {
+        return _section;
+    }
+
+    public String getIcon()
+    {
+        return _icon;
+    }
 }
