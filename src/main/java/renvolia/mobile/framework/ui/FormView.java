@@ -3,6 +3,7 @@ package renvolia.mobile.framework.ui;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import renvolia.mobile.framework.ActionRequestLocal;
 import renvolia.mobile.framework.Application;
 import renvolia.mobile.framework.CommMgr;
 import renvolia.mobile.framework.ConstantString;
@@ -35,8 +36,8 @@ import renvolia.mobile.framework.serialization.DAOPropertyData;
 /**
  * A form: one control per field of its group, filled from a record and saved back.
  * Fields are keyed on the device by their property id; "-1" is the record's instance id.
- * Save (-2) sends the record to the service of the composite's -2 action (its MethodName), and
- * the reply reaches handleSave through OnActionNotify; Delete (-4) runs the -4 action as any
+ * Save (-2) sends the record to the composite's -2 action (a server service or a local action
+ * named by its MethodName), and the reply reaches handleSave through OnActionNotify; Delete (-4) runs the -4 action as any
  * configured action once confirmed; Cancel (-3) reloads the record.
  */
 public class FormView extends Composite
@@ -505,8 +506,9 @@ public class FormView extends Composite
 	}
 
 	/**
-	 * Sends the record to the service of the -2 action. The request's context is the record, so
-	 * that OnActionNotify can tell a new record (InstanceId -1) from an existing one.
+	 * Sends the record to the -2 action: a server service (Mode 2) or a local action (Mode 6),
+	 * named by its MethodName. The request's context is the record, so that OnActionNotify can
+	 * tell a new record (InstanceId -1) from an existing one.
 	 */
 	public void Save(final DAOInstanceData worker)
 	{
@@ -514,8 +516,15 @@ public class FormView extends Composite
 		if (action == null || null == action.MethodName || "null" == action.MethodName)
 			return;
 		SetAllLinks("disabled");
+		ActionNotify actnNotify = new ActionNotify(this, -2, _devComposite);
+		if (action.Mode == 6)
+		{
+			ThreadMgr.Execute(true, worker, actnNotify,
+				new ActionRequestLocal(action.MethodName, "DAOOpResult", new Object[] { worker }, actnNotify, _layout.getEventId()));
+			return;
+		}
 		final Cookie cookie = new Cookie("ACTION", _layout.getEventId());
-		ThreadMgr.Execute(true, worker, new ActionNotify(this, -2, _devComposite), new IRunnable() {
+		ThreadMgr.Execute(true, worker, actnNotify, new IRunnable() {
 			public Response Run()
 			{
 				try
@@ -529,6 +538,18 @@ public class FormView extends Composite
 				}
 			}
 		});
+	}
+
+	/** After the -4 action deleted the record, the form starts a new one. */
+	public void OnActionNotify(int actionId, ExecutionContext c, Response response, Composite clone)
+	{
+		super.OnActionNotify(actionId, c, response, clone);
+		if (actionId == -4 && response != null && response.getError().getErrorCode() == 0
+			&& response.getRetObject() instanceof DAOOpResult && ((DAOOpResult)response.getRetObject()).Error == 0)
+		{
+			New();
+			_devComposite.redrawActions();
+		}
 	}
 
 	/**
