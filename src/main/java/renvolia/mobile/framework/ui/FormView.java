@@ -75,7 +75,8 @@ public class FormView extends Composite
 	/**
 	 * Builds the form: headers, one control per field in the event's order (a section header
 	 * before the first field of each configured section), then the action strip and the action
-	 * panel. Hidden fields get a control without a view, so their values are still kept.
+	 * panel. Hidden fields get a control without a view, so their values are still kept. A form
+	 * given no record to load starts a new one at once.
 	 */
 	public void Render(Vector contexts)
 	{
@@ -161,6 +162,10 @@ public class FormView extends Composite
 		form.addActionPanel();
 		RenderAction();
 		form.show();
+
+		// Without a record to load (the first context carries none) the form is a new record.
+		if (contexts == null || contexts.size() == 0 || ((LayoutContext)contexts.elementAt(0))._value == null)
+			showRecord(null);
 	}
 
 	/** The group's fields in the order configured for the event; equal orders keep their place. */
