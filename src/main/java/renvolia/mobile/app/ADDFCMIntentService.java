@@ -45,7 +45,7 @@ public class ADDFCMIntentService extends FirebaseMessagingService {
     @Override
     public void onNewToken(String token) {
         Log.d("BTFCM", "Refreshed token: " + token);
-        String msg = "" + token;
+        if (Application.getTheApp() != null) Application.getTheApp().handlePNRegRequest(0, token, -1, Application.getMasterEventId());
     }
 
     @Override
@@ -107,7 +107,7 @@ public class ADDFCMIntentService extends FirebaseMessagingService {
         // Shows the message as a dialog when the app is visible and as a notification otherwise,
         // and may also trigger a data sync when a collapse key is present.
         try {
-            NotificationManager mNotificationManager = ADDApp.getTheApp().getNotificationManager();
+            NotificationManager mNotificationManager = ADDApp.getTheApp().getNotificationManager() != null ? ADDApp.getTheApp().getNotificationManager() : (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
             Activity curActivity = null;
             boolean isForeground = false;
@@ -325,9 +325,6 @@ public class ADDFCMIntentService extends FirebaseMessagingService {
     {
         try {
             Notification notification = nbuilder.build();
-            // Adds the count to the number the builder already set from the same count, so for a
-            // count of 3 the result is 6.
-            notification.number += sCount; //typically the number of messages in an inbox
             notification.defaults |= Notification.DEFAULT_SOUND;
             notification.defaults |= Notification.DEFAULT_VIBRATE;
             if (isForeground)

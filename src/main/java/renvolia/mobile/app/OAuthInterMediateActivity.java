@@ -113,6 +113,7 @@ public class OAuthInterMediateActivity extends Activity {
             if (!hasValidCode(authState)) {
                 Toast.makeText(this, "Login authorization failed", Toast.LENGTH_LONG).show();
                 finish();
+                return;
             }
             // get other parameters from the intent to help complete the process
             layoutId = intent.getIntExtra("layOutId", -1);
@@ -233,7 +234,7 @@ public class OAuthInterMediateActivity extends Activity {
     }
 
     public void setEmail(DAOInstanceData inData, String profileData) {
-        DAOInstanceData ed = new DAOInstanceData();
+        DAOInstanceData ed = inData;
         ed.DataList = new Vector();
         String attendeeEmail="";
         try {
