@@ -48,13 +48,16 @@ public final class Screens
 	}
 
 	/**
-	 * The app-level state a new process starts with: the app not yet initialised and no screen
-	 * activity current (the tests share one JVM).
+	 * The app-level state a new process starts with: the app not yet initialised, no screen
+	 * activity current and none visible (the tests share one JVM, so each start and each test's
+	 * end sets it).
 	 */
 	public static void freshProcess()
 	{
 		ADDApp.setInit(false);
 		ADDScreenActivity._currentActivity = null;
+		if (ADDApp.getTheApp() != null)
+			ADDApp.getTheApp().setActVisible(false);
 	}
 
 	/**

@@ -44,6 +44,7 @@ public class NavigationTest
 	public void tearDown()
 	{
 		_server.stop();
+		Screens.freshProcess();
 	}
 
 	private static boolean back(ADDScreenActivity screen)

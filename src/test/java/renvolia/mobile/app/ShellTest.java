@@ -54,6 +54,7 @@ public class ShellTest
 	public void tearDown()
 	{
 		_server.stop();
+		Screens.freshProcess();
 	}
 
 	/** The launcher asks for its permissions; denied, the app still starts on the master home with its menu. */

@@ -41,6 +41,7 @@ public class LayoutEngineTest
 	public void tearDown()
 	{
 		_server.stop();
+		Screens.freshProcess();
 	}
 
 	private void sql(String statement) throws Exception
