@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import renvolia.mobile.Screens;
 import renvolia.mobile.TestHost;
 import renvolia.stubs.server.ReplacementServer;
 
@@ -76,19 +77,21 @@ public class FileViewerTest
 		assertEquals(0, new File(bad.getFilesDir(), "documents/about.html").length());
 	}
 
-	/** F4: an image is wrapped in a scaling page, any other URL is loaded as it is. */
+	/** F4: the support chat page from the home menu, an image wrapped in a scaling page. */
 	@Test
-	public void htmlViewerShowsImagesAndPages()
+	public void htmlViewerShowsSupportChatAndImages()
 	{
+		Screens.launch();
+		ADDScreenActivity home = Screens.next(30000);
+		assertTrue(Screens.tap(home, "Support"));
+		ADDHTMLFileViewActivity chat = Journeys.nextController(ADDHTMLFileViewActivity.class, 10000).get();
+		assertEquals(server.baseUrl() + "/zendeskchat.html?device=android&app=com.aan.aanconf",
+				shadowOf((WebView) chat.findViewById(R.id.file_web_view)).getLastLoadedUrl());
+
 		String image = server.baseUrl() + "/static/logo.png";
 		ADDHTMLFileViewActivity img = Robolectric.buildActivity(ADDHTMLFileViewActivity.class,
 				viewer(ADDHTMLFileViewActivity.class, image)).setup().get();
 		WebView web = img.findViewById(R.id.file_web_view);
 		assertTrue(shadowOf(web).getLastLoadData().data.contains("<img src='" + image + "'"));
-
-		String page = server.baseUrl() + "/static/about.html";
-		ADDHTMLFileViewActivity html = Robolectric.buildActivity(ADDHTMLFileViewActivity.class,
-				viewer(ADDHTMLFileViewActivity.class, page)).setup().get();
-		assertEquals(page, shadowOf((WebView) html.findViewById(R.id.file_web_view)).getLastLoadedUrl());
 	}
 }

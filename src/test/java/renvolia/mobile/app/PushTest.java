@@ -5,10 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
@@ -23,12 +24,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import renvolia.mobile.Screens;
 import renvolia.mobile.TestHost;
 import renvolia.mobile.framework.ConstantString;
 import renvolia.stubs.server.ReplacementServer;
 
-/** F1 push: registration when a token comes, a message in the tray. */
+/** F1 push: registration when a token comes; a message as a dialog in front, in the tray behind. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest
 {
@@ -38,10 +42,6 @@ public class PushTest
 	public void setUp()
 	{
 		server = TestHost.startServer();
-		ADDApp.setInit(false);
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		ADDApp.getTheApp().setActivity(activity);
-		assertTrue(TestHost.waitFor(ADDApp::isInit, 20000));
 	}
 
 	@After
@@ -50,39 +50,58 @@ public class PushTest
 		server.stop();
 	}
 
-	private int registrations(String token) throws Exception
+	private int registrations(String token)
 	{
-		ResultSet rs = server.db().createStatement().executeQuery("SELECT COUNT(*) FROM PnRegistration WHERE Token = '" + token + "'");
-		rs.next();
-		return rs.getInt(1);
+		try (ResultSet rs = server.db().createStatement().executeQuery(
+				"SELECT COUNT(*) FROM PnRegistration WHERE Token = '" + token + "'"))
+		{
+			rs.next();
+			return rs.getInt(1);
+		}
+		catch (Exception e)
+		{
+			throw new AssertionError(e);
+		}
+	}
+
+	private static RemoteMessage announcement(String title)
+	{
+		return new RemoteMessage.Builder("app@fcm").setCollapseKey("23016").addData("conference", "42")
+				.addData("instance", "1").addData("attendee", "501").addData("title", title)
+				.addData("message", "Now at 9:30").addData("count", "3").build();
 	}
 
 	@Test
-	public void tokenIsRegisteredAndMessageIsPosted() throws Exception
+	public void tokenIsRegisteredAndMessagesAreShown()
 	{
+		Journeys.eventHome("ada@example.org", "ada-secret");
 		ADDFCMIntentService service = Robolectric.setupService(ADDFCMIntentService.class);
 		service.onNewToken("tok-1");
-		assertTrue(TestHost.waitFor(() -> {
-			try {
-				return registrations("tok-1") == 1;
-			} catch (Exception e) {
-				return false;
-			}
-		}, 10000));
+		assertTrue(TestHost.waitFor(() -> registrations("tok-1") == 1, 10000));
 		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("com.aan.aanconf", Context.MODE_PRIVATE);
 		assertTrue(TestHost.waitFor(() -> "tok-1".equals(prefs.getString(ConstantString.Misc.PUSH_NOTIF_KEY, null)), 5000));
 
-		service.onMessageReceived(new RemoteMessage.Builder("app@fcm").setCollapseKey("23016")
-				.addData("conference", "42").addData("instance", "5").addData("attendee", "7")
-				.addData("title", "Keynote moved").addData("message", "Now in Hall B").addData("count", "3").build());
+		// in front: a dialog whose View opens the announcement
+		service.onMessageReceived(announcement("Keynote moved"));
+		assertTrue(TestHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing(), 5000));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Keynote moved\nNow at 9:30", Screens.message(dialog));
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ActivityController<ADDScreenActivity> shown = Journeys.nextController(ADDScreenActivity.class, 20000);
+		assertEquals(12003292, Screens.layoutOf(shown.get()));
+		assertTrue(TestHost.waitFor(() -> Screens.texts(shown.get()).contains("The keynote starts at 9:30."), 10000));
+
+		// behind: a notification in the tray that reopens the app on the message
+		shown.pause().stop();
+		service.onMessageReceived(announcement("Keynote moved again"));
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification n = shadowOf(nm).getNotification("23016_5", ADDConstants.CustomR.id.CK_ancId());
+		Notification n = shadowOf(nm).getNotification("23016_1", ADDConstants.CustomR.id.CK_ancId());
 		assertNotNull(n);
-		assertEquals("Keynote moved", shadowOf(n).getContentTitle().toString());
-		assertEquals("Now in Hall B", shadowOf(n).getContentText().toString());
+		assertEquals("Keynote moved again", shadowOf(n).getContentTitle().toString());
 		assertEquals(3, n.number);
 		Intent tap = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(ADDActivity.class.getName(), tap.getComponent().getClassName());
-		assertEquals("23016_5_42_7", tap.getStringExtra(ConstantString.Misc.SELECTED_PN));
+		assertEquals("23016_1_42_501", tap.getStringExtra(ConstantString.Misc.SELECTED_PN));
 	}
 }
