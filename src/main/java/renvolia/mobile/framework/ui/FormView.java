@@ -271,6 +271,8 @@ public class FormView extends Composite
 					continue;
 				setFieldValue(fields[i], recordValue(record, fields[i], i));
 			}
+			// the rating of the record (CD EnableRating), shown for its instance id
+			_devComposite.showRating();
 		}
 		setDirty(false);
 

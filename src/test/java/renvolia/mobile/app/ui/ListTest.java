@@ -1,0 +1,73 @@
+package renvolia.mobile.app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import renvolia.mobile.Screens;
+import renvolia.mobile.TestHost;
+import renvolia.mobile.app.ADDScreenActivity;
+import renvolia.stubs.server.ReplacementServer;
+
+/** C2: the event's session list (server filter 700001, two rows a page, free-text search). */
+@RunWith(RobolectricTestRunner.class)
+public class ListTest
+{
+	private ReplacementServer server;
+
+	@Before
+	public void setUp()
+	{
+		server = TestHost.startServer();
+	}
+
+	@After
+	public void tearDown()
+	{
+		server.stop();
+	}
+
+	@Test
+	public void listShowsPagesSearchesAndOpensARow()
+	{
+		ADDScreenActivity home = EventStart.signedIn("ada@example.org", "ada-secret");
+		assertTrue(Screens.tap(home, "Sessions"));
+		ADDScreenActivity sessions = Screens.next(20000);
+		View root = sessions.getWindow().getDecorView();
+		ListView list = Widgets.all(root, ListView.class).get(0);
+		assertTrue(TestHost.waitFor(() -> list.getAdapter().getCount() == 2, 10000));
+		assertEquals("Opening keynote: the heart of modern care", Widgets.rowTitle(list, 0));
+
+		assertTrue(Screens.tap(sessions, "Show more..."));
+		assertTrue(TestHost.waitFor(() -> list.getAdapter().getCount() == 4, 10000));
+		assertEquals("Sleep and the brain", Widgets.rowTitle(list, 2));
+
+		EditText search = Widgets.all(root, EditText.class).get(0);
+		search.setText("heart");
+		assertTrue(TestHost.waitFor(() -> list.getAdapter().getCount() == 2
+				&& Widgets.rowTitle(list, 1).equals("Heart failure update"), 10000));
+		assertNull(Screens.find(root, "Show more..."));
+
+		search.setText("zebra");
+		assertTrue(TestHost.waitFor(() -> list.getAdapter().getCount() == 0, 10000));
+		assertNotNull(Screens.find(root, "No information available."));
+
+		search.setText("sleep");
+		assertTrue(TestHost.waitFor(() -> list.getAdapter().getCount() == 1, 10000));
+		list.performItemClick(null, 0, 0);
+		ADDScreenActivity detail = Screens.next(20000);
+		assertEquals(900012, Screens.layoutOf(detail));
+		assertTrue(TestHost.waitFor(() -> Screens.find(detail.getWindow().getDecorView(), "Sleep and the brain ") != null, 10000));
+	}
+}
