@@ -19,7 +19,7 @@ public class AdView extends Composite
 
 	public Composite Clone(Layout layout, LayoutCell layoutCell)
 	{
-		return new AdView(layout, layoutCell, _daoADTComposite);
+		return null; // TODO(impl)
 	}
 
 	public void Load(Cookie cookie, int instanceId)

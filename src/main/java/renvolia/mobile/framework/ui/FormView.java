@@ -271,8 +271,6 @@ public class FormView extends Composite
 					continue;
 				setFieldValue(fields[i], recordValue(record, fields[i], i));
 			}
-			// the rating of the record (CD EnableRating), shown for its instance id
-			_devComposite.showRating();
 		}
 		setDirty(false);
 
@@ -286,6 +284,9 @@ public class FormView extends Composite
 			_devComposite.redrawActions();
 		}
 		setLoadCompleted();
+		// the rating of the record shown (CD EnableRating)
+		if (record != null)
+			_devComposite.showRating();
 	}
 
 	/** The row's value of a field: by property id, else by position when the row has no ids. */
