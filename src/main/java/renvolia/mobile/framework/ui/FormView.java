@@ -53,6 +53,8 @@ public class FormView extends Composite
 	/** The last value set on each field, as received. */
 	private Hashtable _values = new Hashtable();
 	private boolean _postLoadActionsDone = false;
+	/** True while the form shows a record read from its data source. */
+	private boolean _recordShown = false;
 
 	public FormView()
 	{
@@ -76,7 +78,7 @@ public class FormView extends Composite
 	 * Builds the form: headers, one control per field in the event's order (a section header
 	 * before the first field of each configured section), then the action strip and the action
 	 * panel. Hidden fields get a control without a view, so their values are still kept. A form
-	 * given no record to load starts a new one at once.
+	 * given no record id loads with id -1.
 	 */
 	public void Render(Vector contexts)
 	{
@@ -91,6 +93,7 @@ public class FormView extends Composite
 		_editable.clear();
 		_values.clear();
 		_postLoadActionsDone = false;
+		_recordShown = false;
 
 		// TP and TIP name the fields shown side by side in the zoomed-out form.
 		boolean zoomedOut = getCDValue("TP", -1) > 0 || getCDValue("TIP", -1) > 0;
@@ -118,7 +121,7 @@ public class FormView extends Composite
 				DAOADTGroupProperty field = ordered[i];
 				String key = Integer.toString(field.Id);
 				boolean visible = field.VisibleInEvent(eventId);
-				boolean editable = field.Editable && visible;
+				boolean editable = field.Editable && visible && hasInput(field.Type);
 				DAOConfProperty conf = field.confPropertyInEvent(eventId);
 				String icon = conf == null ? null : conf.getIcon();
 
@@ -163,9 +166,27 @@ public class FormView extends Composite
 		RenderAction();
 		form.show();
 
-		// Without a record to load (the first context carries none) the form is a new record.
+		// Given no record (the first context carries none) the form runs its data source with no
+		// id: a source that selects on the user finds the record, any other starts a new one.
 		if (contexts == null || contexts.size() == 0 || ((LayoutContext)contexts.elementAt(0))._value == null)
-			showRecord(null);
+			Load(null, -1);
+	}
+
+	/**
+	 * Whether the device form builds an input for the type: numbers, text, choice, dates, check
+	 * box, URL, password, phone. Other types (an address with its map button, HTML, a file) are
+	 * shown read-only even when editable, so that their value is kept.
+	 */
+	private static boolean hasInput(int type)
+	{
+		switch (type)
+		{
+		case 1: case 2: case 3: case 4: case 5: case 7: case 10: case 11: case 13: case 14: case 15:
+		case 16: case 17: case 27: case 30:
+			return true;
+		default:
+			return false;
+		}
 	}
 
 	/** The group's fields in the order configured for the event; equal orders keep their place. */
@@ -250,16 +271,27 @@ public class FormView extends Composite
 		});
 	}
 
-	/** Puts the first row of the filter result into the fields, then the post-load actions. */
+	/**
+	 * Puts the first row of the filter result into the fields, then the post-load actions. No
+	 * row makes a new record.
+	 */
 	private void showRecord(DAOInstanceData rows)
 	{
 		DAOInstanceData record = null;
 		if (rows != null && rows.RecordList != null && rows.RecordList.size() > 0)
 			record = (DAOInstanceData)rows.RecordList.elementAt(0);
 
-		if (record == null)
+		if (record == null && _recordShown)
 		{
+			// the record shown before gives way to a new one
+			_recordShown = false;
 			New();
+		}
+		else if (record == null)
+		{
+			// a form that showed no record yet keeps what the user may already have typed
+			setInstanceId(-1);
+			setDefaults(true);
 		}
 		else
 		{
@@ -271,8 +303,9 @@ public class FormView extends Composite
 					continue;
 				setFieldValue(fields[i], recordValue(record, fields[i], i));
 			}
+			_recordShown = true;
+			setDirty(false);
 		}
-		setDirty(false);
 
 		if (!_postLoadActionsDone)
 		{
@@ -358,13 +391,22 @@ public class FormView extends Composite
 	{
 		setInstanceId(-1);
 		Reset();
+		setDefaults(false);
+		setDirty(false);
+	}
+
+	/** Gives the entry fields their default values (onlyEmpty: those still empty). */
+	private void setDefaults(boolean onlyEmpty)
+	{
 		for (int i = 0; _group != null && _group.Fields != null && i < _group.Fields.length; i++)
 		{
 			DAOADTGroupProperty field = _group.Fields[i];
-			if (field.DefaultValue != null && isEntryField(field))
+			if (field.DefaultValue == null || !isEntryField(field))
+				continue;
+			String value = onlyEmpty ? getFieldValue(field) : null;
+			if (value == null || value.length() == 0)
 				setFieldValue(field, field.DefaultValue);
 		}
-		setDirty(false);
 	}
 
 	/** Clears the entry fields (inputs and hidden values); shown read-only values stay. */
