@@ -1,0 +1,73 @@
+package renvolia.mobile.framework.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.widget.EditText;
+
+import java.sql.ResultSet;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import renvolia.mobile.Screens;
+import renvolia.mobile.TestHost;
+import renvolia.mobile.app.ADDScreenActivity;
+import renvolia.stubs.server.ReplacementServer;
+
+/** D4: the change-password form checks the new password, shows the server's error, changes it. */
+@RunWith(RobolectricTestRunner.class)
+public class PasswordViewTest
+{
+	private ReplacementServer _server;
+
+	@Before
+	public void setUp()
+	{
+		_server = TestHost.startServer();
+	}
+
+	@After
+	public void tearDown()
+	{
+		_server.stop();
+		Screens.freshProcess();
+	}
+
+	private void change(ADDScreenActivity screen, String old, String neu, String retype, String message)
+	{
+		List<EditText> fields = FormScreens.fields(screen);
+		fields.get(0).setText(old);
+		fields.get(1).setText(neu);
+		fields.get(2).setText(retype);
+		ShadowToast.reset();
+		FormScreens.tap(screen.findViewById(-2));
+		FormScreens.toast(message);
+	}
+
+	@Test
+	public void changePasswordChecksAndChangesIt() throws Exception
+	{
+		ADDScreenActivity profile = FormScreens.open(FormScreens.enterEventSignedIn(), "My Profile", 12000755);
+		FormScreens.tap(profile, "Change Password");
+		ADDScreenActivity screen = Screens.next(20000);
+		assertEquals(12000835, Screens.layoutOf(screen));
+		assertNotNull(Screens.find(screen.getWindow().getDecorView(), "ada@example.org"));
+		assertEquals(3, FormScreens.fields(screen).size());
+
+		change(screen, "ada-secret", "ada-secret", "ada-secret", "New password should be different from old password.");
+		change(screen, "ada-secret", "ada-new", "ada-other", "Passwords do not match.");
+		change(screen, "not-hers", "ada-new", "ada-new", "The old password is not correct.");
+		change(screen, "ada-secret", "ada-new", "ada-new", "Password changed successfully.");
+		try (ResultSet r = _server.db().createStatement().executeQuery("SELECT Password FROM Credential WHERE AttendeeId = 501"))
+		{
+			r.next();
+			assertEquals("ada-new", r.getString(1));
+		}
+	}
+}
