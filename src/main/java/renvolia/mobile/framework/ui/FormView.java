@@ -166,9 +166,11 @@ public class FormView extends Composite
 		RenderAction();
 		form.show();
 
-		// Given no record (the first context carries none) the form runs its data source with no
-		// id: a source that selects on the user finds the record, any other starts a new one.
-		if (contexts == null || contexts.size() == 0 || ((LayoutContext)contexts.elementAt(0))._value == null)
+		// Given no record (the first context carries none; fixed contexts, type 2, are data for the
+		// layout) the form runs its data source with no id: a source that selects on the user
+		// finds the record, any other starts a new one.
+		if (contexts == null || contexts.size() == 0 || ((LayoutContext)contexts.elementAt(0))._value == null
+				|| ((LayoutContext)contexts.elementAt(0))._type == 2)
 			Load(null, -1);
 	}
 
