@@ -225,8 +225,8 @@ public class Login extends FormView implements INotify
 				GetOAuthConfig(actionId);
 			else
 			{
-				validateMandatoryFields();
-				DoLogin(false);
+				if (validateMandatoryFields())
+					DoLogin(false);
 			}
 		}
 		else if (actionId == -201) // Clear AAN credentials

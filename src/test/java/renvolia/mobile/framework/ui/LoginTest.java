@@ -80,6 +80,8 @@ public class LoginTest
 		fields.get(0).setText("ada@example.org");
 		FormScreens.tap(signIn, "Log In using AAN credentials");
 		FormScreens.toast("Following fields are required:\n1: Password");
+		TestHost.idleFor(1000);
+		assertEquals("Following fields are required:\n1: Password", ShadowToast.getTextOfLatestToast());
 
 		fields.get(1).setText("wrong");
 		ShadowToast.reset();
