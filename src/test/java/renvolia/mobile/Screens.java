@@ -49,7 +49,7 @@ public final class Screens
 
 	/**
 	 * The app-level state a new process starts with: the app not yet initialised, no screen
-	 * activity current and none visible (the tests share one JVM, so each start and each test's
+	 * activity current and none visible, no activity start pending (the tests share one JVM, so each start and each test's
 	 * end sets it).
 	 */
 	public static void freshProcess()
@@ -58,6 +58,7 @@ public final class Screens
 		ADDScreenActivity._currentActivity = null;
 		if (ADDApp.getTheApp() != null)
 			ADDApp.getTheApp().setActVisible(false);
+		ADDApp.incrementActCreates(ADDApp.getActCreateRequests() - ADDApp.getActCreates());
 	}
 
 	/**
