@@ -1,0 +1,101 @@
+package renvolia.mobile.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import androidx.core.content.FileProvider;
+
+import com.aan.aanconf.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.sql.ResultSet;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import renvolia.mobile.TestHost;
+import renvolia.stubs.server.ReplacementServer;
+
+/** F6: a post with text and a gallery photo, from the activity feed page to CU_CREATE_ACTIVITY_POST. */
+@RunWith(RobolectricTestRunner.class)
+public class ActivityFeedPostTest
+{
+	ReplacementServer server;
+
+	@Before
+	public void setUp()
+	{
+		server = TestHost.startServer();
+	}
+
+	@After
+	public void tearDown()
+	{
+		server.stop();
+	}
+
+	private static WebView webView(android.view.View view)
+	{
+		if (view instanceof WebView)
+			return (WebView) view;
+		if (view instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+				WebView found = webView(((android.view.ViewGroup) view).getChildAt(i));
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	@Test
+	public void postWithPhotoIsStoredOnTheServer() throws Exception
+	{
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		ADDScreenActivity home = Journeys.eventHome("ada@example.org", "ada-secret");
+		ADDScreenActivity feed = Journeys.open(home, "Activity feed");
+		WebView page = webView(feed.getWindow().getDecorView());
+		// the page's "choose a photo" link, as its script navigates
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "activityfeedchoose:Hello%20all");
+
+		Activity post = Journeys.nextController(ADDPostActivityFeed.class, 10000).get();
+		assertEquals("Hello all", ((EditText) post.findViewById(R.id.feed_edit_text)).getText().toString());
+		Intent chooser = shadowOf(post).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+
+		File picture = new File(post.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "gallery.png");
+		try (FileOutputStream out = new FileOutputStream(picture))
+		{
+			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		Uri uri = FileProvider.getUriForFile(post, "com.aan.aanconf", picture);
+		shadowOf(post).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(uri));
+		assertTrue(post.findViewById(R.id.btn_feed_send).isEnabled());
+
+		assertTrue(post.findViewById(R.id.btn_feed_send).performClick());
+		assertTrue(TestHost.waitFor(post::isFinishing, 10000));
+		try (ResultSet rs = server.db().createStatement().executeQuery(
+				"SELECT PostText, FileName, Ext, LENGTH(Image) FROM ActivityPost WHERE AttendeeId = 501"))
+		{
+			assertTrue(rs.next());
+			assertEquals("Hello all", rs.getString(1));
+			assertTrue(rs.getString(2).endsWith("_feedpic"));
+			assertEquals(".jpg", rs.getString(3));
+			assertTrue(rs.getInt(4) > 0);
+		}
+	}
+}
