@@ -436,8 +436,10 @@ final class Services
 			return new Reply(-1, "Unknown filter: " + fid, null);
 		if (ServerDb.asInt(f.get("NeedsUser"), 0) == 1 && c.userId <= 0)
 			return INVALID_USER;
-		if (!db.hasEvent(c.ev))
+		// a device-level request (the subscription check) names no event: the master event's
+		if (c.ev > 0 && !db.hasEvent(c.ev))
 			return new Reply(-1, "Unknown event: " + c.ev, null);
+		int ev = c.ev > 0 ? c.ev : masterEventId();
 		Map<Integer, String> conds = new HashMap<>();
 		for (JsonElement e : Json.asArr(info.get("ConditionValues")))
 			conds.put(Json.num(Json.asObj(e), "Ordinal", 0), Json.str(Json.asObj(e), "Value"));
@@ -457,7 +459,7 @@ final class Services
 			desc[i] = Json.num(s, "Direction", 0) == 1;
 		}
 		JsonObject page = Json.asObj(info.get("PageInfo"));
-		return new Reply(0, "", db.runFilter(c.ev, (String)f.get("Sql"), props, conds, c.userId, ords, desc,
+		return new Reply(0, "", db.runFilter(ev, (String)f.get("Sql"), props, conds, c.userId, ords, desc,
 			Json.num(page, "PageSize", 0), Json.num(page, "PageNumber", 1)));
 	}
 
