@@ -5,11 +5,14 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.provider.CalendarContract;
 
+import java.text.SimpleDateFormat;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import renvolia.mobile.framework.Application;
 import renvolia.mobile.framework.ConstantString;
 import renvolia.mobile.framework.RenvoliaException;
+import renvolia.mobile.framework.StoreMgr;
 import renvolia.mobile.framework.Trace;
 import renvolia.mobile.framework.Utilities;
 import renvolia.mobile.framework.serialization.DAOInstanceData;
@@ -54,8 +57,8 @@ public class ADDEventManager
 					title = description;
 			}
 			String location = getValue(data, PROPID_ROOM);
-			long start = getTime(data, PROPID_START);
-			long end = getTime(data, PROPID_END);
+			long start = getTime(data, PROPID_START, eventId);
+			long end = getTime(data, PROPID_END, eventId);
 			if (end < start)
 				end = start;
 
@@ -133,12 +136,25 @@ public class ADDEventManager
 		return "";
 	}
 
-	/** A date value ("/Date(ms)/" or ms) in milliseconds; 0 when absent or unreadable. */
-	private static long getTime(DAOInstanceData data, int propId)
+	/**
+	 * A date value in milliseconds: "/Date(ms)/" or ms as filter rows hold it, or a form's save
+	 * format "yyyy-MM-dd HH:mm" (ADDForm.getFormattedDateValueForSave: UTC wall time, or device
+	 * time when the event uses the device's time zone). 0 when absent or unreadable.
+	 */
+	private static long getTime(DAOInstanceData data, int propId, int eventId)
 	{
+		String value = getValue(data, propId).trim();
 		try {
-			return Long.parseLong(Utilities.jsonStringToDateTicks(getValue(data, propId)));
+			return Long.parseLong(Utilities.jsonStringToDateTicks(value));
 		} catch (NumberFormatException e) {
+			// not ticks: the form's format below
+		}
+		try {
+			SimpleDateFormat format = new SimpleDateFormat(value.length() > 10 ? "yyyy-MM-dd HH:mm" : "yyyy-MM-dd", Locale.US);
+			if (StoreMgr.getGlobalConfig(eventId).GetMCUseDeviceTZ() != 1)
+				format.setTimeZone(TimeZone.getTimeZone("UTC"));
+			return format.parse(value).getTime();
+		} catch (Exception e) {
 			return 0;
 		}
 	}
