@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Environment;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -77,7 +76,7 @@ public class ActivityFeedPostTest
 		Intent chooser = shadowOf(post).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
 
-		File picture = new File(post.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "gallery.png");
+		File picture = new File(post.getFilesDir(), "gallery.png");
 		try (FileOutputStream out = new FileOutputStream(picture))
 		{
 			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Environment;
 
 import androidx.core.content.FileProvider;
 
@@ -52,8 +51,7 @@ public class ProfilePictureTest
 	/** A 300 x 200 picture in the gallery, offered through the app's FileProvider. */
 	private static Uri galleryPicture() throws Exception
 	{
-		File dir = RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-		File file = new File(dir, "gallery.png");
+		File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "gallery.png");
 		try (FileOutputStream out = new FileOutputStream(file))
 		{
 			Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);

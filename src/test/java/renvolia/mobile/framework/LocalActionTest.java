@@ -126,30 +126,4 @@ public class LocalActionTest
 		assertEquals("", message(run("updateAttendee", new Object[] { me })));
 		assertEquals("aWNvbg==", StoreSyncTest.value(42, "SELECT Icon FROM Attendee WHERE Id = 501 AND cFwdSyncRequired = 1"));
 	}
-
-	/** The logout with nothing left to sync goes on to end the session on the server (D6). */
-	@Test
-	public void logoutWithNothingPendingEndsTheSession() throws Exception
-	{
-		signIn("ada@example.org", "ada-secret");
-		String token = Application.getUserToken(42);
-		assertTrue(Application.getTheVM().fwdSyncPendingObjects(42).isEmpty());
-
-		// what the logout prompt's Continue starts
-		CommMgr.executeInternalCL(true, new Cookie("", 42), null, "cleanupandlogoutuser", null, null, null, false, null);
-
-		assertTrue(TestHost.waitFor(() -> serverValue("SELECT Token FROM Session WHERE Token = '" + token + "'") == null, 20000));
-	}
-
-	private String serverValue(String sql)
-	{
-		try (java.sql.Statement st = server.db().createStatement(); java.sql.ResultSet rs = st.executeQuery(sql))
-		{
-			return rs.next() ? rs.getString(1) : null;
-		}
-		catch (java.sql.SQLException e)
-		{
-			throw new AssertionError(e);
-		}
-	}
 }

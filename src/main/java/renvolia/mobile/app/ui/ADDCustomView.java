@@ -3,9 +3,6 @@ package renvolia.mobile.app.ui;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
-import android.widget.TextView;
-
-import java.util.Hashtable;
 
 import renvolia.mobile.app.ADDCamera;
 import renvolia.mobile.app.ADDMainScreen;
@@ -13,18 +10,17 @@ import renvolia.mobile.framework.serialization.DAOAction;
 import renvolia.mobile.framework.ui.IDevContainer;
 
 /**
- * A composite that scans a QR code through ADDCamera (registered in ADDMainScreen, id in the
- * "id" extra) and receives the result in Notify.
+ * A form with a Scan button (composite types the factory maps to no other view): the scan runs
+ * through ADDCamera (this view registered in ADDMainScreen, id in the "id" extra), which hands
+ * the result to Notify.
  *
  * The scanned code becomes the registration id (property 1200007315) and the composite's lead
  * capture action (the local action "eoclead") is run with it.
  */
-public class ADDCustomView extends ADDComposite
+public class ADDCustomView extends ADDForm
 {
 	static final String REGISTRATION_ID = "1200007315";
 
-	private Hashtable _values = new Hashtable();
-	private TextView _codeText;
 	private int _registryId = 0;
 
 	public ADDCustomView(IDevContainer container, int compositeType)
@@ -41,9 +37,6 @@ public class ADDCustomView extends ADDComposite
 			}
 		});
 		_panel.add(scan);
-
-		_codeText = new TextView(_activity);
-		_panel.add(_codeText);
 	}
 
 	/** Starts the scan; ADDCamera finds this view by the registry id and calls Notify. */
@@ -62,7 +55,6 @@ public class ADDCustomView extends ADDComposite
 		if (contents == null || contents.length() == 0)
 			return;
 
-		_codeText.setText(contents);
 		setValue(REGISTRATION_ID, contents);
 		setDirty(true);
 
@@ -75,39 +67,5 @@ public class ADDCustomView extends ADDComposite
 				return;
 			}
 		}
-	}
-
-	@Override
-	public String getValue(String key)
-	{
-		return (String) _values.get(key);
-	}
-
-	@Override
-	public void setValue(String key, String value)
-	{
-		if (value == null)
-			_values.remove(key);
-		else
-			_values.put(key, value);
-	}
-
-	@Override
-	public boolean isDirty()
-	{
-		return this.dirty;
-	}
-
-	@Override
-	public void setDirty(boolean dirty)
-	{
-		this.dirty = dirty;
-	}
-
-	/** Nothing here is typed by hand. */
-	@Override
-	public boolean validateFields()
-	{
-		return true;
 	}
 }

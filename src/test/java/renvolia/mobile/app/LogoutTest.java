@@ -1,0 +1,87 @@
+package renvolia.mobile.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+import java.sql.ResultSet;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import renvolia.mobile.Screens;
+import renvolia.mobile.TestHost;
+import renvolia.mobile.framework.Application;
+import renvolia.mobile.framework.StoreMgr;
+import renvolia.stubs.server.ReplacementServer;
+
+/** D6: the side menu's Log out asks first, holds back while data is unsynced, then ends the session. */
+@RunWith(RobolectricTestRunner.class)
+public class LogoutTest
+{
+	ReplacementServer server;
+
+	@Before
+	public void setUp()
+	{
+		server = TestHost.startServer();
+	}
+
+	@After
+	public void tearDown()
+	{
+		server.stop();
+	}
+
+	/** Taps Log out in the drawer, confirms, and returns the next alert shown. */
+	private static AlertDialog logOut(ADDScreenActivity screen, String expected)
+	{
+		Screens.openDrawer(screen);
+		assertTrue(Screens.tap(screen.get_screen().getDrawerLayout().getChildAt(1), "Log out"));
+		assertTrue(TestHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& Screens.message(ShadowAlertDialog.getLatestAlertDialog()).startsWith("You will now be logged out"), 10000));
+		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		if (expected == null)
+			return null;
+		assertTrue(TestHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != prompt, 20000));
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	private boolean sessionOnServer(String token) throws Exception
+	{
+		try (ResultSet rs = server.db().createStatement().executeQuery("SELECT Token FROM Session WHERE Token = '" + token + "'"))
+		{
+			return rs.next();
+		}
+	}
+
+	@Test
+	public void logoutWaitsForUnsyncedDataThenEndsTheSession() throws Exception
+	{
+		ADDScreenActivity home = Journeys.eventHome("ada@example.org", "ada-secret");
+		String token = Application.getUserToken(42);
+		// another attendee's row: the server refuses it, so it stays unsynced
+		StoreMgr.getDevStore(42).execRawSql("UPDATE Attendee SET Alias = 'Not mine', cFwdSyncRequired = 1 WHERE Id = 502", null, null);
+
+		AlertDialog held = logOut(home, "held");
+		assertEquals("Some data in your device is not synced to the server. Please try again later.", Screens.message(held));
+		held.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(sessionOnServer(token));
+
+		StoreMgr.getDevStore(42).execRawSql("UPDATE Attendee SET cFwdSyncRequired = 0 WHERE Id = 502", null, null);
+		logOut(home, null);
+		assertTrue(TestHost.waitFor(() -> {
+			try { return !sessionOnServer(token); } catch (Exception e) { throw new AssertionError(e); }
+		}, 20000));
+		// back on the master home, out of the event
+		assertTrue(TestHost.waitFor(home::isFinishing, 10000));
+		assertEquals(-1, Application.getCurrentEventId());
+	}
+}
