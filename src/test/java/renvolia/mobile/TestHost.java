@@ -4,6 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import renvolia.mobile.framework.ConfigStrings;
@@ -19,9 +23,20 @@ public final class TestHost
 	{
 	}
 
-	/** A fresh server with its seed; ConfigStrings.STR_URL points at it. */
+	/**
+	 * A fresh server with its seed; ConfigStrings.STR_URL points at it. Each test is a fresh
+	 * process with its own data directories, while FileProvider keeps the roots it read first in
+	 * a static cache: that cache is emptied here.
+	 */
 	public static ReplacementServer startServer()
 	{
+		try {
+			Field roots = FileProvider.class.getDeclaredField("sCache");
+			roots.setAccessible(true);
+			((Map<?, ?>) roots.get(null)).clear();
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 		ReplacementServer server = ReplacementServer.start(0);
 		ConfigStrings.STR_URL = server.baseUrl();
 		return server;

@@ -20,34 +20,18 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.sql.ResultSet;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import renvolia.mobile.ServerTest;
 import renvolia.mobile.TestHost;
-import renvolia.stubs.server.ReplacementServer;
 
 /** F6: a post with text and a gallery photo, from the activity feed page to CU_CREATE_ACTIVITY_POST. */
 @RunWith(RobolectricTestRunner.class)
-public class ActivityFeedPostTest
+public class ActivityFeedPostTest extends ServerTest
 {
-	ReplacementServer server;
-
-	@Before
-	public void setUp()
-	{
-		server = TestHost.startServer();
-	}
-
-	@After
-	public void tearDown()
-	{
-		server.stop();
-	}
-
 	private static WebView webView(android.view.View view)
 	{
 		if (view instanceof WebView)

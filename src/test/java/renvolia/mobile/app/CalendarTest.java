@@ -8,7 +8,6 @@ import android.provider.CalendarContract;
 
 import java.sql.Statement;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,30 +16,21 @@ import org.robolectric.RuntimeEnvironment;
 
 import renvolia.mobile.CalendarProviderStandIn;
 import renvolia.mobile.Screens;
+import renvolia.mobile.ServerTest;
 import renvolia.mobile.TestHost;
-import renvolia.stubs.server.ReplacementServer;
 
 /** My schedule with calendar sync on: ADDEventManager keeps one device calendar entry per scheduled session. */
 @RunWith(RobolectricTestRunner.class)
-public class CalendarTest
+public class CalendarTest extends ServerTest
 {
-	ReplacementServer server;
-
 	@Before
 	public void setUp() throws Exception
 	{
-		server = TestHost.startServer();
 		try (Statement sql = server.db().createStatement())
 		{
 			sql.execute("UPDATE EV42.AttendeeSetting SET cCalendarSync = 1 WHERE cAttendeeId = 501");
 		}
 		CalendarProviderStandIn.register();
-	}
-
-	@After
-	public void tearDown()
-	{
-		server.stop();
 	}
 
 	/** title, location, start and end of the calendar's entries, one line each. */

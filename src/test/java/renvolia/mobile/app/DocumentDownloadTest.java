@@ -12,12 +12,11 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import renvolia.mobile.ServerTest;
 import renvolia.mobile.TestHost;
 import renvolia.mobile.framework.Application;
 import renvolia.mobile.framework.DocumentManager;
@@ -27,26 +26,11 @@ import renvolia.mobile.framework.StoreMgr;
 import renvolia.mobile.framework.serialization.DAOInstanceData;
 import renvolia.mobile.framework.serialization.DAOOpResult;
 import renvolia.mobile.framework.serialization.DAOPropertyData;
-import renvolia.stubs.server.ReplacementServer;
 
 /** F5: documents fetched through downloadfile.aspx and DocumentManager are kept and open offline. */
 @RunWith(RobolectricTestRunner.class)
-public class DocumentDownloadTest
+public class DocumentDownloadTest extends ServerTest
 {
-	ReplacementServer server;
-
-	@Before
-	public void setUp()
-	{
-		server = TestHost.startServer();
-	}
-
-	@After
-	public void tearDown()
-	{
-		server.stop();
-	}
-
 	private static String status(String uri)
 	{
 		DAOInstanceData rows = StoreMgr.getDevStore(42).getRowsForRawSQL("SELECT cStatus FROM Download WHERE cUri = ?", new String[] { uri });

@@ -5,36 +5,20 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import renvolia.mobile.Screens;
+import renvolia.mobile.ServerTest;
 import renvolia.mobile.TestHost;
 import renvolia.mobile.framework.StoreMgr;
-import renvolia.stubs.server.ReplacementServer;
 
 /** F12: the tote bag and the My Meeting items are e-mailed by the server. */
 @RunWith(RobolectricTestRunner.class)
-public class EmailTest
+public class EmailTest extends ServerTest
 {
-	ReplacementServer server;
-
-	@Before
-	public void setUp()
-	{
-		server = TestHost.startServer();
-	}
-
-	@After
-	public void tearDown()
-	{
-		server.stop();
-	}
-
 	@Test
 	public void toteBagAndMeetingItemsAreMailed()
 	{

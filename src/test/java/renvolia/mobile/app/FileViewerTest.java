@@ -15,8 +15,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,27 +23,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import renvolia.mobile.Screens;
+import renvolia.mobile.ServerTest;
 import renvolia.mobile.TestHost;
-import renvolia.stubs.server.ReplacementServer;
 
 /** F3 PDF viewer, F4 file and HTML viewer: the viewer screens against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
-public class FileViewerTest
+public class FileViewerTest extends ServerTest
 {
-	ReplacementServer server;
-
-	@Before
-	public void setUp()
-	{
-		server = TestHost.startServer();
-	}
-
-	@After
-	public void tearDown()
-	{
-		server.stop();
-	}
-
 	private static Intent viewer(Class<?> cls, String url)
 	{
 		return new Intent(RuntimeEnvironment.getApplication(), cls).putExtra("fileUrlKey", url);

@@ -8,37 +8,21 @@ import android.content.DialogInterface;
 
 import java.sql.ResultSet;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import renvolia.mobile.Screens;
+import renvolia.mobile.ServerTest;
 import renvolia.mobile.TestHost;
 import renvolia.mobile.framework.Application;
 import renvolia.mobile.framework.StoreMgr;
-import renvolia.stubs.server.ReplacementServer;
 
 /** D6: the side menu's Log out asks first, holds back while data is unsynced, then ends the session. */
 @RunWith(RobolectricTestRunner.class)
-public class LogoutTest
+public class LogoutTest extends ServerTest
 {
-	ReplacementServer server;
-
-	@Before
-	public void setUp()
-	{
-		server = TestHost.startServer();
-	}
-
-	@After
-	public void tearDown()
-	{
-		server.stop();
-	}
-
 	/** Taps Log out in the drawer, confirms, and returns the next alert shown. */
 	private static AlertDialog logOut(ADDScreenActivity screen, String expected)
 	{

@@ -15,7 +15,6 @@ import android.widget.EditText;
 import java.sql.Statement;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,25 +24,16 @@ import org.robolectric.shadows.ShadowDialog;
 import renvolia.mobile.app.ui.ADDSettingDialog;
 
 import renvolia.mobile.Screens;
+import renvolia.mobile.ServerTest;
 import renvolia.mobile.TestHost;
 import renvolia.mobile.framework.Application;
-import renvolia.stubs.server.ReplacementServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class NavigationTest
+public class NavigationTest extends ServerTest
 {
-	private ReplacementServer _server;
-
-	@Before
-	public void setUp()
-	{
-		_server = TestHost.startServer();
-	}
-
 	@After
 	public void tearDown()
 	{
-		_server.stop();
 		Screens.freshProcess();
 	}
 
@@ -113,7 +103,7 @@ public class NavigationTest
 	@Test
 	public void selectingAnEventShowsItsSplashThenItsHome() throws Exception
 	{
-		try (Statement sql = _server.db().createStatement())
+		try (Statement sql = server.db().createStatement())
 		{
 			sql.execute("UPDATE EV100.Event SET LoginMode = 0 WHERE Id = 42");
 			sql.execute("UPDATE EV42.Conference SET cSplashPortrait = './static/splash.png', "

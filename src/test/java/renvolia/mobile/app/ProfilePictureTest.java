@@ -16,38 +16,22 @@ import androidx.core.content.FileProvider;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import renvolia.mobile.Screens;
+import renvolia.mobile.ServerTest;
 import renvolia.mobile.TestHost;
 import renvolia.mobile.framework.StoreMgr;
 import renvolia.mobile.framework.serialization.DAOInstanceData;
 import renvolia.mobile.framework.serialization.DAOPropertyData;
-import renvolia.stubs.server.ReplacementServer;
 
 /** F7: a profile picture picked in ADDUploadImage is scaled, kept, and saved by updateAttendee. */
 @RunWith(RobolectricTestRunner.class)
-public class ProfilePictureTest
+public class ProfilePictureTest extends ServerTest
 {
-	ReplacementServer server;
-
-	@Before
-	public void setUp()
-	{
-		server = TestHost.startServer();
-	}
-
-	@After
-	public void tearDown()
-	{
-		server.stop();
-	}
-
 	/** A 300 x 200 picture in the gallery, offered through the app's FileProvider. */
 	private static Uri galleryPicture() throws Exception
 	{

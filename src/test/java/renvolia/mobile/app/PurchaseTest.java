@@ -20,23 +20,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import renvolia.mobile.Screens;
+import renvolia.mobile.ServerTest;
 import renvolia.mobile.TestHost;
 import renvolia.mobile.app.market.ADDPurchaseManager;
 import renvolia.mobile.framework.Application;
-import renvolia.stubs.server.ReplacementServer;
 
 /** F14 purchase, F15 subscription status. */
 @RunWith(RobolectricTestRunner.class)
-public class PurchaseTest
+public class PurchaseTest extends ServerTest
 {
 	static final String DEVICE = "device-15";
-
-	ReplacementServer server;
 
 	@Before
 	public void setUp()
 	{
-		server = TestHost.startServer();
 		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
 		Settings.System.putString(resolver, Settings.Secure.ANDROID_ID, DEVICE);
 	}
@@ -45,7 +42,6 @@ public class PurchaseTest
 	public void tearDown()
 	{
 		BillingHostStandIn.resetForTest();
-		server.stop();
 	}
 
 	private int count(String sql)

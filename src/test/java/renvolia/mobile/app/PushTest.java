@@ -17,8 +17,6 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import java.sql.ResultSet;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,28 +26,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import renvolia.mobile.Screens;
+import renvolia.mobile.ServerTest;
 import renvolia.mobile.TestHost;
 import renvolia.mobile.framework.ConstantString;
-import renvolia.stubs.server.ReplacementServer;
 
 /** F1 push: registration when a token comes; a message as a dialog in front, in the tray behind. */
 @RunWith(RobolectricTestRunner.class)
-public class PushTest
+public class PushTest extends ServerTest
 {
-	ReplacementServer server;
-
-	@Before
-	public void setUp()
-	{
-		server = TestHost.startServer();
-	}
-
-	@After
-	public void tearDown()
-	{
-		server.stop();
-	}
-
 	private int registrations(String token)
 	{
 		try (ResultSet rs = server.db().createStatement().executeQuery(

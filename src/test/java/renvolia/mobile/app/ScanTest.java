@@ -7,36 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import renvolia.mobile.Screens;
+import renvolia.mobile.ServerTest;
 import renvolia.mobile.TestHost;
 import renvolia.mobile.framework.StoreMgr;
 import renvolia.mobile.framework.serialization.DAOInstanceData;
-import renvolia.stubs.server.ReplacementServer;
 
 /** F9: the leads form's Scan runs the scanner through ADDCamera; the code captures the lead. */
 @RunWith(RobolectricTestRunner.class)
-public class ScanTest
+public class ScanTest extends ServerTest
 {
-	ReplacementServer server;
-
-	@Before
-	public void setUp()
-	{
-		server = TestHost.startServer();
-	}
-
-	@After
-	public void tearDown()
-	{
-		server.stop();
-	}
-
 	@Test
 	public void scannedCodeCapturesALead()
 	{

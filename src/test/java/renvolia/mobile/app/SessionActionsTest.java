@@ -14,8 +14,6 @@ import com.aan.aanconf.R;
 
 import java.sql.ResultSet;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,28 +21,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import renvolia.mobile.Screens;
+import renvolia.mobile.ServerTest;
 import renvolia.mobile.TestHost;
-import renvolia.stubs.server.ReplacementServer;
 
 /** F8 video and virtual meeting, F13 check-in code: actions of a session's screen. */
 @RunWith(RobolectricTestRunner.class)
-public class SessionActionsTest
+public class SessionActionsTest extends ServerTest
 {
 	static final String KEYNOTE = "Opening keynote: the heart of modern care";
-
-	ReplacementServer server;
-
-	@Before
-	public void setUp()
-	{
-		server = TestHost.startServer();
-	}
-
-	@After
-	public void tearDown()
-	{
-		server.stop();
-	}
 
 	private ADDScreenActivity keynote()
 	{

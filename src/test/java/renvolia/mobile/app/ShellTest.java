@@ -20,7 +20,6 @@ import android.os.Process;
 import java.time.Duration;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,27 +32,18 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import renvolia.mobile.Screens;
+import renvolia.mobile.ServerTest;
 import renvolia.mobile.TestHost;
-import renvolia.stubs.server.ReplacementServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class ShellTest
+public class ShellTest extends ServerTest
 {
 	private static final String[] PERMISSIONS = { Manifest.permission.READ_CALENDAR,
 			Manifest.permission.WRITE_CALENDAR, Manifest.permission.POST_NOTIFICATIONS };
 
-	private ReplacementServer _server;
-
-	@Before
-	public void setUp()
-	{
-		_server = TestHost.startServer();
-	}
-
 	@After
 	public void tearDown()
 	{
-		_server.stop();
 		Screens.freshProcess();
 	}
 

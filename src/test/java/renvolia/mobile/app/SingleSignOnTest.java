@@ -26,7 +26,6 @@ import net.openid.appauth.AuthorizationManagementActivity;
 import net.openid.appauth.AuthorizationRequest;
 import net.openid.appauth.EndSessionRequest;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,21 +35,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import renvolia.mobile.Screens;
+import renvolia.mobile.ServerTest;
 import renvolia.mobile.TestHost;
 import renvolia.mobile.framework.Application;
 import renvolia.mobile.framework.ConstantString;
-import renvolia.stubs.server.ReplacementServer;
 
 /** D5 single sign-on: the AppAuth request, the identity step, the callback, CU_GET_SINGLESIGNON_APS_2; clearing the credentials. */
 @RunWith(RobolectricTestRunner.class)
-public class SingleSignOnTest
+public class SingleSignOnTest extends ServerTest
 {
-	ReplacementServer server;
-
 	@Before
 	public void setUp() throws Exception
 	{
-		server = TestHost.startServer();
 		String base = server.baseUrl();
 		try (Statement sql = server.db().createStatement())
 		{
@@ -61,12 +57,6 @@ public class SingleSignOnTest
 			sql.execute("UPDATE EV100.GlobalConfig SET cValue = '" + base + "/sso/logout' WHERE cGlobalConfigID = '2876'");
 		}
 		installBrowser();
-	}
-
-	@After
-	public void tearDown()
-	{
-		server.stop();
 	}
 
 	/** The browser AppAuth looks for; it is never run (the test plays the identity step itself). */

@@ -8,36 +8,20 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.KeyEvent;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import renvolia.mobile.Screens;
+import renvolia.mobile.ServerTest;
 import renvolia.mobile.TestHost;
 import renvolia.mobile.app.ui.ADDTourGuideActivity;
 import renvolia.mobile.framework.StoreMgr;
-import renvolia.stubs.server.ReplacementServer;
 
 /** F11 tour guide: a layout's guide opens on its first visit, not on the second. */
 @RunWith(RobolectricTestRunner.class)
-public class TourGuideTest
+public class TourGuideTest extends ServerTest
 {
-	ReplacementServer server;
-
-	@Before
-	public void setUp()
-	{
-		server = TestHost.startServer();
-	}
-
-	@After
-	public void tearDown()
-	{
-		server.stop();
-	}
-
 	@Test
 	public void guideOpensOnFirstVisitOnly()
 	{

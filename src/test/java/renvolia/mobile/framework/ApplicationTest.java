@@ -3,34 +3,18 @@ package renvolia.mobile.framework;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import renvolia.mobile.ServerTest;
 import renvolia.mobile.TestHost;
 import renvolia.mobile.framework.serialization.DAOOpResult;
-import renvolia.stubs.server.ReplacementServer;
 
 /** The framework's start, the login state of each event, and the event's labels and settings. */
 @RunWith(RobolectricTestRunner.class)
-public class ApplicationTest
+public class ApplicationTest extends ServerTest
 {
-	private ReplacementServer server;
-
-	@Before
-	public void setUp()
-	{
-		server = TestHost.startServer();
-	}
-
-	@After
-	public void tearDown()
-	{
-		server.stop();
-	}
-
 	@Test
 	public void firstStartSyncsAndChoosesTheLoginOrTheHomeLayout() throws Exception
 	{

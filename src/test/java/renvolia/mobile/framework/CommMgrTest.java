@@ -9,34 +9,24 @@ import android.os.Looper;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import renvolia.mobile.ServerTest;
 import renvolia.mobile.TestHost;
 import renvolia.mobile.framework.serialization.DAOAdResponse;
 import renvolia.mobile.framework.serialization.DAOOpResult;
-import renvolia.stubs.server.ReplacementServer;
 
 /** The gateway to the replacement server and to local actions. */
 @RunWith(RobolectricTestRunner.class)
-public class CommMgrTest
+public class CommMgrTest extends ServerTest
 {
-	private ReplacementServer server;
-
 	@Before
 	public void setUp()
 	{
-		server = TestHost.startServer();
 		FrameworkStart.start();
-	}
-
-	@After
-	public void tearDown()
-	{
-		server.stop();
 	}
 
 	/** Calls the method and waits for the Response delivered to the notify; records the delivering thread. */

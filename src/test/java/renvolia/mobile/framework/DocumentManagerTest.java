@@ -7,34 +7,24 @@ import android.os.Environment;
 
 import java.io.File;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import renvolia.mobile.ServerTest;
 import renvolia.mobile.TestHost;
-import renvolia.stubs.server.ReplacementServer;
 
 /** A document is downloaded once and then opened from the device. */
 @RunWith(RobolectricTestRunner.class)
-public class DocumentManagerTest
+public class DocumentManagerTest extends ServerTest
 {
-	private ReplacementServer server;
-
 	@Before
 	public void setUp()
 	{
-		server = TestHost.startServer();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		FrameworkStart.start();
-	}
-
-	@After
-	public void tearDown()
-	{
-		server.stop();
 	}
 
 	@Test

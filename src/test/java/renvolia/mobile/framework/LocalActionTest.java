@@ -6,38 +6,28 @@ import static org.junit.Assert.assertTrue;
 import java.util.Vector;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import renvolia.mobile.ServerTest;
 import renvolia.mobile.TestHost;
 import renvolia.mobile.framework.serialization.DAOInstanceData;
 import renvolia.mobile.framework.serialization.DAOOpResult;
 import renvolia.mobile.framework.serialization.DAOPropertyData;
-import renvolia.stubs.server.ReplacementServer;
 
 /**
  * The local actions (mode 6) as a composite starts them: CommMgr.executeCL with an "ACTION"
  * cookie and the action's context value, run by ActionRequestLocal on the event's store (E1-E4).
  */
 @RunWith(RobolectricTestRunner.class)
-public class LocalActionTest
+public class LocalActionTest extends ServerTest
 {
-	private ReplacementServer server;
-
 	@Before
 	public void setUp()
 	{
-		server = TestHost.startServer();
 		FrameworkStart.start();
-	}
-
-	@After
-	public void tearDown()
-	{
-		server.stop();
 	}
 
 	private void signIn(String email, String password)

@@ -20,7 +20,6 @@ import java.util.Hashtable;
 import java.util.Vector;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import renvolia.mobile.ServerTest;
 import renvolia.mobile.TestHost;
 import renvolia.mobile.app.ADDApp;
 import renvolia.mobile.app.ui.ADDSettingDialog;
@@ -37,25 +37,15 @@ import renvolia.mobile.framework.serialization.DAOFilterRunInfo;
 import renvolia.mobile.framework.serialization.DAOFilterSortInfo;
 import renvolia.mobile.framework.serialization.DAOInstanceData;
 import renvolia.mobile.framework.serialization.DAOPropertyData;
-import renvolia.stubs.server.ReplacementServer;
 
 /** The event's local store: sync from the server, forward sync, local filters and offline mode (B1, B2). */
 @RunWith(RobolectricTestRunner.class)
-public class StoreSyncTest
+public class StoreSyncTest extends ServerTest
 {
-	private ReplacementServer server;
-
 	@Before
 	public void setUp()
 	{
-		server = TestHost.startServer();
 		FrameworkStart.start();
-	}
-
-	@After
-	public void tearDown()
-	{
-		server.stop();
 	}
 
 	/** Signs in for the event the way Login keeps the result (token and user). */

@@ -7,37 +7,21 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import renvolia.mobile.Screens;
+import renvolia.mobile.ServerTest;
 import renvolia.mobile.TestHost;
 import renvolia.mobile.app.ADDScreenActivity;
 import renvolia.mobile.app.ADDUploadImage;
-import renvolia.stubs.server.ReplacementServer;
 
 /** C7: a composite's action buttons, at the top and at the bottom, and a confirmation. */
 @RunWith(RobolectricTestRunner.class)
-public class ActionTest
+public class ActionTest extends ServerTest
 {
-	private ReplacementServer server;
-
-	@Before
-	public void setUp()
-	{
-		server = TestHost.startServer();
-	}
-
-	@After
-	public void tearDown()
-	{
-		server.stop();
-	}
-
 	@Test
 	public void topAndBottomActionsRunAndAConfirmationIsAskedFirst()
 	{

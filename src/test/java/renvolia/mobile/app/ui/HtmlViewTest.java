@@ -6,36 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import renvolia.mobile.Screens;
+import renvolia.mobile.ServerTest;
 import renvolia.mobile.TestHost;
 import renvolia.mobile.app.ADDScreenActivity;
 import renvolia.mobile.framework.ConfigStrings;
-import renvolia.stubs.server.ReplacementServer;
 
 /** C4: an HTML view shows its page, named relative to the base URL. */
 @RunWith(RobolectricTestRunner.class)
-public class HtmlViewTest
+public class HtmlViewTest extends ServerTest
 {
-	private ReplacementServer server;
-
-	@Before
-	public void setUp()
-	{
-		server = TestHost.startServer();
-	}
-
-	@After
-	public void tearDown()
-	{
-		server.stop();
-	}
-
 	@Test
 	public void pageIsLoadedFromTheBaseUrl()
 	{

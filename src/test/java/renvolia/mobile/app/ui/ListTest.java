@@ -9,35 +9,19 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import renvolia.mobile.Screens;
+import renvolia.mobile.ServerTest;
 import renvolia.mobile.TestHost;
 import renvolia.mobile.app.ADDScreenActivity;
-import renvolia.stubs.server.ReplacementServer;
 
 /** C2: the event's session list (server filter 700001, two rows a page, free-text search). */
 @RunWith(RobolectricTestRunner.class)
-public class ListTest
+public class ListTest extends ServerTest
 {
-	private ReplacementServer server;
-
-	@Before
-	public void setUp()
-	{
-		server = TestHost.startServer();
-	}
-
-	@After
-	public void tearDown()
-	{
-		server.stop();
-	}
-
 	@Test
 	public void listShowsPagesSearchesAndOpensARow()
 	{

@@ -20,22 +20,19 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import renvolia.mobile.Screens;
+import renvolia.mobile.ServerTest;
 import renvolia.mobile.TestHost;
 import renvolia.mobile.app.ADDConstants;
 import renvolia.mobile.app.ADDScreenActivity;
-import renvolia.stubs.server.ReplacementServer;
 
 /** C10: an address field's maps dialog; Location shows the place (ADDLocator). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GeocoderStandIn.class)
-public class MapsTest
+public class MapsTest extends ServerTest
 {
-	private ReplacementServer server;
-
 	@Before
 	public void setUp()
 	{
-		server = TestHost.startServer();
 		GeocoderStandIn.places.put("1 Harbour Road, Boston", new double[] { 42.36, -71.05 });
 	}
 
@@ -43,7 +40,6 @@ public class MapsTest
 	public void tearDown()
 	{
 		GeocoderStandIn.places.clear();
-		server.stop();
 	}
 
 	@Test

@@ -10,8 +10,6 @@ import android.widget.TextView;
 
 import java.sql.Statement;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,28 +17,13 @@ import org.robolectric.RobolectricTestRunner;
 import com.aan.aanconf.R;
 
 import renvolia.mobile.Screens;
-import renvolia.mobile.TestHost;
+import renvolia.mobile.ServerTest;
 import renvolia.mobile.app.ADDScreenActivity;
-import renvolia.stubs.server.ReplacementServer;
 
 /** C1: the event's home menu (a vertical menu configured by ConfMenuItem rows). */
 @RunWith(RobolectricTestRunner.class)
-public class MenuTest
+public class MenuTest extends ServerTest
 {
-	private ReplacementServer server;
-
-	@Before
-	public void setUp()
-	{
-		server = TestHost.startServer();
-	}
-
-	@After
-	public void tearDown()
-	{
-		server.stop();
-	}
-
 	@Test
 	public void signedInMenuShowsItsItemsWithCountsAndOpensALayout() throws Exception
 	{

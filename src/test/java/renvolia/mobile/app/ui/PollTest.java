@@ -11,36 +11,20 @@ import android.widget.EditText;
 import java.sql.ResultSet;
 import java.sql.Statement;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import renvolia.mobile.Screens;
+import renvolia.mobile.ServerTest;
 import renvolia.mobile.TestHost;
 import renvolia.mobile.app.ADDScreenActivity;
-import renvolia.stubs.server.ReplacementServer;
 
 /** C5: the congress survey (poll 800001: one choice, several choices, a comment), sent to the server. */
 @RunWith(RobolectricTestRunner.class)
-public class PollTest
+public class PollTest extends ServerTest
 {
-	private ReplacementServer server;
-
-	@Before
-	public void setUp()
-	{
-		server = TestHost.startServer();
-	}
-
-	@After
-	public void tearDown()
-	{
-		server.stop();
-	}
-
 	private static void tick(View root, String option)
 	{
 		((CompoundButton) Screens.find(root, option)).performClick();

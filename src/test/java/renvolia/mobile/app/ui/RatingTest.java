@@ -13,39 +13,23 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import renvolia.mobile.Screens;
+import renvolia.mobile.ServerTest;
 import renvolia.mobile.TestHost;
 import renvolia.mobile.app.ADDScreenActivity;
 import renvolia.mobile.framework.Application;
 import renvolia.mobile.framework.StoreMgr;
 import renvolia.mobile.framework.Utilities;
-import renvolia.stubs.server.ReplacementServer;
 
 /** C6: the rating of a session (1001, rated 4 and 3 by two others). */
 @RunWith(RobolectricTestRunner.class)
-public class RatingTest
+public class RatingTest extends ServerTest
 {
-	private ReplacementServer server;
-
-	@Before
-	public void setUp()
-	{
-		server = TestHost.startServer();
-	}
-
-	@After
-	public void tearDown()
-	{
-		server.stop();
-	}
-
 	private String serverRating() throws Exception
 	{
 		try (Statement sql = server.db().createStatement();

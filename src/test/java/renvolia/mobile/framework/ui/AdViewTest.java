@@ -8,38 +8,28 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
 import renvolia.mobile.Screens;
+import renvolia.mobile.ServerTest;
 import renvolia.mobile.TestHost;
 import renvolia.mobile.app.ADDScreenActivity;
 import renvolia.mobile.app.ui.ADDContainer;
 import renvolia.mobile.framework.Application;
-import renvolia.stubs.server.ReplacementServer;
 
 /** C8: the event home's banner shows the event's ads in turn, each a link to its page. */
 @RunWith(RobolectricTestRunner.class)
-public class AdViewTest
+public class AdViewTest extends ServerTest
 {
 	private static final String CARDIO = "https://example.org/cardio";
 	private static final String NEURO = "https://example.org/neuro";
 
-	private ReplacementServer _server;
-
-	@Before
-	public void setUp()
-	{
-		_server = TestHost.startServer();
-	}
-
 	@After
 	public void tearDown()
 	{
-		_server.stop();
 		Screens.freshProcess();
 	}
 

@@ -16,42 +16,32 @@ import java.sql.ResultSet;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import renvolia.mobile.Screens;
+import renvolia.mobile.ServerTest;
 import renvolia.mobile.TestHost;
 import renvolia.mobile.app.ADDScreenActivity;
 import renvolia.mobile.framework.StoreMgr;
 import renvolia.mobile.framework.serialization.DAOInstanceData;
 import renvolia.mobile.framework.serialization.DAOPropertyData;
-import renvolia.stubs.server.ReplacementServer;
 
 /** C3: a form shows its record by field type, saves, refuses empty mandatory fields, shows server field errors; New, Cancel, Delete. */
 @RunWith(RobolectricTestRunner.class)
-public class FormViewTest
+public class FormViewTest extends ServerTest
 {
-	private ReplacementServer _server;
-
-	@Before
-	public void setUp()
-	{
-		_server = TestHost.startServer();
-	}
-
 	@After
 	public void tearDown()
 	{
-		_server.stop();
 		Screens.freshProcess();
 	}
 
 	private String serverValue(String sql) throws Exception
 	{
-		try (ResultSet r = _server.db().createStatement().executeQuery(sql))
+		try (ResultSet r = server.db().createStatement().executeQuery(sql))
 		{
 			return r.next() ? r.getString(1) : null;
 		}

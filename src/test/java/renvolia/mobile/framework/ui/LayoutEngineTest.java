@@ -12,7 +12,6 @@ import java.sql.Statement;
 import java.util.Vector;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,32 +20,23 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import renvolia.mobile.Screens;
+import renvolia.mobile.ServerTest;
 import renvolia.mobile.TestHost;
 import renvolia.mobile.app.ADDScreenActivity;
 import renvolia.mobile.framework.Application;
-import renvolia.stubs.server.ReplacementServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class LayoutEngineTest
+public class LayoutEngineTest extends ServerTest
 {
-	private ReplacementServer _server;
-
-	@Before
-	public void setUp()
-	{
-		_server = TestHost.startServer();
-	}
-
 	@After
 	public void tearDown()
 	{
-		_server.stop();
 		Screens.freshProcess();
 	}
 
 	private void sql(String statement) throws Exception
 	{
-		try (Statement sql = _server.db().createStatement())
+		try (Statement sql = server.db().createStatement())
 		{
 			sql.execute(statement);
 		}

@@ -12,7 +12,6 @@ import android.widget.EditText;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,27 +19,18 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import renvolia.mobile.Screens;
+import renvolia.mobile.ServerTest;
 import renvolia.mobile.TestHost;
 import renvolia.mobile.app.ADDScreenActivity;
 import renvolia.mobile.framework.Application;
-import renvolia.stubs.server.ReplacementServer;
 
 /** D1-D3: sign in, e-mail me my password, reset password, register, continue as guest. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest
+public class LoginTest extends ServerTest
 {
-	private ReplacementServer _server;
-
-	@Before
-	public void setUp()
-	{
-		_server = TestHost.startServer();
-	}
-
 	@After
 	public void tearDown()
 	{
-		_server.stop();
 		Screens.freshProcess();
 	}
 
@@ -72,7 +62,7 @@ public class LoginTest
 	@Test
 	public void signInChecksTheCredentialsAndOpensTheHomeLayout() throws Exception
 	{
-		_server.db().createStatement().executeUpdate(
+		server.db().createStatement().executeUpdate(
 				"UPDATE EV100.Event SET TnCTitle = 'Terms of use', TnCMessage = 'Play fair.' WHERE Id = 100");
 		ADDScreenActivity signIn = signInScreen();
 		List<EditText> fields = FormScreens.fields(signIn);
@@ -106,13 +96,13 @@ public class LoginTest
 		ADDScreenActivity signIn = signInScreen();
 		FormScreens.tap(signIn, "Email Me My Password");
 		FormScreens.toast("Please provide email address");
-		assertEquals(0, _server.outbox().size());
+		assertEquals(0, server.outbox().size());
 
 		FormScreens.fields(signIn).get(0).setText("ada@example.org");
 		FormScreens.tap(signIn, "Email Me My Password");
 		FormScreens.toast("Your password has been e-mailed to ada@example.org.");
-		assertEquals("ada@example.org", _server.outbox().get(0)[0]);
-		assertTrue(_server.outbox().get(0)[2].contains("ada-secret"));
+		assertEquals("ada@example.org", server.outbox().get(0)[0]);
+		assertTrue(server.outbox().get(0)[2].contains("ada-secret"));
 	}
 
 	/** D3: Reset Password opens its form, which mails a new password; back on the login, the user enters as a guest. */
@@ -128,7 +118,7 @@ public class LoginTest
 		FormScreens.fields(reset).get(0).setText("ada@example.org");
 		FormScreens.tap(reset, "Reset password");
 		FormScreens.toast("A new password has been e-mailed to ada@example.org.");
-		assertEquals("ada@example.org", _server.outbox().get(0)[0]);
+		assertEquals("ada@example.org", server.outbox().get(0)[0]);
 
 		reset.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		FormScreens.tap(login, "Continue as guest");
@@ -157,7 +147,7 @@ public class LoginTest
 		FormScreens.tap(register.findViewById(12000550));
 		ADDScreenActivity home = Screens.next(20000);
 		assertEquals(900010, Screens.layoutOf(home));
-		try (java.sql.ResultSet r = _server.db().createStatement().executeQuery(
+		try (java.sql.ResultSet r = server.db().createStatement().executeQuery(
 				"SELECT AttendeeId FROM Credential WHERE Email = 'grace@example.org'"))
 		{
 			assertTrue(r.next());

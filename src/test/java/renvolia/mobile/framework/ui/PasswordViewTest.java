@@ -9,33 +9,22 @@ import java.sql.ResultSet;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import renvolia.mobile.Screens;
-import renvolia.mobile.TestHost;
+import renvolia.mobile.ServerTest;
 import renvolia.mobile.app.ADDScreenActivity;
-import renvolia.stubs.server.ReplacementServer;
 
 /** D4: the change-password form checks the new password, shows the server's error, changes it. */
 @RunWith(RobolectricTestRunner.class)
-public class PasswordViewTest
+public class PasswordViewTest extends ServerTest
 {
-	private ReplacementServer _server;
-
-	@Before
-	public void setUp()
-	{
-		_server = TestHost.startServer();
-	}
-
 	@After
 	public void tearDown()
 	{
-		_server.stop();
 		Screens.freshProcess();
 	}
 
@@ -64,7 +53,7 @@ public class PasswordViewTest
 		change(screen, "ada-secret", "ada-new", "ada-other", "Passwords do not match.");
 		change(screen, "not-hers", "ada-new", "ada-new", "The old password is not correct.");
 		change(screen, "ada-secret", "ada-new", "ada-new", "Password changed successfully.");
-		try (ResultSet r = _server.db().createStatement().executeQuery("SELECT Password FROM Credential WHERE AttendeeId = 501"))
+		try (ResultSet r = server.db().createStatement().executeQuery("SELECT Password FROM Credential WHERE AttendeeId = 501"))
 		{
 			r.next();
 			assertEquals("ada-new", r.getString(1));
