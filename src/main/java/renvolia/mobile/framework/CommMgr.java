@@ -186,8 +186,7 @@ public class CommMgr
 	{
 		try
 		{
-			if (!Application.WorkConnected())
-				return new Response(new ErrorObject(Error.ERROR_GENERAL, "Please disable offline mode and try again."), null);
+			// offline mode included
 			IDevUtil.ConnectStatus status = Application.getTheApp().isConnected();
 			if (!status.isConnected())
 				return new Response(new ErrorObject(Error.ERROR_GENERAL, status.msg), null);
@@ -221,7 +220,7 @@ public class CommMgr
 		catch (Exception e)
 		{
 			RenvoliaException.InnerException(e);
-			return new Response(new ErrorObject(Error.ERROR_GENERAL, "Unable to connect to the server. Please try again when there is network coverage."), null);
+			return new Response(new ErrorObject(Error.ERROR_GENERAL, ConstantString.Message.NO_CONNECTION), null);
 		}
 	}
 
