@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 
 import org.junit.Test;
@@ -23,8 +24,8 @@ import renvolia.mobile.framework.StoreMgr;
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest extends ServerTest
 {
-	/** Taps Log out in the drawer, confirms, and returns the next alert shown. */
-	private static AlertDialog logOut(ADDScreenActivity screen, String expected)
+	/** Taps Log out in the drawer, confirms, and returns the prompt. */
+	private static AlertDialog logOut(ADDScreenActivity screen)
 	{
 		Screens.openDrawer(screen);
 		assertTrue(Screens.tap(screen.get_screen().getDrawerLayout().getChildAt(1), "Log out"));
@@ -32,17 +33,18 @@ public class LogoutTest extends ServerTest
 				&& Screens.message(ShadowAlertDialog.getLatestAlertDialog()).startsWith("You will now be logged out"), 10000));
 		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
 		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		if (expected == null)
-			return null;
-		assertTrue(TestHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != prompt, 20000));
-		return ShadowAlertDialog.getLatestAlertDialog();
+		return prompt;
 	}
 
 	private boolean sessionOnServer(String token) throws Exception
 	{
-		try (ResultSet rs = server.db().createStatement().executeQuery("SELECT Token FROM Session WHERE Token = '" + token + "'"))
+		try (PreparedStatement st = server.db().prepareStatement("SELECT Token FROM Session WHERE Token = ?"))
 		{
-			return rs.next();
+			st.setString(1, token);
+			try (ResultSet rs = st.executeQuery())
+			{
+				return rs.next();
+			}
 		}
 	}
 
@@ -54,13 +56,15 @@ public class LogoutTest extends ServerTest
 		// another attendee's row: the server refuses it, so it stays unsynced
 		StoreMgr.getDevStore(42).execRawSql("UPDATE Attendee SET Alias = 'Not mine', cFwdSyncRequired = 1 WHERE Id = 502", null, null);
 
-		AlertDialog held = logOut(home, "held");
+		AlertDialog prompt = logOut(home);
+		assertTrue(TestHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != prompt, 20000));
+		AlertDialog held = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Some data in your device is not synced to the server. Please try again later.", Screens.message(held));
 		held.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(sessionOnServer(token));
 
 		StoreMgr.getDevStore(42).execRawSql("UPDATE Attendee SET cFwdSyncRequired = 0 WHERE Id = 502", null, null);
-		logOut(home, null);
+		logOut(home);
 		assertTrue(TestHost.waitFor(() -> {
 			try { return !sessionOnServer(token); } catch (Exception e) { throw new AssertionError(e); }
 		}, 20000));

@@ -8,8 +8,8 @@ import android.provider.Settings;
 
 import com.android.vending.billing.BillingHostStandIn;
 
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.sql.Statement;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,10 +44,13 @@ public class PurchaseTest extends ServerTest
 		BillingHostStandIn.resetForTest();
 	}
 
-	private int count(String sql)
+	private int count(String sql, String... params)
 	{
-		try (ResultSet rs = server.db().createStatement().executeQuery(sql))
+		try (PreparedStatement st = server.db().prepareStatement(sql))
 		{
+			for (int i = 0; i < params.length; i++)
+				st.setString(i + 1, params[i]);
+			ResultSet rs = st.executeQuery();
 			rs.next();
 			return rs.getInt(1);
 		}
@@ -72,8 +75,8 @@ public class PurchaseTest extends ServerTest
 		BillingHostStandIn.setBillingSupportedForTest(true);
 		assertTrue(Screens.tap(shop, "Buy"));
 		assertTrue(BillingHostStandIn.setPurchaseStateForTest("dog_photo_pack", BillingHostStandIn.PURCHASED));
-		assertTrue(TestHost.waitFor(() -> count("SELECT COUNT(*) FROM Purchase WHERE Verified = 1 AND AttendeeId = 501 AND DeviceId = '"
-				+ DEVICE + "'") == 1, 10000));
+		assertTrue(TestHost.waitFor(() -> count("SELECT COUNT(*) FROM Purchase WHERE Verified = 1 AND AttendeeId = 501 AND DeviceId = ?",
+				DEVICE) == 1, 10000));
 		assertTrue(TestHost.waitFor(() -> "Thank you for your purchase. You may now select 'View the Dogs' to view your pet."
 				.equals(ShadowToast.getTextOfLatestToast()), 10000));
 		assertEquals(1, ((ADDPurchaseManager) Application.getThePurchaseManager()).getSubscriptionStatus());
@@ -83,10 +86,11 @@ public class PurchaseTest extends ServerTest
 	@Test
 	public void subscriptionChangeRefreshesHome() throws Exception
 	{
-		try (Statement sql = server.db().createStatement())
+		try (PreparedStatement sql = server.db().prepareStatement("INSERT INTO Subscription (DeviceId, Status, IntervalMinutes) VALUES (?, 0, 0)"))
 		{
 			// checked again at once after each check, so the test need not wait an hour
-			sql.execute("INSERT INTO Subscription (DeviceId, Status, IntervalMinutes) VALUES ('" + DEVICE + "', 0, 0)");
+			sql.setString(1, DEVICE);
+			sql.execute();
 		}
 		Screens.launch();
 		ADDScreenActivity home = Screens.next(30000);
@@ -94,9 +98,10 @@ public class PurchaseTest extends ServerTest
 		assertTrue(TestHost.waitFor(() -> purchases.getSubscriptionStatus() == 0, 15000));
 		ADDScreenActivity about = Journeys.open(home, "About");
 
-		try (Statement sql = server.db().createStatement())
+		try (PreparedStatement sql = server.db().prepareStatement("UPDATE Subscription SET Status = 1, IntervalMinutes = 60 WHERE DeviceId = ?"))
 		{
-			sql.execute("UPDATE Subscription SET Status = 1, IntervalMinutes = 60 WHERE DeviceId = '" + DEVICE + "'");
+			sql.setString(1, DEVICE);
+			sql.execute();
 		}
 		assertTrue(TestHost.waitFor(() -> purchases.getSubscriptionStatus() == 1, 10000));
 		assertTrue(TestHost.waitFor(about::isFinishing, 10000));

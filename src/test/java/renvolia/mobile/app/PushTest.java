@@ -15,6 +15,7 @@ import android.content.SharedPreferences;
 
 import com.google.firebase.messaging.RemoteMessage;
 
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 
 import org.junit.Test;
@@ -36,11 +37,14 @@ public class PushTest extends ServerTest
 {
 	private int registrations(String token)
 	{
-		try (ResultSet rs = server.db().createStatement().executeQuery(
-				"SELECT COUNT(*) FROM PnRegistration WHERE Token = '" + token + "'"))
+		try (PreparedStatement st = server.db().prepareStatement("SELECT COUNT(*) FROM PnRegistration WHERE Token = ?"))
 		{
-			rs.next();
-			return rs.getInt(1);
+			st.setString(1, token);
+			try (ResultSet rs = st.executeQuery())
+			{
+				rs.next();
+				return rs.getInt(1);
+			}
 		}
 		catch (Exception e)
 		{

@@ -18,8 +18,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.sql.Statement;
 import java.time.Duration;
 
 import net.openid.appauth.AuthorizationManagementActivity;
@@ -48,13 +48,16 @@ public class SingleSignOnTest extends ServerTest
 	public void setUp() throws Exception
 	{
 		String base = server.baseUrl();
-		try (Statement sql = server.db().createStatement())
+		String[][] settings = { { "UseOAuthLogin", "1" }, { "2347", base + "/sso/authorize" },
+				{ "2348", base + "/sso/token" }, { "2349", base + "/sso/profile" }, { "2876", base + "/sso/logout" } };
+		try (PreparedStatement sql = server.db().prepareStatement("UPDATE EV100.GlobalConfig SET cValue = ? WHERE cGlobalConfigID = ?"))
 		{
-			sql.execute("UPDATE EV100.GlobalConfig SET cValue = '1' WHERE cGlobalConfigID = 'UseOAuthLogin'");
-			sql.execute("UPDATE EV100.GlobalConfig SET cValue = '" + base + "/sso/authorize' WHERE cGlobalConfigID = '2347'");
-			sql.execute("UPDATE EV100.GlobalConfig SET cValue = '" + base + "/sso/token' WHERE cGlobalConfigID = '2348'");
-			sql.execute("UPDATE EV100.GlobalConfig SET cValue = '" + base + "/sso/profile' WHERE cGlobalConfigID = '2349'");
-			sql.execute("UPDATE EV100.GlobalConfig SET cValue = '" + base + "/sso/logout' WHERE cGlobalConfigID = '2876'");
+			for (String[] setting : settings)
+			{
+				sql.setString(1, setting[1]);
+				sql.setString(2, setting[0]);
+				sql.execute();
+			}
 		}
 		installBrowser();
 	}

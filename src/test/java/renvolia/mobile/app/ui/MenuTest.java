@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.TextView;
 
-import java.sql.Statement;
+import java.sql.PreparedStatement;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,9 +29,11 @@ public class MenuTest extends ServerTest
 	{
 		// the Messages item counts the "MSG" notifications (MCNotifications)
 		String item = "\"ItemKey\":\"MESSAGES\",\"ItemData\":\"900043\",\"Type\":17,\"Image\":\"./static/icon.png\",\"CountSql\":";
-		try (Statement sql = server.db().createStatement())
+		try (PreparedStatement sql = server.db().prepareStatement("UPDATE Layout SET Json = REPLACE(Json, ?, ?) WHERE Id = 900010"))
 		{
-			assertEquals(1, sql.executeUpdate("UPDATE Layout SET Json = REPLACE(Json, '" + item + "null', '" + item + "\"MSG\"') WHERE Id = 900010"));
+			sql.setString(1, item + "null");
+			sql.setString(2, item + "\"MSG\"");
+			assertEquals(1, sql.executeUpdate());
 		}
 		ADDScreenActivity home = EventStart.signedIn("ada@example.org", "ada-secret");
 		View root = home.getWindow().getDecorView();
