@@ -507,6 +507,8 @@ public class ADDApp extends Application implements IDevApp, INotify
 			else buttonC.setVisibility(View.VISIBLE);
 		}
 		
+		if (renvolia.mobile.framework.Application.getTheLM().getActiveLayout() != null)
+			renvolia.mobile.framework.Application.getTheLM().getActiveLayout().getContainer().showSync(!renvolia.mobile.framework.Application.getTheVM().isSyncInProgress());
 	}
 
 	@Override
@@ -514,6 +516,8 @@ public class ADDApp extends Application implements IDevApp, INotify
 		if (activity !=  null && progressDialog != null) { 
 			progressDialog.dismiss();
 		}  
+		if (renvolia.mobile.framework.Application.getTheLM().getActiveLayout() != null)
+			renvolia.mobile.framework.Application.getTheLM().getActiveLayout().getContainer().showSync(!renvolia.mobile.framework.Application.getTheVM().isSyncInProgress());
 	}
 
 	public static void setInit(boolean isInit) {

@@ -28,6 +28,8 @@ public class Constants
 	 */
 	public static class GlobalConfig
 	{
+		/** The device config key (ConfigMgr) of the device's own MCAutoSync, which a sync does not replace. */
+		private static final int CFG_AUTO_SYNC = 1006;
 		private final int _eventId;
 		private Hashtable _values;
 
@@ -51,6 +53,9 @@ public class Constants
 					if (id != null)
 						values.put(id, value == null ? "" : value);
 				}
+				String autoSync = Application.getTheConfigMgr().getValue(CFG_AUTO_SYNC, _eventId);
+				if (autoSync != null)
+					values.put("MCAutoSync", autoSync);
 				_values = values;
 			}
 			return _values;
@@ -88,13 +93,10 @@ public class Constants
 			return d.length() == 0 ? "&" : d;
 		}
 
-		/** Turns the periodic sync on (1) or off (0) for this run and in the store. */
+		/** Turns the periodic sync on (1) or off (0) for this run and in the device config, over the server's setting. */
 		public void SetMCAutoSync(int value)
 		{
-			java.util.Vector params = new java.util.Vector();
-			params.addElement(Integer.toString(value));
-			StoreMgr.getDevStore(_eventId).execRawSql(
-					"INSERT OR REPLACE INTO GlobalConfig (cGlobalConfigID, cValue) VALUES ('MCAutoSync', ?)", params, null);
+			Application.getTheConfigMgr().setValue(CFG_AUTO_SYNC, Integer.toString(value), _eventId);
 			values().put("MCAutoSync", Integer.toString(value));
 		}
 	}

@@ -20,7 +20,8 @@ import renvolia.mobile.framework.ui.ActionNotify;
  * (EZREADER_SYNC) and sends local changes marked for forward sync (EZREADER_FORWARD_SYNC).
  *
  * A sync first sends the local changes, then replaces every table the server hands out (drop,
- * create with the given column types and key, insert the rows, all in one transaction). The
+ * create with the given column types and key, insert the rows, all in one transaction); rows
+ * still marked for forward sync (not sent) are kept over the server's. The
  * device-only tables are never dropped. Syncs run one at a time; a call made on the UI thread
  * runs in the background and returns at once.
  */
@@ -220,6 +221,7 @@ public class VersionMgr
 	private boolean apply(VersionInfo info, int eventId, boolean cancellable) throws JSONException
 	{
 		IDevStore store = StoreMgr.getDevStore(eventId);
+		Vector flagged = flaggedTables(store);
 		boolean done = false;
 		store.execRawSql("BEGIN", null, null);
 		try
@@ -232,6 +234,12 @@ public class VersionMgr
 				String name = table.getString("Name");
 				if (isDeviceTable(name))
 					continue;
+				String flag = null;
+				for (int f = 0; f < flagged.size(); f++)
+				{
+					if (((String[])flagged.elementAt(f))[0].equalsIgnoreCase(name))
+						flag = ((String[])flagged.elementAt(f))[1];
+				}
 				JSONArray columns = table.optJSONArray("Columns");
 				JSONArray types = table.optJSONArray("Types");
 				JSONArray key = table.optJSONArray("Key");
@@ -254,7 +262,8 @@ public class VersionMgr
 				create.append(key != null && key.length() > 0 ? "))" : ")");
 				insert.append(") VALUES (").append(marks).append(')');
 
-				store.execRawSql("DROP TABLE IF EXISTS " + quote(name), null, null);
+				// A table with a forward sync mark is set aside until its marked rows are copied over.
+				store.execRawSql(flag == null ? "DROP TABLE IF EXISTS " + quote(name) : "ALTER TABLE " + quote(name) + " RENAME TO cUnsent", null, null);
 				store.execRawSql(create.toString(), null, null);
 				for (int r = 0; rows != null && r < rows.length(); r++)
 				{
@@ -266,6 +275,18 @@ public class VersionMgr
 						values.addElement(v == null || v == JSONObject.NULL ? null : v instanceof Number ? v : v.toString());
 					}
 					store.execRawSql(insert.toString(), values, null);
+				}
+				if (flag != null)
+				{
+					Vector kept = columns(store, "cUnsent");
+					StringBuffer common = new StringBuffer();
+					for (int c = 0; columns != null && c < columns.length(); c++)
+					{
+						if (kept.contains(String.valueOf(columns.get(c))))
+							common.append(common.length() == 0 ? "" : ", ").append(quote(String.valueOf(columns.get(c))));
+					}
+					store.execRawSql("INSERT OR REPLACE INTO " + quote(name) + " (" + common + ") SELECT " + common + " FROM cUnsent" + pendingWhere(flag), null, null);
+					store.execRawSql("DROP TABLE cUnsent", null, null);
 				}
 			}
 			done = true;

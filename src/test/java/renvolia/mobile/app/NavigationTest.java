@@ -27,6 +27,8 @@ import renvolia.mobile.Screens;
 import renvolia.mobile.ServerTest;
 import renvolia.mobile.TestHost;
 import renvolia.mobile.framework.Application;
+import renvolia.mobile.framework.StoreMgr;
+import renvolia.mobile.framework.Utilities;
 
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest extends ServerTest
@@ -73,7 +75,10 @@ public class NavigationTest extends ServerTest
 		assertFalse(signIn.isFinishing());
 	}
 
-	/** The side menu's rows: a layout row opens it, Refresh opens the settings dialog, Master home goes back home. */
+	/**
+	 * The side menu's rows: a layout row opens it, Refresh opens the settings dialog (its Sync now
+	 * shows on the Refresh row and the header's Sync icon while it runs), Master home goes back home.
+	 */
 	@Test
 	public void sideMenuRowsDoWhatTheyName()
 	{
@@ -84,7 +89,16 @@ public class NavigationTest extends ServerTest
 		Screens.openDrawer(home);
 		assertTrue(Screens.tap(drawer, "Refresh"));
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ADDSettingDialog);
-		ShadowDialog.getLatestDialog().dismiss();
+		View syncIcon = Screens.find(home.getWindow().getDecorView(), "Sync");
+		// the sync keeps its count under this lock: held here, the sync can't end while the views are read
+		synchronized (Application.getTheVM().getSyncROT())
+		{
+			assertTrue(Screens.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Sync now"));
+			Screens.openDrawer(home);
+			assertTrue(TestHost.waitFor(() -> Screens.find(drawer, "Sync In Progress") != null, 10000));
+			assertFalse(syncIcon.isEnabled());
+		}
+		assertTrue(TestHost.waitFor(() -> Screens.find(drawer, "Refresh") != null && syncIcon.isEnabled(), 20000));
 
 		Screens.openDrawer(home);
 		assertTrue(Screens.tap(drawer, "About"));
@@ -125,5 +139,13 @@ public class NavigationTest extends ServerTest
 		ADDScreenActivity eventHome = Screens.next(20000);
 		assertEquals(900010, Screens.layoutOf(eventHome));
 		assertTrue(splash.isFinishing());
+
+		// the guest's splash audit, refused by the server, stays on the device after Sync now for a later sync
+		String audit = "SELECT cFwdSyncRequired FROM Audit WHERE cFid = '13000622'";
+		assertTrue(TestHost.waitFor(() -> "1".equals(Utilities.getValuefromInstanceData(StoreMgr.getDevStore(42).getRowsForRawSQL(audit, null), 0, 0, null)), 10000));
+		assertTrue(Screens.tap(eventHome, "Sync"));
+		assertTrue(Screens.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Sync now"));
+		assertTrue(TestHost.waitFor(() -> !Application.getTheVM().isSyncInProgress(), 20000));
+		assertEquals("1", Utilities.getValuefromInstanceData(StoreMgr.getDevStore(42).getRowsForRawSQL(audit, null), 0, 0, null));
 	}
 }

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import java.sql.ResultSet;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import renvolia.mobile.ServerTest;
 import renvolia.mobile.TestHost;
@@ -241,7 +243,7 @@ public class StoreSyncTest extends ServerTest
 		assertEquals(true, Application.WorkConnected());
 
 		withText(root, "Periodic sync").performClick();
-		assertTrue(TestHost.waitFor(() -> "1".equals(value(100, "SELECT cValue FROM GlobalConfig WHERE cGlobalConfigID = 'MCAutoSync'")), 10000));
+		assertTrue(TestHost.waitFor(() -> "Periodic sync enabled.".equals(ShadowToast.getTextOfLatestToast()), 10000));
 		assertTrue(Application.isAutoSyncEnabled());
 
 		try (Statement st = server.db().createStatement())
@@ -257,5 +259,10 @@ public class StoreSyncTest extends ServerTest
 		assertEquals("Downloading and updating session data, please do not close out of the app. This may take a few moments.",
 				shadowOf((ProgressDialog)progress).getMessage().toString());
 		assertTrue(!progress.isShowing());
+
+		// the device's periodic sync outlasts the sync, which replaced the server's GlobalConfig
+		ADDSettingDialog reopened = new ADDSettingDialog(activity);
+		reopened.show();
+		assertTrue(((CheckBox)withText(reopened.getWindow().getDecorView(), "Periodic sync")).isChecked());
 	}
 }
