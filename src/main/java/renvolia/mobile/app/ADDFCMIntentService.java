@@ -45,7 +45,9 @@ public class ADDFCMIntentService extends FirebaseMessagingService {
     @Override
     public void onNewToken(String token) {
         Log.d("BTFCM", "Refreshed token: " + token);
-        if (Application.getTheApp() != null) Application.getTheApp().handlePNRegRequest(0, token, -1, Application.getMasterEventId());
+        if (Application.getTheApp() != null) {
+            Application.getTheApp().handlePNRegRequest(0, token, -1, Application.getMasterEventId());
+        }
     }
 
     @Override
@@ -107,7 +109,7 @@ public class ADDFCMIntentService extends FirebaseMessagingService {
         // Shows the message as a dialog when the app is visible and as a notification otherwise,
         // and may also trigger a data sync when a collapse key is present.
         try {
-            NotificationManager mNotificationManager = ADDApp.getTheApp().getNotificationManager() != null ? ADDApp.getTheApp().getNotificationManager() : (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationManager mNotificationManager = ADDApp.getTheApp().getNotificationManager();
 
             Activity curActivity = null;
             boolean isForeground = false;

@@ -28,18 +28,13 @@ public class ADDPermissionHelper
 		return true;
 	}
 
-	/** False for a null activity or permission. */
 	public static boolean HasPermission(Activity activity, String permission)
 	{
-		if (activity == null || permission == null)
-			return false;
 		return ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED;
 	}
 
 	public static void RequestPermission(Activity activity, String permission, int requestCode)
 	{
-		if (activity == null || permission == null)
-			return;
 		ActivityCompat.requestPermissions(activity, new String[] { permission }, requestCode);
 	}
 }

@@ -19,7 +19,6 @@ public class MyTimerTask extends TimerTask
 	@Override
 	public void run()
 	{
-		if (_container != null)
-			_container.refreshAds();
+		_container.refreshAds();
 	}
 }

@@ -49,11 +49,4 @@ public class AdMgr
 		DAOAdResponse ads = _ads;
 		return ads == null || ads.Ads == null ? new DAOAdData[0] : ads.Ads;
 	}
-
-	/** Seconds each ad is shown; 0 when not known. */
-	public int getInterval()
-	{
-		DAOAdResponse ads = _ads;
-		return ads == null || ads.Config == null ? 0 : ads.Config.Interval;
-	}
 }

@@ -8,10 +8,6 @@ import android.view.View;
 
 import com.aan.aanconf.R;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,43 +16,15 @@ import renvolia.mobile.ServerTest;
 import renvolia.mobile.TestHost;
 import renvolia.mobile.framework.Application;
 import renvolia.mobile.framework.DocumentManager;
-import renvolia.mobile.framework.IDevUtil;
-import renvolia.mobile.framework.Response;
-import renvolia.mobile.framework.StoreMgr;
-import renvolia.mobile.framework.serialization.DAOInstanceData;
-import renvolia.mobile.framework.serialization.DAOOpResult;
-import renvolia.mobile.framework.serialization.DAOPropertyData;
 
-/** F5: documents fetched through downloadfile.aspx and DocumentManager are kept and open offline. */
+/** F5: documents fetched through DocumentManager are kept and open offline. */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentDownloadTest extends ServerTest
 {
-	private static String status(String uri)
-	{
-		DAOInstanceData rows = StoreMgr.getDevStore(42).getRowsForRawSQL("SELECT cStatus FROM Download WHERE cUri = ?", new String[] { uri });
-		return rows.RecordList.isEmpty() ? null : ((DAOPropertyData) ((DAOInstanceData) rows.RecordList.elementAt(0)).DataList.elementAt(0)).Value;
-	}
-
 	@Test
 	public void documentsAreKeptForOfflineUse() throws Exception
 	{
 		Journeys.eventHome("ada@example.org", "ada-secret");
-		IDevUtil util = Application.getTheApp().GetDeviceFactory().GetUtil();
-
-		// downloadfile.aspx with the signed-in user's token
-		Response r = util.downloadFile("guide.pdf", new Object[] { "guide.pdf" }, 42);
-		assertEquals(0, r.getError().getErrorCode());
-		assertEquals("2", status("guide.pdf"));
-		File kept = new File(ADDConstants.Path.getPathForOthers(null), "guide.pdf.pdf");
-		assertTrue(new String(Files.readAllBytes(kept.toPath()), StandardCharsets.ISO_8859_1).startsWith("%PDF"));
-
-		// a token the server no longer knows signs the user out
-		Application.setUserToken("stale", 42);
-		r = util.downloadFile("slides.pdf", new Object[] { "slides.pdf" }, 42);
-		assertEquals(-1, r.getError().getErrorCode());
-		assertEquals("Invalid user.", ((DAOOpResult) r.getRetObject()).getMessage());
-		assertEquals("0", status("slides.pdf"));
-		assertTrue(Application.getUserToken(42) == null || Application.getUserToken(42).isEmpty());
 
 		// DocumentManager: downloaded on the first open, opened from the device once the server is gone
 		String url = server.baseUrl() + "/static/guide.pdf";

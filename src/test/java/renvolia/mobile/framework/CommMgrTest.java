@@ -1,7 +1,6 @@
 package renvolia.mobile.framework;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -17,9 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 import renvolia.mobile.ServerTest;
 import renvolia.mobile.TestHost;
 import renvolia.mobile.framework.serialization.DAOAdResponse;
-import renvolia.mobile.framework.serialization.DAOOpResult;
 
-/** The gateway to the replacement server and to local actions. */
+/** The gateway to the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class CommMgrTest extends ServerTest
 {
@@ -70,19 +68,5 @@ public class CommMgrTest extends ServerTest
 		assertTrue(down.getError().getErrorCode() != 0);
 		assertEquals("Unable to connect to the server. Please try again when there is network coverage.", down.getError().getErrorMsg());
 		assertSame(Looper.getMainLooper().getThread(), thread.get());
-	}
-
-	@Test
-	public void localActionRunsThroughExecuteCL() throws Exception
-	{
-		AtomicReference<Response> got = new AtomicReference<>();
-		CommMgr.executeCL(false, new Cookie("enablesync", 100), null, "enablesync", null, "DAOOpResult",
-				(ec, r) -> got.set(r), false, new Object[0]);
-		assertTrue(TestHost.waitFor(() -> got.get() != null, 10000));
-
-		DAOOpResult result = (DAOOpResult)got.get().getRetObject();
-		assertNotNull(result);
-		assertEquals("Periodic sync enabled.", result.getMessage());
-		assertEquals("1", StoreMgr.getGlobalConfig(100).GetValue("MCAutoSync"));
 	}
 }

@@ -21,14 +21,11 @@ public final class BillingHostStandIn implements IMarketBillingService {
 
     /** Response codes (the values of RESPONSE_CODE). */
     public static final int RESULT_OK = 0;
-    public static final int RESULT_USER_CANCELED = 1;
     public static final int RESULT_BILLING_UNAVAILABLE = 3;
     public static final int RESULT_DEVELOPER_ERROR = 5;
 
-    /** Purchase states. */
+    /** The purchase state a test sets. */
     public static final int PURCHASED = 0;
-    public static final int CANCELED = 1;
-    public static final int REFUNDED = 2;
 
     /** Receives the host's later reports (the real host sent them as broadcasts to the app). */
     public interface Listener {
@@ -83,8 +80,7 @@ public final class BillingHostStandIn implements IMarketBillingService {
         synchronized (BillingHostStandIn.class) {
             String method = request.getString(BILLING_REQUEST);
             int code;
-            if (!CHECK_BILLING_SUPPORTED.equals(method) && !REQUEST_PURCHASE.equals(method)
-                    && !RESTORE_TRANSACTIONS.equals(method)) {
+            if (!CHECK_BILLING_SUPPORTED.equals(method) && !REQUEST_PURCHASE.equals(method)) {
                 code = RESULT_DEVELOPER_ERROR;
             } else if (!billingSupported) {
                 code = RESULT_BILLING_UNAVAILABLE;
@@ -110,26 +106,7 @@ public final class BillingHostStandIn implements IMarketBillingService {
     }
 
     /**
-     * Answers the latest unanswered purchase request for the product with a response code (e.g.
-     * RESULT_USER_CANCELED). Returns false when there is no such request.
-     */
-    public static boolean answerPurchaseRequestForTest(String productId, int responseCode) {
-        Listener l;
-        Purchase p;
-        synchronized (BillingHostStandIn.class) {
-            p = latest(productId, true);
-            if (p == null)
-                return false;
-            p.answered = true;
-            l = listener;
-        }
-        if (l != null)
-            l.onResponseCode(p.requestId, responseCode);
-        return true;
-    }
-
-    /**
-     * Reports a purchase state (PURCHASED, CANCELED or REFUNDED) for the latest purchase request of
+     * Reports a purchase state (e.g. PURCHASED) for the latest purchase request of
      * the product, answering the request with RESULT_OK first if it was still unanswered. Returns false
      * when the product was never requested.
      */
@@ -139,7 +116,7 @@ public final class BillingHostStandIn implements IMarketBillingService {
         boolean answer;
         String data;
         synchronized (BillingHostStandIn.class) {
-            p = latest(productId, false);
+            p = latest(productId);
             if (p == null)
                 return false;
             answer = !p.answered;
@@ -176,11 +153,10 @@ public final class BillingHostStandIn implements IMarketBillingService {
         purchases.clear();
     }
 
-    private static Purchase latest(String productId, boolean unansweredOnly) {
+    private static Purchase latest(String productId) {
         for (int i = purchases.size() - 1; i >= 0; i--) {
             Purchase p = purchases.get(i);
-            if ((productId == null ? p.productId == null : productId.equals(p.productId))
-                    && !(unansweredOnly && p.answered))
+            if (productId == null ? p.productId == null : productId.equals(p.productId))
                 return p;
         }
         return null;

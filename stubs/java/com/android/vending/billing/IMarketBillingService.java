@@ -23,7 +23,6 @@ public interface IMarketBillingService {
     /** Values of BILLING_REQUEST. */
     String CHECK_BILLING_SUPPORTED = "CHECK_BILLING_SUPPORTED";
     String REQUEST_PURCHASE = "REQUEST_PURCHASE";
-    String RESTORE_TRANSACTIONS = "RESTORE_TRANSACTIONS";
 
     /** Reply keys: RESPONSE_CODE (int, 0 = OK) and, for an accepted purchase, REQUEST_ID (long). */
     String RESPONSE_CODE = "RESPONSE_CODE";

@@ -2,16 +2,12 @@
  * Stand-in for com.google.firebase.analytics.FirebaseAnalytics. The served versions of the library
  * lack Param.CONTENT_ID, which three call sites use, and the analytics service it reports to cannot be
  * reached from here. Written from its callers (ADDComposite, Composite, PollView, TableView):
- * getInstance(Context), logEvent(String, Bundle) and the Param / Event names below. Logged events are
- * kept in memory, in order, so a test can read them (getLoggedEvents / clearLoggedEvents).
+ * getInstance(Context), logEvent(String, Bundle) and the Param / Event names below. logEvent keeps nothing.
  */
 package com.google.firebase.analytics;
 
 import android.content.Context;
 import android.os.Bundle;
-
-import java.util.ArrayList;
-import java.util.List;
 
 public final class FirebaseAnalytics {
 
@@ -34,20 +30,7 @@ public final class FirebaseAnalytics {
         }
     }
 
-    /** One logEvent call: the event name and a copy of its parameters (null when none were given). */
-    public static final class LoggedEvent {
-        public final String name;
-        public final Bundle params;
-
-        LoggedEvent(String name, Bundle params) {
-            this.name = name;
-            this.params = params;
-        }
-    }
-
     private static FirebaseAnalytics instance;
-
-    private final List<LoggedEvent> events = new ArrayList<LoggedEvent>();
 
     private FirebaseAnalytics() {
     }
@@ -59,21 +42,5 @@ public final class FirebaseAnalytics {
     }
 
     public void logEvent(String name, Bundle params) {
-        synchronized (events) {
-            events.add(new LoggedEvent(name, params == null ? null : new Bundle(params)));
-        }
-    }
-
-    /** The events logged so far, oldest first (a copy). */
-    public List<LoggedEvent> getLoggedEvents() {
-        synchronized (events) {
-            return new ArrayList<LoggedEvent>(events);
-        }
-    }
-
-    public void clearLoggedEvents() {
-        synchronized (events) {
-            events.clear();
-        }
     }
 }

@@ -233,7 +233,6 @@ final class Json
 					String key = (String)COMPOSITE_ACTION_DEFAULTS[k];
 					ca.add(key, a.has(key) ? a.remove(key) : el(COMPOSITE_ACTION_DEFAULTS[k + 1]));
 				}
-				ca.addProperty("ReturnType", "DAOOpResult");
 				defaults(a, ACTION_DEFAULTS);
 				compActions.add(ca);
 				pos++;

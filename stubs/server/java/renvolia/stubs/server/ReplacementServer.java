@@ -1,6 +1,6 @@
 // The replacement for the event app's backend, which can't be had: a small HTTP server on
-// 127.0.0.1 that answers every call the app makes (POST <base>/svc/<METHOD> with the JSON envelope
-// of /work/design.md) and serves its plain resources (static files, downloadfile.aspx, the support
+// 127.0.0.1 that answers every call the app makes (POST <base>/svc/<METHOD> with the app's JSON
+// envelope) and serves its plain resources (static files, downloadfile.aspx, the support
 // chat page), computing every answer from its own database loaded from stubs/server/seed.
 package renvolia.stubs.server;
 

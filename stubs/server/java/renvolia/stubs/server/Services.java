@@ -251,11 +251,7 @@ final class Services
 		JsonArray ads = new JsonArray();
 		for (Map<String, Object> r : db.query("SELECT Id, Image, Url FROM " + ev(eventId) + ".Ad WHERE Active = 1 ORDER BY Id"))
 			ads.add(Json.obj("Id", ServerDb.asInt(r.get("Id"), 0), "Image", r.get("Image"), "Url", r.get("Url")));
-		Map<String, Object> t = db.first("SELECT cValue FROM " + ev(eventId) + ".GlobalConfig WHERE cGlobalConfigID = 'AdTimervalue'");
-		JsonObject res = Json.obj("Config", Json.obj("Interval", t == null ? 30 : ServerDb.asInt(t.get("cValue"), 30),
-			"Enabled", ads.size() > 0 ? 1 : 0));
-		res.add("Ads", ads);
-		return new Reply(0, "", res);
+		return new Reply(0, "", Json.obj("Ads", ads));
 	}
 
 	// ---- account ----

@@ -115,13 +115,6 @@ public class MarketBillingService extends Service implements BillingHostStandIn.
 		return true;
 	}
 
-	public boolean restoreTransactions()
-	{
-		MarketConstants.ResponseCode code = responseCode(send(newRequest(IMarketBillingService.RESTORE_TRANSACTIONS)));
-		ResponseHandler.responseCodeReceived(new RestoreTransactions(), code);
-		return code == MarketConstants.ResponseCode.RESULT_OK;
-	}
-
 	/** The host's answer to an accepted purchase request. */
 	public void onResponseCode(long requestId, int responseCode)
 	{

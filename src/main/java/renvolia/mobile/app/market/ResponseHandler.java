@@ -48,21 +48,6 @@ public class ResponseHandler
 		}
 	}
 
-	static void responseCodeReceived(final MarketBillingService.RestoreTransactions request, final MarketConstants.ResponseCode responseCode)
-	{
-		final PurchaseObserver o = observer();
-		if (o != null)
-		{
-			o.post(new Runnable()
-			{
-				public void run()
-				{
-					o.onRestoreTransactionsResponse(request, responseCode);
-				}
-			});
-		}
-	}
-
 	static void purchaseResponse(final MarketConstants.PurchaseState purchaseState, final String itemId, final String orderData,
 								 final int purchaseTime, final long nonce, final String notificationId, final String productId,
 								 final String packageName)

@@ -492,17 +492,15 @@ public class ADDSlideMenu {
 				if (icon != 0) {
 					d = _activity.getResources().getDrawable(icon);
 				}
-				{ // the icon slot is kept even without a drawable
-					ImageView image = new ImageView(_activity);
-					LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-							sectionImageWidth,
-							LinearLayout.LayoutParams.WRAP_CONTENT);
-					image.setLayoutParams(layoutParams);
-					image.setImageDrawable(d);
-					// Inserting at index 2 below needs the icon at index 1, so the slot is added
-					// even when the icon resource is not found.
-					rowRoot.addView(image, 1);
-				}
+				ImageView image = new ImageView(_activity);
+				LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(
+						sectionImageWidth,
+						LinearLayout.LayoutParams.WRAP_CONTENT);
+				image.setLayoutParams(imageParams);
+				image.setImageDrawable(d);
+				// Inserting at index 2 below needs the icon at index 1, so the slot is added
+				// even when the icon resource is not found.
+				rowRoot.addView(image, 1);
 
 				TextView row = new TextView(_activity);
 				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
@@ -668,15 +666,13 @@ public class ADDSlideMenu {
 					if (icon != 0) {
 						d = _activity.getResources().getDrawable(icon);
 					}
-					{ // the icon slot is kept even without a drawable
-						ImageView image = new ImageView(_activity);
-						LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-								sectionImageWidth,
-								LinearLayout.LayoutParams.WRAP_CONTENT);
-						image.setLayoutParams(layoutParams);
-						image.setImageDrawable(d);
-						rowRoot.addView(image, 1);
-					}
+					ImageView image = new ImageView(_activity);
+					LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(
+							sectionImageWidth,
+							LinearLayout.LayoutParams.WRAP_CONTENT);
+					image.setLayoutParams(imageParams);
+					image.setImageDrawable(d);
+					rowRoot.addView(image, 1);
 					containerLayout = new RelativeLayout(_activity);
 					TextView row1 = new TextView(_activity);
 					RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(

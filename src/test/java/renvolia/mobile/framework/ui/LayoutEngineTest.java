@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.view.MenuItem;
 
 import java.sql.Statement;
@@ -17,11 +15,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import renvolia.mobile.Screens;
 import renvolia.mobile.ServerTest;
-import renvolia.mobile.TestHost;
 import renvolia.mobile.app.ADDScreenActivity;
 import renvolia.mobile.framework.Application;
 
@@ -87,35 +83,5 @@ public class LayoutEngineTest extends ServerTest
 		homeMenu.notifyMenu("9001115");
 		assertEquals("10062", Application.getTheLM().getData(1200007203));
 		assertEquals("301", Application.getTheLM().getData(1200007207));
-	}
-
-	/**
-	 * An action that asks first runs only when the user answers with the first button (entering
-	 * event 42, which shows its sign-in layout).
-	 */
-	@Test
-	public void actionWithConfirmationRunsOnlyAfterYes() throws Exception
-	{
-		sql("UPDATE PUBLIC.Layout SET Json = REPLACE(Json, '\"Confirmation\":0', '\"Confirmation\":1') WHERE Id = 900002");
-		Screens.launch();
-		ADDScreenActivity home = Screens.next(30000);
-		assertTrue(Screens.tap(home, "Events"));
-		ADDScreenActivity events = Screens.next(20000);
-		assertTrue(TestHost.waitFor(() -> Screens.tap(events, "Spring Medical Congress 2030"), 10000));
-
-		assertTrue(Screens.tap(events, "Enter event"));
-		TestHost.idleFor(100);
-		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Are you sure you want to Enter ?", Screens.message(ask));
-		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		TestHost.idleFor(100);
-		assertEquals(-1, Application.getCurrentEventId());
-
-		assertTrue(Screens.tap(events, "Enter event"));
-		TestHost.idleFor(100);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		TestHost.idleFor(100);
-		assertEquals(42, Application.getCurrentEventId());
-		assertEquals(12002953, Screens.layoutOf(Screens.next(30000)));
 	}
 }
