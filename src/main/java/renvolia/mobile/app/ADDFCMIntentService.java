@@ -84,9 +84,13 @@ public class ADDFCMIntentService extends FirebaseMessagingService {
                     getApplicationContext().getPackageName(),
                     Context.MODE_PRIVATE);
             Editor e = prefs.edit();
-            // The flag is committed before the notification is built, so it is set even if
-            // building or posting later fails.
+            // The flag and the message's count for its event (its "<event>-<count>" pair among the
+            // space-separated pairs of PN_EVS, in place of an earlier one) are committed before the
+            // notification is built, so they are set even if building or posting later fails.
             e.putBoolean(ConstantString.Misc.Reset_PN_COUNT, true);
+            String evPair = Integer.parseInt(sConf) + "-";
+            String otherPairs = (" " + prefs.getString(ConstantString.Misc.PN_EVS, "")).replaceAll(" " + evPair + "\\d*", "");
+            e.putString(ConstantString.Misc.PN_EVS, (otherPairs + " " + evPair + count).trim());
             e.commit();
             // instance and attendee must be present and numeric here, since parseInt throws on
             // null or on text, and the exception leaves this method.
@@ -256,11 +260,12 @@ public class ADDFCMIntentService extends FirebaseMessagingService {
                                 + "_" + Integer.toString(confid)
                         + "_" + Integer.toString(sTid));
 
-                // Android 12 and later require a mutability flag on PendingIntents; request code 0
-                // with UPDATE_CURRENT reuses and overwrites one shared intent.
+                // Android 12 and later require a mutability flag on PendingIntents; the request code
+                // follows the extra, so each notification's intent keeps its own target.
+                int requestCode = intent.getStringExtra(ConstantString.Misc.SELECTED_PN).hashCode();
                 nbuilder.setContentIntent(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
-                        ? PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT)
-                        : PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+                        ? PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT)
+                        : PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT));
 
                 int notifId = ADDConstants.CustomR.id.CK_notifId();
                 // A null collapse key throws here, and the outer catch only logs it, so no

@@ -41,14 +41,18 @@ final class Journeys
 	static ADDScreenActivity eventHome(String email, String password)
 	{
 		Screens.launch();
-		ADDScreenActivity home = Screens.next(30000);
+		signIn(eventLogin(Screens.next(30000)), email, password);
+		return Screens.next(20000);
+	}
+
+	/** From the master home: the events list, the congress (event 42), its sign-in screen. */
+	static ADDScreenActivity eventLogin(ADDScreenActivity home)
+	{
 		ADDScreenActivity events = open(home, "Events");
 		if (!TestHost.waitFor(() -> Screens.find(events.getWindow().getDecorView(), "Spring Medical Congress 2030") != null, 10000))
 			throw new AssertionError("no congress in the events list");
 		Screens.tap(events, "Spring Medical Congress 2030");
 		Screens.tap(events, "Enter event");
-		ADDScreenActivity login = Screens.next(20000);
-		signIn(login, email, password);
 		return Screens.next(20000);
 	}
 

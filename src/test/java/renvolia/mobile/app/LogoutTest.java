@@ -20,7 +20,7 @@ import renvolia.mobile.TestHost;
 import renvolia.mobile.framework.Application;
 import renvolia.mobile.framework.StoreMgr;
 
-/** D6: the side menu's Log out asks first, holds back while data is unsynced, then ends the session. */
+/** D6: the side menu's Log out asks first, holds back while data is unsynced, then ends the session; D1: the next sign-in after accepted terms. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest extends ServerTest
 {
@@ -51,7 +51,21 @@ public class LogoutTest extends ServerTest
 	@Test
 	public void logoutWaitsForUnsyncedDataThenEndsTheSession() throws Exception
 	{
-		ADDScreenActivity home = Journeys.eventHome("ada@example.org", "ada-secret");
+		// the congress has terms to accept at sign-in
+		try (PreparedStatement st = server.db().prepareStatement("UPDATE EV100.Event SET TnCTitle = ?, TnCMessage = ? WHERE Id = ?"))
+		{
+			st.setString(1, "Terms of use");
+			st.setString(2, "Play fair.");
+			st.setInt(3, 42);
+			st.executeUpdate();
+		}
+		Screens.launch();
+		ADDScreenActivity master = Screens.next(30000);
+		Journeys.signIn(Journeys.eventLogin(master), "ada@example.org", "ada-secret");
+		assertTrue(TestHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "Play fair.".equals(Screens.message(ShadowAlertDialog.getLatestAlertDialog())), 20000));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ADDScreenActivity home = Screens.next(20000);
 		String token = Application.getUserToken(42);
 		// another attendee's row: the server refuses it, so it stays unsynced
 		StoreMgr.getDevStore(42).execRawSql("UPDATE Attendee SET Alias = 'Not mine', cFwdSyncRequired = 1 WHERE Id = 502", null, null);
@@ -71,5 +85,10 @@ public class LogoutTest extends ServerTest
 		// back on the master home, out of the event
 		assertTrue(TestHost.waitFor(home::isFinishing, 10000));
 		assertEquals(-1, Application.getCurrentEventId());
+
+		// the terms accepted once, the next attendee's sign-in opens the congress's home
+		Journeys.signIn(Journeys.eventLogin(master), "cleo@example.org", "cleo-secret");
+		assertEquals(900010, Screens.layoutOf(Screens.next(20000)));
+		assertEquals(503, Application.getUserId(42));
 	}
 }

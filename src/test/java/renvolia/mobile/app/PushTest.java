@@ -31,7 +31,7 @@ import renvolia.mobile.ServerTest;
 import renvolia.mobile.TestHost;
 import renvolia.mobile.framework.ConstantString;
 
-/** F1 push: registration when a token comes; a message as a dialog in front, in the tray behind. */
+/** F1 push: registration when a token comes; a message as a dialog in front, in the tray behind; counts per event. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest extends ServerTest
 {
@@ -52,11 +52,11 @@ public class PushTest extends ServerTest
 		}
 	}
 
-	private static RemoteMessage announcement(String title)
+	private static RemoteMessage announcement(String instance, String title, String count)
 	{
 		return new RemoteMessage.Builder("app@fcm").setCollapseKey("23016").addData("conference", "42")
-				.addData("instance", "1").addData("attendee", "501").addData("title", title)
-				.addData("message", "Now at 9:30").addData("count", "3").build();
+				.addData("instance", instance).addData("attendee", "501").addData("title", title)
+				.addData("message", "Now at 9:30").addData("count", count).build();
 	}
 
 	@Test
@@ -70,7 +70,7 @@ public class PushTest extends ServerTest
 		assertTrue(TestHost.waitFor(() -> "tok-1".equals(prefs.getString(ConstantString.Misc.PUSH_NOTIF_KEY, null)), 5000));
 
 		// in front: a dialog whose View opens the announcement
-		service.onMessageReceived(announcement("Keynote moved"));
+		service.onMessageReceived(announcement("1", "Keynote moved", "3"));
 		assertTrue(TestHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& ShadowAlertDialog.getLatestAlertDialog().isShowing(), 5000));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -82,14 +82,22 @@ public class PushTest extends ServerTest
 
 		// behind: a notification in the tray that reopens the app on the message
 		shown.pause().stop();
-		service.onMessageReceived(announcement("Keynote moved again"));
+		service.onMessageReceived(announcement("1", "Keynote moved again", "4"));
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification n = shadowOf(nm).getNotification("23016_1", ADDConstants.CustomR.id.CK_ancId());
 		assertNotNull(n);
 		assertEquals("Keynote moved again", shadowOf(n).getContentTitle().toString());
-		assertEquals(3, n.number);
+		assertEquals(4, n.number);
 		Intent tap = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(ADDActivity.class.getName(), tap.getComponent().getClassName());
 		assertEquals("23016_1_42_501", tap.getStringExtra(ConstantString.Misc.SELECTED_PN));
+
+		// more behind: each notification keeps its own target; the event keeps the latest count
+		service.onMessageReceived(announcement("2", "Lunch at noon", "2"));
+		service.onMessageReceived(announcement("2", "Lunch at 12:30", "3"));
+		Intent second = shadowOf(shadowOf(nm).getNotification("23016_2", ADDConstants.CustomR.id.CK_ancId()).contentIntent).getSavedIntent();
+		assertEquals("23016_2_42_501", second.getStringExtra(ConstantString.Misc.SELECTED_PN));
+		assertEquals("23016_1_42_501", shadowOf(n.contentIntent).getSavedIntent().getStringExtra(ConstantString.Misc.SELECTED_PN));
+		assertEquals("3", ADDApp.getTheApp().getEventPNCount("42"));
 	}
 }

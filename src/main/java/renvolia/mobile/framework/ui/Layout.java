@@ -773,9 +773,9 @@ import java.util.Vector;
 				String[] ids = pushnotifintent[1].split("/");
 				int eventId = Integer.parseInt(ids[0].trim());//get the event id from pns
 				// In the master app a pending login for the notified event loads the login layout
-				// and keeps the intent for a later Show. After that, the target layout is loaded
-				// with this layout's event id, not the notified one.
-				if(Application.shouldLogin(eventId))
+				// once, from the master home's Show, and keeps the intent for a later Show. After
+				// that, the target layout is loaded for the notified event.
+				if(Application.shouldLogin(eventId) && getId() == Application.getHomeLayoutId(Application.getMasterEventId()))
 				{
 					try {
 						Application.getTheLM().Load(12002953 , null, eventId);
@@ -793,7 +793,7 @@ import java.util.Vector;
 					{
 						contextLst.add(PubSubManager.createLayoutContext(1, 2300801 , Integer.valueOf(Integer.parseInt(ids[2].trim())), 2300801, Integer.toString(12000839) , -1));			
 						try {
-							Application.getTheLM().Load(12000839 , contextLst, _eventId);
+							Application.getTheLM().Load(12000839 , contextLst, eventId);
 						} catch (RenvoliaException e) {
 							throw new RuntimeException(e);
 						}						
@@ -802,7 +802,7 @@ import java.util.Vector;
 					{
 						contextLst.add(PubSubManager.createLayoutContext(0, 1200020501 , Integer.valueOf(Integer.parseInt(ids[2].trim())), 1200020501 , Integer.toString(12002115),-1));
 						try {
-						    Application.getTheLM().Load(12002115, contextLst, _eventId);
+						    Application.getTheLM().Load(12002115, contextLst, eventId);
 						} catch (RenvoliaException e) {
 							throw new RuntimeException(e);
 						}

@@ -523,6 +523,8 @@ public class Login extends FormView implements INotify
 					devTAndC.show();
 				}
 			}
+			else
+				this.handleLogin(result, ck, (DAOInstanceData) ck.getContext2());
 		}
 		else
 			Confirmation.showStatus("Login failed.");
