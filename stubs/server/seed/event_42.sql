@@ -81,6 +81,8 @@ INSERT INTO AttendeeMessage VALUES (3, 502, 'Booth set-up', 'Set-up opens at 7:0
 INSERT INTO Announcement VALUES (1, 'Keynote moved', 'The keynote starts at 9:30.', '/Date(1904889600000)/');
 INSERT INTO Announcement VALUES (2, 'Wi-Fi', 'Network: congress, password: spring2030.', '/Date(1904889600000)/');
 
+INSERT INTO PNInbox VALUES (1, 'Keynote moved', 'The keynote starts at 9:30.', 0);
+
 INSERT INTO Track VALUES (11, 'Cardiology', 0);
 INSERT INTO Track VALUES (12, 'Neurology and Pulmonology', 0);
 INSERT INTO Track VALUES (13, 'Workshops', 1);

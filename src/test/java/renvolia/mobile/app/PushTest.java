@@ -91,5 +91,12 @@ public class PushTest extends ServerTest
 		Intent tap = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(ADDActivity.class.getName(), tap.getComponent().getClassName());
 		assertEquals("23016_1_42_501", tap.getStringExtra(ConstantString.Misc.SELECTED_PN));
+
+		// the tap: the launcher, the master home, then the event's announcement inbox
+		Robolectric.buildActivity(ADDActivity.class, tap).setup();
+		assertEquals(900001, Screens.layoutOf(Screens.next(30000)));
+		ADDScreenActivity inbox = Screens.next(20000);
+		assertEquals(12003291, Screens.layoutOf(inbox));
+		assertTrue(TestHost.waitFor(() -> Screens.texts(inbox).contains("Keynote moved"), 10000));
 	}
 }
