@@ -35,12 +35,22 @@ public class FileViewerTest extends ServerTest
 		return new Intent(RuntimeEnvironment.getApplication(), cls).putExtra("fileUrlKey", url);
 	}
 
-	/** F3: a served PDF is downloaded into files/documents and shown; a page that is no PDF is refused. */
+	/**
+	 * F3: a document's link (Documents, a row, its form) downloads the served PDF into
+	 * files/documents and shows it; a page that is no PDF is refused.
+	 */
 	@Test
 	public void pdfViewerShowsDownloadedPdfAndRefusesUnreadable() throws Exception
 	{
-		ADDFileViewActivity pdf = Robolectric.buildActivity(ADDFileViewActivity.class,
-				viewer(ADDFileViewActivity.class, server.baseUrl() + "/static/guide.pdf")).setup().get();
+		ADDScreenActivity documents = Journeys.open(Journeys.eventHome("ada@example.org", "ada-secret"), "Documents");
+		assertTrue(TestHost.waitFor(() -> Screens.find(documents.getWindow().getDecorView(), "Congress guide") != null, 10000));
+		ADDScreenActivity document = Journeys.open(documents, "Congress guide");
+		assertEquals(900058, Screens.layoutOf(document));
+		String link = server.baseUrl() + "/static/guide.pdf";
+		assertTrue(TestHost.waitFor(() -> Screens.find(document.getWindow().getDecorView(), link) != null, 10000));
+		assertTrue(Screens.tap(document, link));
+		ADDFileViewActivity pdf = Journeys.nextController(ADDFileViewActivity.class, 10000).get();
+		assertEquals(link, pdf.getIntent().getStringExtra("fileUrlKey"));
 		View progress = pdf.findViewById(R.id.progress_bar);
 		assertTrue(TestHost.waitFor(() -> progress.getVisibility() == View.GONE, 10000));
 		assertFalse(pdf.isFinishing());
