@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import org.junit.Test;
@@ -16,15 +17,17 @@ import renvolia.mobile.TestHost;
 import renvolia.mobile.app.ADDScreenActivity;
 import renvolia.mobile.framework.ConfigStrings;
 
-/** C4: an HTML view shows its page, named relative to the base URL. */
+/**
+ * C4: an HTML view shows its page, named relative to the base URL; a booth tapped on a hall's
+ * floor plan shows its details.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class HtmlViewTest extends ServerTest
 {
 	@Test
 	public void pageIsLoadedFromTheBaseUrl()
 	{
-		Screens.launch();
-		ADDScreenActivity home = Screens.next(30000);
+		ADDScreenActivity home = EventStart.asGuest();
 		assertTrue(Screens.tap(home, "About"));
 		ADDScreenActivity about = Screens.next(20000);
 		assertEquals(900004, Screens.layoutOf(about));
@@ -32,5 +35,19 @@ public class HtmlViewTest extends ServerTest
 		WebView page = Widgets.all(about.getWindow().getDecorView(), WebView.class).get(0);
 		assertTrue(TestHost.waitFor(() -> shadowOf(page).getLastLoadedUrl() != null, 10000));
 		assertEquals(ConfigStrings.STR_URL + "/static/about.html", shadowOf(page).getLastLoadedUrl());
+
+		about.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(Screens.tap(home, "Floor plan"));
+		ADDScreenActivity halls = Screens.next(20000);
+		assertTrue(TestHost.waitFor(() -> Screens.find(halls.getWindow().getDecorView(), "Hall B") != null, 10000));
+		assertTrue(Screens.tap(halls, "Hall B"));
+		ADDScreenActivity plan = Screens.next(20000);
+		assertEquals(900031, Screens.layoutOf(plan));
+		WebView svg = Widgets.all(plan.getWindow().getDecorView(), WebView.class).get(0);
+		assertTrue(TestHost.waitFor(() -> shadowOf(svg).getLastLoadDataWithBaseURL() != null, 10000));
+		// snap.html's tap on booth B17
+		shadowOf(svg).getWebViewClient().shouldOverrideUrlLoading(svg, "showdetails:B17");
+		String shown = shadowOf(svg).getLastLoadedUrl();
+		assertTrue(shown, shown.startsWith("javascript:showObjDetails('<B>B17</B><BR/>1 Harbour Road, Boston<BR/>"));
 	}
 }
