@@ -5,7 +5,7 @@
 
 INSERT INTO GlobalConfig VALUES ('MCDefaultPageSize', '20');
 INSERT INTO GlobalConfig VALUES ('MCUseDeviceTZ', '0');
-INSERT INTO GlobalConfig VALUES ('MCTrackFilters', '700003');
+INSERT INTO GlobalConfig VALUES ('MCTrackFilters', '700002');
 INSERT INTO GlobalConfig VALUES ('MCNotifications', '[{"ID":"MSG","LS":"SELECT COUNT(*) FROM AttendeeMessage WHERE IFNULL(cIsArchived,0) = 0","DV":"255","C":"0"},{"ID":"ANN","LS":"SELECT 0","DV":"0","C":"0"}]');
 INSERT INTO GlobalConfig VALUES ('Appfooter', '');
 INSERT INTO GlobalConfig VALUES ('TrackURLProps', '');

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,8 +18,12 @@ import renvolia.mobile.Screens;
 import renvolia.mobile.ServerTest;
 import renvolia.mobile.TestHost;
 import renvolia.mobile.app.ADDScreenActivity;
+import renvolia.mobile.framework.StoreMgr;
 
-/** C2: the event's session list (server filter 700001, two rows a page, free-text search). */
+/**
+ * C2: the event's session list (server filter 700001, two rows a page, free-text search); E4: the
+ * tracked list by hour is audited.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ListTest extends ServerTest
 {
@@ -26,6 +31,14 @@ public class ListTest extends ServerTest
 	public void listShowsPagesSearchesAndOpensARow()
 	{
 		ADDScreenActivity home = EventStart.signedIn("ada@example.org", "ada-secret");
+		// the indexed list by hour is one the event tracks (E4 auditAction)
+		assertTrue(Screens.tap(home, "Sessions by hour"));
+		ADDScreenActivity byHour = Screens.next(20000);
+		assertEquals(900019, Screens.layoutOf(byHour));
+		assertTrue(TestHost.waitFor(() -> StoreMgr.getDevStore(42).getRowsForRawSQL("SELECT cId FROM Audit WHERE cFid = ? AND cLabel = ?"
+				+ " AND cAttendeeId = ? AND cFwdSyncRequired = 1", new String[] { "102", "700002", "501" }).RecordList.size() == 1, 10000));
+		byHour.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+
 		assertTrue(Screens.tap(home, "Sessions"));
 		ADDScreenActivity sessions = Screens.next(20000);
 		View root = sessions.getWindow().getDecorView();
