@@ -8,8 +8,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import java.sql.Statement;
@@ -121,6 +125,15 @@ public class NavigationTest extends ServerTest
 		Activity splash = Screens.next(ADDSplashScreen.class, 20000);
 		assertNotNull(splash);
 		assertEquals(42, Application.getCurrentEventId());
+		// the image shows on the splash background: some pixel differs from it
+		ViewGroup main = (ViewGroup) ((ViewGroup) splash.findViewById(android.R.id.content)).getChildAt(0);
+		int background = ((ColorDrawable) main.getBackground()).getColor();
+		Bitmap image = ((BitmapDrawable) main.getChildAt(0).getBackground()).getBitmap();
+		boolean shows = false;
+		for (int x = 0; x < image.getWidth() && !shows; x++)
+			for (int y = 0; y < image.getHeight() && !shows; y++)
+				shows = image.getPixel(x, y) != background;
+		assertTrue(shows);
 		assertTrue(Screens.tap(splash, "Continue"));
 		ADDScreenActivity eventHome = Screens.next(20000);
 		assertEquals(900010, Screens.layoutOf(eventHome));
