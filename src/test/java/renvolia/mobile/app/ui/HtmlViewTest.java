@@ -15,6 +15,7 @@ import renvolia.mobile.Screens;
 import renvolia.mobile.ServerTest;
 import renvolia.mobile.TestHost;
 import renvolia.mobile.app.ADDScreenActivity;
+import renvolia.mobile.framework.Application;
 import renvolia.mobile.framework.ConfigStrings;
 
 /**
@@ -24,6 +25,11 @@ import renvolia.mobile.framework.ConfigStrings;
 @RunWith(RobolectricTestRunner.class)
 public class HtmlViewTest extends ServerTest
 {
+	private static void back(ADDScreenActivity screen)
+	{
+		screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+	}
+
 	@Test
 	public void pageIsLoadedFromTheBaseUrl()
 	{
@@ -36,10 +42,16 @@ public class HtmlViewTest extends ServerTest
 		assertTrue(TestHost.waitFor(() -> shadowOf(page).getLastLoadedUrl() != null, 10000));
 		assertEquals(ConfigStrings.STR_URL + "/static/about.html", shadowOf(page).getLastLoadedUrl());
 
-		about.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		back(about);
 		assertTrue(Screens.tap(home, "Floor plan"));
 		ADDScreenActivity halls = Screens.next(20000);
 		assertTrue(TestHost.waitFor(() -> Screens.find(halls.getWindow().getDecorView(), "Hall B") != null, 10000));
+		// the first visit downloads the hall's map; it shows on the next one
+		assertTrue(Screens.tap(halls, "Hall B"));
+		ADDScreenActivity first = Screens.next(20000);
+		String map = ConfigStrings.STR_URL + "/static/floorplan.svg";
+		assertTrue(TestHost.waitFor(() -> Application.getTheDM().getDownloadStatus(map) == 2, 10000));
+		back(first);
 		assertTrue(Screens.tap(halls, "Hall B"));
 		ADDScreenActivity plan = Screens.next(20000);
 		assertEquals(900031, Screens.layoutOf(plan));
