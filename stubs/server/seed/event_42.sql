@@ -5,7 +5,7 @@
 
 INSERT INTO GlobalConfig VALUES ('MCDefaultPageSize', '20');
 INSERT INTO GlobalConfig VALUES ('MCUseDeviceTZ', '0');
-INSERT INTO GlobalConfig VALUES ('MCTrackFilters', '700003');
+INSERT INTO GlobalConfig VALUES ('MCTrackFilters', '700002');
 INSERT INTO GlobalConfig VALUES ('MCNotifications', '[{"ID":"MSG","LS":"SELECT COUNT(*) FROM AttendeeMessage WHERE IFNULL(cIsArchived,0) = 0","DV":"255","C":"0"},{"ID":"ANN","LS":"SELECT 0","DV":"0","C":"0"}]');
 INSERT INTO GlobalConfig VALUES ('Appfooter', '');
 INSERT INTO GlobalConfig VALUES ('TrackURLProps', '');
@@ -80,6 +80,8 @@ INSERT INTO AttendeeMessage VALUES (3, 502, 'Booth set-up', 'Set-up opens at 7:0
 
 INSERT INTO Announcement VALUES (1, 'Keynote moved', 'The keynote starts at 9:30.', '/Date(1904889600000)/');
 INSERT INTO Announcement VALUES (2, 'Wi-Fi', 'Network: congress, password: spring2030.', '/Date(1904889600000)/');
+
+INSERT INTO PNInbox VALUES (1, 'Keynote moved', 'The keynote starts at 9:30.', 0);
 
 INSERT INTO Track VALUES (11, 'Cardiology', 0);
 INSERT INTO Track VALUES (12, 'Neurology and Pulmonology', 0);

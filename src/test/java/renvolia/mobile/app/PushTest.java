@@ -99,5 +99,12 @@ public class PushTest extends ServerTest
 		assertEquals("23016_2_42_501", second.getStringExtra(ConstantString.Misc.SELECTED_PN));
 		assertEquals("23016_1_42_501", shadowOf(n.contentIntent).getSavedIntent().getStringExtra(ConstantString.Misc.SELECTED_PN));
 		assertEquals("3", ADDApp.getTheApp().getEventPNCount("42"));
+
+		// the tap: the launcher, the master home, then the event's announcement inbox
+		Robolectric.buildActivity(ADDActivity.class, tap).setup();
+		assertEquals(900001, Screens.layoutOf(Screens.next(30000)));
+		ADDScreenActivity inbox = Screens.next(20000);
+		assertEquals(12003291, Screens.layoutOf(inbox));
+		assertTrue(TestHost.waitFor(() -> Screens.texts(inbox).contains("Keynote moved"), 10000));
 	}
 }
