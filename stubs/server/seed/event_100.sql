@@ -72,7 +72,7 @@ INSERT INTO Attendee VALUES (503, 'Cleo', 'Martin', 'Cleo Martin', 'cleo@example
 INSERT INTO Attendee VALUES (504, 'Dev', 'Patel', 'Dev Patel', 'dev@example.org', 'City Hospital', 'Cardiologist', '+91 22 5555 0104', '7 Hill Road, Mumbai', NULL, './static/avatar.png', 0, 'R504', 0);
 
 INSERT INTO AttendeeSetting VALUES (501, 0, 0, 0, 'bd-501', 0);
-INSERT INTO AttendeeSetting VALUES (502, 0, 0, 1, 'bd-502', 0);
+INSERT INTO AttendeeSetting VALUES (502, 0, 0, 0, 'bd-502', 0);
 INSERT INTO AttendeeSetting VALUES (503, 0, 0, 0, 'bd-503', 0);
 
 INSERT INTO ConfMenuItem VALUES (900101, 'EVENTS', 1, 'Events', './static/icon.png', NULL, 1, 0, NULL, NULL, 100);

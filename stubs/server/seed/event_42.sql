@@ -67,7 +67,7 @@ INSERT INTO Attendee VALUES (503, 'Cleo', 'Martin', 'Cleo Martin', 'cleo@example
 INSERT INTO Attendee VALUES (504, 'Dev', 'Patel', 'Dev Patel', 'dev@example.org', 'City Hospital', 'Cardiologist', '+91 22 5555 0104', '7 Hill Road, Mumbai', NULL, './static/avatar.png', 0, 'R504', 0);
 
 INSERT INTO AttendeeSetting VALUES (501, 0, 0, 0, 'bd-501', 0);
-INSERT INTO AttendeeSetting VALUES (502, 0, 0, 1, 'bd-502', 0);
+INSERT INTO AttendeeSetting VALUES (502, 0, 0, 0, 'bd-502', 0);
 INSERT INTO AttendeeSetting VALUES (503, 0, 0, 0, 'bd-503', 0);
 
 INSERT INTO AttendeeTicket VALUES (1, 'R501', '13');
@@ -127,8 +127,8 @@ INSERT INTO ToteBag VALUES (2, 501, 3, 0, 0);
 
 INSERT INTO Product VALUES (1, 'dog_photo_pack', 1, 'Dog photo pack', '2.99');
 
-INSERT INTO License VALUES ('144', 1);
-INSERT INTO License VALUES ('178', 1);
+INSERT INTO License VALUES ('144', 0);
+INSERT INTO License VALUES ('178', 0);
 INSERT INTO License VALUES ('179', 0);
 
 INSERT INTO HuntStop VALUES (1, 1, 'Registration desk', 'Stop 1 done: welcome to the hunt!', 0, NULL);

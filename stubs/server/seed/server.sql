@@ -71,12 +71,6 @@ CREATE TABLE Purchase (Id BIGINT AUTO_INCREMENT PRIMARY KEY, AttendeeId BIGINT, 
 -- Subscription state per device (filter 12001332); an unknown device is status 0.
 CREATE TABLE Subscription (DeviceId VARCHAR PRIMARY KEY, Status INT, IntervalMinutes INT);
 
--- Leads licences per exhibitor (filter 12005025).
-CREATE TABLE LeadsLicense (ExhibitorId BIGINT PRIMARY KEY, Licenses INT);
-INSERT INTO LeadsLicense VALUES (301, 2), (302, 0);
-CREATE TABLE LeadsUser (AttendeeId BIGINT PRIMARY KEY, ExhibitorId BIGINT);
-INSERT INTO LeadsUser VALUES (502, 301);
-
 -- Security levels of attendees (CU_GET_MOBJECTS_ID for object type 12000116).
 CREATE TABLE AttendeeSecurity (AttendeeId BIGINT, SecurityLevelId BIGINT, PRIMARY KEY (AttendeeId, SecurityLevelId));
 INSERT INTO AttendeeSecurity VALUES (501, 7);

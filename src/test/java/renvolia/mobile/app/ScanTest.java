@@ -1,43 +1,48 @@
 package renvolia.mobile.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import renvolia.mobile.Screens;
 import renvolia.mobile.ServerTest;
 import renvolia.mobile.TestHost;
 import renvolia.mobile.framework.StoreMgr;
-import renvolia.mobile.framework.serialization.DAOInstanceData;
+import renvolia.mobile.framework.Utilities;
 
-/** F9: the leads form's Scan runs the scanner through ADDCamera; the code captures the lead. */
+/**
+ * F9 scan, E3 leads: without a leads licence the leads form shows neither Scan nor its lead actions,
+ * only "Become a leads user", which the licence filter refuses; no lead is stored.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ScanTest extends ServerTest
 {
 	@Test
-	public void scannedCodeCapturesALead()
+	public void leadsFormStaysBehindTheLeadsLicence()
 	{
 		ADDScreenActivity home = Journeys.eventHome("ben@example.org", "ben-secret");
 		ADDScreenActivity leads = Journeys.open(home, "Leads");
-		assertTrue(Screens.tap(leads, "Scan"));
-		Activity camera = Journeys.nextController(ADDCamera.class, 10000).get();
+		assertEquals(900041, Screens.layoutOf(leads));
+		View root = leads.getWindow().getDecorView();
+		// the form's conditional actions are added once its record is shown
+		assertTrue(TestHost.waitFor(() -> Screens.find(root, "Become a leads user") != null, 10000));
+		assertNull(Screens.find(root, "Scan"));
+		assertNull(Screens.find(root, "Capture lead"));
+		assertNull(Screens.find(root, "Upload leads"));
 
-		Intent scan = shadowOf(camera).getNextStartedActivityForResult().intent;
-		assertEquals("com.google.zxing.client.android.renvolia.SCAN", scan.getAction());
-		assertEquals("QR_CODE_MODE", scan.getStringExtra("SCAN_MODE"));
-		shadowOf(camera).receiveResult(scan, Activity.RESULT_OK,
-				new Intent().putExtra("SCAN_RESULT", "R504").putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
-		assertTrue(camera.isFinishing());
-
-		assertTrue(TestHost.waitFor(() -> StoreMgr.getDevStore(42).getRowsForRawSQL(
-				"SELECT cAttendeeId FROM lead WHERE cRegistrationId = 'R504' AND cOwnerId = 502", null)
-				.RecordList.size() == 1, 10000));
+		assertTrue(Screens.tap(leads, "Become a leads user"));
+		assertTrue(TestHost.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast())
+				.startsWith("Sorry! We could not set you up as a leads user, "), 10000));
+		assertEquals("0", Utilities.getValuefromInstanceData(StoreMgr.getDevStore(42).getRowsForRawSQL(
+				"SELECT cLeadsUser FROM AttendeeSetting WHERE cAttendeeId = 502", null), 0, 0, null));
+		assertEquals("0", Utilities.getValuefromInstanceData(StoreMgr.getDevStore(42).getRowsForRawSQL(
+				"SELECT COUNT(*) FROM lead", null), 0, 0, null));
 	}
 }

@@ -3,6 +3,7 @@ package renvolia.mobile.framework;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.sql.ResultSet;
 import java.util.Vector;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -84,22 +85,40 @@ public class LocalActionTest extends ServerTest
 		assertEquals("Ask about troponin", StoreSyncTest.value(42, "SELECT cNotes FROM Notes WHERE cAttendeeId = 501 AND cObjectType = 12000111 AND cInstanceId = 401 AND cFwdSyncRequired = 1"));
 	}
 
+	/**
+	 * E3: becoming a leads user is refused by the licence filter; the device's own leads-user flag,
+	 * sent by forward sync, makes nobody one; the online capture is refused and no lead is stored.
+	 */
 	@Test
-	public void captureLeadByRegistrationId() throws Exception
+	public void leadCaptureIsRefusedWithoutALeadsLicence() throws Exception
 	{
 		signIn("ben@example.org", "ben-secret");
+		DAOOpResult become = (DAOOpResult)run("enableleadtrackingforloggedinuser", new Object[] { instance(0) }).getRetObject();
+		assertEquals("0", become.EventData);
+		assertTrue(become.getMessage().startsWith("Sorry! We could not set you up as a leads user, "));
+
+		Vector me = new Vector();
+		me.addElement("502");
+		FilterRequestLocal.RunFilter(12005026, me, 42);
+		AtomicReference<Boolean> sent = new AtomicReference<>();
+		Thread worker = new Thread(() -> sent.set(Application.getTheVM().DoForwardSync(42)));
+		worker.start();
+		worker.join(20000);
+		assertTrue(sent.get());
+
 		// what the leads menu item puts in the layout data: capture at the exhibitor 301's booth
 		Application.getTheLM().setData(1200007203, "10062");
 		Application.getTheLM().setData(1200007207, "301");
 		DAOInstanceData lead = instance(0, 1200007315, "R504", 1200007309, "", 1200007310, "", 1200007311, "",
 				1200007313, "", 1200007320, "", 1200007312, "Met at the booth");
 		lead.ObjectType = 12000074;
-
-		DAOOpResult result = (DAOOpResult)run("eoclead", new Object[] { lead }).getRetObject();
-
-		assertEquals("", result.getMessage());
-		assertEquals("1", result.EventData);
-		assertEquals("504", StoreSyncTest.value(42, "SELECT cAttendeeId FROM lead WHERE cRegistrationId = 'R504' AND cOwnerId = 502 AND cFwdSyncRequired = 1"));
+		assertEquals("You are not a leads user.", message(run("eocleadonline", new Object[] { lead })));
+		try (ResultSet rs = server.db().createStatement().executeQuery("SELECT COUNT(*) FROM EV42.lead"))
+		{
+			rs.next();
+			assertEquals(0, rs.getInt(1));
+		}
+		assertEquals("0", StoreSyncTest.value(42, "SELECT COUNT(*) FROM lead"));
 	}
 
 	@Test

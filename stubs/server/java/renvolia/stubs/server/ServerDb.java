@@ -475,9 +475,10 @@ final class ServerDb
 	}
 
 	/**
-	 * Upserts forward-synced rows by their table's key. Returns {accepted, refused}. Rows of a
-	 * table with an owner column belong to the user: personal tables get the owner set to the user,
-	 * other owned tables (Attendee) accept only the user's own row. Sync flags are stored as 0.
+	 * Upserts forward-synced rows by their table's key. Returns {accepted, refused}. Only tables
+	 * with an owner column take rows, and those rows belong to the user: personal tables get the
+	 * owner set to the user, other owned tables (Attendee) accept only the user's own row. Sync
+	 * flags are stored as 0; cLeadsUser stays as the server has it (no device makes a leads user).
 	 */
 	int[] upsert(int eventId, JsonArray tablesIn, int userId) throws SQLException
 	{
@@ -490,7 +491,7 @@ final class ServerDb
 			JsonObject to = Json.asObj(te);
 			Table t = to == null ? null : known.get(String.valueOf(Json.str(to, "Name")).toLowerCase());
 			JsonArray rows = to == null ? new JsonArray() : Json.asArr(to.get("Rows"));
-			if (t == null || t.key.isEmpty() || (t.owner != null && userId <= 0))
+			if (t == null || t.key.isEmpty() || t.owner == null || userId <= 0)
 			{
 				refused += rows.size();
 				continue;
@@ -509,6 +510,8 @@ final class ServerDb
 				for (String col : t.cols)
 					if (col.equalsIgnoreCase("cFwdSyncRequired") || col.equalsIgnoreCase("cFwdSyncReq"))
 						values.put(col, "0");
+					else if (col.equalsIgnoreCase("cLeadsUser"))
+						values.remove(col);
 				if (t.owner != null)
 				{
 					if (t.personal)

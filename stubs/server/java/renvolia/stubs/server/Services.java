@@ -66,6 +66,7 @@ final class Services
 	}
 
 	private static final Reply INVALID_USER = new Reply(-100, "Invalid user.", null);
+	private static final String NOT_LEADS_USER = "You are not a leads user.";
 	private static final Pattern EMAIL = Pattern.compile("^[^@\\s]+@[^@\\s]+\\.[^@\\s]+$");
 
 	private final ServerDb db;
@@ -545,10 +546,18 @@ final class Services
 
 	// ---- leads ----
 
+	/** Whether the user is a leads user of the event; the seed makes nobody one and no device can. */
+	private boolean leadsUser(Call c) throws Exception
+	{
+		return db.first("SELECT cAttendeeId FROM " + ev(c.ev) + ".AttendeeSetting WHERE cAttendeeId = ? AND cLeadsUser = 1", c.userId) != null;
+	}
+
 	private Reply scanLead(Call c) throws Exception
 	{
 		if (c.userId <= 0)
 			return INVALID_USER;
+		if (!leadsUser(c))
+			return new Reply(-1, NOT_LEADS_USER, Json.opResult(-1, NOT_LEADS_USER, -1, ""));
 		JsonObject in = c.o(0);
 		String reg = Json.prop(in, 1200007315);
 		String session = Json.prop(in, 1200007203), track = Json.prop(in, 1200007207);
@@ -582,6 +591,8 @@ final class Services
 	{
 		if (c.userId <= 0)
 			return INVALID_USER;
+		if (!leadsUser(c))
+			return op(-1, NOT_LEADS_USER, 0);
 		JsonObject in = c.o(0);
 		String notes = Json.prop(in, 1200007312);
 		int n = db.update("UPDATE " + ev(c.ev) + ".lead SET cNotes = ? WHERE cOwnerId = ? AND (cRecordId = ? OR cid = ?)",
@@ -605,12 +616,28 @@ final class Services
 
 	// ---- purchases ----
 
-	/** Arguments as ADDPurchaseManager sends them: uid, device, provider, orderData, itemId, package, productId, nonce, notification, 0. */
+	/**
+	 * Arguments as ADDPurchaseManager sends them: uid, device, provider, orderData, itemId, package,
+	 * productId, nonce, notification, 0. Verified only from the order data (the billing host's order
+	 * JSON): the item's product, in the purchased state (0), for a user signed in on that device.
+	 */
 	private Reply verifyPurchase(Call c) throws Exception
 	{
 		int provider = c.n(2, 0);
-		Map<String, Object> product = db.first("SELECT ProductId, IntervalMinutes FROM Product WHERE (ProductId = ? OR ProductId = ?) AND (ProviderId = ? OR ? <= 0)",
-			c.s(4), c.s(6), provider, provider);
+		JsonObject order;
+		try
+		{
+			order = Json.asObj(Json.parse(c.s(3)));
+		}
+		catch (RuntimeException e)
+		{
+			order = null;
+		}
+		boolean purchased = order != null && c.s(4) != null && c.s(4).equals(Json.str(order, "productId"))
+			&& Json.num(order, "purchaseState", -1) == 0
+			&& db.first("SELECT AttendeeId FROM Session WHERE AttendeeId = ? AND DeviceId = ?", c.n(0, 0), c.s(1)) != null;
+		Map<String, Object> product = !purchased ? null : db.first("SELECT ProductId, IntervalMinutes FROM Product WHERE ProductId = ? AND (ProviderId = ? OR ? <= 0)",
+			c.s(4), provider, provider);
 		int verified = product == null ? 0 : 1;
 		db.update("INSERT INTO Purchase (AttendeeId, DeviceId, ProviderId, ProductId, OrderData, OrderId, OrderTime, NotificationId, Verified, Created) VALUES (?,?,?,?,?,?,?,?,?,?)",
 			c.n(0, 0), c.s(1), provider, product == null ? c.s(4) : product.get("ProductId"), c.s(3), c.s(6), c.s(7), c.s(8), verified, now());

@@ -15,28 +15,57 @@ import renvolia.mobile.framework.ui.IDevContainer;
  * the result to Notify.
  *
  * The scanned code becomes the registration id (property 1200007315) and the composite's lead
- * capture action (the local action "eoclead") is run with it.
+ * capture action (the local action "eoclead") is run with it, so the Scan button is shown only
+ * once that action is (its ConditionKey held).
  */
 public class ADDCustomView extends ADDForm
 {
 	static final String REGISTRATION_ID = "1200007315";
 
 	private int _registryId = 0;
+	private final Button _scan;
 
 	public ADDCustomView(IDevContainer container, int compositeType)
 	{
 		super(container, compositeType);
 
-		Button scan = new Button(_activity);
-		scan.setText("Scan");
-		scan.setOnClickListener(new View.OnClickListener() {
+		_scan = new Button(_activity);
+		_scan.setText("Scan");
+		_scan.setVisibility(View.GONE);
+		_scan.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v)
 			{
 				scan();
 			}
 		});
-		_panel.add(scan);
+		_panel.add(_scan);
+	}
+
+	@Override
+	public void addActionTop(String title, int actionId, int order, String iconName)
+	{
+		super.addActionTop(title, actionId, order, iconName);
+		if (actionId == captureActionId())
+			_scan.setVisibility(View.VISIBLE);
+	}
+
+	@Override
+	public void addActionBottom(String actionTitle, String actionDesc, int actionId, int order, String iconName)
+	{
+		super.addActionBottom(actionTitle, actionDesc, actionId, order, iconName);
+		if (actionId == captureActionId())
+			_scan.setVisibility(View.VISIBLE);
+	}
+
+	/** The composite's lead capture action (the local action "eoclead"), or 0. */
+	private int captureActionId()
+	{
+		DAOAction[] actions = _composite.getDAOADTComposite().Actions;
+		for (int i = 0; actions != null && i < actions.length; i++)
+			if ("eoclead".equalsIgnoreCase(actions[i].MethodName))
+				return actions[i].Id;
+		return 0;
 	}
 
 	/** Starts the scan; ADDCamera finds this view by the registry id and calls Notify. */
@@ -58,14 +87,8 @@ public class ADDCustomView extends ADDForm
 		setValue(REGISTRATION_ID, contents);
 		setDirty(true);
 
-		DAOAction[] actions = _composite.getDAOADTComposite().Actions;
-		for (int i = 0; actions != null && i < actions.length; i++)
-		{
-			if ("eoclead".equalsIgnoreCase(actions[i].MethodName))
-			{
-				_composite.notifyAction(Integer.toString(actions[i].Id));
-				return;
-			}
-		}
+		int capture = captureActionId();
+		if (capture != 0)
+			_composite.notifyAction(Integer.toString(capture));
 	}
 }

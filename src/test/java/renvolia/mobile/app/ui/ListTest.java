@@ -18,7 +18,7 @@ import renvolia.mobile.ServerTest;
 import renvolia.mobile.TestHost;
 import renvolia.mobile.app.ADDScreenActivity;
 
-/** C2: the event's session list (server filter 700001, two rows a page, free-text search). */
+/** C2: the event's session list (server filter 700001, two rows a page, free-text search); licensed header icons. */
 @RunWith(RobolectricTestRunner.class)
 public class ListTest extends ServerTest
 {
@@ -53,5 +53,19 @@ public class ListTest extends ServerTest
 		ADDScreenActivity detail = Screens.next(20000);
 		assertEquals(900012, Screens.layoutOf(detail));
 		assertTrue(TestHost.waitFor(() -> Screens.find(detail.getWindow().getDecorView(), "Sleep and the brain ") != null, 10000));
+	}
+
+	/** C2: the exhibitor list asks for the floor plan and the advisor; without their licences (144, 178) neither shows. */
+	@Test
+	public void licensedHeaderIconsStayHidden()
+	{
+		ADDScreenActivity home = EventStart.signedIn("ada@example.org", "ada-secret");
+		assertTrue(Screens.tap(home, "Exhibitors"));
+		ADDScreenActivity exhibitors = Screens.next(20000);
+		View root = exhibitors.getWindow().getDecorView();
+		ListView list = Widgets.all(root, ListView.class).get(0);
+		assertTrue(TestHost.waitFor(() -> list.getAdapter().getCount() > 0, 10000));
+		assertNull(Screens.find(root, "Floor Plan"));
+		assertNull(Screens.find(root, "Advisor"));
 	}
 }
