@@ -23,6 +23,7 @@ import renvolia.mobile.Screens;
 import renvolia.mobile.ServerTest;
 import renvolia.mobile.TestHost;
 import renvolia.mobile.app.market.ADDPurchaseManager;
+import renvolia.mobile.app.ui.EventStart;
 import renvolia.mobile.framework.Application;
 
 /** F14 purchase, F15 subscription status. */
@@ -80,6 +81,21 @@ public class PurchaseTest extends ServerTest
 		assertTrue(TestHost.waitFor(() -> "Thank you for your purchase. You may now select 'View the Dogs' to view your pet."
 				.equals(ShadowToast.getTextOfLatestToast()), 10000));
 		assertEquals(1, ((ADDPurchaseManager) Application.getThePurchaseManager()).getSubscriptionStatus());
+	}
+
+	/** F14: a purchase the host reports while nobody is signed in on the device is not verified. */
+	@Test
+	public void guestPurchaseIsNotVerified()
+	{
+		ADDScreenActivity shop = Journeys.open(EventStart.asGuest(), "Shop");
+		assertTrue(TestHost.waitFor(() -> Screens.texts(shop).contains("dog_photo_pack"), 10000));
+
+		BillingHostStandIn.setBillingSupportedForTest(true);
+		assertTrue(Screens.tap(shop, "Buy"));
+		assertTrue(BillingHostStandIn.setPurchaseStateForTest("dog_photo_pack", BillingHostStandIn.PURCHASED));
+		assertTrue(TestHost.waitFor(() -> count("SELECT COUNT(*) FROM Purchase WHERE DeviceId = ?", DEVICE) == 1, 10000));
+		assertEquals(0, count("SELECT COUNT(*) FROM Purchase WHERE Verified = 1"));
+		assertEquals(0, count("SELECT COUNT(*) FROM Subscription WHERE Status = 1"));
 	}
 
 	/** F15: the timer's filter 12001332 reads the status; a change sends the app home and refreshes it. */

@@ -15,7 +15,7 @@ import renvolia.mobile.app.ADDScreenActivity;
  * The way into the seed's event (42, which asks for a sign-in first) as a user goes: start the
  * app, open Events on the master home, pick the event, enter it, then sign in or go on as a guest.
  */
-final class EventStart
+public final class EventStart
 {
 	private EventStart()
 	{
@@ -50,7 +50,7 @@ final class EventStart
 	}
 
 	/** Not signed in ("Continue as guest"): the event's home screen. */
-	static ADDScreenActivity asGuest()
+	public static ADDScreenActivity asGuest()
 	{
 		ADDScreenActivity signIn = signInScreen();
 		assertTrue(Screens.tap(signIn, "Continue as guest"));
