@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import org.robolectric.Robolectric;
 
+import renvolia.mobile.Screens;
 import renvolia.mobile.TestHost;
 import renvolia.mobile.app.ADDApp;
 
@@ -19,7 +20,8 @@ final class FrameworkStart
 
 	static void start()
 	{
-		ADDApp.setInit(false);
+		// an earlier test's screen is no current screen here (its progress dialog is gone)
+		Screens.freshProcess();
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		ADDApp.getTheApp().setActivity(activity);
 		if (!TestHost.waitFor(() -> ADDApp.isInit(), 20000))
