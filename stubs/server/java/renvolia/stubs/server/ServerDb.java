@@ -512,15 +512,12 @@ final class ServerDb
 						values.put(col, "0");
 					else if (col.equalsIgnoreCase("cLeadsUser"))
 						values.remove(col);
-				if (t.owner != null)
+				if (t.personal)
+					values.put(t.owner, Integer.toString(userId));
+				else if (asInt(values.get(t.owner), -1) != userId)
 				{
-					if (t.personal)
-						values.put(t.owner, Integer.toString(userId));
-					else if (asInt(values.get(t.owner), -1) != userId)
-					{
-						refused++;
-						continue;
-					}
+					refused++;
+					continue;
 				}
 				boolean hasKey = true;
 				for (String k : t.key)
