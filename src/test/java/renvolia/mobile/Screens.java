@@ -12,7 +12,12 @@ import android.view.ViewGroup;
 import android.app.AlertDialog;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -74,26 +79,13 @@ public final class Screens
 	@SuppressWarnings("unchecked")
 	public static Activity next(Class<? extends Activity> wanted, long ms)
 	{
-		Application app = RuntimeEnvironment.getApplication();
-		Intent[] found = new Intent[1];
-		boolean started = TestHost.waitFor(() -> {
-			Intent intent;
-			while ((intent = shadowOf(app).getNextStartedActivity()) != null)
-			{
-				if (isA(intent, wanted))
-				{
-					found[0] = intent;
-					return true;
-				}
-			}
-			return false;
-		}, ms);
-		if (!started)
+		Intent found = nextStarted(intent -> isA(intent, wanted), ms);
+		if (found == null)
 			return null;
 		try
 		{
-			Class<? extends Activity> type = (Class<? extends Activity>)Class.forName(found[0].getComponent().getClassName());
-			Activity activity = Robolectric.buildActivity(type, found[0]).setup().get();
+			Class<? extends Activity> type = (Class<? extends Activity>)Class.forName(found.getComponent().getClassName());
+			Activity activity = Robolectric.buildActivity(type, found).setup().get();
 			TestHost.idleFor(50);
 			return activity;
 		}
@@ -101,6 +93,26 @@ public final class Screens
 		{
 			throw new AssertionError(e);
 		}
+	}
+
+	/** The next activity the app starts that matches, not created; null within ms. Others are skipped. */
+	public static Intent nextStarted(Predicate<Intent> wanted, long ms)
+	{
+		Application app = RuntimeEnvironment.getApplication();
+		Intent[] found = new Intent[1];
+		TestHost.waitFor(() -> {
+			Intent intent;
+			while ((intent = shadowOf(app).getNextStartedActivity()) != null)
+			{
+				if (wanted.test(intent))
+				{
+					found[0] = intent;
+					return true;
+				}
+			}
+			return false;
+		}, ms);
+		return found[0];
 	}
 
 	private static boolean isA(Intent intent, Class<? extends Activity> wanted)
@@ -178,6 +190,31 @@ public final class Screens
 					return found;
 			}
 		return null;
+	}
+
+	/** The shown views of the type at or under view, in tree order. */
+	public static <T extends View> List<T> all(View view, Class<T> type)
+	{
+		List<T> found = new ArrayList<T>();
+		all(view, type, found);
+		return found;
+	}
+
+	private static <T extends View> void all(View view, Class<T> type, List<T> found)
+	{
+		if (view.getVisibility() != View.VISIBLE)
+			return;
+		if (type.isInstance(view))
+			found.add(type.cast(view));
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup)view).getChildCount(); i++)
+				all(((ViewGroup)view).getChildAt(i), type, found);
+	}
+
+	/** The first text of a list's row as the list draws it. */
+	public static String rowTitle(ListView list, int position)
+	{
+		return all(list.getAdapter().getView(position, null, list), TextView.class).get(0).getText().toString();
 	}
 
 	/** Opens the screen's side menu as a swipe from the right edge does (without the animation). */

@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import renvolia.mobile.Screens;
 import renvolia.mobile.ServerTest;
 import renvolia.mobile.TestHost;
 import renvolia.mobile.framework.Application;
@@ -32,7 +33,7 @@ public class DocumentDownloadTest extends ServerTest
 		dm.handleResourceClick(null, url, 0, 42, "2001902");
 		assertTrue(TestHost.waitFor(() -> dm.getDownloadStatus(url) == 2, 10000));
 		server.stop();
-		Journeys.nextStarted(i -> false, 100); // the first open's viewer (from the server)
+		Screens.nextStarted(i -> false, 100); // the first open's viewer (from the server)
 		dm.handleResourceClick(null, url, 2, 42, "2001902");
 		ADDFileViewActivity offline = Journeys.nextController(ADDFileViewActivity.class, 5000).get();
 		assertTrue(offline.getIntent().getBooleanExtra("ReadFromStorage", false));

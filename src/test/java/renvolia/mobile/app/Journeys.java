@@ -1,26 +1,22 @@
 package renvolia.mobile.app;
 
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
-import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import renvolia.mobile.Screens;
 import renvolia.mobile.TestHost;
 
-/** The user's ways through the app that several of these tests share. */
-final class Journeys
+/** The user's ways through the app that several tests share. */
+public final class Journeys
 {
 	private Journeys()
 	{
@@ -29,35 +25,45 @@ final class Journeys
 	/** Fills the sign-in form's e-mail and password and taps its sign-in button. */
 	static void signIn(Activity login, String email, String password)
 	{
-		List<EditText> fields = new ArrayList<EditText>();
-		editTexts(login.getWindow().getDecorView(), fields);
+		List<EditText> fields = Screens.all(login.getWindow().getDecorView(), EditText.class);
 		fields.get(0).setText(email);
 		fields.get(1).setText(password);
 		if (!Screens.tap(login, "Log In using AAN credentials"))
 			throw new AssertionError("no sign-in button");
 	}
 
-	/** From a fresh start: the events list, the congress (event 42), its sign-in, its home. */
-	static ADDScreenActivity eventHome(String email, String password)
+	/**
+	 * From a fresh start: the events list, the congress (event 42), its sign-in, its home; signed in,
+	 * or with a null email as a guest ("Continue as guest").
+	 */
+	public static ADDScreenActivity eventHome(String email, String password)
 	{
 		Screens.launch();
-		signIn(eventLogin(Screens.next(30000)), email, password);
-		return Screens.next(20000);
+		ADDScreenActivity login = eventLogin(Screens.next(30000));
+		if (email == null)
+			assertTrue(Screens.tap(login, "Continue as guest"));
+		else
+			signIn(login, email, password);
+		ADDScreenActivity home = Screens.next(20000);
+		assertEquals(900010, Screens.layoutOf(home));
+		return home;
 	}
 
 	/** From the master home: the events list, the congress (event 42), its sign-in screen. */
-	static ADDScreenActivity eventLogin(ADDScreenActivity home)
+	public static ADDScreenActivity eventLogin(ADDScreenActivity home)
 	{
 		ADDScreenActivity events = open(home, "Events");
 		if (!TestHost.waitFor(() -> Screens.find(events.getWindow().getDecorView(), "Spring Medical Congress 2030") != null, 10000))
 			throw new AssertionError("no congress in the events list");
-		Screens.tap(events, "Spring Medical Congress 2030");
-		Screens.tap(events, "Enter event");
-		return Screens.next(20000);
+		assertTrue(Screens.tap(events, "Spring Medical Congress 2030"));
+		assertTrue(Screens.tap(events, "Enter event"));
+		ADDScreenActivity login = Screens.next(20000);
+		assertEquals(12002953, Screens.layoutOf(login));
+		return login;
 	}
 
 	/** Taps text and returns the screen it opens. */
-	static ADDScreenActivity open(ADDScreenActivity from, String text)
+	public static ADDScreenActivity open(ADDScreenActivity from, String text)
 	{
 		if (!Screens.tap(from, text))
 			throw new AssertionError("no \"" + text + "\" to tap");
@@ -67,41 +73,14 @@ final class Journeys
 		return next;
 	}
 
-	/** The next activity the app starts that matches, or null within ms; others are skipped. */
-	static Intent nextStarted(Predicate<Intent> wanted, long ms)
-	{
-		Intent[] found = new Intent[1];
-		TestHost.waitFor(() -> {
-			Intent i;
-			while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)
-				if (wanted.test(i)) {
-					found[0] = i;
-					return true;
-				}
-			return false;
-		}, ms);
-		return found[0];
-	}
-
 	/** The next started activity of the class, created, started and resumed; null within ms. */
 	static <T extends Activity> ActivityController<T> nextController(Class<T> type, long ms)
 	{
-		Intent intent = nextStarted(i -> i.getComponent() != null && i.getComponent().getClassName().equals(type.getName()), ms);
+		Intent intent = Screens.nextStarted(i -> i.getComponent() != null && i.getComponent().getClassName().equals(type.getName()), ms);
 		if (intent == null)
 			return null;
 		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
 		TestHost.idleFor(50);
 		return controller;
-	}
-
-	private static void editTexts(View view, List<EditText> out)
-	{
-		if (view.getVisibility() != View.VISIBLE)
-			return;
-		if (view instanceof EditText)
-			out.add((EditText) view);
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				editTexts(((ViewGroup) view).getChildAt(i), out);
 	}
 }

@@ -23,7 +23,6 @@ import renvolia.mobile.Screens;
 import renvolia.mobile.ServerTest;
 import renvolia.mobile.TestHost;
 import renvolia.mobile.app.market.ADDPurchaseManager;
-import renvolia.mobile.app.ui.EventStart;
 import renvolia.mobile.framework.Application;
 
 /** F14 purchase, F15 subscription status. */
@@ -87,7 +86,7 @@ public class PurchaseTest extends ServerTest
 	@Test
 	public void guestPurchaseIsNotVerified()
 	{
-		ADDScreenActivity shop = Journeys.open(EventStart.asGuest(), "Shop");
+		ADDScreenActivity shop = Journeys.open(Journeys.eventHome(null, null), "Shop");
 		assertTrue(TestHost.waitFor(() -> Screens.texts(shop).contains("dog_photo_pack"), 10000));
 
 		BillingHostStandIn.setBillingSupportedForTest(true);

@@ -49,7 +49,7 @@ public class SessionActionsTest extends ServerTest
 		assertTrue(video._videoView.isPlaying());
 
 		assertTrue(Screens.tap(session, "Join virtual meeting"));
-		Intent meeting = Journeys.nextStarted(i -> Intent.ACTION_VIEW.equals(i.getAction()), 10000);
+		Intent meeting = Screens.nextStarted(i -> Intent.ACTION_VIEW.equals(i.getAction()), 10000);
 		assertNotNull(meeting);
 		assertEquals(server.baseUrl() + "/page/meeting?session=1001&attendee=501", meeting.getDataString());
 	}

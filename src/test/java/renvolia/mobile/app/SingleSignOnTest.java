@@ -107,7 +107,7 @@ public class SingleSignOnTest extends ServerTest
 
 		// sign in: the authorization request as AppAuth sends it to the browser
 		assertTrue(Screens.tap(signIn, "Log In using AAN credentials"));
-		Intent start = Journeys.nextStarted(SingleSignOnTest::isManagement, 10000);
+		Intent start = Screens.nextStarted(SingleSignOnTest::isManagement, 10000);
 		assertNotNull(start);
 		AuthorizationRequest request = AuthorizationRequest.jsonDeserialize(start.getStringExtra("authRequest"));
 		assertEquals(server.baseUrl() + "/sso/authorize", request.configuration.authorizationEndpoint.toString());
@@ -123,7 +123,7 @@ public class SingleSignOnTest extends ServerTest
 		mgmt.pause().resume();
 
 		// AppAuth hands the response to the app's callback activity, found by its intent filter
-		Intent response = Journeys.nextStarted(i -> ConstantString.OAUTH_CALLBACK_ACTION.equals(i.getAction()), 10000);
+		Intent response = Screens.nextStarted(i -> ConstantString.OAUTH_CALLBACK_ACTION.equals(i.getAction()), 10000);
 		assertNotNull(response);
 		ActivityInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(response, 0).activityInfo;
 		response.setClassName(target.packageName, target.name);
@@ -141,12 +141,12 @@ public class SingleSignOnTest extends ServerTest
 		// PendingIntent (request code 0), and Robolectric merges rather than replaces the extras of
 		// FLAG_UPDATE_CURRENT, so a LOGOUT extra set first would stay on the sign-in's response.
 		assertTrue(Screens.tap(signIn, "Clear AAN credentials"));
-		Intent endSession = Journeys.nextStarted(SingleSignOnTest::isManagement, 10000);
+		Intent endSession = Screens.nextStarted(SingleSignOnTest::isManagement, 10000);
 		assertNotNull(endSession);
 		assertEquals(server.baseUrl() + "/sso/logout", EndSessionRequest.jsonDeserialize(endSession.getStringExtra("authRequest"))
 				.configuration.endSessionEndpoint.toString());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-		Intent redirect = Journeys.nextStarted(i -> Intent.ACTION_VIEW.equals(i.getAction()), 1000);
+		Intent redirect = Screens.nextStarted(i -> Intent.ACTION_VIEW.equals(i.getAction()), 1000);
 		assertEquals("com.aan.aanconf://auth", String.valueOf(redirect.getData()));
 	}
 }

@@ -11,9 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -29,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import renvolia.mobile.Screens;
 import renvolia.mobile.ServerTest;
 import renvolia.mobile.TestHost;
 import renvolia.mobile.app.ADDApp;
@@ -214,19 +213,6 @@ public class StoreSyncTest extends ServerTest
 		assertEquals(value(42, "SELECT COUNT(*) FROM Exhibitor"), Integer.toString(((DAOInstanceData)got.get().getRetObject()).RecordList.size()));
 	}
 
-	private static View withText(View view, String text)
-	{
-		if (view instanceof TextView && text.equals(((TextView)view).getText().toString()))
-			return view;
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup)view).getChildCount(); i++)
-		{
-			View found = withText(((ViewGroup)view).getChildAt(i), text);
-			if (found != null)
-				return found;
-		}
-		return null;
-	}
-
 	@Test
 	public void settingsDialogSyncsNowAndSwitchesOfflineModeAndPeriodicSync() throws Exception
 	{
@@ -235,14 +221,14 @@ public class StoreSyncTest extends ServerTest
 		dialog.show();
 		View root = dialog.getWindow().getDecorView();
 		assertEquals("Session Data Sync", shadowOf(dialog).getTitle().toString());
-		assertNotNull(withText(root, "Select Sync now to update to the most current session data."));
+		assertNotNull(Screens.find(root, "Select Sync now to update to the most current session data."));
 
-		withText(root, "Work offline").performClick();
+		Screens.find(root, "Work offline").performClick();
 		assertEquals(false, Application.WorkConnected());
-		withText(root, "Work offline").performClick();
+		Screens.find(root, "Work offline").performClick();
 		assertEquals(true, Application.WorkConnected());
 
-		withText(root, "Periodic sync").performClick();
+		Screens.find(root, "Periodic sync").performClick();
 		assertTrue(TestHost.waitFor(() -> "Periodic sync enabled.".equals(ShadowToast.getTextOfLatestToast()), 10000));
 		assertTrue(Application.isAutoSyncEnabled());
 
@@ -250,7 +236,7 @@ public class StoreSyncTest extends ServerTest
 		{
 			st.executeUpdate("UPDATE EV100.Event SET Name = 'Renamed on the server' WHERE Id = 42");
 		}
-		withText(root, "Sync now").performClick();
+		Screens.find(root, "Sync now").performClick();
 		assertTrue(TestHost.waitFor(() -> "Renamed on the server".equals(value(100, "SELECT Name FROM Event WHERE Id = 42")), 20000));
 		assertTrue(TestHost.waitFor(() -> !Application.getTheVM().isSyncInProgress(), 20000));
 		TestHost.idleFor(100);
@@ -263,6 +249,6 @@ public class StoreSyncTest extends ServerTest
 		// the device's periodic sync outlasts the sync, which replaced the server's GlobalConfig
 		ADDSettingDialog reopened = new ADDSettingDialog(activity);
 		reopened.show();
-		assertTrue(((CheckBox)withText(reopened.getWindow().getDecorView(), "Periodic sync")).isChecked());
+		assertTrue(((CheckBox)Screens.find(reopened.getWindow().getDecorView(), "Periodic sync")).isChecked());
 	}
 }

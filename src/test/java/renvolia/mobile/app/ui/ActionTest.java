@@ -17,6 +17,7 @@ import renvolia.mobile.ServerTest;
 import renvolia.mobile.TestHost;
 import renvolia.mobile.app.ADDScreenActivity;
 import renvolia.mobile.app.ADDUploadImage;
+import renvolia.mobile.app.Journeys;
 
 /** C7: a composite's action buttons, at the top and at the bottom, and a confirmation. */
 @RunWith(RobolectricTestRunner.class)
@@ -25,13 +26,13 @@ public class ActionTest extends ServerTest
 	@Test
 	public void topAndBottomActionsRunAndAConfirmationIsAskedFirst()
 	{
-		ADDScreenActivity home = EventStart.signedIn("ada@example.org", "ada-secret");
+		ADDScreenActivity home = Journeys.eventHome("ada@example.org", "ada-secret");
 		assertTrue(Screens.tap(home, "My Profile"));
 		ADDScreenActivity profile = Screens.next(20000);
 		assertNotNull(Screens.find(profile.getWindow().getDecorView(), "Change Password"));
 		// the top action (location 1) is an icon in the strip above the form
 		assertTrue(Screens.tap(profile, "Upload photo"));
-		Intent upload = Widgets.started(ADDUploadImage.class, 10000);
+		Intent upload = Screens.nextStarted(i -> i.getComponent() != null && i.getComponent().getClassName().equals(ADDUploadImage.class.getName()), 10000);
 		assertNotNull(upload);
 		assertEquals("2300133", upload.getStringExtra("propId"));
 

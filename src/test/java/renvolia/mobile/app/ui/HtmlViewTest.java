@@ -15,6 +15,7 @@ import renvolia.mobile.Screens;
 import renvolia.mobile.ServerTest;
 import renvolia.mobile.TestHost;
 import renvolia.mobile.app.ADDScreenActivity;
+import renvolia.mobile.app.Journeys;
 import renvolia.mobile.framework.Application;
 import renvolia.mobile.framework.ConfigStrings;
 
@@ -33,12 +34,12 @@ public class HtmlViewTest extends ServerTest
 	@Test
 	public void pageIsLoadedFromTheBaseUrl()
 	{
-		ADDScreenActivity home = EventStart.asGuest();
+		ADDScreenActivity home = Journeys.eventHome(null, null);
 		assertTrue(Screens.tap(home, "About"));
 		ADDScreenActivity about = Screens.next(20000);
 		assertEquals(900004, Screens.layoutOf(about));
 
-		WebView page = Widgets.all(about.getWindow().getDecorView(), WebView.class).get(0);
+		WebView page = Screens.all(about.getWindow().getDecorView(), WebView.class).get(0);
 		assertTrue(TestHost.waitFor(() -> shadowOf(page).getLastLoadedUrl() != null, 10000));
 		assertEquals(ConfigStrings.STR_URL + "/static/about.html", shadowOf(page).getLastLoadedUrl());
 
@@ -55,7 +56,7 @@ public class HtmlViewTest extends ServerTest
 		assertTrue(Screens.tap(halls, "Hall B"));
 		ADDScreenActivity plan = Screens.next(20000);
 		assertEquals(900031, Screens.layoutOf(plan));
-		WebView svg = Widgets.all(plan.getWindow().getDecorView(), WebView.class).get(0);
+		WebView svg = Screens.all(plan.getWindow().getDecorView(), WebView.class).get(0);
 		assertTrue(TestHost.waitFor(() -> shadowOf(svg).getLastLoadDataWithBaseURL() != null, 10000));
 		// snap.html's tap on booth B17
 		shadowOf(svg).getWebViewClient().shouldOverrideUrlLoading(svg, "showdetails:B17");

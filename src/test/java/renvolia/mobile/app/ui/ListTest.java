@@ -18,6 +18,7 @@ import renvolia.mobile.Screens;
 import renvolia.mobile.ServerTest;
 import renvolia.mobile.TestHost;
 import renvolia.mobile.app.ADDScreenActivity;
+import renvolia.mobile.app.Journeys;
 import renvolia.mobile.framework.StoreMgr;
 
 /**
@@ -30,7 +31,7 @@ public class ListTest extends ServerTest
 	@Test
 	public void listShowsPagesSearchesAndOpensARow()
 	{
-		ADDScreenActivity home = EventStart.signedIn("ada@example.org", "ada-secret");
+		ADDScreenActivity home = Journeys.eventHome("ada@example.org", "ada-secret");
 		// the indexed list by hour is one the event tracks (E4 auditAction)
 		assertTrue(Screens.tap(home, "Sessions by hour"));
 		ADDScreenActivity byHour = Screens.next(20000);
@@ -42,18 +43,18 @@ public class ListTest extends ServerTest
 		assertTrue(Screens.tap(home, "Sessions"));
 		ADDScreenActivity sessions = Screens.next(20000);
 		View root = sessions.getWindow().getDecorView();
-		ListView list = Widgets.all(root, ListView.class).get(0);
+		ListView list = Screens.all(root, ListView.class).get(0);
 		assertTrue(TestHost.waitFor(() -> list.getAdapter().getCount() == 2, 10000));
-		assertEquals("Opening keynote: the heart of modern care", Widgets.rowTitle(list, 0));
+		assertEquals("Opening keynote: the heart of modern care", Screens.rowTitle(list, 0));
 
 		assertTrue(Screens.tap(sessions, "Show more..."));
 		assertTrue(TestHost.waitFor(() -> list.getAdapter().getCount() == 4, 10000));
-		assertEquals("Sleep and the brain", Widgets.rowTitle(list, 2));
+		assertEquals("Sleep and the brain", Screens.rowTitle(list, 2));
 
-		EditText search = Widgets.all(root, EditText.class).get(0);
+		EditText search = Screens.all(root, EditText.class).get(0);
 		search.setText("heart");
 		assertTrue(TestHost.waitFor(() -> list.getAdapter().getCount() == 2
-				&& Widgets.rowTitle(list, 1).equals("Heart failure update"), 10000));
+				&& Screens.rowTitle(list, 1).equals("Heart failure update"), 10000));
 		assertNull(Screens.find(root, "Show more..."));
 
 		search.setText("zebra");
@@ -72,11 +73,11 @@ public class ListTest extends ServerTest
 	@Test
 	public void licensedHeaderIconsStayHidden()
 	{
-		ADDScreenActivity home = EventStart.signedIn("ada@example.org", "ada-secret");
+		ADDScreenActivity home = Journeys.eventHome("ada@example.org", "ada-secret");
 		assertTrue(Screens.tap(home, "Exhibitors"));
 		ADDScreenActivity exhibitors = Screens.next(20000);
 		View root = exhibitors.getWindow().getDecorView();
-		ListView list = Widgets.all(root, ListView.class).get(0);
+		ListView list = Screens.all(root, ListView.class).get(0);
 		assertTrue(TestHost.waitFor(() -> list.getAdapter().getCount() > 0, 10000));
 		assertNull(Screens.find(root, "Floor Plan"));
 		assertNull(Screens.find(root, "Advisor"));

@@ -24,6 +24,7 @@ import renvolia.mobile.ServerTest;
 import renvolia.mobile.TestHost;
 import renvolia.mobile.app.ADDConstants;
 import renvolia.mobile.app.ADDScreenActivity;
+import renvolia.mobile.app.Journeys;
 
 /** C10: an address field's maps dialog; Location shows the place (ADDLocator). */
 @RunWith(RobolectricTestRunner.class)
@@ -45,22 +46,22 @@ public class MapsTest extends ServerTest
 	@Test
 	public void locationOfAnAddressOpensTheLocator()
 	{
-		ADDScreenActivity home = EventStart.signedIn("ada@example.org", "ada-secret");
+		ADDScreenActivity home = Journeys.eventHome("ada@example.org", "ada-secret");
 		assertTrue(Screens.tap(home, "Exhibitors"));
 		ADDScreenActivity exhibitors = Screens.next(20000);
-		ListView list = Widgets.all(exhibitors.getWindow().getDecorView(), ListView.class).get(0);
+		ListView list = Screens.all(exhibitors.getWindow().getDecorView(), ListView.class).get(0);
 		assertTrue(TestHost.waitFor(() -> list.getAdapter().getCount() > 0
-				&& Widgets.rowTitle(list, 0).equals("Cardio Devices Inc"), 10000));
+				&& Screens.rowTitle(list, 0).equals("Cardio Devices Inc"), 10000));
 		list.performItemClick(null, 0, 0);
 		ADDScreenActivity exhibitor = Screens.next(20000);
 		View root = exhibitor.getWindow().getDecorView();
 		assertTrue(TestHost.waitFor(() -> Screens.find(root, "1 Harbour Road, Boston") != null, 10000));
 
-		Widgets.all(root, ImageButton.class).get(0).performClick();
+		Screens.all(root, ImageButton.class).get(0).performClick();
 		Dialog maps = ShadowDialog.getLatestDialog();
 		maps.findViewById(ADDConstants.CustomR.id.MapsDialog.locationButton()).performClick();
 
-		Intent locator = Widgets.started(ADDLocator.class, 10000);
+		Intent locator = Screens.nextStarted(i -> i.getComponent() != null && i.getComponent().getClassName().equals(ADDLocator.class.getName()), 10000);
 		assertNotNull(locator);
 		assertEquals(42.36, locator.getDoubleExtra("lat", 0), 0.0);
 		assertEquals(-71.05, locator.getDoubleExtra("lng", 0), 0.0);

@@ -19,6 +19,7 @@ import com.aan.aanconf.R;
 import renvolia.mobile.Screens;
 import renvolia.mobile.ServerTest;
 import renvolia.mobile.app.ADDScreenActivity;
+import renvolia.mobile.app.Journeys;
 
 /** C1: the event's home menu (a vertical menu configured by ConfMenuItem rows). */
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +36,7 @@ public class MenuTest extends ServerTest
 			sql.setString(2, item + "\"MSG\"");
 			assertEquals(1, sql.executeUpdate());
 		}
-		ADDScreenActivity home = EventStart.signedIn("ada@example.org", "ada-secret");
+		ADDScreenActivity home = Journeys.eventHome("ada@example.org", "ada-secret");
 		View root = home.getWindow().getDecorView();
 		assertNotNull(Screens.find(root, "My Schedule"));
 		assertNull(Screens.find(root, "Staff area"));
@@ -51,7 +52,7 @@ public class MenuTest extends ServerTest
 	@Test
 	public void guestDoesNotSeeTheItemsThatNeedASignIn()
 	{
-		ADDScreenActivity home = EventStart.asGuest();
+		ADDScreenActivity home = Journeys.eventHome(null, null);
 		View root = home.getWindow().getDecorView();
 		assertNotNull(Screens.find(root, "Sessions"));
 		assertNull(Screens.find(root, "My Schedule"));

@@ -20,6 +20,7 @@ import renvolia.mobile.Screens;
 import renvolia.mobile.ServerTest;
 import renvolia.mobile.TestHost;
 import renvolia.mobile.app.ADDScreenActivity;
+import renvolia.mobile.app.Journeys;
 
 /** C5: the congress survey (poll 800001: one choice, several choices, a comment), sent to the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,14 +47,14 @@ public class PollTest extends ServerTest
 		assertTrue(((CompoundButton) Screens.find(root, "Thursday")).isChecked());
 		assertTrue(Screens.tap(survey, "Next"));
 		assertNotNull(Screens.find(root, "Question 3 of 3"));
-		Widgets.all(root, EditText.class).get(0).setText("Well organised");
+		Screens.all(root, EditText.class).get(0).setText("Well organised");
 		return root;
 	}
 
 	@Test
 	public void surveyGoesThroughItsQuestionsAndIsSubmitted() throws Exception
 	{
-		ADDScreenActivity home = EventStart.signedIn("ada@example.org", "ada-secret");
+		ADDScreenActivity home = Journeys.eventHome("ada@example.org", "ada-secret");
 		assertTrue(Screens.tap(home, "Congress survey"));
 		ADDScreenActivity survey = Screens.next(20000);
 		View root = answer(survey);
@@ -76,7 +77,7 @@ public class PollTest extends ServerTest
 	@Test
 	public void surveyIsRefusedWhenNotSignedIn()
 	{
-		ADDScreenActivity home = EventStart.asGuest();
+		ADDScreenActivity home = Journeys.eventHome(null, null);
 		assertTrue(Screens.tap(home, "Congress survey"));
 		ADDScreenActivity survey = Screens.next(20000);
 		View root = answer(survey);

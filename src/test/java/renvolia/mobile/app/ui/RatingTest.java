@@ -22,6 +22,7 @@ import renvolia.mobile.Screens;
 import renvolia.mobile.ServerTest;
 import renvolia.mobile.TestHost;
 import renvolia.mobile.app.ADDScreenActivity;
+import renvolia.mobile.app.Journeys;
 import renvolia.mobile.framework.Application;
 import renvolia.mobile.framework.StoreMgr;
 import renvolia.mobile.framework.Utilities;
@@ -42,17 +43,17 @@ public class RatingTest extends ServerTest
 	@Test
 	public void myRatingIsKeptAndSentByTheNextSync() throws Exception
 	{
-		ADDScreenActivity home = EventStart.signedIn("ada@example.org", "ada-secret");
+		ADDScreenActivity home = Journeys.eventHome("ada@example.org", "ada-secret");
 		assertTrue(Screens.tap(home, "Sessions"));
 		ADDScreenActivity sessions = Screens.next(20000);
-		ListView list = Widgets.all(sessions.getWindow().getDecorView(), ListView.class).get(0);
+		ListView list = Screens.all(sessions.getWindow().getDecorView(), ListView.class).get(0);
 		assertTrue(TestHost.waitFor(() -> list.getAdapter().getCount() > 0, 10000));
 		list.performItemClick(null, 0, 0);
 		ADDScreenActivity session = Screens.next(20000);
 		View root = session.getWindow().getDecorView();
 
-		assertTrue(TestHost.waitFor(() -> Widgets.all(root, RatingBar.class).size() == 2, 10000));
-		List<RatingBar> bars = Widgets.all(root, RatingBar.class);
+		assertTrue(TestHost.waitFor(() -> Screens.all(root, RatingBar.class).size() == 2, 10000));
+		List<RatingBar> bars = Screens.all(root, RatingBar.class);
 		assertEquals(4f, bars.get(0).getRating(), 0f);
 		assertNotNull(Screens.find(root, "(2)"));
 

@@ -3,8 +3,6 @@ package renvolia.mobile.framework.ui;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import org.junit.After;
@@ -17,6 +15,7 @@ import renvolia.mobile.Screens;
 import renvolia.mobile.ServerTest;
 import renvolia.mobile.TestHost;
 import renvolia.mobile.app.ADDScreenActivity;
+import renvolia.mobile.app.Journeys;
 import renvolia.mobile.app.ui.ADDContainer;
 import renvolia.mobile.framework.Application;
 
@@ -33,20 +32,6 @@ public class AdViewTest extends ServerTest
 		Screens.freshProcess();
 	}
 
-	private static WebView banner(View view)
-	{
-		if (view instanceof WebView)
-			return (WebView)view;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup)view).getChildCount(); i++)
-			{
-				WebView found = banner(((ViewGroup)view).getChildAt(i));
-				if (found != null)
-					return found;
-			}
-		return null;
-	}
-
 	private static boolean shows(WebView banner, String url)
 	{
 		ShadowWebView.LoadDataWithBaseURL data = shadowOf(banner).getLastLoadDataWithBaseURL();
@@ -56,9 +41,9 @@ public class AdViewTest extends ServerTest
 	@Test
 	public void bannerRotatesTheEventsAds()
 	{
-		ADDScreenActivity home = FormScreens.enterEventSignedIn();
+		ADDScreenActivity home = Journeys.eventHome("ada@example.org", "ada-secret");
 		ADDContainer container = home.get_screen().getADDContainer();
-		WebView banner = banner(home.getWindow().getDecorView());
+		WebView banner = Screens.all(home.getWindow().getDecorView(), WebView.class).get(0);
 		assertTrue(TestHost.waitFor(() -> Application.getTheAM(42).hasAds() == 2, 10000));
 
 		// the banner shows one of the ads (at the latest after a tick of the screen's ad timer)

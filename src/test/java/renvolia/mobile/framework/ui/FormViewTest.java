@@ -25,6 +25,7 @@ import renvolia.mobile.Screens;
 import renvolia.mobile.ServerTest;
 import renvolia.mobile.TestHost;
 import renvolia.mobile.app.ADDScreenActivity;
+import renvolia.mobile.app.Journeys;
 import renvolia.mobile.framework.StoreMgr;
 import renvolia.mobile.framework.serialization.DAOInstanceData;
 import renvolia.mobile.framework.serialization.DAOPropertyData;
@@ -51,11 +52,11 @@ public class FormViewTest extends ServerTest
 	@Test
 	public void profileFormShowsItsRecordAndSavesIt() throws Exception
 	{
-		ADDScreenActivity profile = FormScreens.open(FormScreens.enterEventSignedIn(), "My Profile", 12000755);
+		ADDScreenActivity profile = FormScreens.open(Journeys.eventHome("ada@example.org", "ada-secret"), "My Profile", 12000755);
 
 		// read-only number, text, e-mail, phone, URL, address, check box, image
 		assertNotNull(Screens.find(profile.getWindow().getDecorView(), "501 "));
-		List<EditText> fields = FormScreens.fields(profile);
+		List<EditText> fields = Screens.all(profile.getWindow().getDecorView(), EditText.class);
 		assertEquals("Ada", fields.get(0).getText().toString());
 		assertEquals("Lovelace", fields.get(1).getText().toString());
 		assertEquals("ada@example.org", fields.get(2).getText().toString());
@@ -104,8 +105,8 @@ public class FormViewTest extends ServerTest
 	@Test
 	public void todoFormSavesAndDeletesARecord()
 	{
-		ADDScreenActivity todo = FormScreens.open(FormScreens.enterEventSignedIn(), "My To-Do", 900040);
-		List<EditText> fields = FormScreens.fields(todo);
+		ADDScreenActivity todo = FormScreens.open(Journeys.eventHome("ada@example.org", "ada-secret"), "My To-Do", 900040);
+		List<EditText> fields = Screens.all(todo.getWindow().getDecorView(), EditText.class);
 		assertEquals("", fields.get(0).getText().toString());
 
 		fields.get(0).setText("Buy stamps");

@@ -1,7 +1,6 @@
 package renvolia.mobile.framework.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -22,6 +21,7 @@ import renvolia.mobile.Screens;
 import renvolia.mobile.ServerTest;
 import renvolia.mobile.TestHost;
 import renvolia.mobile.app.ADDScreenActivity;
+import renvolia.mobile.app.Journeys;
 import renvolia.mobile.framework.Application;
 
 /** D1-D3: sign in, e-mail me my password, reset password, register, continue as guest. */
@@ -50,10 +50,7 @@ public class LoginTest extends ServerTest
 	private static ADDScreenActivity eventLoginScreen()
 	{
 		Screens.launch();
-		assertNotNull(Screens.next(30000));
-		Application.selectEvent(42);
-		ADDScreenActivity login = Screens.next(30000);
-		assertEquals(12002953, Screens.layoutOf(login));
+		ADDScreenActivity login = Journeys.eventLogin(Screens.next(30000));
 		TestHost.idleFor(200);
 		return login;
 	}
@@ -65,7 +62,7 @@ public class LoginTest extends ServerTest
 		server.db().createStatement().executeUpdate(
 				"UPDATE EV100.Event SET TnCTitle = 'Terms of use', TnCMessage = 'Play fair.' WHERE Id = 100");
 		ADDScreenActivity signIn = signInScreen();
-		List<EditText> fields = FormScreens.fields(signIn);
+		List<EditText> fields = Screens.all(signIn.getWindow().getDecorView(), EditText.class);
 
 		fields.get(0).setText("ada@example.org");
 		FormScreens.tap(signIn, "Log In using AAN credentials");
@@ -98,7 +95,7 @@ public class LoginTest extends ServerTest
 		FormScreens.toast("Please provide email address");
 		assertEquals(0, server.outbox().size());
 
-		FormScreens.fields(signIn).get(0).setText("ada@example.org");
+		Screens.all(signIn.getWindow().getDecorView(), EditText.class).get(0).setText("ada@example.org");
 		FormScreens.tap(signIn, "Email Me My Password");
 		FormScreens.toast("Your password has been e-mailed to ada@example.org.");
 		assertEquals("ada@example.org", server.outbox().get(0)[0]);
@@ -115,7 +112,7 @@ public class LoginTest extends ServerTest
 		assertEquals(12000834, Screens.layoutOf(reset));
 		FormScreens.tap(reset, "Reset password");
 		FormScreens.toast("Following fields are required:\n1: E-mail");
-		FormScreens.fields(reset).get(0).setText("ada@example.org");
+		Screens.all(reset.getWindow().getDecorView(), EditText.class).get(0).setText("ada@example.org");
 		FormScreens.tap(reset, "Reset password");
 		FormScreens.toast("A new password has been e-mailed to ada@example.org.");
 		assertEquals("ada@example.org", server.outbox().get(0)[0]);
@@ -135,7 +132,7 @@ public class LoginTest extends ServerTest
 		FormScreens.tap(login, "Create an account");
 		ADDScreenActivity register = Screens.next(20000);
 		assertEquals(12003347, Screens.layoutOf(register));
-		List<EditText> fields = FormScreens.fields(register);
+		List<EditText> fields = Screens.all(register.getWindow().getDecorView(), EditText.class);
 		fields.get(0).setText("Grace");
 		fields.get(1).setText("Hopper");
 		fields.get(2).setText("ben@example.org");

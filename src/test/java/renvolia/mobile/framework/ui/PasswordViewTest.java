@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 import renvolia.mobile.Screens;
 import renvolia.mobile.ServerTest;
 import renvolia.mobile.app.ADDScreenActivity;
+import renvolia.mobile.app.Journeys;
 
 /** D4: the change-password form checks the new password, shows the server's error, changes it. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,7 +31,7 @@ public class PasswordViewTest extends ServerTest
 
 	private void change(ADDScreenActivity screen, String old, String neu, String retype, String message)
 	{
-		List<EditText> fields = FormScreens.fields(screen);
+		List<EditText> fields = Screens.all(screen.getWindow().getDecorView(), EditText.class);
 		fields.get(0).setText(old);
 		fields.get(1).setText(neu);
 		fields.get(2).setText(retype);
@@ -42,12 +43,12 @@ public class PasswordViewTest extends ServerTest
 	@Test
 	public void changePasswordChecksAndChangesIt() throws Exception
 	{
-		ADDScreenActivity profile = FormScreens.open(FormScreens.enterEventSignedIn(), "My Profile", 12000755);
+		ADDScreenActivity profile = FormScreens.open(Journeys.eventHome("ada@example.org", "ada-secret"), "My Profile", 12000755);
 		FormScreens.tap(profile, "Change Password");
 		ADDScreenActivity screen = Screens.next(20000);
 		assertEquals(12000835, Screens.layoutOf(screen));
 		assertNotNull(Screens.find(screen.getWindow().getDecorView(), "ada@example.org"));
-		assertEquals(3, FormScreens.fields(screen).size());
+		assertEquals(3, Screens.all(screen.getWindow().getDecorView(), EditText.class).size());
 
 		change(screen, "ada-secret", "ada-secret", "ada-secret", "New password should be different from old password.");
 		change(screen, "ada-secret", "ada-new", "ada-other", "Passwords do not match.");
