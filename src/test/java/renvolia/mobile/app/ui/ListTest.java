@@ -1,7 +1,6 @@
 package renvolia.mobile.app.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -58,8 +57,8 @@ public class ListTest extends ServerTest
 		assertNull(Screens.find(root, "Show more..."));
 
 		search.setText("zebra");
-		assertTrue(TestHost.waitFor(() -> list.getAdapter().getCount() == 0, 10000));
-		assertNotNull(Screens.find(root, "No information available."));
+		assertTrue(TestHost.waitFor(() -> list.getAdapter().getCount() == 0
+				&& Screens.find(root, "No information available.") != null, 10000));
 
 		search.setText("sleep");
 		assertTrue(TestHost.waitFor(() -> list.getAdapter().getCount() == 1, 10000));
