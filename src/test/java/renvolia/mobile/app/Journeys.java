@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import java.util.List;
@@ -25,7 +26,10 @@ public final class Journeys
 	/** Fills the sign-in form's e-mail and password and taps its sign-in button. */
 	static void signIn(Activity login, String email, String password)
 	{
-		List<EditText> fields = Screens.all(login.getWindow().getDecorView(), EditText.class);
+		View root = login.getWindow().getDecorView();
+		if (!TestHost.waitFor(() -> Screens.all(root, EditText.class).size() >= 2, 10000))
+			throw new AssertionError("no sign-in fields");
+		List<EditText> fields = Screens.all(root, EditText.class);
 		fields.get(0).setText(email);
 		fields.get(1).setText(password);
 		if (!Screens.tap(login, "Log In using AAN credentials"))

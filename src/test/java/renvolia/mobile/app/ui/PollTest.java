@@ -71,7 +71,7 @@ public class PollTest extends ServerTest
 			assertEquals("8101/2/null 8102/1/null 8102/3/null 8103/-1/Well organised ", sb.toString());
 		}
 		// the results replace the questions
-		assertNotNull(Screens.find(root, "Congress survey"));
+		assertTrue(TestHost.waitFor(() -> Screens.find(root, "Congress survey") != null, 10000));
 	}
 
 	@Test
