@@ -15,8 +15,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
@@ -27,6 +30,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import renvolia.mobile.app.ADDActivity;
 import renvolia.mobile.app.ADDApp;
 import renvolia.mobile.app.ADDScreenActivity;
+import renvolia.mobile.app.market.ADDPurchaseManager;
 
 /**
  * The host's part of reaching the app's screens: grants the launcher's permissions, starts the
@@ -54,11 +58,34 @@ public final class Screens
 
 	/**
 	 * The app-level state a new process starts with: the app not yet initialised, no screen
-	 * activity current and none visible, no activity start pending (the tests share one JVM, so each start and each test's
-	 * end sets it).
+	 * activity current and none visible, no activity start pending, no subscription timer of an
+	 * earlier start checking on (the tests share one JVM, so each start and each test's end sets it).
 	 */
 	public static void freshProcess()
 	{
+		if (renvolia.mobile.framework.Application.getThePurchaseManager() != null)
+		{
+			// an earlier start's purchase manager would compare its subscription status with this
+			// start's server and send this start home; its check in flight reschedules on nothing
+			try
+			{
+				Field timer = ADDPurchaseManager.class.getDeclaredField("timer");
+				timer.setAccessible(true);
+				Object purchases = renvolia.mobile.framework.Application.getThePurchaseManager();
+				if (timer.get(purchases) != null)
+					((Timer)timer.get(purchases)).cancel();
+				timer.set(purchases, new Timer() {
+					@Override
+					public void schedule(TimerTask task, long delay)
+					{
+					}
+				});
+			}
+			catch (ReflectiveOperationException e)
+			{
+				throw new AssertionError(e);
+			}
+		}
 		ADDApp.setInit(false);
 		ADDScreenActivity._currentActivity = null;
 		if (ADDApp.getTheApp() != null)
