@@ -507,8 +507,7 @@ public class ADDApp extends Application implements IDevApp, INotify
 			else buttonC.setVisibility(View.VISIBLE);
 		}
 		
-		if (renvolia.mobile.framework.Application.getTheLM().getActiveLayout() != null)
-			renvolia.mobile.framework.Application.getTheLM().getActiveLayout().getContainer().showSync(!renvolia.mobile.framework.Application.getTheVM().isSyncInProgress());
+		refreshSyncViews();
 	}
 
 	@Override
@@ -516,8 +515,14 @@ public class ADDApp extends Application implements IDevApp, INotify
 		if (activity !=  null && progressDialog != null) { 
 			progressDialog.dismiss();
 		}  
-		if (renvolia.mobile.framework.Application.getTheLM().getActiveLayout() != null)
-			renvolia.mobile.framework.Application.getTheLM().getActiveLayout().getContainer().showSync(!renvolia.mobile.framework.Application.getTheVM().isSyncInProgress());
+		refreshSyncViews();
+	}
+
+	/** The active layout's sync icon and side-menu sync row follow the sync's state. */
+	private void refreshSyncViews() {
+		renvolia.mobile.framework.ui.Layout active = renvolia.mobile.framework.Application.getTheLM().getActiveLayout();
+		if (active != null)
+			active.getContainer().showSync(!renvolia.mobile.framework.Application.getTheVM().isSyncInProgress());
 	}
 
 	public static void setInit(boolean isInit) {
