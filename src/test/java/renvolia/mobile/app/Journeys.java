@@ -60,8 +60,7 @@ public final class Journeys
 		if (!TestHost.waitFor(() -> Screens.find(events.getWindow().getDecorView(), "Spring Medical Congress 2030") != null, 10000))
 			throw new AssertionError("no congress in the events list");
 		assertTrue(Screens.tap(events, "Spring Medical Congress 2030"));
-		assertTrue(Screens.tap(events, "Enter event"));
-		ADDScreenActivity login = Screens.next(20000);
+		ADDScreenActivity login = open(events, "Enter event");
 		assertEquals(12002953, Screens.layoutOf(login));
 		return login;
 	}

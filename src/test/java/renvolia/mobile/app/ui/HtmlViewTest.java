@@ -44,17 +44,14 @@ public class HtmlViewTest extends ServerTest
 		assertEquals(ConfigStrings.STR_URL + "/static/about.html", shadowOf(page).getLastLoadedUrl());
 
 		back(about);
-		assertTrue(Screens.tap(home, "Floor plan"));
-		ADDScreenActivity halls = Screens.next(20000);
+		ADDScreenActivity halls = Journeys.open(home, "Floor plan");
 		assertTrue(TestHost.waitFor(() -> Screens.find(halls.getWindow().getDecorView(), "Hall B") != null, 10000));
 		// the first visit downloads the hall's map; it shows on the next one
-		assertTrue(Screens.tap(halls, "Hall B"));
-		ADDScreenActivity first = Screens.next(20000);
+		ADDScreenActivity first = Journeys.open(halls, "Hall B");
 		String map = ConfigStrings.STR_URL + "/static/floorplan.svg";
 		assertTrue(TestHost.waitFor(() -> Application.getTheDM().getDownloadStatus(map) == 2, 10000));
 		back(first);
-		assertTrue(Screens.tap(halls, "Hall B"));
-		ADDScreenActivity plan = Screens.next(20000);
+		ADDScreenActivity plan = Journeys.open(halls, "Hall B");
 		assertEquals(900031, Screens.layoutOf(plan));
 		WebView svg = Screens.all(plan.getWindow().getDecorView(), WebView.class).get(0);
 		assertTrue(TestHost.waitFor(() -> shadowOf(svg).getLastLoadDataWithBaseURL() != null, 10000));

@@ -32,8 +32,7 @@ public class ListTest extends ServerTest
 	{
 		ADDScreenActivity home = Journeys.eventHome("ada@example.org", "ada-secret");
 		// the indexed list by hour is one the event tracks (E4 auditAction)
-		assertTrue(Screens.tap(home, "Sessions by hour"));
-		ADDScreenActivity byHour = Screens.next(20000);
+		ADDScreenActivity byHour = Journeys.open(home, "Sessions by hour");
 		assertEquals(900019, Screens.layoutOf(byHour));
 		assertTrue(TestHost.waitFor(() -> StoreMgr.getDevStore(42).getRowsForRawSQL("SELECT cId FROM Audit WHERE cFid = ? AND cLabel = ?"
 				+ " AND cAttendeeId = ? AND cFwdSyncRequired = 1", new String[] { "102", "700002", "501" }).RecordList.size() == 1, 10000));
@@ -73,8 +72,7 @@ public class ListTest extends ServerTest
 	public void licensedHeaderIconsStayHidden()
 	{
 		ADDScreenActivity home = Journeys.eventHome("ada@example.org", "ada-secret");
-		assertTrue(Screens.tap(home, "Exhibitors"));
-		ADDScreenActivity exhibitors = Screens.next(20000);
+		ADDScreenActivity exhibitors = Journeys.open(home, "Exhibitors");
 		View root = exhibitors.getWindow().getDecorView();
 		ListView list = Screens.all(root, ListView.class).get(0);
 		assertTrue(TestHost.waitFor(() -> list.getAdapter().getCount() > 0, 10000));
