@@ -19,7 +19,8 @@ import renvolia.mobile.framework.Utilities;
 
 /**
  * F9 scan, E3 leads: without a leads licence the leads form shows neither Scan nor its lead actions,
- * only "Become a leads user", which the licence filter refuses; no lead is stored.
+ * only "Become a leads user", which the licence filter refuses; no lead is stored, and an attendee's
+ * page offers no lead capture either.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScanTest extends ServerTest
@@ -44,5 +45,13 @@ public class ScanTest extends ServerTest
 				"SELECT cLeadsUser FROM AttendeeSetting WHERE cAttendeeId = 502", null), 0, 0, null));
 		assertEquals("0", Utilities.getValuefromInstanceData(StoreMgr.getDevStore(42).getRowsForRawSQL(
 				"SELECT COUNT(*) FROM lead", null), 0, 0, null));
+
+		// nor does an attendee's page offer a lead capture
+		ADDScreenActivity attendee = Journeys.open(Journeys.open(home, "Attendees"), "Dev Patel");
+		assertEquals(900046, Screens.layoutOf(attendee));
+		View page = attendee.getWindow().getDecorView();
+		assertTrue(TestHost.waitFor(() -> Screens.find(page, "Add to My Contacts") != null, 10000));
+		assertNull(Screens.find(page, "Capture as lead"));
+		assertNull(Screens.find(page, "Capture as lead online"));
 	}
 }

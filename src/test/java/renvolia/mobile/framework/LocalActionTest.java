@@ -87,7 +87,8 @@ public class LocalActionTest extends ServerTest
 
 	/**
 	 * E3: becoming a leads user is refused by the licence filter; the device's own leads-user flag,
-	 * sent by forward sync, makes nobody one; the online capture is refused and no lead is stored.
+	 * sent by forward sync, makes nobody one; the online capture is refused and no lead is stored;
+	 * a lead kept on the device is refused by forward sync.
 	 */
 	@Test
 	public void leadCaptureIsRefusedWithoutALeadsLicence() throws Exception
@@ -113,12 +114,21 @@ public class LocalActionTest extends ServerTest
 				1200007313, "", 1200007320, "", 1200007312, "Met at the booth");
 		lead.ObjectType = 12000074;
 		assertEquals("You are not a leads user.", message(run("eocleadonline", new Object[] { lead })));
+		assertEquals("0", StoreSyncTest.value(42, "SELECT COUNT(*) FROM lead"));
+
+		// a lead stored on the device is refused by forward sync and stays marked
+		run("trackleadfromattendee", new Object[] { instance(504, 2300001, "504", 2300375, "R504") });
+		assertEquals("1", StoreSyncTest.value(42, "SELECT cFwdSyncRequired FROM lead WHERE cRegistrationId = 'R504'"));
+		worker = new Thread(() -> sent.set(Application.getTheVM().DoForwardSync(42)));
+		worker.start();
+		worker.join(20000);
+		assertEquals(Boolean.FALSE, sent.get());
+		// neither the online capture nor forward sync left a lead on the server
 		try (ResultSet rs = server.db().createStatement().executeQuery("SELECT COUNT(*) FROM EV42.lead"))
 		{
 			rs.next();
 			assertEquals(0, rs.getInt(1));
 		}
-		assertEquals("0", StoreSyncTest.value(42, "SELECT COUNT(*) FROM lead"));
 	}
 
 	@Test

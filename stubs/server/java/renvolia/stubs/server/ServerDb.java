@@ -479,8 +479,9 @@ final class ServerDb
 	 * with an owner column take rows, and those rows belong to the user: personal tables get the
 	 * owner set to the user, other owned tables (Attendee) accept only the user's own row. Sync
 	 * flags are stored as 0; cLeadsUser stays as the server has it (no device makes a leads user).
+	 * Lead rows are taken only from a leads user of the event.
 	 */
-	int[] upsert(int eventId, JsonArray tablesIn, int userId) throws SQLException
+	int[] upsert(int eventId, JsonArray tablesIn, int userId, boolean leadsUser) throws SQLException
 	{
 		Map<String, Table> known = new HashMap<>();
 		for (Table t : tables(eventId))
@@ -491,7 +492,7 @@ final class ServerDb
 			JsonObject to = Json.asObj(te);
 			Table t = to == null ? null : known.get(String.valueOf(Json.str(to, "Name")).toLowerCase());
 			JsonArray rows = to == null ? new JsonArray() : Json.asArr(to.get("Rows"));
-			if (t == null || t.key.isEmpty() || t.owner == null || userId <= 0)
+			if (t == null || t.key.isEmpty() || t.owner == null || userId <= 0 || (!leadsUser && t.name.equalsIgnoreCase("lead")))
 			{
 				refused += rows.size();
 				continue;

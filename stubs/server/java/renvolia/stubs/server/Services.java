@@ -238,7 +238,7 @@ final class Services
 		int eventId = c.n(0, c.ev);
 		if (!db.hasEvent(eventId))
 			return op(-1, "Unknown event: " + eventId, 0);
-		int[] r = db.upsert(eventId, Json.asArr(c.arg(1)), c.userId);
+		int[] r = db.upsert(eventId, Json.asArr(c.arg(1)), c.userId, leadsUser(c, eventId));
 		if (r[1] > 0)
 			return op(-1, r[1] + " row(s) were refused.", r[0]);
 		return op(0, "", r[0]);
@@ -543,16 +543,16 @@ final class Services
 	// ---- leads ----
 
 	/** Whether the user is a leads user of the event; the seed makes nobody one and no device can. */
-	private boolean leadsUser(Call c) throws Exception
+	private boolean leadsUser(Call c, int eventId) throws Exception
 	{
-		return db.first("SELECT cAttendeeId FROM " + ev(c.ev) + ".AttendeeSetting WHERE cAttendeeId = ? AND cLeadsUser = 1", c.userId) != null;
+		return db.first("SELECT cAttendeeId FROM " + ev(eventId) + ".AttendeeSetting WHERE cAttendeeId = ? AND cLeadsUser = 1", c.userId) != null;
 	}
 
 	private Reply scanLead(Call c) throws Exception
 	{
 		if (c.userId <= 0)
 			return INVALID_USER;
-		if (!leadsUser(c))
+		if (!leadsUser(c, c.ev))
 			return new Reply(-1, NOT_LEADS_USER, Json.opResult(-1, NOT_LEADS_USER, -1, ""));
 		JsonObject in = c.o(0);
 		String reg = Json.prop(in, 1200007315);
@@ -587,7 +587,7 @@ final class Services
 	{
 		if (c.userId <= 0)
 			return INVALID_USER;
-		if (!leadsUser(c))
+		if (!leadsUser(c, c.ev))
 			return op(-1, NOT_LEADS_USER, 0);
 		JsonObject in = c.o(0);
 		String notes = Json.prop(in, 1200007312);
