@@ -101,11 +101,7 @@ public class LocalActionTest extends ServerTest
 		Vector me = new Vector();
 		me.addElement("502");
 		FilterRequestLocal.RunFilter(12005026, me, 42);
-		AtomicReference<Boolean> sent = new AtomicReference<>();
-		Thread worker = new Thread(() -> sent.set(Application.getTheVM().DoForwardSync(42)));
-		worker.start();
-		worker.join(20000);
-		assertTrue(sent.get());
+		assertTrue(StoreSyncTest.forwardSync(42));
 
 		// what the leads menu item puts in the layout data: capture at the exhibitor 301's booth
 		Application.getTheLM().setData(1200007203, "10062");
@@ -119,10 +115,7 @@ public class LocalActionTest extends ServerTest
 		// a lead stored on the device is refused by forward sync and stays marked
 		run("trackleadfromattendee", new Object[] { instance(504, 2300001, "504", 2300375, "R504") });
 		assertEquals("1", StoreSyncTest.value(42, "SELECT cFwdSyncRequired FROM lead WHERE cRegistrationId = 'R504'"));
-		worker = new Thread(() -> sent.set(Application.getTheVM().DoForwardSync(42)));
-		worker.start();
-		worker.join(20000);
-		assertEquals(Boolean.FALSE, sent.get());
+		assertEquals(Boolean.FALSE, StoreSyncTest.forwardSync(42));
 		// neither the online capture nor forward sync left a lead on the server
 		try (ResultSet rs = server.db().createStatement().executeQuery("SELECT COUNT(*) FROM EV42.lead"))
 		{

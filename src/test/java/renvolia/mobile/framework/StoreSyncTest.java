@@ -74,6 +74,16 @@ public class StoreSyncTest extends ServerTest
 		assertTrue("sync finished", TestHost.waitFor(() -> !Application.getTheVM().isSyncInProgress(), 20000));
 	}
 
+	/** Runs the forward sync off the main thread, as the app does, and returns whether all was sent. */
+	static Boolean forwardSync(int eventId) throws InterruptedException
+	{
+		AtomicReference<Boolean> sent = new AtomicReference<>();
+		Thread worker = new Thread(() -> sent.set(Application.getTheVM().DoForwardSync(eventId)));
+		worker.start();
+		worker.join(20000);
+		return sent.get();
+	}
+
 	static String value(int eventId, String sql, String... params)
 	{
 		return Utilities.getValuefromInstanceData(StoreMgr.getDevStore(eventId).getRowsForRawSQL(sql, params), 0, 0, null);
@@ -125,22 +135,14 @@ public class StoreSyncTest extends ServerTest
 		assertEquals("1", value(42, "SELECT cFwdSyncRequired FROM Notes WHERE cNotes = 'Bring questions'"));
 		assertEquals(Integer.valueOf(1), Application.getTheVM().fwdSyncPendingObjects(42).get(Integer.valueOf(0)));
 
-		AtomicReference<Boolean> sent = new AtomicReference<>();
-		Thread worker = new Thread(() -> sent.set(Application.getTheVM().DoForwardSync(42)));
-		worker.start();
-		worker.join(20000);
-
-		assertTrue(sent.get());
+		assertTrue(forwardSync(42));
 		assertEquals("501", serverValue("SELECT cAttendeeId FROM EV42.Notes WHERE cNotes = 'Bring questions'"));
 		assertEquals("0", value(42, "SELECT cFwdSyncRequired FROM Notes WHERE cNotes = 'Bring questions'"));
 		assertTrue(Application.getTheVM().fwdSyncPendingObjects(42).isEmpty());
 
 		// another attendee's row is refused: it stays marked, and a logout would be held up by it
 		StoreMgr.getDevStore(42).execRawSql("UPDATE Attendee SET Alias = 'Not mine', cFwdSyncRequired = 1 WHERE Id = 502", null, null);
-		worker = new Thread(() -> sent.set(Application.getTheVM().DoForwardSync(42)));
-		worker.start();
-		worker.join(20000);
-		assertEquals(Boolean.FALSE, sent.get());
+		assertEquals(Boolean.FALSE, forwardSync(42));
 		assertEquals("1", value(42, "SELECT cFwdSyncRequired FROM Attendee WHERE Id = 502"));
 		Hashtable<Integer, Integer> pending = Application.getTheVM().fwdSyncPendingObjects(42);
 		assertEquals(Integer.valueOf(1), pending.get(Integer.valueOf(2300)));
