@@ -160,7 +160,7 @@ public class ADDHTMLView extends ADDComposite implements IDevHTMLView {
                 settings.setAllowContentAccess(true);
                 settings.setAllowFileAccess(true);
                 settings.setAllowFileAccessFromFileURLs(true);
-                settings.setAllowUniversalAccessFromFileURLs(true);
+                settings.setAllowUniversalAccessFromFileURLs(false);
                 settings.setUseWideViewPort(true);
                 settings.setLoadWithOverviewMode(true);
                 webView.setVerticalScrollBarEnabled(false);
@@ -386,6 +386,8 @@ public class ADDHTMLView extends ADDComposite implements IDevHTMLView {
                                 activityFeedIntent.putExtra("postText", text);
                                 activityFeedIntent.putExtra("action", "gallery");
                                 _activity.startActivity(activityFeedIntent);
+                            } else {
+                                return false;
                             }
                             return true;
                         }
@@ -626,7 +628,7 @@ public class ADDHTMLView extends ADDComposite implements IDevHTMLView {
 
                     DAOInstanceData row = (DAOInstanceData) resultStore.RecordList.elementAt(i);
                     DAOPropertyData prop = ((DAOPropertyData) row.DataList.elementAt(0));
-                    String searchText = String.format("search(\'%s\')", prop.Value);
+                    String searchText = String.format("search(\'%s\')", prop.Value.replace("\\", "\\\\").replace("'", "\\'"));
                     webView.loadUrl("javascript:" + searchText);
                 }
 

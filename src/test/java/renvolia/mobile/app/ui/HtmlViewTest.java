@@ -1,6 +1,7 @@
 package renvolia.mobile.app.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +56,8 @@ public class HtmlViewTest extends ServerTest
 		assertEquals(900031, Screens.layoutOf(plan));
 		WebView svg = Screens.all(plan.getWindow().getDecorView(), WebView.class).get(0);
 		assertTrue(TestHost.waitFor(() -> shadowOf(svg).getLastLoadDataWithBaseURL() != null, 10000));
+		// the page reads the downloaded map and nothing of any other origin
+		assertFalse(svg.getSettings().getAllowUniversalAccessFromFileURLs());
 		// snap.html's tap on booth B17
 		shadowOf(svg).getWebViewClient().shouldOverrideUrlLoading(svg, "showdetails:B17");
 		String shown = shadowOf(svg).getLastLoadedUrl();
