@@ -431,10 +431,6 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
 			
 			LayoutInflater inflater = (LayoutInflater) _activity.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
 			
-			// The Grid constructor reads _isDashboarLayoutHasBackgroundImage and
-			// _hasUploadedSplash, but these are refreshed only below. A new grid therefore takes
-			// its colour from the values of the previous build.
-			_gridV=new Grid();
 			if(_composite.GetLayout().getId()== 12002367) {
 				int isLayoutHasBackgroundImage;
 				try {
@@ -457,6 +453,9 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
 					splash3 = arrUploadedSplash[2];
 				}
 			}
+			// The Grid constructor reads _isDashboarLayoutHasBackgroundImage and
+			// _hasUploadedSplash, so it comes after they are refreshed above.
+			_gridV=new Grid();
 			// The menu itself is passed as both the focus listener and the click listener, so
 			// every cell click lands in onClick.
 			GridViewAdapter adapter = new GridViewAdapter(this,_activity, grid_items,this);
@@ -1233,7 +1232,7 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
 			           		
 			           		for(int k=0;k<count;k++)
 			           		{
-			           			View grandChild=child.getChildAt(i);
+			           			View grandChild=child.getChildAt(k);
 			           			if(grandChild instanceof ImageView)
 			           			{
 			           				found=true;
