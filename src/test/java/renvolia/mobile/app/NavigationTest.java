@@ -3,6 +3,7 @@ package renvolia.mobile.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -16,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import java.sql.PreparedStatement;
 import java.sql.Statement;
 
 import org.junit.After;
@@ -115,6 +117,24 @@ public class NavigationTest extends ServerTest
 		TestHost.idleFor(100);
 		assertTrue(about.isFinishing());
 		assertSame(home, Application.LastElementofCustomStack());
+	}
+
+	/** A side-menu section hidden by its expression hides its rows with it. */
+	@Test
+	public void sideMenuHidesTheRowsOfAHiddenSection() throws Exception
+	{
+		String account = "\"ItemKey\":\"SECTION2\",\"ItemData\":null,\"Type\":17,\"Image\":null,\"CountSql\":null,\"ExpressionSql\":";
+		try (PreparedStatement sql = server.db().prepareStatement("UPDATE Layout SET Json = REPLACE(Json, ?, ?) WHERE Id = 900010"))
+		{
+			sql.setString(1, account + "null");
+			sql.setString(2, account + "\"SELECT 0\"");
+			sql.executeUpdate();
+		}
+		ADDScreenActivity home = Journeys.eventHome(null, null);
+		View drawer = home.get_screen().getDrawerLayout().getChildAt(1);
+		Screens.openDrawer(home);
+		assertNotNull(Screens.find(drawer, "About"));
+		assertNull(Screens.find(drawer, "Master home"));
 	}
 
 	/** Entering event 42 from the events list shows its splash image; Continue opens the event's home. */

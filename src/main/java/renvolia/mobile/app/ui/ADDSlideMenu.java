@@ -104,8 +104,8 @@ public class ADDSlideMenu {
 	/**
 	 * Reads the first composite only, and only if it is a menu composite; otherwise sections stays
 	 * null and drawSideMenuView draws nothing. Cells are taken in order: a level 0 cell opens a
-	 * new section and any other level is added to the most recent section, so the first kept cell
-	 * must be level 0.
+	 * new section and any other level is added to the most recent section; the cells under a
+	 * hidden level 0 cell are hidden with it.
 	 */
 	private void populateSectionDataFromLayout(Layout layout) {
 		DAOADTMenu layoutMenu = null;
@@ -121,6 +121,7 @@ public class ADDSlideMenu {
 		if (layoutMenu != null) {
 			List<DAOLayoutMenuItem> _sections = new ArrayList<DAOLayoutMenuItem>();
 			List<List<DAOLayoutMenuItem>> _sectionData = new ArrayList<List<DAOLayoutMenuItem>>();
+			boolean sectionShown = false;
 			for (DAOLayoutMenuCell menuCell : layoutMenu.Menu.MenuCells) {
 				// When the event is over and the app is disabled, every cell is skipped, leaving
 				// empty but non-null lists.
@@ -146,6 +147,8 @@ public class ADDSlideMenu {
 					} else
 						isPermitted = false;
 				}
+				if (0 == menuCell.Level)
+					sectionShown = false;
 				if (isPermitted) {
 					// Switching events is hidden in an event app, and also when the current event
 					// is the only enabled one.
@@ -172,7 +175,8 @@ public class ADDSlideMenu {
 					if (0 == menuCell.Level) {
 						_sections.add(menuItm);
 						_sectionData.add(new ArrayList<DAOLayoutMenuItem>());
-					} else {
+						sectionShown = true;
+					} else if (sectionShown) {
 						List<DAOLayoutMenuItem> itmSectionData = _sectionData
 								.get(_sectionData.size() - 1);
 						if (itmSectionData != null)
