@@ -2384,8 +2384,7 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
     @Override
     public void addLink(String url) {
         TextView tv = new TextView(this._activity);
-        // Formats the link with a single null argument, so a "%s" in the string prints as "null".
-        tv.setText(Html.fromHtml(String.format(url, new Object[]{null})));
+        tv.setText(Html.fromHtml(url));
         tv.setMovementMethod(LinkMovementMethod.getInstance());
 
         _panel.add(tv);
@@ -2899,16 +2898,16 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
                                     getComposite().GetLayout().Notify(10014, getComposite().getLayoutCell().getLSCell().Ordinal,
                                             null, "", Integer.toString(daoadtObj.ObjectType), "");
                                 }
-                                else if (propKey.equals(multilevelfpprops[1])){
+                                else if (multilevelfpprops.length > 1 && propKey.equals(multilevelfpprops[1])){
                                         getComposite().GetLayout().Notify(10015, getComposite().getLayoutCell().getLSCell().Ordinal,
                                                 null, "", Integer.toString(daoadtObj.ObjectType), "");
-                                } else if (propKey.equals(multilevelfpprops[2])){
+                                } else if (multilevelfpprops.length > 2 && propKey.equals(multilevelfpprops[2])){
                                     getComposite().GetLayout().Notify(10016, getComposite().getLayoutCell().getLSCell().Ordinal,
                                             null, "", Integer.toString(daoadtObj.ObjectType), "");
-                                } else if (propKey.equals(multilevelfpprops[3])){
+                                } else if (multilevelfpprops.length > 3 && propKey.equals(multilevelfpprops[3])){
                                     getComposite().GetLayout().Notify(10017, getComposite().getLayoutCell().getLSCell().Ordinal,
                                             null, "", Integer.toString(daoadtObj.ObjectType), "");
-                                } else if (propKey.equals(multilevelfpprops[4])){
+                                } else if (multilevelfpprops.length > 4 && propKey.equals(multilevelfpprops[4])){
                                     getComposite().GetLayout().Notify(10018, getComposite().getLayoutCell().getLSCell().Ordinal,
                                             null, "", Integer.toString(daoadtObj.ObjectType), "");
                                 }
@@ -3182,10 +3181,9 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
         if (actionId > 0) {
             ((Button) group.findViewById(actionId)).setVisibility(View.VISIBLE);
         } else {
-            // Every child is assumed to be a Button. Panels and fillers added by addActionBottom
-            // make this cast throw.
+            // Panels and fillers added by addActionBottom sit among the Buttons.
             for (int i = group.getChildCount() - 1; i >= 0 ; i--) {
-                ((Button) group.getChildAt(i)).setVisibility(View.VISIBLE);
+                group.getChildAt(i).setVisibility(View.VISIBLE);
             }
         }
     }
@@ -4096,7 +4094,6 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
                         criteria.setBearingRequired(false);
                         criteria.setCostAllowed(true);
                         criteria.setPowerRequirement(Criteria.POWER_LOW);
-                        // getBestProvider can return null, and getLastKnownLocation then throws.
                         Location loc = locationManager.getLastKnownLocation(locationManager.getBestProvider(criteria, true));
                         if (loc != null) {
                             _tarlat = loc.getLatitude();
@@ -4108,7 +4105,8 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
                 } else {
                     _errorCode = -1;
                 }
-            } catch (IOException e) {
+            } catch (IOException | IllegalArgumentException | SecurityException e) {
+                // no enabled provider (getBestProvider null) or no location permission
                 _errorCode = -1;
             }
             return null;
@@ -4123,7 +4121,7 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
                 return;
             }
             if (_id == ADDConstants.CustomR.id.MapsDialog.directionButton()) {
-                String ll = String.format("http://maps.google.com/maps?saddr=%s,%s&daddr=%s,%s", _lat.toString(), _lng.toString(), _tarlat.toString(), _tarlng.toString());
+                String ll = String.format("http://maps.google.com/maps?saddr=%s,%s&daddr=%s,%s", _tarlat.toString(), _tarlng.toString(), _lat.toString(), _lng.toString());
                 Intent getMap = new Intent(Intent.ACTION_VIEW, Uri.parse(ll));
                 getMap.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
                 _activity.startActivity(getMap);

@@ -3,9 +3,13 @@ package renvolia.mobile.app.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -26,7 +30,7 @@ import renvolia.mobile.app.ADDConstants;
 import renvolia.mobile.app.ADDScreenActivity;
 import renvolia.mobile.app.Journeys;
 
-/** C10: an address field's maps dialog; Location shows the place (ADDLocator). */
+/** C10: an address field's maps dialog; Location shows the place (ADDLocator), Direction the way to it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GeocoderStandIn.class)
 public class MapsTest extends ServerTest
@@ -44,8 +48,12 @@ public class MapsTest extends ServerTest
 	}
 
 	@Test
-	public void locationOfAnAddressOpensTheLocator()
+	public void locationOfAnAddressOpensTheLocator() throws Exception
 	{
+		// a website without its scheme, on a page with two multi-level floor-plan properties
+		server.db().createStatement().executeUpdate("UPDATE EV42.Exhibitor SET Website = 'example.org/cardio' WHERE Id = 301");
+		server.db().createStatement().executeUpdate("UPDATE Layout SET Json = REPLACE(Json, '\"CompositeData\":[]', "
+				+ "'\"CompositeData\":[{\"Name\":\"MultiLevelFPProperties\",\"Value\":\"1006201,1006202\"}]') WHERE Id = 900014");
 		ADDScreenActivity home = Journeys.eventHome("ada@example.org", "ada-secret");
 		assertTrue(Screens.tap(home, "Exhibitors"));
 		ADDScreenActivity exhibitors = Screens.next(20000);
@@ -56,6 +64,7 @@ public class MapsTest extends ServerTest
 		ADDScreenActivity exhibitor = Screens.next(20000);
 		View root = exhibitor.getWindow().getDecorView();
 		assertTrue(TestHost.waitFor(() -> Screens.find(root, "1 Harbour Road, Boston") != null, 10000));
+		assertTrue(Screens.tap(exhibitor, "example.org/cardio"));
 
 		Screens.all(root, ImageButton.class).get(0).performClick();
 		Dialog maps = ShadowDialog.getLatestDialog();
@@ -67,5 +76,18 @@ public class MapsTest extends ServerTest
 		assertEquals(-71.05, locator.getDoubleExtra("lng", 0), 0.0);
 		ADDLocator screen = Robolectric.buildActivity(ADDLocator.class, locator).setup().get();
 		assertNotNull(Screens.find(screen.getWindow().getDecorView(), "1 Harbour Road, Boston"));
+
+		// Direction: the way from the device's position to the address
+		LocationManager locations = (LocationManager) exhibitor.getSystemService(Context.LOCATION_SERVICE);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(42.35);
+		here.setLongitude(-71.06);
+		shadowOf(locations).setLocationEnabled(true);
+		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		Screens.all(root, ImageButton.class).get(0).performClick();
+		ShadowDialog.getLatestDialog().findViewById(ADDConstants.CustomR.id.MapsDialog.directionButton()).performClick();
+		Intent way = Screens.nextStarted(i -> i.getData() != null && i.getDataString().startsWith("http://maps.google.com/"), 10000);
+		assertEquals("http://maps.google.com/maps?saddr=42.35,-71.06&daddr=42.36,-71.05", way.getDataString());
 	}
 }

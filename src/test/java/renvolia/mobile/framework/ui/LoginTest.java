@@ -1,6 +1,7 @@
 package renvolia.mobile.framework.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -86,11 +87,15 @@ public class LoginTest extends ServerTest
 		assertEquals(501, Application.getUserId(100));
 	}
 
-	/** D2: an empty address is refused; otherwise the server mails the password and its message shows. */
+	/** D2: the screen shows its alternate link; an empty address is refused; otherwise the server mails the password and its message shows. */
 	@Test
-	public void emailMeMyPasswordMailsIt()
+	public void emailMeMyPasswordMailsIt() throws Exception
 	{
+		// the screen's alternate link, with an escaped space in its address
+		server.db().createStatement().executeUpdate("UPDATE Layout SET Json = REPLACE(Json, '{\"Name\":\"ShowEmailMeMyPassword\"', "
+				+ "'{\"Name\":\"MCAlternateLink\",\"Value\":\"<a href=ConstantString.STR_URL/page/Help%20Desk.html>Help desk</a>\"},{\"Name\":\"ShowEmailMeMyPassword\"') WHERE Id = 900003");
 		ADDScreenActivity signIn = signInScreen();
+		assertNotNull(Screens.find(signIn.getWindow().getDecorView(), "Help desk"));
 		FormScreens.tap(signIn, "Email Me My Password");
 		FormScreens.toast("Please provide email address");
 		assertEquals(0, server.outbox().size());
