@@ -1383,7 +1383,7 @@ public boolean getSkipMasterApp() {
 	}
 
 	@Override
-	public void emailContent(String p, String msg) 
+	public void emailContent(String p, String msg) throws Exception
 	{
 		try 
 		{
@@ -1391,20 +1391,22 @@ public boolean getSkipMasterApp() {
 			// not overlap.
 			synchronized (lock) 
 			{
-				FileOutputStream fos1 = ADDApp.getTheApp().getActivity().openFileOutput("attachment.html", Context.MODE_WORLD_READABLE);
+				FileOutputStream fos1 = ADDApp.getTheApp().getActivity().openFileOutput("attachment.html", Context.MODE_PRIVATE);
 				fos1.write(msg.getBytes());
 				fos1.close();
 
-				Uri uri = Uri.fromFile(new File("files://attachment.html"));
+				Uri uri = FileProvider.getUriForFile(ADDApp.getTheApp().getActivity(), "com.aan.aanconf", ADDApp.getTheApp().getActivity().getFileStreamPath("attachment.html"));
 
 				Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 				emailIntent.setType("text/html");
 				emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, msg);
-				emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File("files://attachment.html")));
+				emailIntent.putExtra(Intent.EXTRA_STREAM, uri);
+				emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				ADDApp.getTheApp().getActivity().startActivity(Intent.createChooser(emailIntent, "Email:"));
 			}
 		} catch (Exception e) 
 		{
+			throw e;
 		}
 	}
 

@@ -18,7 +18,7 @@ public interface IDevUtil {
 
 	public void showSplash();
 
-	public void emailContent(String filename, String content);
+	public void emailContent(String filename, String content) throws Exception;
 
 	public void launchBrowser(String url);
 

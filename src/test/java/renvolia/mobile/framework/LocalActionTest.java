@@ -1,8 +1,14 @@
 package renvolia.mobile.framework;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.net.Uri;
+
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.sql.ResultSet;
 import java.util.Vector;
 import java.util.concurrent.atomic.AtomicReference;
@@ -11,7 +17,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import renvolia.mobile.Screens;
 import renvolia.mobile.ServerTest;
 import renvolia.mobile.TestHost;
 import renvolia.mobile.framework.serialization.DAOInstanceData;
@@ -121,6 +129,28 @@ public class LocalActionTest extends ServerTest
 		{
 			rs.next();
 			assertEquals(0, rs.getInt(1));
+		}
+	}
+
+	/** E3: the leads kept on the device are handed to a mail app as an HTML attachment it can read. */
+	@Test
+	public void emailLeadsAttachesTheLeadsPage() throws Exception
+	{
+		signIn("ben@example.org", "ben-secret");
+		Application.getTheLM().setData(1200007203, "10062");
+		Application.getTheLM().setData(1200007207, "301");
+		run("trackleadfromattendee", new Object[] { instance(504, 2300001, "504", 2300375, "R504") });
+
+		assertEquals("Email composed.", message(run("emailleads", new Object[] { instance(0) })));
+		Intent chooser = Screens.nextStarted(i -> Intent.ACTION_CHOOSER.equals(i.getAction()), 5000);
+		assertNotNull(chooser);
+		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		Uri attachment = mail.getParcelableExtra(Intent.EXTRA_STREAM);
+		try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(attachment))
+		{
+			String page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			assertEquals(mail.getStringExtra(Intent.EXTRA_TEXT), page);
+			assertTrue(page, page.contains("R504"));
 		}
 	}
 
