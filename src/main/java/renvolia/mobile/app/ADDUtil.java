@@ -976,8 +976,8 @@ public boolean getSkipMasterApp() {
 			}
 			Intent intent;
 			// From API level R (30) onward, PDFs are shown in the in-app viewer. Earlier versions
-			// hand a FileProvider URI to an external viewer. That branch wraps filePath as a local
-			// file even when it is an http(s) URL.
+			// hand an external viewer the http(s) URL as it is, or a FileProvider URI for a local
+			// file.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 				intent = new Intent(ADDApp.getTheApp().getActivity(), ADDFileViewActivity.class);
 				intent.putExtra("fileUrlKey", path.toString());
@@ -985,7 +985,7 @@ public boolean getSkipMasterApp() {
 			} else {
 				intent = new Intent(Intent.ACTION_VIEW);
 				intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-				intent.setDataAndType(FileProvider.getUriForFile(ADDApp.getTheApp().getActivity(), "com.aan.aanconf", new File(filePath)), "application/pdf");
+				intent.setDataAndType("file".equals(path.getScheme()) ? FileProvider.getUriForFile(ADDApp.getTheApp().getActivity(), "com.aan.aanconf", new File(filePath)) : path, "application/pdf");
 				final IDevContainer container = Application.getTheLM().getActiveLayout()
 						.getContainer();
 
@@ -1030,10 +1030,10 @@ public boolean getSkipMasterApp() {
 				file = new File(localPath);
 			}
 			if(file.exists()){
-				Uri path = Uri.fromFile(file);
+				Uri path = FileProvider.getUriForFile(ADDApp.getTheApp().getActivity(), "com.aan.aanconf", file);
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setDataAndType(path, "application/pdf");
-				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				final IDevContainer container = Application.getTheLM().getActiveLayout()
 			                .getContainer();
 
@@ -1126,7 +1126,7 @@ public boolean getSkipMasterApp() {
 	public void launchFileInBrowser(String fileUrl) {
 		
 		String mimeType = getMIMETypeOfaFile(fileUrl);
-		Uri uri = null;
+		Uri uri = Uri.parse(fileUrl);
 		
 		if(!fileUrl.startsWith("http://") && !fileUrl.startsWith("https://")){
 			File file = new File(fileUrl);
