@@ -157,22 +157,21 @@ public boolean getSkipMasterApp() {
             	response.contentType = httpresponse.getFirstHeader("content-type").getValue();
             	if(httpresponse.getEntity()!=null){
             		byte[] buff = new byte[256];
-       		    	StringBuffer buffB = new StringBuffer();
+       		    	ByteArrayOutputStream buffB = new ByteArrayOutputStream();
        		    	int count = 0;
        		    	while (true)
        		    		{
        		    			count = instream.read(buff);
        		    			if (-1 != count)
        		    			{
-       		    				// Each 256-byte chunk is decoded on its own with the platform
-       		    				// charset, so a multi-byte character split across two chunks is
-       		    				// decoded incorrectly.
-       		    				buffB.append(new String (buff,0,count));
+       		    				// The chunks' bytes are kept and decoded as UTF-8 once at the
+       		    				// end, so a multi-byte character split across two chunks stays whole.
+       		    				buffB.write(buff,0,count);
        		    			}
        		    			else
        		    				break;
        		    		}
-       		    	response.content = new String(buffB);
+       		    	response.content = new String(buffB.toByteArray(),"UTF-8");
            	}
            }else{
         	   response.errorCode = renvolia.mobile.framework.Error.ERROR_HTTPERROR;
@@ -200,9 +199,7 @@ public boolean getSkipMasterApp() {
 			try {
 				HttpClient httpclient = new DefaultHttpClient();  
 		        HttpPost httppost = new HttpPost(url);
-		        // Unlike getCommunicationStream, no charset is passed here, so the StringEntity
-		        // uses its default encoding.
-		        httppost.setEntity(new StringEntity(content));
+		        httppost.setEntity(new StringEntity(content,"UTF-8"));
 		        httppost.setHeader("User-Agent","bravuramobile");
 		        httppost.setHeader("Content-Type", "application/json");
 		        httppost.addHeader("Accept-Encoding", "gzip");
@@ -219,19 +216,19 @@ public boolean getSkipMasterApp() {
 	            	response.contentType = httpresponse.getFirstHeader("content-type").getValue();
 	            	if(httpresponse.getEntity()!=null){
 	            		byte[] buff = new byte[256];
-	       		    	StringBuffer buffB = new StringBuffer();
+	       		    	ByteArrayOutputStream buffB = new ByteArrayOutputStream();
 	       		    	int count = 0;
 	       		    	while (true)
 	       		    		{
 	       		    			count = instream.read(buff);
 	       		    			if (-1 != count)
 	       		    			{
-	       		    				buffB.append(new String (buff,0,count));
+	       		    				buffB.write(buff,0,count);
 	       		    			}
 	       		    			else
 	       		    				break;
 	       		    		}
-	       		    	response.content = new String(buffB);
+	       		    	response.content = new String(buffB.toByteArray(),"UTF-8");
 	           	}
 	           }else{
 	        	   response.errorCode = renvolia.mobile.framework.Error.ERROR_HTTPERROR;
