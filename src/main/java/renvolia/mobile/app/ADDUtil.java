@@ -1242,7 +1242,7 @@ public boolean getSkipMasterApp() {
 		// An "AM" suffix therefore stays in the text and is matched by the "a" field.
 		if(dateFormatS.toLowerCase().contains("am") || dateFormatS.toLowerCase().contains("pm")){
 			dateFormatS = dateFormatS.replace("am", "").replace("pm", "").trim();
-			extension = " HH:mm a" ;
+			extension = " hh:mm a" ;
 		}
 		
 		String formatStr = "";
@@ -1277,7 +1277,7 @@ public boolean getSkipMasterApp() {
 				formatStr = "dd/MM/yyyy"+ extension;
 			}
 		}else{
-			formatStr = "EEE, MMM dd, yyyy, HH:mm a";
+			formatStr = "EEE, MMM dd, yyyy, hh:mm a";
 		}
 
 		SimpleDateFormat inputformat = new SimpleDateFormat(formatStr);
@@ -1517,7 +1517,7 @@ public boolean getSkipMasterApp() {
 
 			if(argsSplit != null && argsSplit.length >0){
 				double latitude = 0, longtude = 0;
-				String title = null;
+				String title = "";
 				String source = null;
 				String dest = null;
 				String address = null;
@@ -1735,12 +1735,12 @@ public static boolean evalExpression(String expression, FieldValue[] inputParame
                 //Note that the tokens will be one less than the parts b/c there is no token between the first expression
                 //And there are no parts left after the last token
                 String boolOp = (String) tokens.get(i - 1);
-                // Once the running result is false under &&, nothing later can make it true, so
-                // the loop stops early. Any || that follows is never reached.
-                if (boolOp.equals("&&") && !res)//First part is false when checking AND, so we are done and it does not matter what the second part was
+                // A false running result under && stays false whatever this part is; a later ||
+                // can still make it true, so the loop goes on to the next part.
+                if (boolOp.equals("&&") && !res)//First part is false when checking AND, so it does not matter what the second part was
                 {
                     res = false;
-                    break;
+                    continue;
                 }
                 else if (boolOp.equals("&&"))
                 {
