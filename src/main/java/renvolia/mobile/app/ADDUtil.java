@@ -427,13 +427,12 @@ public boolean getSkipMasterApp() {
 			@Override
 			public void Notify(ExecutionContext context, Response response) {
 				boolean canStartSplash = true;
-				ErrorObject errorObj = response.getError();
+				ErrorObject errorObj = response == null ? null : response.getError();
 				byte[] imageBytes = null;
 				ADDScreenActivity.stopProgress();
-				// The error code is checked before the null check, so a null response would fail
-				// on getError() before reaching this test. Because of the ||, any non-null
-				// response is accepted here and its bytes are read.
-				if(errorObj.getErrorCode() == 0 || response !=null ){
+				// Only a response without an error has its bytes read; otherwise the home layout
+				// is loaded below.
+				if(errorObj != null && errorObj.getErrorCode() == 0){
 					imageBytes = (byte[])response.getRetObject();
 				}
 				if(imageBytes == null || imageBytes.length == 0)
