@@ -157,22 +157,21 @@ public boolean getSkipMasterApp() {
             	response.contentType = httpresponse.getFirstHeader("content-type").getValue();
             	if(httpresponse.getEntity()!=null){
             		byte[] buff = new byte[256];
-       		    	StringBuffer buffB = new StringBuffer();
+       		    	ByteArrayOutputStream buffB = new ByteArrayOutputStream();
        		    	int count = 0;
        		    	while (true)
        		    		{
        		    			count = instream.read(buff);
        		    			if (-1 != count)
        		    			{
-       		    				// Each 256-byte chunk is decoded on its own with the platform
-       		    				// charset, so a multi-byte character split across two chunks is
-       		    				// decoded incorrectly.
-       		    				buffB.append(new String (buff,0,count));
+       		    				// The chunks' bytes are kept and decoded as UTF-8 once at the
+       		    				// end, so a multi-byte character split across two chunks stays whole.
+       		    				buffB.write(buff,0,count);
        		    			}
        		    			else
        		    				break;
        		    		}
-       		    	response.content = new String(buffB);
+       		    	response.content = new String(buffB.toByteArray(),"UTF-8");
            	}
            }else{
         	   response.errorCode = renvolia.mobile.framework.Error.ERROR_HTTPERROR;
@@ -200,9 +199,7 @@ public boolean getSkipMasterApp() {
 			try {
 				HttpClient httpclient = new DefaultHttpClient();  
 		        HttpPost httppost = new HttpPost(url);
-		        // Unlike getCommunicationStream, no charset is passed here, so the StringEntity
-		        // uses its default encoding.
-		        httppost.setEntity(new StringEntity(content));
+		        httppost.setEntity(new StringEntity(content,"UTF-8"));
 		        httppost.setHeader("User-Agent","bravuramobile");
 		        httppost.setHeader("Content-Type", "application/json");
 		        httppost.addHeader("Accept-Encoding", "gzip");
@@ -219,19 +216,19 @@ public boolean getSkipMasterApp() {
 	            	response.contentType = httpresponse.getFirstHeader("content-type").getValue();
 	            	if(httpresponse.getEntity()!=null){
 	            		byte[] buff = new byte[256];
-	       		    	StringBuffer buffB = new StringBuffer();
+	       		    	ByteArrayOutputStream buffB = new ByteArrayOutputStream();
 	       		    	int count = 0;
 	       		    	while (true)
 	       		    		{
 	       		    			count = instream.read(buff);
 	       		    			if (-1 != count)
 	       		    			{
-	       		    				buffB.append(new String (buff,0,count));
+	       		    				buffB.write(buff,0,count);
 	       		    			}
 	       		    			else
 	       		    				break;
 	       		    		}
-	       		    	response.content = new String(buffB);
+	       		    	response.content = new String(buffB.toByteArray(),"UTF-8");
 	           	}
 	           }else{
 	        	   response.errorCode = renvolia.mobile.framework.Error.ERROR_HTTPERROR;
@@ -430,13 +427,12 @@ public boolean getSkipMasterApp() {
 			@Override
 			public void Notify(ExecutionContext context, Response response) {
 				boolean canStartSplash = true;
-				ErrorObject errorObj = response.getError();
+				ErrorObject errorObj = response == null ? null : response.getError();
 				byte[] imageBytes = null;
 				ADDScreenActivity.stopProgress();
-				// The error code is checked before the null check, so a null response would fail
-				// on getError() before reaching this test. Because of the ||, any non-null
-				// response is accepted here and its bytes are read.
-				if(errorObj.getErrorCode() == 0 || response !=null ){
+				// Only a response without an error has its bytes read; otherwise the home layout
+				// is loaded below.
+				if(errorObj != null && errorObj.getErrorCode() == 0){
 					imageBytes = (byte[])response.getRetObject();
 				}
 				if(imageBytes == null || imageBytes.length == 0)
@@ -976,8 +972,8 @@ public boolean getSkipMasterApp() {
 			}
 			Intent intent;
 			// From API level R (30) onward, PDFs are shown in the in-app viewer. Earlier versions
-			// hand a FileProvider URI to an external viewer. That branch wraps filePath as a local
-			// file even when it is an http(s) URL.
+			// hand an external viewer the http(s) URL as it is, or a FileProvider URI for a local
+			// file.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 				intent = new Intent(ADDApp.getTheApp().getActivity(), ADDFileViewActivity.class);
 				intent.putExtra("fileUrlKey", path.toString());
@@ -985,7 +981,7 @@ public boolean getSkipMasterApp() {
 			} else {
 				intent = new Intent(Intent.ACTION_VIEW);
 				intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-				intent.setDataAndType(FileProvider.getUriForFile(ADDApp.getTheApp().getActivity(), "com.aan.aanconf", new File(filePath)), "application/pdf");
+				intent.setDataAndType("file".equals(path.getScheme()) ? FileProvider.getUriForFile(ADDApp.getTheApp().getActivity(), "com.aan.aanconf", new File(filePath)) : path, "application/pdf");
 				final IDevContainer container = Application.getTheLM().getActiveLayout()
 						.getContainer();
 
@@ -1030,10 +1026,10 @@ public boolean getSkipMasterApp() {
 				file = new File(localPath);
 			}
 			if(file.exists()){
-				Uri path = Uri.fromFile(file);
+				Uri path = FileProvider.getUriForFile(ADDApp.getTheApp().getActivity(), "com.aan.aanconf", file);
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setDataAndType(path, "application/pdf");
-				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				final IDevContainer container = Application.getTheLM().getActiveLayout()
 			                .getContainer();
 
@@ -1126,7 +1122,7 @@ public boolean getSkipMasterApp() {
 	public void launchFileInBrowser(String fileUrl) {
 		
 		String mimeType = getMIMETypeOfaFile(fileUrl);
-		Uri uri = null;
+		Uri uri = Uri.parse(fileUrl);
 		
 		if(!fileUrl.startsWith("http://") && !fileUrl.startsWith("https://")){
 			File file = new File(fileUrl);
@@ -1245,7 +1241,7 @@ public boolean getSkipMasterApp() {
 		// An "AM" suffix therefore stays in the text and is matched by the "a" field.
 		if(dateFormatS.toLowerCase().contains("am") || dateFormatS.toLowerCase().contains("pm")){
 			dateFormatS = dateFormatS.replace("am", "").replace("pm", "").trim();
-			extension = " HH:mm a" ;
+			extension = " hh:mm a" ;
 		}
 		
 		String formatStr = "";
@@ -1280,7 +1276,7 @@ public boolean getSkipMasterApp() {
 				formatStr = "dd/MM/yyyy"+ extension;
 			}
 		}else{
-			formatStr = "EEE, MMM dd, yyyy, HH:mm a";
+			formatStr = "EEE, MMM dd, yyyy, hh:mm a";
 		}
 
 		SimpleDateFormat inputformat = new SimpleDateFormat(formatStr);
@@ -1383,7 +1379,7 @@ public boolean getSkipMasterApp() {
 	}
 
 	@Override
-	public void emailContent(String p, String msg) 
+	public void emailContent(String p, String msg) throws Exception
 	{
 		try 
 		{
@@ -1391,20 +1387,22 @@ public boolean getSkipMasterApp() {
 			// not overlap.
 			synchronized (lock) 
 			{
-				FileOutputStream fos1 = ADDApp.getTheApp().getActivity().openFileOutput("attachment.html", Context.MODE_WORLD_READABLE);
+				FileOutputStream fos1 = ADDApp.getTheApp().getActivity().openFileOutput("attachment.html", Context.MODE_PRIVATE);
 				fos1.write(msg.getBytes());
 				fos1.close();
 
-				Uri uri = Uri.fromFile(new File("files://attachment.html"));
+				Uri uri = FileProvider.getUriForFile(ADDApp.getTheApp().getActivity(), "com.aan.aanconf", ADDApp.getTheApp().getActivity().getFileStreamPath("attachment.html"));
 
 				Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 				emailIntent.setType("text/html");
 				emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, msg);
-				emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File("files://attachment.html")));
+				emailIntent.putExtra(Intent.EXTRA_STREAM, uri);
+				emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				ADDApp.getTheApp().getActivity().startActivity(Intent.createChooser(emailIntent, "Email:"));
 			}
 		} catch (Exception e) 
 		{
+			throw e;
 		}
 	}
 
@@ -1518,7 +1516,7 @@ public boolean getSkipMasterApp() {
 
 			if(argsSplit != null && argsSplit.length >0){
 				double latitude = 0, longtude = 0;
-				String title = null;
+				String title = "";
 				String source = null;
 				String dest = null;
 				String address = null;
@@ -1736,12 +1734,12 @@ public static boolean evalExpression(String expression, FieldValue[] inputParame
                 //Note that the tokens will be one less than the parts b/c there is no token between the first expression
                 //And there are no parts left after the last token
                 String boolOp = (String) tokens.get(i - 1);
-                // Once the running result is false under &&, nothing later can make it true, so
-                // the loop stops early. Any || that follows is never reached.
-                if (boolOp.equals("&&") && !res)//First part is false when checking AND, so we are done and it does not matter what the second part was
+                // A false running result under && stays false whatever this part is; a later ||
+                // can still make it true, so the loop goes on to the next part.
+                if (boolOp.equals("&&") && !res)//First part is false when checking AND, so it does not matter what the second part was
                 {
                     res = false;
-                    break;
+                    continue;
                 }
                 else if (boolOp.equals("&&"))
                 {
