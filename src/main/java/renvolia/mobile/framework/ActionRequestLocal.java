@@ -1205,6 +1205,7 @@ public class ActionRequestLocal implements IRunnable
 		catch(Exception e)
 		{
 			ret.setMessage("Operation failed", eventId);
+			return ret;
 		}
 		
 		Application.getTheLM().setData(PROPID_LEAD_ID, Integer.toString(leadSFDCId));
@@ -1865,6 +1866,7 @@ public class ActionRequestLocal implements IRunnable
 		catch(Exception e)
 		{
 			ret.setMessage("Operation failed", eventId);
+			return ret;
 		}		
 		
 		Application.getTheLM().setData(PROPID_LEAD_ID, Integer.toString(leadSFDCId));

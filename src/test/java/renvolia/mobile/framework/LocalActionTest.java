@@ -124,6 +124,20 @@ public class LocalActionTest extends ServerTest
 		}
 	}
 
+	/** The online lead requests that fail, here on a server that is gone, report the failure. */
+	@Test
+	public void failedOnlineLeadRequestsAreReported() throws Exception
+	{
+		signIn("ada@example.org", "ada-secret");
+		Application.getTheLM().setData(1200007203, "10062");
+		Application.getTheLM().setData(1200007207, "301");
+		server.stop();
+
+		DAOInstanceData lead = instance(0, 1200007315, "R504", 1200007312, "Met at the booth");
+		assertEquals("Operation failed", message(run("eocleadonline", new Object[] { lead })));
+		assertEquals("Operation failed", message(run("trackleadfromattendeeonline", new Object[] { instance(504, 2300001, "504", 2300375, "R504") })));
+	}
+
 	@Test
 	public void auditActionAndAttendeeUpdateAreKeptForForwardSync() throws Exception
 	{
