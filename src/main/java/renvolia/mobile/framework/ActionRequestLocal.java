@@ -731,7 +731,7 @@ public class ActionRequestLocal implements IRunnable
 			p.add(Integer.toString(stpId));
 			p.add(attendeeRecordID);
 			Calendar cal = Calendar.getInstance();
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss.FFF");
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 			// The scan timestamp is formatted in UTC, not device time.
 			sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 			p.add(sdf.format(cal.getTime()));

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.sql.ResultSet;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+import java.util.TimeZone;
 import java.util.Vector;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -136,6 +139,21 @@ public class LocalActionTest extends ServerTest
 		DAOInstanceData lead = instance(0, 1200007315, "R504", 1200007312, "Met at the booth");
 		assertEquals("Operation failed", message(run("eocleadonline", new Object[] { lead })));
 		assertEquals("Operation failed", message(run("trackleadfromattendeeonline", new Object[] { instance(504, 2300001, "504", 2300375, "R504") })));
+	}
+
+	/** A recorded hunt stop keeps the time of its scan, in UTC with 24 hours and milliseconds. */
+	@Test
+	public void huntStopScanKeepsItsTime() throws Exception
+	{
+		signIn("ada@example.org", "ada-secret");
+		long before = System.currentTimeMillis();
+		assertEquals("Stop 1 done: welcome to the hunt!", message(run("shqrcode", new Object[] { instance(0, 1200020702, "501", 1200020703, "1") })));
+		long after = System.currentTimeMillis();
+
+		SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US);
+		utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+		long scannedAt = utc.parse(StoreSyncTest.value(42, "SELECT cScannedAt FROM HuntFinalist WHERE cAttendeeId = 501 AND cStopId = 1")).getTime();
+		assertTrue(before <= scannedAt && scannedAt <= after);
 	}
 
 	@Test
