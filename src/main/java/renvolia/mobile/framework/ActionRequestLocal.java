@@ -3683,7 +3683,7 @@ public class ActionRequestLocal implements IRunnable
 	   			{
 	   				for (int j = 0; j < cData.RecordList.size(); j++)
 	   				{
-	   					DAOInstanceData eData = (DAOInstanceData)cData.RecordList.get(0);
+	   					DAOInstanceData eData = (DAOInstanceData)cData.RecordList.get(j);
 	   					String id = ((DAOPropertyData)eData.DataList.get(0)).Value;
 
 	   					// update query
@@ -3743,6 +3743,12 @@ public class ActionRequestLocal implements IRunnable
 			// placeholder.
 			sql = sql.concat(" and AttendeeId = @Pm" + paramCounter);
 			params.add(String.valueOf(attendeeID));	
+		}
+		else
+		{
+			// with no track selected, every track of the attendee
+			sql = sql.concat("AttendeeId = @Pm1");
+			params.add(String.valueOf(attendeeID));
 		}
 				
 		try

@@ -156,6 +156,19 @@ public class LocalActionTest extends ServerTest
 		assertTrue(before <= scannedAt && scannedAt <= after);
 	}
 
+	/** Saving the track advisor with no track selected marks the attendee's tracks deleted. */
+	@Test
+	public void savingNoTracksMarksTheSavedOnesDeleted() throws Exception
+	{
+		signIn("ada@example.org", "ada-secret");
+		String saved = "Saved successfully. Please navigate to Suggested Sessions.";
+		assertEquals(saved, message(run("saveattendeetracks", new Object[] { new Object[] { "11" } })));
+		assertEquals("0", StoreSyncTest.value(42, "SELECT IsDeleted FROM AttendeeTracks WHERE AttendeeId = 501 AND TrackId = '11'"));
+
+		assertEquals(saved, message(run("saveattendeetracks", new Object[] { new Object[0] })));
+		assertEquals("1", StoreSyncTest.value(42, "SELECT IsDeleted FROM AttendeeTracks WHERE AttendeeId = 501 AND TrackId = '11'"));
+	}
+
 	@Test
 	public void auditActionAndAttendeeUpdateAreKeptForForwardSync() throws Exception
 	{
