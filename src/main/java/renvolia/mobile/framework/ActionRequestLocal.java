@@ -331,7 +331,7 @@ public class ActionRequestLocal implements IRunnable
 		{
 			e.printStackTrace();
 			Trace.WriteInfo("ActionRequestLocal.DisableSync", e.getMessage());
-			result.setMessage("Periodic sync disabled.", Application.getMasterEventId());
+			result.setMessage("An error occured.", Application.getMasterEventId());
 			return result;
 		}
 		result.Error = err._ErrorCode;
