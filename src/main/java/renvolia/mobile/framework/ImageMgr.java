@@ -137,7 +137,7 @@ public class ImageMgr {
 		iv.setMinimumHeight(px);
 		iv.setMinimumWidth(px);
 		iv.setMaxHeight(px);
-		iv.setMinimumHeight(px);
+		iv.setMaxWidth(px);
 
 		// show empty bitmap (means show empty space) before load actual image
 		Bitmap bm = Bitmap.createBitmap(px, px, Bitmap.Config.ALPHA_8);
@@ -172,11 +172,11 @@ public class ImageMgr {
 		int targetWidth = w;
 
 		if (h >= scaleDpH || w >= scaleDpW) {
-			if (h < w)// height < width, so scale HEIGHT based on ratios
+			if (h * scaleDpW < w * scaleDpH)// wider in shape than the box, so scale HEIGHT based on ratios
 			{
 				targetHeight = Math.round(scaleDpW * ((float) (h) / (float) (w)));
 				targetWidth = (int) scaleDpW;
-			} else// width <= height, so scale WIDTH based on ratios
+			} else// not wider in shape than the box, so scale WIDTH based on ratios
 			{
 				targetWidth = Math.round(scaleDpH * ((float) (w) / (float) (h)));
 				targetHeight = (int) scaleDpH;
