@@ -138,7 +138,7 @@ public class ImageRequest implements IRunnable {
 			
 		String storageDirPath = getStoragePath();
 		String filename = getFileName(url);
-		FileOutputStream fOut;
+		FileOutputStream fOut = null;
 		try {
 			File file = new File(storageDirPath);
 			if (!file.exists()) {
@@ -156,6 +156,9 @@ public class ImageRequest implements IRunnable {
 			Trace.WriteInfo("ImageRequest.storeFileOnDisc", e.getMessage());
 		} catch (Exception e) {
 			Trace.WriteInfo("ImageRequest.storeFileOnDisc", e.getMessage());
+		} finally {
+			// a failed write leaves the stream open; closing it twice does nothing
+			try { if (fOut != null) fOut.close(); } catch (IOException e) { }
 		}
 		return false;
 	}
@@ -167,10 +170,10 @@ public class ImageRequest implements IRunnable {
 		final String path = getStoragePath() + "/"
 				+ getFileName(url);
 		byte[] bytes = null;
+		FileInputStream is = null;
 
 		try {
 			File f = new File(path);
-			FileInputStream is;
 			is = new FileInputStream(f);
 			// The file length is cast to int, so this assumes the image file is smaller than 2 GB.
 			bytes = new byte[(int) f.length()];
@@ -180,6 +183,9 @@ public class ImageRequest implements IRunnable {
 			Trace.WriteInfo("ImageRequest.readFileFromDisc", e.getMessage());
 		} catch (IOException e) {
 			Trace.WriteInfo("ImageRequest.readFileFromDisc", e.getMessage());
+		} finally {
+			// a failed read leaves the stream open; closing it twice does nothing
+			try { if (is != null) is.close(); } catch (IOException e) { }
 		}
 
 		return bytes;
