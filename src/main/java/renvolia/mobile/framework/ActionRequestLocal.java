@@ -331,7 +331,7 @@ public class ActionRequestLocal implements IRunnable
 		{
 			e.printStackTrace();
 			Trace.WriteInfo("ActionRequestLocal.DisableSync", e.getMessage());
-			result.setMessage("Periodic sync disabled.", Application.getMasterEventId());
+			result.setMessage("An error occured.", Application.getMasterEventId());
 			return result;
 		}
 		result.Error = err._ErrorCode;
@@ -731,7 +731,7 @@ public class ActionRequestLocal implements IRunnable
 			p.add(Integer.toString(stpId));
 			p.add(attendeeRecordID);
 			Calendar cal = Calendar.getInstance();
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss.FFF");
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 			// The scan timestamp is formatted in UTC, not device time.
 			sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 			p.add(sdf.format(cal.getTime()));
@@ -1205,6 +1205,7 @@ public class ActionRequestLocal implements IRunnable
 		catch(Exception e)
 		{
 			ret.setMessage("Operation failed", eventId);
+			return ret;
 		}
 		
 		Application.getTheLM().setData(PROPID_LEAD_ID, Integer.toString(leadSFDCId));
@@ -1865,6 +1866,7 @@ public class ActionRequestLocal implements IRunnable
 		catch(Exception e)
 		{
 			ret.setMessage("Operation failed", eventId);
+			return ret;
 		}		
 		
 		Application.getTheLM().setData(PROPID_LEAD_ID, Integer.toString(leadSFDCId));
@@ -3681,7 +3683,7 @@ public class ActionRequestLocal implements IRunnable
 	   			{
 	   				for (int j = 0; j < cData.RecordList.size(); j++)
 	   				{
-	   					DAOInstanceData eData = (DAOInstanceData)cData.RecordList.get(0);
+	   					DAOInstanceData eData = (DAOInstanceData)cData.RecordList.get(j);
 	   					String id = ((DAOPropertyData)eData.DataList.get(0)).Value;
 
 	   					// update query
@@ -3741,6 +3743,12 @@ public class ActionRequestLocal implements IRunnable
 			// placeholder.
 			sql = sql.concat(" and AttendeeId = @Pm" + paramCounter);
 			params.add(String.valueOf(attendeeID));	
+		}
+		else
+		{
+			// with no track selected, every track of the attendee
+			sql = sql.concat("AttendeeId = @Pm1");
+			params.add(String.valueOf(attendeeID));
 		}
 				
 		try

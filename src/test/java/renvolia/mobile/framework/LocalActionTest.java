@@ -10,6 +10,9 @@ import android.net.Uri;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.sql.ResultSet;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+import java.util.TimeZone;
 import java.util.Vector;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -152,6 +155,48 @@ public class LocalActionTest extends ServerTest
 			assertEquals(mail.getStringExtra(Intent.EXTRA_TEXT), page);
 			assertTrue(page, page.contains("R504"));
 		}
+	}
+
+	/** The online lead requests that fail, here on a server that is gone, report the failure. */
+	@Test
+	public void failedOnlineLeadRequestsAreReported() throws Exception
+	{
+		signIn("ada@example.org", "ada-secret");
+		Application.getTheLM().setData(1200007203, "10062");
+		Application.getTheLM().setData(1200007207, "301");
+		server.stop();
+
+		DAOInstanceData lead = instance(0, 1200007315, "R504", 1200007312, "Met at the booth");
+		assertEquals("Operation failed", message(run("eocleadonline", new Object[] { lead })));
+		assertEquals("Operation failed", message(run("trackleadfromattendeeonline", new Object[] { instance(504, 2300001, "504", 2300375, "R504") })));
+	}
+
+	/** A recorded hunt stop keeps the time of its scan, in UTC with 24 hours and milliseconds. */
+	@Test
+	public void huntStopScanKeepsItsTime() throws Exception
+	{
+		signIn("ada@example.org", "ada-secret");
+		long before = System.currentTimeMillis();
+		assertEquals("Stop 1 done: welcome to the hunt!", message(run("shqrcode", new Object[] { instance(0, 1200020702, "501", 1200020703, "1") })));
+		long after = System.currentTimeMillis();
+
+		SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US);
+		utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+		long scannedAt = utc.parse(StoreSyncTest.value(42, "SELECT cScannedAt FROM HuntFinalist WHERE cAttendeeId = 501 AND cStopId = 1")).getTime();
+		assertTrue(before <= scannedAt && scannedAt <= after);
+	}
+
+	/** Saving the track advisor with no track selected marks the attendee's tracks deleted. */
+	@Test
+	public void savingNoTracksMarksTheSavedOnesDeleted() throws Exception
+	{
+		signIn("ada@example.org", "ada-secret");
+		String saved = "Saved successfully. Please navigate to Suggested Sessions.";
+		assertEquals(saved, message(run("saveattendeetracks", new Object[] { new Object[] { "11" } })));
+		assertEquals("0", StoreSyncTest.value(42, "SELECT IsDeleted FROM AttendeeTracks WHERE AttendeeId = 501 AND TrackId = '11'"));
+
+		assertEquals(saved, message(run("saveattendeetracks", new Object[] { new Object[0] })));
+		assertEquals("1", StoreSyncTest.value(42, "SELECT IsDeleted FROM AttendeeTracks WHERE AttendeeId = 501 AND TrackId = '11'"));
 	}
 
 	@Test
