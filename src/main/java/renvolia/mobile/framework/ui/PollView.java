@@ -124,8 +124,9 @@ public class PollView extends Composite implements INotify
 
 			// Runs only when rows came back. A multi-select question that isn't a comment box
 			// always adds one grouped vote, even if none of its rows matched. Other questions add
-			// a vote only when a matching row exists. Matching needs question id, object type and
-			// instance id, so per-author copies of one question stay apart.
+			// their matching row, or an empty vote when none matches, so votes stay indexed by
+			// question. Matching needs question id, object type and instance id, so per-author
+			// copies of one question stay apart.
 			for(int i = 0; i < this.poll.Questions.length && resultCount > 0; i++)
 			{
 				int questionId = this.poll.Questions[i].Id;
@@ -133,7 +134,8 @@ public class PollView extends Composite implements INotify
 				int instanceId2 = this.poll.Questions[i].InstanceId;
 
 				DAOADTVote voteObj = new DAOADTVote();
-				for(int k = 0; k < qnResults.size(); k++)
+				int k;
+				for(k = 0; k < qnResults.size(); k++)
 				{
 					DAOADTVote obj = (DAOADTVote) qnResults.get(k);
 
@@ -153,7 +155,8 @@ public class PollView extends Composite implements INotify
 						}
 					}
 				}
-				if(this.poll.Questions[i].SelectionType == 2 && this.poll.Questions[i].Type != 3)
+				// only a question whose row was found leaves the loop early
+				if(k == qnResults.size())
 				{
 					voteObj.QuestionId = questionId;
 					voteObj.ObjectType = objectType;
@@ -213,6 +216,7 @@ public class PollView extends Composite implements INotify
 				{
 					RenvoliaException.InnerException((e));
 					this.setStatus("Failed to load the poll.", 3);
+					return;
 				}
 
 				if(liveQuestion.Options.length <= 0)
@@ -253,6 +257,7 @@ public class PollView extends Composite implements INotify
 				{
 					RenvoliaException.InnerException((e));
 					this.setStatus("Failed to load the poll.", 3);
+					this.poll = null;
 				}
 			}
 
@@ -590,7 +595,8 @@ public class PollView extends Composite implements INotify
 		}
 	}
 
-	public void saveQuestionResponse(DAOADTVote v)
+	/** False when the answer could not be stored (the status says so). */
+	public boolean saveQuestionResponse(DAOADTVote v)
 	{
 		// A grouped multi-select vote saves each child record on its own. Each child first takes
 		// the question's object type and instance id.
@@ -602,9 +608,10 @@ public class PollView extends Composite implements INotify
 				qnResult = (DAOADTVote) (v.RecordList.elementAt(i));
 				qnResult.ObjectType = v.ObjectType;
 				qnResult.InstanceId = v.InstanceId;
-				saveQuestionResponse(qnResult);
+				if(!saveQuestionResponse(qnResult))
+					return false;
 			}
-			return;
+			return true;
 		}
 
 		try
@@ -672,8 +679,9 @@ public class PollView extends Composite implements INotify
 		{
 			Trace.WriteInfo("PollView.submitPollResponse", e.getMessage());
 			this.setStatus("Save failed. Error - " + e.toString(), 3);
+			return false;
 		}
-
+		return true;
 	}
 
 	public void submitLivePoll()
@@ -760,12 +768,13 @@ public class PollView extends Composite implements INotify
 			int i = 0;
 			try
 			{
-				// Otherwise every answer is written locally. A forward sync is then started only
-				// when the device is online.
+				// Otherwise every answer is written locally; a failed one ends the submit with its
+				// status. A forward sync is then started only when the device is online.
 				for(i = 0; i < votes.size(); i++)
 				{
 					DAOADTVote v = (DAOADTVote) votes.elementAt(i);
-					saveQuestionResponse(v);
+					if(!saveQuestionResponse(v))
+						return;
 				}
 
 				this.setStatus(poll.Type == 6 ? "Saved." : "Thank you for your feedback.", 1);
@@ -896,7 +905,7 @@ public class PollView extends Composite implements INotify
 			for(int i = 0; i < v.RecordList.size(); i++)
 			{
 				DAOADTVote vv = (DAOADTVote) v.RecordList.elementAt(i);
-				if(v.OptionId == -1 && v.Data != null && v.Data.length() > 500)
+				if(vv.OptionId == -1 && vv.Data != null && vv.Data.length() > 500)
 				{
 					valid = false;
 					errorMsg = "Comment should not exceed 500 character.";
@@ -911,10 +920,10 @@ public class PollView extends Composite implements INotify
 			errorMsg = "Comment should not exceed 500 character.";
 		}
 		
-		// Every question except a comment box needs a choice. Multi-select needs at least one
-		// non-deleted record with an OptionId other than -1. Single-select needs an OptionId above
-		// 0.
-		if(3 != q.Type)
+		// Every question except a comment box needs a choice, checked once its comment passed.
+		// Multi-select needs at least one non-deleted record with an OptionId other than -1.
+		// Single-select needs an OptionId above 0.
+		if(3 != q.Type && valid)
 		{
 			if(q.SelectionType == 2)
 			{

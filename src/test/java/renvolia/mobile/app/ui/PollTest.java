@@ -74,6 +74,25 @@ public class PollTest extends ServerTest
 		assertTrue(TestHost.waitFor(() -> Screens.find(root, "Congress survey") != null, 10000));
 	}
 
+	/** Kept on the device (not work-connected), a stored comment comes back at its question though the first has no answer. */
+	@Test
+	public void storedAnswerComesBackAtItsQuestion() throws Exception
+	{
+		try (Statement sql = server.db().createStatement())
+		{
+			sql.executeUpdate("UPDATE EV42.GlobalConfig SET cValue = '0' WHERE cGlobalConfigID = '2814'");
+			sql.executeUpdate("INSERT INTO EV42.QnResult VALUES (1, 'L1', 900, 8103, -1, 'Well organised', 23009, '800001', 'R1', 0, 0, 0, 501, 0)");
+		}
+		ADDScreenActivity survey = Journeys.open(Journeys.eventHome("ada@example.org", "ada-secret"), "Congress survey");
+		View root = survey.getWindow().getDecorView();
+		tick(root, "E-mail");
+		assertTrue(Screens.tap(survey, "Next"));
+		tick(root, "Tuesday");
+		assertTrue(Screens.tap(survey, "Next"));
+		assertNotNull(Screens.find(root, "Question 3 of 3"));
+		assertEquals("Well organised", Screens.all(root, EditText.class).get(0).getText().toString());
+	}
+
 	@Test
 	public void surveyIsRefusedWhenNotSignedIn()
 	{
