@@ -831,8 +831,8 @@ import java.util.Vector;
             int size = _layoutCells.size();
             int layoutId = -1;
             // haveLoadCompleted keeps its previous value across cells that are hidden or failed
-            // their condition. Only rendered cells update it.
-            Boolean haveLoadCompleted = false;
+            // their condition. Only rendered cells update it; with none rendered yet it is true.
+            Boolean haveLoadCompleted = true;
             
             if(size > 0)
             	layoutId = ((LayoutCell)_layoutCells.elementAt(0)).getComposite().GetLayout().getId();        
@@ -918,9 +918,8 @@ import java.util.Vector;
         {
         	String layoutIds = StoreMgr.getGlobalConfig(_eventId).GetValue("2232");
         	
-        	// This is a substring test on the raw 2232 string. For example, with id 12 and the
-        	// list "3123", the result is true.
-        	if(layoutIds.contains(String.valueOf(this.getId())))
+        	// An exact match on the comma-separated ids, as the constructor tests them.
+        	if(("," + layoutIds + ",").contains("," + String.valueOf(this.getId()) + ","))
         		return true;
         	else
         		return false;
@@ -933,9 +932,9 @@ import java.util.Vector;
        {
  			String layoutIds = StoreMgr.getGlobalConfig(Application.getMasterEventId()).GetValue("2257");
  			
- 		   	// Config 2257 is read from the master event and tested as a plain substring, like
- 		   	// isSkipAdd.
- 		   	if(layoutIds.contains(String.valueOf(this.getId())))
+ 		   	// Config 2257 is read from the master event; an entry's ids are matched exactly, as
+ 		   	// getWaterMarkImage matches them.
+ 		   	if(layoutIds.length() > 0 && getWaterMarkImage().length() > 0)
  		   		return true;
  		   	else
  		   		return false;
