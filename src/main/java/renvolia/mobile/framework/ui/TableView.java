@@ -1219,8 +1219,8 @@ public class TableView extends Composite implements INotify
         }
         
         // An indexed list shows every returned row and ignores pageSize, even if hasMore was set
-        // above.
-        if(useIndexedList){ 
+        // above. A result without rows keeps the count of 0.
+        if(useIndexedList && rowCount > 0){ 
         	rowCount=r_filterResult.RecordList.size();
         }
         
@@ -1296,7 +1296,7 @@ public class TableView extends Composite implements INotify
         
         int rowCount = r_filterResult != null && r_filterResult.RecordList != null ? r_filterResult.RecordList.size() : 0;
         
-        if(useIndexedList){ 
+        if(useIndexedList && rowCount > 0){ 
         	rowCount=r_filterResult.RecordList.size();
         }
         
