@@ -486,7 +486,7 @@ public class Login extends FormView implements INotify
 			if (acceptTnC == null || "" == acceptTnC || !acceptTnC.equals("1"))
 			{
 				String tncTitle = "";
-				if (!eventAttributes.isEmpty())
+				if (!eventAttributes.isEmpty() && eventAttributes.get("TNCTITLE") != null)
 				{
 					tncTitle = eventAttributes.get("TNCTITLE").toString();
 				}
