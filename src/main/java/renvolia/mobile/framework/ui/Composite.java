@@ -872,7 +872,7 @@ abstract public class Composite {
         ErrorObject errObj = response.getError();
         final DAOAction cAct = getAction(actionId);
         // Ask for confirmation before notifying the layout for this action.
-         if (cAct.Id == 13000294 && (result.EventData == "0" || result.EventData == "2")) {
+         if (cAct.Id == 13000294 && ("0".equals(result.EventData) || "2".equals(result.EventData))) {
             Confirmation.show(result.getMessage(),
                 6, new ICallBack() {
                     public void Call(CallContext cContext, Object res) {
@@ -1172,8 +1172,9 @@ abstract public class Composite {
 			String instId = this.getValue("-1");
 			prm = instId;
 			String instIdStr = instId; // Simple 1 piece of data
-			// Context 3 needs a numeric "-1" value, otherwise parseInt throws.
-			int instIdInt = Integer.parseInt(instId);
+			// Context 3 needs a numeric "-1" value, otherwise parseInt throws. A table with no
+			// row selected has none and counts as 0.
+			int instIdInt = instId == null ? 0 : Integer.parseInt(instId);
 			if (action.Confirmation == 2) {
 				if (this._daoADTComposite.Composite.CompositeType == 2 ||
 						this._daoADTComposite.Composite.CompositeType == 3) {
@@ -1187,12 +1188,12 @@ abstract public class Composite {
 								.showStatus("Please create the instance before performing this action.");
 						return;
 					}
-					if (instIdInt <= 0 && (this._daoADTComposite.Composite.CompositeType == 6
-							|| this._daoADTComposite.Composite.CompositeType == 1)) {
-						Confirmation
-								.showStatus("Unable to perform this action.\nYou have not selected any row OR the selected row does not have an ID associated with it.");
-						return;
-					}
+				}
+				if (instIdInt <= 0 && (this._daoADTComposite.Composite.CompositeType == 6
+						|| this._daoADTComposite.Composite.CompositeType == 1)) {
+					Confirmation
+							.showStatus("Unable to perform this action.\nYou have not selected any row OR the selected row does not have an ID associated with it.");
+					return;
 				}
 			}
 		}
@@ -1842,7 +1843,7 @@ protected void GetVirtualMeetingUrl(DAOAction cAct, Object instanceData) {
 					if (storedUserName == null || "" == storedUserName) {
 						storedUserName = Application.getTheLM().getData(prop.Id);
 					}
-                    worker.DataList.addElement(new DAOPropertyData(2300305, prop.Path, storedUserName));
+                    worker.DataList.addElement(new DAOPropertyData(prop.Id, prop.Path, storedUserName));
 				}
 			}
 		}
