@@ -188,12 +188,12 @@ public class HTMLView extends Composite implements INotify {
             DAOInstanceData userResults=null;
  			try {
  				// The filter is run with the user id as its only parameter; the token is read from
- 				// the first field of the first record.
+ 				// the first field of the first record ("" when there is none).
  				userResults = FilterRequestLocal.RunFilter(12009077, vector, eventId);
  			} catch (Exception e) {
  				throw new RuntimeException(e);
  			}
- 			String userToken = ((DAOPropertyData)((DAOInstanceData)userResults.RecordList.elementAt(0)).DataList.elementAt(0)).Value;
+ 			String userToken = FilterRequestLocal.GetReturnValue(userResults);
 
 			// With no configured BrainDate URL, the composite Name itself is shown.
 			if(!brainDateURL.equals(""))
@@ -369,6 +369,7 @@ public class HTMLView extends Composite implements INotify {
 				} catch (Exception e1) {
 					RenvoliaException.InnerException(e1);
 					e1.printStackTrace();
+					throw e1;
 				}
 			} // contextData != null
 		} catch (Exception e) {

@@ -259,6 +259,7 @@ public class PasswordView extends FormView implements INotify
 		{
 			RenvoliaException.InnerException(e);
 			e.printStackTrace();
+			Confirmation.showStatus("Failed to change password.");
 		}		
 	}
 
