@@ -671,8 +671,7 @@ abstract public class Composite {
 
     /**
      * Evaluates the operators strictly left to right, with no precedence. A false value before
-     * "&&" stops the whole loop, so "a=1&&b=2||c=3" is false when a differs from 1, even if c is
-     * 3.
+     * "&&" skips that operand only, so "a=1&&b=2||c=3" is true when c is 3, whatever a is.
      */
     static boolean evalExpression(String expression, DAOInstanceData data, IDevComposite composite)
     {
@@ -700,7 +699,7 @@ abstract public class Composite {
                 {
                 	String op =  (String)result.get(i - 1);
                 	if ( op.equals("&&") && (!retval) )
-                		break;
+                		continue;
                 	boolean val = evalSubExp(retArry[i], data, composite);
 
                     if ( op.equals("&&") )

@@ -1,6 +1,7 @@
 package renvolia.mobile.framework.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -83,5 +84,13 @@ public class LayoutEngineTest extends ServerTest
 		homeMenu.notifyMenu("9001115");
 		assertEquals("10062", Application.getTheLM().getData(1200007203));
 		assertEquals("301", Application.getTheLM().getData(1200007207));
+	}
+
+	/** A condition runs left to right: a false term before "&&" ends only that term, not a later "||". */
+	@Test
+	public void conditionsRunLeftToRight()
+	{
+		assertTrue(Composite.evalExpression("a=1&&b=2||c=c", null, null));
+		assertFalse(Composite.evalExpression("a=1&&c=c", null, null));
 	}
 }
