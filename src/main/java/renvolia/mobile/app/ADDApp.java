@@ -621,7 +621,7 @@ public class ADDApp extends Application implements IDevApp, INotify
 			// entries are space separated "eventId-count" pairs
 			String[] evOs = pnRegArray.split(" ");
 			for (int k = 0; k < evOs.length; k++) {
-				if (evOs[k].indexOf(notifEId + "-") == -1 && notifEId != -1)
+				if (!evOs[k].startsWith(notifEId + "-") && notifEId != -1)
 					continue;
 				String[] evPA = evOs[k].split("-");
 				if (!renvolia.mobile.framework.Application.eventIsActive(Integer

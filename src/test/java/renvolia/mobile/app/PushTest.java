@@ -17,6 +17,7 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.Statement;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,8 +61,14 @@ public class PushTest extends ServerTest
 	}
 
 	@Test
-	public void tokenIsRegisteredAndMessagesAreShown()
+	public void tokenIsRegisteredAndMessagesAreShown() throws Exception
 	{
+		// a second active event whose id ends in the congress's
+		try (Statement sql = server.db().createStatement())
+		{
+			sql.execute("INSERT INTO EV100.Event SELECT 142, 'Autumn Course 2030', 'Autumn Course', HomeLayoutId, LoginLayoutId, LoginMode, Active, "
+					+ "Sponsor, Splash, Logo, StartDate, EndDate, EventOver, AppDisabled, TnCTitle, TnCMessage, 2 FROM EV100.Event WHERE Id = 42");
+		}
 		Journeys.eventHome("ada@example.org", "ada-secret");
 		ADDFCMIntentService service = Robolectric.setupService(ADDFCMIntentService.class);
 		service.onNewToken("tok-1");
@@ -99,6 +106,9 @@ public class PushTest extends ServerTest
 		assertEquals("23016_2_42_501", second.getStringExtra(ConstantString.Misc.SELECTED_PN));
 		assertEquals("23016_1_42_501", shadowOf(n.contentIntent).getSavedIntent().getStringExtra(ConstantString.Misc.SELECTED_PN));
 		assertEquals("3", ADDApp.getTheApp().getEventPNCount("42"));
+		prefs.edit().putString(ConstantString.Misc.PN_EVS, "142-5 42-3").commit();
+		assertEquals("3", ADDApp.getTheApp().getEventPNCount("42"));
+		assertEquals("5", ADDApp.getTheApp().getEventPNCount("142"));
 
 		// the tap: the launcher, the master home, then the event's announcement inbox
 		Robolectric.buildActivity(ADDActivity.class, tap).setup();
