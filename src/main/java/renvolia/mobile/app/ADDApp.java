@@ -485,8 +485,12 @@ public class ADDApp extends Application implements IDevApp, INotify
 	public void showSyncProgress(boolean showCancel) {
 		ADDScreenActivity.setSyncActivityCanceled(false);
 		
-		if (activity != null || progressDialog == null)
+		if (activity != null || progressDialog == null) {
+			// an earlier sync's dialog still shown would have no reference left to dismiss it
+			if (progressDialog != null && progressDialog.isShowing())
+				progressDialog.dismiss();
 			progressDialog  = new ProgressDialog(activity);
+		}
 		progressDialog.setIndeterminate(true);
 		progressDialog.setCancelable(false);
 		

@@ -1,6 +1,7 @@
 package renvolia.mobile.framework;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -213,6 +214,19 @@ public class StoreSyncTest extends ServerTest
 		assertTrue(TestHost.waitFor(() -> got.get() != null, 10000));
 		assertEquals(0, got.get().getError().getErrorCode());
 		assertEquals(value(42, "SELECT COUNT(*) FROM Exhibitor"), Integer.toString(((DAOInstanceData)got.get().getRetObject()).RecordList.size()));
+	}
+
+	/** A sync's progress shown while an earlier one's still shows ends with both: none stays shown. */
+	@Test
+	public void overlappingSyncProgressEndsWithNoneShown()
+	{
+		ADDApp.getTheApp().showSyncProgress();
+		Dialog first = ShadowDialog.getLatestDialog();
+		ADDApp.getTheApp().showSyncProgress();
+		ADDApp.getTheApp().stopSyncProgress();
+		ADDApp.getTheApp().stopSyncProgress();
+		assertFalse(first.isShowing());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
