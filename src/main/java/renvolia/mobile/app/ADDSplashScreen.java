@@ -101,7 +101,8 @@ public class ADDSplashScreen extends AppCompatActivity {
         }
         // For an orientation other than 1 or 2, params stays null and the splash view keeps
         // default layout parameters.
-        splashView.setLayoutParams(params);
+        if (params != null)
+            splashView.setLayoutParams(params);
       mainView.setLayoutParams(mainParams);
         buttonView.setLayoutParams(buttonLayoutParam);
         Button button = new Button(this);

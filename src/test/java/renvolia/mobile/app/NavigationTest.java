@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -21,6 +22,7 @@ import java.sql.Statement;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -148,6 +150,8 @@ public class NavigationTest extends ServerTest
 			for (int y = 0; y < image.getHeight() && !shows; y++)
 				shows = image.getPixel(x, y) != background;
 		assertTrue(shows);
+		// a square display's mode (3) is neither layout: the splash keeps default layout parameters
+		Robolectric.buildActivity(ADDSplashScreen.class, new Intent(splash.getIntent()).putExtra("orientation", 3)).setup();
 		assertTrue(Screens.tap(splash, "Continue"));
 		ADDScreenActivity eventHome = Screens.next(20000);
 		assertEquals(900010, Screens.layoutOf(eventHome));
