@@ -57,12 +57,23 @@ public final class Screens
 	}
 
 	/**
-	 * The app-level state a new process starts with: the app not yet initialised, no screen
-	 * activity current and none visible, no activity start pending, no subscription timer of an
-	 * earlier start checking on (the tests share one JVM, so each start and each test's end sets it).
+	 * The app-level state a new process starts with: the app not yet initialised, its permission
+	 * step not yet handled, no screen activity current and none visible, no activity start pending,
+	 * no subscription timer of an earlier start checking on (the tests share one JVM, so each start
+	 * and each test's end sets it).
 	 */
 	public static void freshProcess()
 	{
+		try
+		{
+			Field handled = ADDApp.class.getDeclaredField("hasPermissions");
+			handled.setAccessible(true);
+			handled.set(null, false);
+		}
+		catch (ReflectiveOperationException e)
+		{
+			throw new AssertionError(e);
+		}
 		if (renvolia.mobile.framework.Application.getThePurchaseManager() != null)
 		{
 			// an earlier start's purchase manager would compare its subscription status with this

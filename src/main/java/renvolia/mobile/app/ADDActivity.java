@@ -128,8 +128,10 @@ public class ADDActivity extends AppCompatActivity implements ICustomRunnable {
 		setTheme(android.R.style.Theme_Light_NoTitleBar_Fullscreen);
 		
 		setWelcomeScreen();
-		// A new scheduler is made on every resume; it calls runTask, which cancels it after the
-		// first run that finds permissions handled.
+		// A new scheduler is made on every resume, in place of an earlier one still waiting; it
+		// calls runTask, which cancels it after the first run that finds permissions handled.
+		if (_appStarter != null)
+			_appStarter.cancel();
 		_appStarter = new Scheduler(this, 0, 1000);
 	}
 	

@@ -17,7 +17,9 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Vector;
 
 import org.junit.After;
 import org.junit.Test;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import renvolia.mobile.Screens;
 import renvolia.mobile.ServerTest;
 import renvolia.mobile.TestHost;
+import renvolia.mobile.framework.Scheduler;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShellTest extends ServerTest
@@ -49,7 +52,7 @@ public class ShellTest extends ServerTest
 
 	/** The launcher asks for its permissions; denied, the app still starts on the master home with its menu. */
 	@Test
-	public void startShowsTheMasterHomeEvenWithPermissionsDenied()
+	public void startShowsTheMasterHomeEvenWithPermissionsDenied() throws Exception
 	{
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Screens.freshProcess();
@@ -58,6 +61,12 @@ public class ShellTest extends ServerTest
 		ActivityController<ADDActivity> launcher = Robolectric.buildActivity(ADDActivity.class).setup();
 		assertTrue(Screens.texts(launcher.get()).contains("Please wait while the application loads..."));
 		assertNotNull(shadowOf(launcher.get()).getLastRequestedPermission());
+		// the permission dialog pauses and resumes the launcher: its earlier start scheduler ends
+		Scheduler first = launcher.get()._appStarter;
+		launcher.pause().resume();
+		Field running = Scheduler.class.getDeclaredField("_running");
+		running.setAccessible(true);
+		assertFalse(((Vector)running.get(null)).contains(first));
 		launcher.get().onRequestPermissionsResult(1, PERMISSIONS, new int[] { PackageManager.PERMISSION_DENIED,
 				PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED });
 
