@@ -796,9 +796,10 @@ public class ADDScreenActivity extends AppCompatActivity {
 					}
 					if (photoFile != null) {
 						Uri imageUri = null;
-						// From API level R the camera app gets a content URI through the
-						// FileProvider authority. Older levels pass a plain file URI.
-						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R){
+						// From API level N the camera app gets a content URI through the
+						// FileProvider authority, as a file URI handed out throws there. Older
+						// levels pass a plain file URI.
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
 							imageUri = FileProvider.getUriForFile(ADDApp.getTheApp().getActivity(), "com.aan.aanconf", photoFile);
 						} else  {
 							imageUri = Uri.fromFile(photoFile);
