@@ -719,6 +719,7 @@ public class ADDApp extends Application implements IDevApp, INotify
 			 pendingIntent = PendingIntent.getActivity(ctx, request.hashCode(), postAuthorizationIntent, 0);
 		}
 	    authorizationService.performAuthorizationRequest(request, pendingIntent);
+	    authorizationService.dispose();
 	}
 	
 	private static final String PROMPT_LOGIN_REQUEST_ALWAYS = "login";
@@ -758,6 +759,7 @@ public class ADDApp extends Application implements IDevApp, INotify
 			pendingIntent = PendingIntent.getActivity(ctx, endsessionRequest.hashCode(), postAuthorizationIntent, flag);
 		}
       authorizationService.performEndSessionRequest(endsessionRequest, pendingIntent);
+      authorizationService.dispose();
 
       // after a delay, open the logout redirect URI
       

@@ -145,7 +145,7 @@ public class ADDFCMIntentService extends FirebaseMessagingService {
             String smallIconRes = "app_icon_transparent.PNG";
             int defaultsProperties = 0;
             if(isForeground)
-                defaultsProperties = Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS | Notification.FLAG_AUTO_CANCEL;
+                defaultsProperties = Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS;
             else
                 defaultsProperties = Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS;
 
@@ -335,7 +335,7 @@ public class ADDFCMIntentService extends FirebaseMessagingService {
             notification.defaults |= Notification.DEFAULT_SOUND;
             notification.defaults |= Notification.DEFAULT_VIBRATE;
             if (isForeground)
-                notification.defaults |= Notification.FLAG_AUTO_CANCEL;
+                notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
             NotificationManager tmgr = mNotificationManager;
             if(tmgr == null)

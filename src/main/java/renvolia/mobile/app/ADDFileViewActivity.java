@@ -205,8 +205,9 @@ public class ADDFileViewActivity extends Activity {
             byte[] buffer = out.toByteArray();
 
             // Only these exact content types are stored; a value with parameters, such as a
-            // charset, does not match.
-            if (!entity.getContentType().getValue().equals("application/pdf") &&
+            // charset, or no content type does not match.
+            if (entity.getContentType() == null ||
+                    !entity.getContentType().getValue().equals("application/pdf") &&
                     !entity.getContentType().getValue().equals("application/jpg") &&
                     !entity.getContentType().getValue().equals("application/jpeg") &&
                     !entity.getContentType().getValue().equals("application/png") &&
@@ -251,8 +252,8 @@ public class ADDFileViewActivity extends Activity {
             }
         });
 
-        // The download runs on a new thread and rendering returns to the main thread; download
-        // errors are only printed, so the progress bar keeps showing.
+        // The download runs on a new thread and rendering returns to the main thread; a download
+        // error (an unparseable URL gives no URI) ends the viewer as a load error does.
         observable.subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Uri>() {
@@ -269,6 +270,9 @@ public class ADDFileViewActivity extends Activity {
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
+                        progressBar.setVisibility(View.GONE);
+                        Toast.makeText(ADDFileViewActivity.this, "Error: could not load file.", Toast.LENGTH_LONG).show();
+                        finish();
                     }
 
                     @Override

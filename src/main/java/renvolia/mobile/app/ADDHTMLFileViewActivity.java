@@ -94,6 +94,14 @@ public class ADDHTMLFileViewActivity extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
 

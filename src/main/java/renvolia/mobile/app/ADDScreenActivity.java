@@ -642,15 +642,13 @@ public class ADDScreenActivity extends AppCompatActivity {
 							Vector optionItems = _optMenu.GetContextMenuItems();
 							for(int i=0;i<optionItems.size();i++){
 								MenuCellItem item=(MenuCellItem)optionItems.elementAt(i);
-								// setIcon uses getItem(i), which matches the item just added only
-								// when the menu started empty.
-								menu.add(android.view.Menu.NONE, item._itemId,item._cellOrder, item._itemName);
+								MenuItem added = menu.add(android.view.Menu.NONE, item._itemId,item._cellOrder, item._itemName);
 								//To set the image for each menu item
 								if(item._image != null && item._image.length() > 0){
 									Integer imgvalue = 0;
 									imgvalue = ADDUtil.getResource(item._image);
 									if( imgvalue > 0 ){
-										menu.getItem(i).setIcon(Integer.valueOf(imgvalue));
+										added.setIcon(Integer.valueOf(imgvalue));
 									}
 								}
 							}
