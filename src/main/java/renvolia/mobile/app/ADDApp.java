@@ -485,8 +485,12 @@ public class ADDApp extends Application implements IDevApp, INotify
 	public void showSyncProgress(boolean showCancel) {
 		ADDScreenActivity.setSyncActivityCanceled(false);
 		
-		if (activity != null || progressDialog == null)
+		if (activity != null || progressDialog == null) {
+			// an earlier sync's dialog still shown would have no reference left to dismiss it
+			if (progressDialog != null && progressDialog.isShowing())
+				progressDialog.dismiss();
 			progressDialog  = new ProgressDialog(activity);
+		}
 		progressDialog.setIndeterminate(true);
 		progressDialog.setCancelable(false);
 		
@@ -621,7 +625,7 @@ public class ADDApp extends Application implements IDevApp, INotify
 			// entries are space separated "eventId-count" pairs
 			String[] evOs = pnRegArray.split(" ");
 			for (int k = 0; k < evOs.length; k++) {
-				if (evOs[k].indexOf(notifEId + "-") == -1 && notifEId != -1)
+				if (!evOs[k].startsWith(notifEId + "-") && notifEId != -1)
 					continue;
 				String[] evPA = evOs[k].split("-");
 				if (!renvolia.mobile.framework.Application.eventIsActive(Integer
@@ -715,6 +719,7 @@ public class ADDApp extends Application implements IDevApp, INotify
 			 pendingIntent = PendingIntent.getActivity(ctx, request.hashCode(), postAuthorizationIntent, 0);
 		}
 	    authorizationService.performAuthorizationRequest(request, pendingIntent);
+	    authorizationService.dispose();
 	}
 	
 	private static final String PROMPT_LOGIN_REQUEST_ALWAYS = "login";
@@ -754,6 +759,7 @@ public class ADDApp extends Application implements IDevApp, INotify
 			pendingIntent = PendingIntent.getActivity(ctx, endsessionRequest.hashCode(), postAuthorizationIntent, flag);
 		}
       authorizationService.performEndSessionRequest(endsessionRequest, pendingIntent);
+      authorizationService.dispose();
 
       // after a delay, open the logout redirect URI
       

@@ -642,15 +642,13 @@ public class ADDScreenActivity extends AppCompatActivity {
 							Vector optionItems = _optMenu.GetContextMenuItems();
 							for(int i=0;i<optionItems.size();i++){
 								MenuCellItem item=(MenuCellItem)optionItems.elementAt(i);
-								// setIcon uses getItem(i), which matches the item just added only
-								// when the menu started empty.
-								menu.add(android.view.Menu.NONE, item._itemId,item._cellOrder, item._itemName);
+								MenuItem added = menu.add(android.view.Menu.NONE, item._itemId,item._cellOrder, item._itemName);
 								//To set the image for each menu item
 								if(item._image != null && item._image.length() > 0){
 									Integer imgvalue = 0;
 									imgvalue = ADDUtil.getResource(item._image);
 									if( imgvalue > 0 ){
-										menu.getItem(i).setIcon(Integer.valueOf(imgvalue));
+										added.setIcon(Integer.valueOf(imgvalue));
 									}
 								}
 							}
@@ -796,9 +794,10 @@ public class ADDScreenActivity extends AppCompatActivity {
 					}
 					if (photoFile != null) {
 						Uri imageUri = null;
-						// From API level R the camera app gets a content URI through the
-						// FileProvider authority. Older levels pass a plain file URI.
-						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R){
+						// From API level N the camera app gets a content URI through the
+						// FileProvider authority, as a file URI handed out throws there. Older
+						// levels pass a plain file URI.
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
 							imageUri = FileProvider.getUriForFile(ADDApp.getTheApp().getActivity(), "com.aan.aanconf", photoFile);
 						} else  {
 							imageUri = Uri.fromFile(photoFile);
