@@ -112,6 +112,7 @@ public class OAuthInterMediateActivity extends Activity {
             final AuthState authState = new AuthState(response, ex);
             if (!hasValidCode(authState)) {
                 Toast.makeText(this, "Login authorization failed", Toast.LENGTH_LONG).show();
+                ADDApp.getTheApp().hideProgress();
                 finish();
                 return;
             }
@@ -147,6 +148,9 @@ public class OAuthInterMediateActivity extends Activity {
                             public void onTokenRequestCompleted(TokenResponse tokenResponse, AuthorizationException ex) {
                                 if (null != ex) {
                                     Log.w("", "Token Exchange failed", ex);
+                                    Toast.makeText(OAuthInterMediateActivity.this, "Login failed", Toast.LENGTH_LONG).show();
+                                    ADDApp.getTheApp().hideProgress();
+                                    finish();
                                 } else {
                                     if (null != tokenResponse) {
                                         authState.update(tokenResponse, ex);
@@ -157,6 +161,13 @@ public class OAuthInterMediateActivity extends Activity {
                                                     handleLogin(profileData);
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
+                                                    runOnUiThread(new Runnable() {
+                                                        public void run() {
+                                                            Toast.makeText(OAuthInterMediateActivity.this, "Login failed", Toast.LENGTH_LONG).show();
+                                                            ADDApp.getTheApp().hideProgress();
+                                                            finish();
+                                                        }
+                                                    });
                                                 }
 
                                             }
@@ -167,6 +178,11 @@ public class OAuthInterMediateActivity extends Activity {
                             }
                         });
             }
+        } else {
+            // an error redirect carries only the exception
+            Toast.makeText(this, "Login authorization failed", Toast.LENGTH_LONG).show();
+            ADDApp.getTheApp().hideProgress();
+            finish();
         }
     }
 

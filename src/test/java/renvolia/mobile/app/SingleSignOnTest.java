@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import renvolia.mobile.Screens;
 import renvolia.mobile.ServerTest;
@@ -97,6 +98,22 @@ public class SingleSignOnTest extends ServerTest
 		}
 	}
 
+	/**
+	 * The identity server redirects to back; AppAuth hands the response to the app's callback
+	 * activity, found by its intent filter.
+	 */
+	private static OAuthInterMediateActivity redirect(Intent start, Uri back)
+	{
+		ActivityController<AuthorizationManagementActivity> mgmt = Robolectric.buildActivity(AuthorizationManagementActivity.class, start).setup();
+		mgmt.newIntent(AuthorizationManagementActivity.createResponseHandlingIntent(mgmt.get(), back));
+		mgmt.pause().resume();
+		Intent response = Screens.nextStarted(i -> ConstantString.OAUTH_CALLBACK_ACTION.equals(i.getAction()), 10000);
+		assertNotNull(response);
+		ActivityInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(response, 0).activityInfo;
+		response.setClassName(target.packageName, target.name);
+		return Robolectric.buildActivity(OAuthInterMediateActivity.class, response).setup().get();
+	}
+
 	@Test
 	public void signsInThroughTheIdentityServerAndClearsTheCredentials() throws Exception
 	{
@@ -116,18 +133,8 @@ public class SingleSignOnTest extends ServerTest
 		assertEquals("openid profile email conference", request.scope);
 
 		// the browser's part: the user signs in, the identity server redirects with a code
-		ActivityController<AuthorizationManagementActivity> mgmt = Robolectric.buildActivity(AuthorizationManagementActivity.class, start).setup();
-		Uri back = request.redirectUri.buildUpon().appendQueryParameter("code", code(request))
-				.appendQueryParameter("state", request.state).build();
-		mgmt.newIntent(AuthorizationManagementActivity.createResponseHandlingIntent(mgmt.get(), back));
-		mgmt.pause().resume();
-
-		// AppAuth hands the response to the app's callback activity, found by its intent filter
-		Intent response = Screens.nextStarted(i -> ConstantString.OAUTH_CALLBACK_ACTION.equals(i.getAction()), 10000);
-		assertNotNull(response);
-		ActivityInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(response, 0).activityInfo;
-		response.setClassName(target.packageName, target.name);
-		OAuthInterMediateActivity callback = Robolectric.buildActivity(OAuthInterMediateActivity.class, response).setup().get();
+		OAuthInterMediateActivity callback = redirect(start, request.redirectUri.buildUpon()
+				.appendQueryParameter("code", code(request)).appendQueryParameter("state", request.state).build());
 		assertTrue(callback.isFinishing());
 		assertTrue(TestHost.waitFor(() -> Application.getUserId(100) == 501, 10000));
 		try (ResultSet rs = server.db().createStatement().executeQuery("SELECT COUNT(*) FROM Session WHERE AttendeeId = 501"))
@@ -148,5 +155,22 @@ public class SingleSignOnTest extends ServerTest
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 		Intent redirect = Screens.nextStarted(i -> Intent.ACTION_VIEW.equals(i.getAction()), 1000);
 		assertEquals("com.aan.aanconf://auth", String.valueOf(redirect.getData()));
+	}
+
+	@Test
+	public void refusedSignInReturnsToTheSignInScreen() throws Exception
+	{
+		Screens.launch();
+		ADDScreenActivity signIn = Journeys.open(Screens.next(30000), "Sign In");
+		assertTrue(Screens.tap(signIn, "Log In using AAN credentials"));
+		Intent start = Screens.nextStarted(SingleSignOnTest::isManagement, 10000);
+		AuthorizationRequest request = AuthorizationRequest.jsonDeserialize(start.getStringExtra("authRequest"));
+
+		// the identity server refuses: its redirect carries an error instead of a code
+		OAuthInterMediateActivity callback = redirect(start, request.redirectUri.buildUpon()
+				.appendQueryParameter("error", "access_denied").appendQueryParameter("state", request.state).build());
+		assertTrue(callback.isFinishing());
+		assertEquals("Login authorization failed", ShadowToast.getTextOfLatestToast());
+		assertTrue(TestHost.waitFor(() -> !signIn._progressdialog.isShowing(), 5000));
 	}
 }
