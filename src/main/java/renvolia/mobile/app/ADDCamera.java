@@ -51,6 +51,7 @@ public class ADDCamera extends Activity{
 							show(null);
 						} catch (Exception e) {
 							e.printStackTrace();
+							onActivityResult(0, RESULT_CANCELED, null);
 						}
 				
 			}

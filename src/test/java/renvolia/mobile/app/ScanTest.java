@@ -1,14 +1,19 @@
 package renvolia.mobile.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import renvolia.mobile.Screens;
@@ -20,7 +25,7 @@ import renvolia.mobile.framework.Utilities;
 /**
  * F9 scan, E3 leads: without a leads licence the leads form shows neither Scan nor its lead actions,
  * only "Become a leads user", which the licence filter refuses; no lead is stored, and an attendee's
- * page offers no lead capture either.
+ * page offers no lead capture either. Without a scanner app the scan screen closes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScanTest extends ServerTest
@@ -53,5 +58,16 @@ public class ScanTest extends ServerTest
 		assertTrue(TestHost.waitFor(() -> Screens.find(page, "Add to My Contacts") != null, 10000));
 		assertNull(Screens.find(page, "Capture as lead"));
 		assertNull(Screens.find(page, "Capture as lead online"));
+	}
+
+	@Test
+	public void scanWithoutAScannerAppCloses()
+	{
+		Screens.launch();
+		assertNotNull(Screens.next(30000));
+		// the device has no scanner app (no scan view waits on id 0)
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		ADDCamera camera = Robolectric.buildActivity(ADDCamera.class, new Intent().putExtra("id", 0)).setup().get();
+		assertTrue(TestHost.waitFor(camera::isFinishing, 10000));
 	}
 }
