@@ -44,6 +44,7 @@ import com.aan.aanconf.R;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.UUID;
@@ -96,11 +97,25 @@ public class ADDPostActivityFeed extends Activity implements INotify, View.OnCli
 		// views set up here.
 		initUI();
 	
+		// A recreated screen (rotation, or the process restored while the camera app is in front)
+		// takes back its capture file and opens neither the camera nor the picker again.
+		if(savedInstanceState != null) {
+			if(savedInstanceState.getString("imgFile") != null)
+				imgFile = new File(savedInstanceState.getString("imgFile"));
+			return;
+		}
 		if(earlyAction.equalsIgnoreCase("capture"))
 			openCamera();
 		else if(earlyAction.equalsIgnoreCase("gallery"))
 			openGallery();
 			
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if(imgFile != null)
+			outState.putString("imgFile", imgFile.getAbsolutePath());
 	}
 	 protected void initUI() {
 
@@ -350,6 +365,11 @@ case 4: {
 		{
 			 // The camera result carries no data; the picture is read back from imgFile.
 			 Bitmap bt = getImageFromResult(this, resultCode, data, true);
+			 // A picture that cannot be read is dropped as Clear does.
+			 if(bt == null) {
+				 onClick(imgbtn_Clear);
+				 return;
+			 }
 			// from camera option
 			 resizeImageView(bt.getWidth(), bt.getHeight());
 			 imgview.setImageBitmap(bt);
@@ -360,6 +380,10 @@ case 4: {
 		else if(requestCode == PICK_FROM_GALLERY && resultCode == RESULT_OK)   
 		{
 			 Bitmap bt = getImageFromResult(this, resultCode, data, false);
+			 if(bt == null) {
+				 onClick(imgbtn_Clear);
+				 return;
+			 }
 			// from gallery option
 			 resizeImageView(bt.getWidth(), bt.getHeight());
 			 imgview.setImageBitmap(bt);
@@ -406,7 +430,8 @@ case 4: {
 		}
 	}
 	/**
-	 * Returns null unless resultCode is RESULT_OK; callers here only call it with RESULT_OK.
+	 * Returns null unless resultCode is RESULT_OK (callers here only call it with RESULT_OK), and
+	 * null when the picture cannot be opened or decoded.
 	 */
 	public Bitmap getImageFromResult(Context context, int resultCode,
                                      Intent imageReturnedIntent, boolean isCameraPic) {
@@ -422,9 +447,10 @@ case 4: {
 			}
 			Log.d(this.getClass().getSimpleName(), "selectedImage: " + selectedImage);
 
-			// A sample size of 1 decodes at full resolution.
-			bm = decodeBitmap(context, selectedImage, 1);
-			bm = rotate(bm, getRotation(context, selectedImage, isCameraPic));
+			// getImageResized samples it down while keeping it minWidthQuality wide.
+			bm = getImageResized(context, selectedImage);
+			if (bm != null)
+				bm = rotate(bm, getRotation(context, selectedImage, isCameraPic));
 			
 		}
 
@@ -446,8 +472,17 @@ case 4: {
 			fnf.printStackTrace();
 		}
 		
-		// If the descriptor could not be opened it is still null here and this line throws.
+		if (fileDescriptor == null)
+			return null;
 		actuallyUsableBitmap = BitmapFactory.decodeFileDescriptor( fileDescriptor.getFileDescriptor(), null, options);
+		try {
+			fileDescriptor.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		// Content that is not a picture decodes to null.
+		if (actuallyUsableBitmap == null)
+			return null;
 
 		Log.d(this.getClass().getSimpleName(), options.inSampleSize + " sample method bitmap ... " +
 				actuallyUsableBitmap.getWidth() + " " + actuallyUsableBitmap.getHeight());
@@ -468,6 +503,8 @@ case 4: {
         int i = 0;
         do {
             bm = decodeBitmap(context, selectedImage, sampleSizes[i]);
+            if (bm == null)
+                return null;
             Log.d(this.getClass().getSimpleName(), "resizer: new bitmap width = " + bm.getWidth());
             i++;
         } while (bm.getWidth() < minWidthQuality && i < sampleSizes.length);
