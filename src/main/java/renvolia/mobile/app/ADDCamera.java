@@ -42,6 +42,8 @@ public class ADDCamera extends Activity{
 		super.onCreate(savedInstanceState);
 	
 		_cv = (ADDCustomView)ADDMainScreen.get(getIntent().getExtras().getInt("id"));
+		// a recreated screen (rotation) waits for the scanner it already opened
+		if (savedInstanceState == null)
 		ADDApp.getMainHandler().post(new Runnable() {
 
 			@Override

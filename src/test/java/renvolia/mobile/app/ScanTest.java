@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 
+import java.util.function.Predicate;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -69,5 +71,17 @@ public class ScanTest extends ServerTest
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 		ADDCamera camera = Robolectric.buildActivity(ADDCamera.class, new Intent().putExtra("id", 0)).setup().get();
 		assertTrue(TestHost.waitFor(camera::isFinishing, 10000));
+	}
+
+	/** A scan screen recreated while the scanner is open (rotation) opens no second scanner. */
+	@Test
+	public void scanScreenRecreatedOpensNoSecondScanner()
+	{
+		Screens.launch();
+		assertNotNull(Screens.next(30000));
+		Robolectric.buildActivity(ADDCamera.class, new Intent().putExtra("id", 0)).setup().recreate();
+		Predicate<Intent> scan = i -> "com.google.zxing.client.android.renvolia.SCAN".equals(i.getAction());
+		assertNotNull(Screens.nextStarted(scan, 5000));
+		assertNull(Screens.nextStarted(scan, 2000));
 	}
 }
