@@ -93,7 +93,7 @@ public class LoginTest extends ServerTest
 	{
 		// the screen's alternate link, with an escaped space in its address
 		server.db().createStatement().executeUpdate("UPDATE Layout SET Json = REPLACE(Json, '{\"Name\":\"ShowEmailMeMyPassword\"', "
-				+ "'{\"Name\":\"MCAlternateLink\",\"Value\":\"<a href=ConstantString.STR_URL/page/Help%20Desk.html>Help desk</a>\"},{\"Name\":\"ShowEmailMeMyPassword\"') WHERE Id = 900003");
+				+ "'{\"Name\":\"MCAlternateLink\",\"Value\":\"<a href=page/Help%20Desk.html>Help desk</a>\"},{\"Name\":\"ShowEmailMeMyPassword\"') WHERE Id = 900003");
 		ADDScreenActivity signIn = signInScreen();
 		assertNotNull(Screens.find(signIn.getWindow().getDecorView(), "Help desk"));
 		FormScreens.tap(signIn, "Email Me My Password");
