@@ -111,9 +111,7 @@ public class OAuthInterMediateActivity extends Activity {
             // init the authState object
             final AuthState authState = new AuthState(response, ex);
             if (!hasValidCode(authState)) {
-                Toast.makeText(this, "Login authorization failed", Toast.LENGTH_LONG).show();
-                ADDApp.getTheApp().hideProgress();
-                finish();
+                loginFailed("Login authorization failed");
                 return;
             }
             // get other parameters from the intent to help complete the process
@@ -148,9 +146,7 @@ public class OAuthInterMediateActivity extends Activity {
                             public void onTokenRequestCompleted(TokenResponse tokenResponse, AuthorizationException ex) {
                                 if (null != ex) {
                                     Log.w("", "Token Exchange failed", ex);
-                                    Toast.makeText(OAuthInterMediateActivity.this, "Login failed", Toast.LENGTH_LONG).show();
-                                    ADDApp.getTheApp().hideProgress();
-                                    finish();
+                                    loginFailed("Login failed");
                                 } else {
                                     if (null != tokenResponse) {
                                         authState.update(tokenResponse, ex);
@@ -163,9 +159,7 @@ public class OAuthInterMediateActivity extends Activity {
                                                     e.printStackTrace();
                                                     runOnUiThread(new Runnable() {
                                                         public void run() {
-                                                            Toast.makeText(OAuthInterMediateActivity.this, "Login failed", Toast.LENGTH_LONG).show();
-                                                            ADDApp.getTheApp().hideProgress();
-                                                            finish();
+                                                            loginFailed("Login failed");
                                                         }
                                                     });
                                                 }
@@ -180,10 +174,15 @@ public class OAuthInterMediateActivity extends Activity {
             }
         } else {
             // an error redirect carries only the exception
-            Toast.makeText(this, "Login authorization failed", Toast.LENGTH_LONG).show();
-            ADDApp.getTheApp().hideProgress();
-            finish();
+            loginFailed("Login authorization failed");
         }
+    }
+
+    /** Tells the user, takes down the sign-in screen's progress and ends this activity. */
+    private void loginFailed(String text) {
+        Toast.makeText(this, text, Toast.LENGTH_LONG).show();
+        ADDApp.getTheApp().hideProgress();
+        finish();
     }
 
     public String getOauthProfileData(String accessToken) throws Exception {
