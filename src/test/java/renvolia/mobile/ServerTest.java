@@ -1,5 +1,8 @@
 package renvolia.mobile;
 
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
+
 import org.junit.After;
 import org.junit.Before;
 
@@ -20,5 +23,17 @@ public abstract class ServerTest
 	public void stopServer()
 	{
 		server.stop();
+	}
+
+	/** Replaces from with to in a seeded layout's JSON on the server; the number of layouts changed. */
+	protected int replaceInLayout(int layoutId, String from, String to) throws SQLException
+	{
+		try (PreparedStatement sql = server.db().prepareStatement("UPDATE Layout SET Json = REPLACE(Json, ?, ?) WHERE Id = ?"))
+		{
+			sql.setString(1, from);
+			sql.setString(2, to);
+			sql.setInt(3, layoutId);
+			return sql.executeUpdate();
+		}
 	}
 }

@@ -18,7 +18,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import java.sql.PreparedStatement;
 import java.sql.Statement;
 
 import org.junit.After;
@@ -126,12 +125,7 @@ public class NavigationTest extends ServerTest
 	public void sideMenuHidesTheRowsOfAHiddenSection() throws Exception
 	{
 		String account = "\"ItemKey\":\"SECTION2\",\"ItemData\":null,\"Type\":17,\"Image\":null,\"CountSql\":null,\"ExpressionSql\":";
-		try (PreparedStatement sql = server.db().prepareStatement("UPDATE Layout SET Json = REPLACE(Json, ?, ?) WHERE Id = 900010"))
-		{
-			sql.setString(1, account + "null");
-			sql.setString(2, account + "\"SELECT 0\"");
-			sql.executeUpdate();
-		}
+		replaceInLayout(900010, account + "null", account + "\"SELECT 0\"");
 		ADDScreenActivity home = Journeys.eventHome(null, null);
 		View drawer = home.get_screen().getDrawerLayout().getChildAt(1);
 		Screens.openDrawer(home);

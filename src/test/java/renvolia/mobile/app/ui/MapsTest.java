@@ -52,8 +52,7 @@ public class MapsTest extends ServerTest
 	{
 		// a website without its scheme, on a page with two multi-level floor-plan properties
 		server.db().createStatement().executeUpdate("UPDATE EV42.Exhibitor SET Website = 'example.org/cardio' WHERE Id = 301");
-		server.db().createStatement().executeUpdate("UPDATE Layout SET Json = REPLACE(Json, '\"CompositeData\":[]', "
-				+ "'\"CompositeData\":[{\"Name\":\"MultiLevelFPProperties\",\"Value\":\"1006201,1006202\"}]') WHERE Id = 900014");
+		replaceInLayout(900014, "\"CompositeData\":[]", "\"CompositeData\":[{\"Name\":\"MultiLevelFPProperties\",\"Value\":\"1006201,1006202\"}]");
 		ADDScreenActivity home = Journeys.eventHome("ada@example.org", "ada-secret");
 		assertTrue(Screens.tap(home, "Exhibitors"));
 		ADDScreenActivity exhibitors = Screens.next(20000);

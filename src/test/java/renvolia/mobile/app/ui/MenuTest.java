@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.TextView;
 
-import java.sql.PreparedStatement;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,12 +29,7 @@ public class MenuTest extends ServerTest
 	{
 		// the Messages item counts the "MSG" notifications (MCNotifications)
 		String item = "\"ItemKey\":\"MESSAGES\",\"ItemData\":\"900043\",\"Type\":17,\"Image\":\"./static/icon.png\",\"CountSql\":";
-		try (PreparedStatement sql = server.db().prepareStatement("UPDATE Layout SET Json = REPLACE(Json, ?, ?) WHERE Id = 900010"))
-		{
-			sql.setString(1, item + "null");
-			sql.setString(2, item + "\"MSG\"");
-			assertEquals(1, sql.executeUpdate());
-		}
+		assertEquals(1, replaceInLayout(900010, item + "null", item + "\"MSG\""));
 		ADDScreenActivity home = Journeys.eventHome("ada@example.org", "ada-secret");
 		View root = home.getWindow().getDecorView();
 		assertNotNull(Screens.find(root, "My Schedule"));

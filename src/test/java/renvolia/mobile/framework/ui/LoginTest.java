@@ -92,8 +92,8 @@ public class LoginTest extends ServerTest
 	public void emailMeMyPasswordMailsIt() throws Exception
 	{
 		// the screen's alternate link, with an escaped space in its address
-		server.db().createStatement().executeUpdate("UPDATE Layout SET Json = REPLACE(Json, '{\"Name\":\"ShowEmailMeMyPassword\"', "
-				+ "'{\"Name\":\"MCAlternateLink\",\"Value\":\"<a href=page/Help%20Desk.html>Help desk</a>\"},{\"Name\":\"ShowEmailMeMyPassword\"') WHERE Id = 900003");
+		String shown = "{\"Name\":\"ShowEmailMeMyPassword\"";
+		replaceInLayout(900003, shown, "{\"Name\":\"MCAlternateLink\",\"Value\":\"<a href=page/Help%20Desk.html>Help desk</a>\"}," + shown);
 		ADDScreenActivity signIn = signInScreen();
 		assertNotNull(Screens.find(signIn.getWindow().getDecorView(), "Help desk"));
 		FormScreens.tap(signIn, "Email Me My Password");
