@@ -36,7 +36,7 @@ import renvolia.mobile.ServerTest;
 import renvolia.mobile.TestHost;
 
 /**
- * F6: a post with text and a gallery photo, from the activity feed page to CU_CREATE_ACTIVITY_POST;
+ * A post with text and a gallery photo, from the activity feed page to CU_CREATE_ACTIVITY_POST;
  * a camera photo taken while the post screen is recreated.
  */
 @RunWith(RobolectricTestRunner.class)

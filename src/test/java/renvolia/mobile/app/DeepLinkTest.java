@@ -22,7 +22,7 @@ import renvolia.mobile.Screens;
 import renvolia.mobile.ServerTest;
 import renvolia.mobile.TestHost;
 
-/** F2: a launchapp link opens its poll, after the event's sign-in it needs (shown once); signed in, its hunt at once. */
+/** A launchapp link opens its poll, after the event's sign-in it needs (shown once); signed in, its hunt at once. */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest extends ServerTest
 {

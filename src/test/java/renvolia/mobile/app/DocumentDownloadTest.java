@@ -18,7 +18,7 @@ import renvolia.mobile.TestHost;
 import renvolia.mobile.framework.Application;
 import renvolia.mobile.framework.DocumentManager;
 
-/** F5: documents fetched through DocumentManager are kept and open offline. */
+/** Documents fetched through DocumentManager are kept and open offline. */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentDownloadTest extends ServerTest
 {

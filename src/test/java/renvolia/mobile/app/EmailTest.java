@@ -15,7 +15,7 @@ import renvolia.mobile.ServerTest;
 import renvolia.mobile.TestHost;
 import renvolia.mobile.framework.StoreMgr;
 
-/** F12: the tote bag and the My Meeting items are e-mailed by the server. */
+/** The tote bag and the My Meeting items are e-mailed by the server. */
 @RunWith(RobolectricTestRunner.class)
 public class EmailTest extends ServerTest
 {

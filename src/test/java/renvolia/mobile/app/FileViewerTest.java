@@ -26,7 +26,7 @@ import renvolia.mobile.Screens;
 import renvolia.mobile.ServerTest;
 import renvolia.mobile.TestHost;
 
-/** F3 PDF viewer, F4 file and HTML viewer: the viewer screens against the replacement server. */
+/** The PDF viewer and the file and HTML viewer: the viewer screens against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class FileViewerTest extends ServerTest
 {
@@ -36,7 +36,7 @@ public class FileViewerTest extends ServerTest
 	}
 
 	/**
-	 * F3: a document's link (Documents, a row, its form) downloads the served PDF into
+	 * A document's link (Documents, a row, its form) downloads the served PDF into
 	 * files/documents and shows it; a page that is no PDF is refused.
 	 */
 	@Test
@@ -71,7 +71,7 @@ public class FileViewerTest extends ServerTest
 		assertEquals(0, new File(bad.getFilesDir(), "documents/about.html").length());
 	}
 
-	/** F4: the support chat page from the home menu, an image wrapped in a scaling page. */
+	/** The support chat page from the home menu, an image wrapped in a scaling page. */
 	@Test
 	public void htmlViewerShowsSupportChatAndImages()
 	{

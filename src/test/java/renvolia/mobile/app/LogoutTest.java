@@ -20,7 +20,7 @@ import renvolia.mobile.TestHost;
 import renvolia.mobile.framework.Application;
 import renvolia.mobile.framework.StoreMgr;
 
-/** D6: the side menu's Log out asks first, holds back while data is unsynced, then ends the session; D1: the next sign-in after accepted terms. */
+/** The side menu's Log out asks first, holds back while data is unsynced, then ends the session; the next sign-in after accepted terms. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest extends ServerTest
 {

@@ -28,7 +28,7 @@ import renvolia.mobile.framework.StoreMgr;
 import renvolia.mobile.framework.serialization.DAOInstanceData;
 import renvolia.mobile.framework.serialization.DAOPropertyData;
 
-/** F7: a profile picture picked in ADDUploadImage is scaled, kept, and saved by updateAttendee. */
+/** A profile picture picked in ADDUploadImage is scaled, kept, and saved by updateAttendee. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfilePictureTest extends ServerTest
 {

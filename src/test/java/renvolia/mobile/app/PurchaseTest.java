@@ -25,7 +25,7 @@ import renvolia.mobile.TestHost;
 import renvolia.mobile.app.market.ADDPurchaseManager;
 import renvolia.mobile.framework.Application;
 
-/** F14 purchase, F15 subscription status. */
+/** Purchases and the subscription status. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest extends ServerTest
 {
@@ -60,7 +60,7 @@ public class PurchaseTest extends ServerTest
 		}
 	}
 
-	/** F14: the unpaid billing host refuses; a purchase the host reports is verified by the server. */
+	/** The unpaid billing host refuses; a purchase the host reports is verified by the server. */
 	@Test
 	public void purchaseIsRefusedUnpaidAndVerifiedWhenMade()
 	{
@@ -82,7 +82,7 @@ public class PurchaseTest extends ServerTest
 		assertEquals(1, ((ADDPurchaseManager) Application.getThePurchaseManager()).getSubscriptionStatus());
 	}
 
-	/** F14: a purchase the host reports while nobody is signed in on the device is not verified. */
+	/** A purchase the host reports while nobody is signed in on the device is not verified. */
 	@Test
 	public void guestPurchaseIsNotVerified()
 	{
@@ -97,7 +97,7 @@ public class PurchaseTest extends ServerTest
 		assertEquals(0, count("SELECT COUNT(*) FROM Subscription WHERE Status = 1"));
 	}
 
-	/** F15: the timer's filter 12001332 reads the status; a change sends the app home and refreshes it. */
+	/** The timer's filter 12001332 reads the status; a change sends the app home and refreshes it. */
 	@Test
 	public void subscriptionChangeRefreshesHome() throws Exception
 	{

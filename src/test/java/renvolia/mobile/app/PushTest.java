@@ -32,7 +32,7 @@ import renvolia.mobile.ServerTest;
 import renvolia.mobile.TestHost;
 import renvolia.mobile.framework.ConstantString;
 
-/** F1 push: registration when a token comes; a message as a dialog in front, in the tray behind; counts per event. */
+/** Push: registration when a token comes; a message as a dialog in front, in the tray behind; counts per event. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest extends ServerTest
 {

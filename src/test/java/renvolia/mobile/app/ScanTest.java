@@ -25,7 +25,7 @@ import renvolia.mobile.framework.StoreMgr;
 import renvolia.mobile.framework.Utilities;
 
 /**
- * F9 scan, E3 leads: without a leads licence the leads form shows neither Scan nor its lead actions,
+ * Scan and leads: without a leads licence the leads form shows neither Scan nor its lead actions,
  * only "Become a leads user", which the licence filter refuses; no lead is stored, and an attendee's
  * page offers no lead capture either. Without a scanner app the scan screen closes.
  */

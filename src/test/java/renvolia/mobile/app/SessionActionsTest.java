@@ -24,7 +24,7 @@ import renvolia.mobile.Screens;
 import renvolia.mobile.ServerTest;
 import renvolia.mobile.TestHost;
 
-/** F8 video and virtual meeting, F13 check-in code: actions of a session's screen. */
+/** Video and virtual meeting, check-in code: actions of a session's screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionActionsTest extends ServerTest
 {
@@ -38,7 +38,7 @@ public class SessionActionsTest extends ServerTest
 		return Journeys.open(sessions, KEYNOTE);
 	}
 
-	/** F8: the recording plays in ADDViewVideoActivity; the virtual meeting's URL comes from CU_GET_VIRTUAL_MEETING_URL. */
+	/** The recording plays in ADDViewVideoActivity; the virtual meeting's URL comes from CU_GET_VIRTUAL_MEETING_URL. */
 	@Test
 	public void recordingPlaysAndVirtualMeetingOpens()
 	{
@@ -54,7 +54,7 @@ public class SessionActionsTest extends ServerTest
 		assertEquals(server.baseUrl() + "/page/meeting?session=1001&attendee=501", meeting.getDataString());
 	}
 
-	/** F13: a wrong code is refused; the session's code checks the attendee in on the server. */
+	/** A wrong code is refused; the session's code checks the attendee in on the server. */
 	@Test
 	public void checkInCodeIsVerified() throws Exception
 	{

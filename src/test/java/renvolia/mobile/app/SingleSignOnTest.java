@@ -41,7 +41,7 @@ import renvolia.mobile.TestHost;
 import renvolia.mobile.framework.Application;
 import renvolia.mobile.framework.ConstantString;
 
-/** D5 single sign-on: the AppAuth request, the identity step, the callback, CU_GET_SINGLESIGNON_APS_2; clearing the credentials. */
+/** Single sign-on: the AppAuth request, the identity step, the callback, CU_GET_SINGLESIGNON_APS_2; clearing the credentials. */
 @RunWith(RobolectricTestRunner.class)
 public class SingleSignOnTest extends ServerTest
 {

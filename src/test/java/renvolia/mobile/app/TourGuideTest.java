@@ -18,7 +18,7 @@ import renvolia.mobile.TestHost;
 import renvolia.mobile.app.ui.ADDTourGuideActivity;
 import renvolia.mobile.framework.StoreMgr;
 
-/** F11 tour guide: a layout's guide opens on its first visit, not on the second. */
+/** The tour guide: a layout's guide opens on its first visit, not on the second. */
 @RunWith(RobolectricTestRunner.class)
 public class TourGuideTest extends ServerTest
 {

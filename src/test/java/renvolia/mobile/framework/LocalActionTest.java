@@ -31,7 +31,7 @@ import renvolia.mobile.framework.serialization.DAOPropertyData;
 
 /**
  * The local actions (mode 6) as a composite starts them: CommMgr.executeCL with an "ACTION"
- * cookie and the action's context value, run by ActionRequestLocal on the event's store (E1-E4).
+ * cookie and the action's context value, run by ActionRequestLocal on the event's store.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocalActionTest extends ServerTest
@@ -97,7 +97,7 @@ public class LocalActionTest extends ServerTest
 	}
 
 	/**
-	 * E3: becoming a leads user is refused by the licence filter; the device's own leads-user flag,
+	 * Becoming a leads user is refused by the licence filter; the device's own leads-user flag,
 	 * sent by forward sync, makes nobody one; the online capture is refused and no lead is stored;
 	 * a lead kept on the device is refused by forward sync.
 	 */
@@ -135,7 +135,7 @@ public class LocalActionTest extends ServerTest
 		}
 	}
 
-	/** E3: the leads kept on the device are handed to a mail app as an HTML attachment it can read. */
+	/** The leads kept on the device are handed to a mail app as an HTML attachment it can read. */
 	@Test
 	public void emailLeadsAttachesTheLeadsPage() throws Exception
 	{

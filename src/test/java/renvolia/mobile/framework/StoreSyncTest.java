@@ -40,7 +40,7 @@ import renvolia.mobile.framework.serialization.DAOFilterSortInfo;
 import renvolia.mobile.framework.serialization.DAOInstanceData;
 import renvolia.mobile.framework.serialization.DAOPropertyData;
 
-/** The event's local store: sync from the server, forward sync, local filters and offline mode (B1, B2). */
+/** The event's local store: sync from the server, forward sync, local filters and offline mode. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreSyncTest extends ServerTest
 {

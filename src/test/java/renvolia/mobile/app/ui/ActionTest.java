@@ -19,7 +19,7 @@ import renvolia.mobile.app.ADDScreenActivity;
 import renvolia.mobile.app.ADDUploadImage;
 import renvolia.mobile.app.Journeys;
 
-/** C7: a composite's action buttons, at the top and at the bottom, and a confirmation. */
+/** A composite's action buttons, at the top and at the bottom, and a confirmation. */
 @RunWith(RobolectricTestRunner.class)
 public class ActionTest extends ServerTest
 {

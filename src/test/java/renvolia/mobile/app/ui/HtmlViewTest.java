@@ -21,7 +21,7 @@ import renvolia.mobile.framework.Application;
 import renvolia.mobile.framework.ConfigStrings;
 
 /**
- * C4: an HTML view shows its page, named relative to the base URL; a booth tapped on a hall's
+ * An HTML view shows its page, named relative to the base URL; a booth tapped on a hall's
  * floor plan shows its details.
  */
 @RunWith(RobolectricTestRunner.class)

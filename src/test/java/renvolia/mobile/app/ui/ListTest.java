@@ -21,8 +21,8 @@ import renvolia.mobile.app.Journeys;
 import renvolia.mobile.framework.StoreMgr;
 
 /**
- * C2: the event's session list (server filter 700001, two rows a page, free-text search) and its
- * licensed header icons; E4: the tracked list by hour is audited.
+ * The event's session list (server filter 700001, two rows a page, free-text search) and its
+ * licensed header icons; the tracked list by hour is audited.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ListTest extends ServerTest
@@ -31,7 +31,7 @@ public class ListTest extends ServerTest
 	public void listShowsPagesSearchesAndOpensARow()
 	{
 		ADDScreenActivity home = Journeys.eventHome("ada@example.org", "ada-secret");
-		// the indexed list by hour is one the event tracks (E4 auditAction)
+		// the indexed list by hour is one the event tracks (auditAction)
 		ADDScreenActivity byHour = Journeys.open(home, "Sessions by hour");
 		assertEquals(900019, Screens.layoutOf(byHour));
 		assertTrue(TestHost.waitFor(() -> StoreMgr.getDevStore(42).getRowsForRawSQL("SELECT cId FROM Audit WHERE cFid = ? AND cLabel = ?"
@@ -67,7 +67,7 @@ public class ListTest extends ServerTest
 		assertTrue(TestHost.waitFor(() -> Screens.find(detail.getWindow().getDecorView(), "Sleep and the brain ") != null, 10000));
 	}
 
-	/** C2: the exhibitor list asks for the floor plan and the advisor; without their licences (144, 178) neither shows. */
+	/** The exhibitor list asks for the floor plan and the advisor; without their licences (144, 178) neither shows. */
 	@Test
 	public void licensedHeaderIconsStayHidden()
 	{

@@ -30,7 +30,7 @@ import renvolia.mobile.app.ADDConstants;
 import renvolia.mobile.app.ADDScreenActivity;
 import renvolia.mobile.app.Journeys;
 
-/** C10: an address field's maps dialog; Location shows the place (ADDLocator), Direction the way to it. */
+/** An address field's maps dialog; Location shows the place (ADDLocator), Direction the way to it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GeocoderStandIn.class)
 public class MapsTest extends ServerTest

@@ -20,7 +20,7 @@ import renvolia.mobile.ServerTest;
 import renvolia.mobile.app.ADDScreenActivity;
 import renvolia.mobile.app.Journeys;
 
-/** C1: the event's home menu (a vertical menu configured by ConfMenuItem rows). */
+/** The event's home menu (a vertical menu configured by ConfMenuItem rows). */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest extends ServerTest
 {

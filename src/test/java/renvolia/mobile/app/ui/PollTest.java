@@ -22,7 +22,7 @@ import renvolia.mobile.TestHost;
 import renvolia.mobile.app.ADDScreenActivity;
 import renvolia.mobile.app.Journeys;
 
-/** C5: the congress survey (poll 800001: one choice, several choices, a comment), sent to the server. */
+/** The congress survey (poll 800001: one choice, several choices, a comment), sent to the server. */
 @RunWith(RobolectricTestRunner.class)
 public class PollTest extends ServerTest
 {

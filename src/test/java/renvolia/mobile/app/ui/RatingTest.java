@@ -27,7 +27,7 @@ import renvolia.mobile.framework.Application;
 import renvolia.mobile.framework.StoreMgr;
 import renvolia.mobile.framework.Utilities;
 
-/** C6: the rating of a session (1001, rated 4 and 3 by two others). */
+/** The rating of a session (1001, rated 4 and 3 by two others). */
 @RunWith(RobolectricTestRunner.class)
 public class RatingTest extends ServerTest
 {

@@ -19,7 +19,7 @@ import renvolia.mobile.app.Journeys;
 import renvolia.mobile.app.ui.ADDContainer;
 import renvolia.mobile.framework.Application;
 
-/** C8: the event home's banner shows the event's ads in turn, each a link to its page. */
+/** The event home's banner shows the event's ads in turn, each a link to its page. */
 @RunWith(RobolectricTestRunner.class)
 public class AdViewTest extends ServerTest
 {

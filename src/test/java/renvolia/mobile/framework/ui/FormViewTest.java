@@ -30,7 +30,7 @@ import renvolia.mobile.framework.StoreMgr;
 import renvolia.mobile.framework.serialization.DAOInstanceData;
 import renvolia.mobile.framework.serialization.DAOPropertyData;
 
-/** C3: a form shows its record by field type, saves, refuses empty mandatory fields, shows server field errors; New, Cancel, Delete. */
+/** A form shows its record by field type, saves, refuses empty mandatory fields, shows server field errors; New, Cancel, Delete. */
 @RunWith(RobolectricTestRunner.class)
 public class FormViewTest extends ServerTest
 {

@@ -25,7 +25,7 @@ import renvolia.mobile.app.ADDScreenActivity;
 import renvolia.mobile.app.Journeys;
 import renvolia.mobile.framework.Application;
 
-/** D1-D3: sign in, e-mail me my password, reset password, register, continue as guest. */
+/** Sign in, e-mail me my password, reset password, register, continue as guest. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends ServerTest
 {
@@ -56,7 +56,7 @@ public class LoginTest extends ServerTest
 		return login;
 	}
 
-	/** D1: an empty field is refused, a wrong password gets the server's message, the right one the terms and then the home layout. */
+	/** An empty field is refused, a wrong password gets the server's message, the right one the terms and then the home layout. */
 	@Test
 	public void signInChecksTheCredentialsAndOpensTheHomeLayout() throws Exception
 	{
@@ -87,7 +87,7 @@ public class LoginTest extends ServerTest
 		assertEquals(501, Application.getUserId(100));
 	}
 
-	/** D2: the screen shows its alternate link; an empty address is refused; otherwise the server mails the password and its message shows. */
+	/** The screen shows its alternate link; an empty address is refused; otherwise the server mails the password and its message shows. */
 	@Test
 	public void emailMeMyPasswordMailsIt() throws Exception
 	{
@@ -107,7 +107,7 @@ public class LoginTest extends ServerTest
 		assertTrue(server.outbox().get(0)[2].contains("ada-secret"));
 	}
 
-	/** D3: Reset Password opens its form, which mails a new password; back on the login, the user enters as a guest. */
+	/** Reset Password opens its form, which mails a new password; back on the login, the user enters as a guest. */
 	@Test
 	public void resetPasswordThenContinueAsGuest()
 	{
@@ -129,7 +129,7 @@ public class LoginTest extends ServerTest
 		assertEquals(0, Application.loggedInForEvent(42));
 	}
 
-	/** D3: Create an account opens the registration form; registering signs the new attendee in to the event. */
+	/** Create an account opens the registration form; registering signs the new attendee in to the event. */
 	@Test
 	public void registerCreatesAnAccountAndEntersTheEvent() throws Exception
 	{

@@ -19,7 +19,7 @@ import renvolia.mobile.ServerTest;
 import renvolia.mobile.app.ADDScreenActivity;
 import renvolia.mobile.app.Journeys;
 
-/** D4: the change-password form checks the new password, shows the server's error, changes it. */
+/** The change-password form checks the new password, shows the server's error, changes it. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordViewTest extends ServerTest
 {
