@@ -306,15 +306,15 @@ final class Services
 		String email = Json.prop(inst, 2300305);
 		if ((email == null || email.isEmpty()) && c.userId > 0)
 			email = emailOf(c.userId);
-		String old = Json.prop(inst, 2300307), neu = Json.prop(inst, -1);
+		String old = Json.prop(inst, 2300307), newPassword = Json.prop(inst, -1);
 		Map<String, Object> cred = credential(email);
 		if (cred == null || old == null || !old.equals(cred.get("Password")))
 			return new Reply(0, "", Json.auth(-1, "The old password is not correct.", null, 0, 0, null));
-		if (neu == null || neu.isEmpty())
+		if (newPassword == null || newPassword.isEmpty())
 			return new Reply(0, "", Json.auth(-1, "Please enter a new password.", null, 0, 0, null));
-		if (neu.equals(old))
+		if (newPassword.equals(old))
 			return new Reply(0, "", Json.auth(-1, "New password should be different from old password.", null, 0, 0, null));
-		db.update("UPDATE Credential SET Password = ? WHERE AttendeeId = ?", neu, cred.get("AttendeeId"));
+		db.update("UPDATE Credential SET Password = ? WHERE AttendeeId = ?", newPassword, cred.get("AttendeeId"));
 		return new Reply(0, "", Json.auth(0, "", c.token.isEmpty() ? null : c.token, ServerDb.asInt(cred.get("AttendeeId"), 0), 0, null));
 	}
 
@@ -760,7 +760,7 @@ final class Services
 		{
 			String id = String.valueOf(m.get("PropId"));
 			if (values.containsKey(id))
-				db.update("UPDATE " + ev(c.ev) + ".Attendee SET " + ServerDb.q((String)m.get("ColumnName")) + " = ? WHERE Id = ?",
+				db.update("UPDATE " + ev(c.ev) + ".Attendee SET " + ServerDb.quote((String)m.get("ColumnName")) + " = ? WHERE Id = ?",
 					values.get(id), c.userId);
 		}
 		if (values.get("2300305") != null && !values.get("2300305").trim().isEmpty())

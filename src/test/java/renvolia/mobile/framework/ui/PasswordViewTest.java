@@ -29,11 +29,11 @@ public class PasswordViewTest extends ServerTest
 		Screens.freshProcess();
 	}
 
-	private void change(ADDScreenActivity screen, String old, String neu, String retype, String message)
+	private void change(ADDScreenActivity screen, String old, String newPassword, String retype, String message)
 	{
 		List<EditText> fields = Screens.all(screen.getWindow().getDecorView(), EditText.class);
 		fields.get(0).setText(old);
-		fields.get(1).setText(neu);
+		fields.get(1).setText(newPassword);
 		fields.get(2).setText(retype);
 		ShadowToast.reset();
 		FormScreens.tap(screen.findViewById(-2));
