@@ -111,10 +111,10 @@ public final class ReplacementServer
 		return db.conn;
 	}
 
-	public static void main(String[] a) throws Exception
+	public static void main(String[] args) throws Exception
 	{
-		ReplacementServer s = start(a.length > 0 ? Integer.parseInt(a[0]) : 0);
-		System.out.println("Replacement server at " + s.baseUrl());
+		ReplacementServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+		System.out.println("Replacement server at " + server.baseUrl());
 		Thread.currentThread().join();
 	}
 

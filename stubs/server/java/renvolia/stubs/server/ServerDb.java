@@ -40,9 +40,8 @@ final class ServerDb
 		this.seedDir = seedDir;
 		// The driver is used directly, not through DriverManager, so it also works inside a test
 		// sandbox class loader.
-		Properties p = new Properties();
 		conn = new org.h2.Driver().connect("jdbc:h2:mem:rv" + UUID.randomUUID().toString().replace("-", "")
-			+ ";DB_CLOSE_DELAY=-1;DATABASE_TO_UPPER=FALSE;CASE_INSENSITIVE_IDENTIFIERS=TRUE", p);
+			+ ";DB_CLOSE_DELAY=-1;DATABASE_TO_UPPER=FALSE;CASE_INSENSITIVE_IDENTIFIERS=TRUE", new Properties());
 		load();
 	}
 
@@ -379,7 +378,7 @@ final class ServerDb
 		return out;
 	}
 
-	static String q(String ident)
+	static String quote(String ident)
 	{
 		return "\"" + ident.replace("\"", "\"\"") + "\"";
 	}
@@ -394,9 +393,9 @@ final class ServerDb
 		for (Table t : tables(eventId))
 		{
 			md5.update(t.name.getBytes(StandardCharsets.UTF_8));
-			String order = t.key.isEmpty() ? "" : " ORDER BY " + String.join(", ", t.key.stream().map(ServerDb::q).toArray(String[]::new));
+			String order = t.key.isEmpty() ? "" : " ORDER BY " + String.join(", ", t.key.stream().map(ServerDb::quote).toArray(String[]::new));
 			try (Statement st = conn.createStatement();
-				ResultSet rs = st.executeQuery("SELECT * FROM " + schema(eventId) + "." + q(t.name) + order))
+				ResultSet rs = st.executeQuery("SELECT * FROM " + schema(eventId) + "." + quote(t.name) + order))
 			{
 				int n = rs.getMetaData().getColumnCount();
 				while (rs.next())
@@ -426,15 +425,15 @@ final class ServerDb
 		JsonArray out = new JsonArray();
 		for (Table t : tables(eventId))
 		{
-			String sql = "SELECT * FROM " + schema(eventId) + "." + q(t.name);
+			String sql = "SELECT * FROM " + schema(eventId) + "." + quote(t.name);
 			List<Object> args = new ArrayList<>();
 			if (t.personal && t.owner != null)
 			{
-				sql += " WHERE " + q(t.owner) + " = ?";
+				sql += " WHERE " + quote(t.owner) + " = ?";
 				args.add(userId);
 			}
 			if (!t.key.isEmpty())
-				sql += " ORDER BY " + String.join(", ", t.key.stream().map(ServerDb::q).toArray(String[]::new));
+				sql += " ORDER BY " + String.join(", ", t.key.stream().map(ServerDb::quote).toArray(String[]::new));
 			JsonArray rows = new JsonArray();
 			try (PreparedStatement ps = prepare(sql, args.toArray()); ResultSet rs = ps.executeQuery())
 			{
@@ -529,9 +528,9 @@ final class ServerDb
 					continue;
 				}
 				List<String> cols = new ArrayList<>(values.keySet());
-				String sql = "MERGE INTO " + schema(eventId) + "." + q(t.name) + " ("
-					+ String.join(", ", cols.stream().map(ServerDb::q).toArray(String[]::new)) + ") KEY ("
-					+ String.join(", ", t.key.stream().map(ServerDb::q).toArray(String[]::new)) + ") VALUES ("
+				String sql = "MERGE INTO " + schema(eventId) + "." + quote(t.name) + " ("
+					+ String.join(", ", cols.stream().map(ServerDb::quote).toArray(String[]::new)) + ") KEY ("
+					+ String.join(", ", t.key.stream().map(ServerDb::quote).toArray(String[]::new)) + ") VALUES ("
 					+ String.join(", ", java.util.Collections.nCopies(cols.size(), "?")) + ")";
 				try
 				{
