@@ -12,6 +12,8 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -42,13 +44,13 @@ import renvolia.mobile.TestHost;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityFeedPostTest extends ServerTest
 {
-	private static WebView webView(android.view.View view)
+	private static WebView webView(View view)
 	{
 		if (view instanceof WebView)
 			return (WebView) view;
-		if (view instanceof android.view.ViewGroup)
-			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-				WebView found = webView(((android.view.ViewGroup) view).getChildAt(i));
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				WebView found = webView(((ViewGroup) view).getChildAt(i));
 				if (found != null)
 					return found;
 			}

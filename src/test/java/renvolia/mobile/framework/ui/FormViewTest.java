@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -65,8 +67,8 @@ public class FormViewTest extends ServerTest
 		assertNotNull(Screens.find(profile.getWindow().getDecorView(), "12 Market Street, London"));
 		CheckBox calendar = (CheckBox)Screens.find(profile.getWindow().getDecorView(), "Sync my schedule to the calendar");
 		assertFalse(calendar.isChecked());
-		android.view.View photoLabel = Screens.find(profile.getWindow().getDecorView(), "Photo:");
-		android.view.ViewGroup form = (android.view.ViewGroup)photoLabel.getParent();
+		View photoLabel = Screens.find(profile.getWindow().getDecorView(), "Photo:");
+		ViewGroup form = (ViewGroup)photoLabel.getParent();
 		ImageView photo = (ImageView)((RelativeLayout)form.getChildAt(form.indexOfChild(photoLabel) + 1)).getChildAt(0);
 		assertTrue(TestHost.waitFor(() -> photo.getDrawable() != null, 10000));
 

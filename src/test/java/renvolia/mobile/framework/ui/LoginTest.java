@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
+import java.sql.ResultSet;
 import java.util.List;
 
 import org.junit.After;
@@ -149,7 +150,7 @@ public class LoginTest extends ServerTest
 		FormScreens.tap(register.findViewById(12000550));
 		ADDScreenActivity home = Screens.next(20000);
 		assertEquals(900010, Screens.layoutOf(home));
-		try (java.sql.ResultSet r = server.db().createStatement().executeQuery(
+		try (ResultSet r = server.db().createStatement().executeQuery(
 				"SELECT AttendeeId FROM Credential WHERE Email = 'grace@example.org'"))
 		{
 			assertTrue(r.next());
