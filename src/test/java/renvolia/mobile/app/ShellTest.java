@@ -83,7 +83,7 @@ public class ShellTest extends ServerTest
 	public void noStorageEndsTheApp()
 	{
 		Screens.freshProcess();
-		shadowOf((Application)RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
 		Robolectric.buildActivity(ADDActivity.class).setup();
 		TestHost.idleFor(200);
