@@ -10,9 +10,9 @@ import java.util.Vector;
  */
 public interface IDevUtil {
 
-	public void WriteError(String msg, String target);
+	public void WriteError(String tag, String msg);
 
-	public void WriteInfo(String msg, String target);
+	public void WriteInfo(String tag, String msg);
 
 	public String getUUID();
 
@@ -24,7 +24,7 @@ public interface IDevUtil {
 
 	public String getDateTimeString(String spattern, Date dVal);
 
-	public CommResponse uploadFile(String entityId, String fileNamePath);
+	public CommResponse uploadFile(String url, String content);
 
 	/**
 	 * Callers read errorCode first: zero means byteContent holds the downloaded image, anything
@@ -32,7 +32,7 @@ public interface IDevUtil {
 	 */
 	public CommResponse getImageStream(String url);
 
-	public CommResponse getCommunicationStream(String data, String url);
+	public CommResponse getCommunicationStream(String url, String content);
 
 	public Object getImageFromBytes(byte[] data);
 
@@ -54,11 +54,11 @@ public interface IDevUtil {
 
 	public void showCamera(int cameraType, String entityId, String param);
 
-	public void viewSessionRecording(String entityId, int param1, int param2);
+	public void viewSessionRecording(String fileUrl, int conferenceId, int ceCreditId);
 
-	public Response downloadFile(String file, Object[] cookie, int docid);
+	public Response downloadFile(String file, Object[] arguments, int eventId);
 
-	public Response downloadDocument(String file, Cookie cookie, int docid);
+	public Response downloadDocument(String file, Cookie cookie, int eventId);
 
 	public int CompareDates(Date date1, Date date2);
 
@@ -68,7 +68,7 @@ public interface IDevUtil {
 
 	public void openPdf(String pdfFile, int eventId) throws Exception;
 
-	public void saveFile(String path, String filename, String contentType) throws Exception;
+	public void saveFile(String path, String filename, String content) throws Exception;
 
 	public String getMIMETypeOfaFile(String fileNamePath);
 
