@@ -22,17 +22,17 @@ public interface IDevComposite
     
     void setDirty(boolean isDirty);
     
-    void addActionTop(String label, int callback, int order, String icon);
+    void addActionTop(String label, int actionId, int order, String icon);
     
-    void addActionBottom(String label, String toolTip, int callback, int order, String icon);
+    void addActionBottom(String label, String toolTip, int actionId, int order, String icon);
     
-    void addAction(String label, String label2andTooltip, int callback);
+    void addAction(String label, String toolTip, int actionId);
     
-    void removeAction(int panelIndex, int actionIndex);
+    void removeAction(int actionId, int location);
     
-    void hideAction(int actionIndex);
+    void hideAction(int actionId);
     
-    void unHideActions(int panelIndex);
+    void unHideActions(int actionId);
     
     boolean isDirty();
     
@@ -50,13 +50,13 @@ public interface IDevComposite
     
     DAOInstanceData getInstanceData(boolean skipDirty);
     
-    void setComposite(Composite _composite);
+    void setComposite(Composite composite);
     
     void showCheckinDialog(String hdr, ICallBack cback);
     
     void createPanel(IDevContainer panelContainer, int panelType);
     
-    void createActionPanel(IDevContainer j2meTopBarPanel2);
+    void createActionPanel(IDevContainer container);
     
     void autoOpenProperty();
     

@@ -13,7 +13,7 @@ public interface IDevFormView extends IDevComposite
 	void show();
 	void showError(String title, String errMsg);
 	void init(boolean dissociateVerticalLabels, int alignmentForAllLabels, boolean zoomedOut, boolean neverDirty);
-	void createControlForTitleImage(String fieldId, int imgSrc, int[] data, boolean handleView, boolean b2);
+	void createControlForTitleImage(String fieldId, int imgSrc, int[] data, boolean handleView, boolean editable);
 	void createControlForTitle(String fieldId, boolean handleView);
 	void createControl(String fieldId, int propertyType, String label, boolean requiredLabel, boolean editable,
 			boolean createUIField, int alignment, EnumOption[] options, IntRange rng, int[] imgSrc,
@@ -27,7 +27,7 @@ public interface IDevFormView extends IDevComposite
 	String getFormattedDateValueForSave(String fieldId);
 	void setTrackColor(DAOInstanceData instance, int value);
 	void setValue(String fieldId, byte[] value);
-	void setValue(String fieldId, byte[] value, int[] data, boolean b);
+	void setValue(String fieldId, byte[] value, int[] data, boolean adjustBounds);
 	void resetValue(String fieldId);
 	boolean removeField(String previousCtrl, String fieldId);
 	void makeTitleHeaderVisible();
