@@ -236,7 +236,7 @@ public class ADDActivity extends AppCompatActivity implements ICustomRunnable {
 		_appStarter.cancel();
 	}
 	
-	public long getSchdeulerThrdId() {
+	public long getSchedulerThreadId() {
 		return _schedulerThrdId;
 	}
 	

@@ -379,7 +379,7 @@ public class ADDApp extends Application implements IDevApp, INotify
 		
 		try
 		{
-			if (runnable.getSchdeulerThrdId() != -1)
+			if (runnable.getSchedulerThreadId() != -1)
 				return;
 			
 			runnable.runTask(Thread.currentThread().getId());

@@ -594,7 +594,7 @@ public class VersionMgr
 				sync(Application.getCurrentEventId() > 0 ? Application.getCurrentEventId() : master, false);
 			}
 
-			public long getSchdeulerThrdId() {
+			public long getSchedulerThreadId() {
 				return -1;
 			}
 		}, AUTO_SYNC_MINUTES * 60000, AUTO_SYNC_MINUTES * 60000);
