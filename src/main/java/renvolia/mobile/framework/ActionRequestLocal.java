@@ -3175,7 +3175,7 @@ public class ActionRequestLocal implements IRunnable
 			}
 		};
 		
-		if (!Application.getTheVM().ForwadSyncOnCustomAction(n, eventId))
+		if (!Application.getTheVM().ForwardSyncOnCustomAction(n, eventId))
 			Application.getTheApp().Enqueue(new Runnable() { public void run() { checkCanLogout(); } });
 	}
 	

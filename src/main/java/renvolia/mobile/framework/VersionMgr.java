@@ -440,7 +440,7 @@ public class VersionMgr
 	 * notify gets a FWDSYNC_CUSTOMACTION cookie when it is done and continues the action. False
 	 * (and no notify) when nothing is pending.
 	 */
-	public boolean ForwadSyncOnCustomAction(INotify notify, final int eventId)
+	public boolean ForwardSyncOnCustomAction(INotify notify, final int eventId)
 	{
 		Hashtable pending = fwdSyncPendingObjects(eventId);
 		if (pending.isEmpty())

@@ -149,7 +149,7 @@ public class StoreSyncTest extends ServerTest
 		assertEquals(Integer.valueOf(1), pending.get(Integer.valueOf(2300)));
 
 		AtomicReference<Cookie> done = new AtomicReference<>();
-		assertTrue(Application.getTheVM().ForwadSyncOnCustomAction((ec, r) -> done.set((Cookie)ec.getCookie()), 42));
+		assertTrue(Application.getTheVM().ForwardSyncOnCustomAction((ec, r) -> done.set((Cookie)ec.getCookie()), 42));
 		assertTrue(TestHost.waitFor(() -> done.get() != null, 20000));
 		assertEquals(renvolia.mobile.framework.ui.ActionNotify.FWDSYNC_CUSTOMACTION, done.get().getMethod());
 	}

@@ -1105,7 +1105,7 @@ abstract public class Composite {
    		  // kick off processing after sync has been completed, then add this
    		  // meeting item.
    		 ActionNotify actnNotify = new ActionNotify(this,iAction, this._devComposite);
-   		 if (true == Application.getTheVM().ForwadSyncOnCustomAction(actnNotify, this._layout.getEventId())) {
+   		 if (true == Application.getTheVM().ForwardSyncOnCustomAction(actnNotify, this._layout.getEventId())) {
    			 // If sync was substituted for this action, return.  Otherwise, perform regular process.
    			 return;
    		 }
@@ -1126,7 +1126,7 @@ abstract public class Composite {
 			// kick off processing after sync has been completed, then add this
 			// meeting item.
 			ActionNotify actnNotify = new ActionNotify(this, iAction, this._devComposite);
-			if (true == Application.getTheVM().ForwadSyncOnCustomAction(actnNotify, this._layout.getEventId())) {
+			if (true == Application.getTheVM().ForwardSyncOnCustomAction(actnNotify, this._layout.getEventId())) {
 				// If sync was substituted for this action, return. Otherwise,
 				// perform regular process.
 				return;
