@@ -209,7 +209,7 @@ public class OAuthInterMediateActivity extends Activity {
             response = "";
         }
         Log.i("", String.format("AttendeeProfile %s ", response));
-        Application.setoAtuthToken(accessToken);
+        Application.setOAuthToken(accessToken);
         return response;
     }
 

@@ -3301,7 +3301,7 @@ public class ActionRequestLocal implements IRunnable
 	{		
 
 		Constants.GlobalConfig gc = StoreMgr.getGlobalConfig(Application.getMasterEventId());
-		String token = Application.getoAtuthToken();
+		String token = Application.getOAuthToken();
 		String urlOAuth = gc.GetValue( "2347" ).replace("/authorize","/logout");
 		String logoutURL = String.format("%s?access_token=%s", urlOAuth, token);		
 

@@ -566,12 +566,12 @@ public class Application
 		load(getHomeLayoutId(eventId), eventId);
 	}
 
-	public static String getoAtuthToken()
+	public static String getOAuthToken()
 	{
 		return _oAuthToken;
 	}
 
-	public static void setoAtuthToken(String token)
+	public static void setOAuthToken(String token)
 	{
 		_oAuthToken = token;
 	}
