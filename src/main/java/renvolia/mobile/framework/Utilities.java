@@ -151,7 +151,7 @@ public class Utilities
 	}
 
 	/** Constraint id (as text) to the EnumOption[] of the group's enumeration constraints. */
-	public static Hashtable getContraintMapFromGroup(DAOADTGroup group)
+	public static Hashtable getConstraintMapFromGroup(DAOADTGroup group)
 	{
 		Hashtable map = new Hashtable();
 		if (group.Constraints == null)

@@ -111,7 +111,7 @@ public class FormView extends Composite
 
 		if (_group != null && _group.Fields != null)
 		{
-			Hashtable optionsMap = Utilities.getContraintMapFromGroup(_group);
+			Hashtable optionsMap = Utilities.getConstraintMapFromGroup(_group);
 			DAOADTGroupProperty[] ordered = orderedFields(eventId);
 			String section = null;
 			boolean first = true;

@@ -417,7 +417,7 @@ public class TableView extends Composite implements INotify
 		if (_group == null || _group.Fields == null)
 			return;
 
-		Hashtable optionsMap = Utilities.getContraintMapFromGroup(_group);
+		Hashtable optionsMap = Utilities.getConstraintMapFromGroup(_group);
 		int fieldCount = _group.Fields.length;
 
 		FieldInfo srcFieldInfo;
