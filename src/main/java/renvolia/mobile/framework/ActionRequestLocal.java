@@ -1886,8 +1886,7 @@ public class ActionRequestLocal implements IRunnable
 	DAOOpResult AddToSchedule(ErrorObject err)
 	{
 		Vector p;
-		// Despite its name, this holds the calendar sync flag, not a user ID.
-		int userId = getCalendarSyncEnabled(eventId);	
+		int calendarSyncEnabled = getCalendarSyncEnabled(eventId);	
 		int id = -1;
 
 		DAOOpResult ret = new DAOOpResult();
@@ -1916,7 +1915,7 @@ public class ActionRequestLocal implements IRunnable
 				FilterRequestLocal.RunFilter(FID_MCLIENTUPDATESCHEDULE, p, eventId);
 			}
 			
-			if( userId == 1 ) {			
+			if( calendarSyncEnabled == 1 ) {			
 				DAOInstanceData inDataCal = (DAOInstanceData) pmList[0];		
 	    		// The old calendar entry is removed before adding, so re-adding a session does not
 	    		// create a second entry.
@@ -2475,7 +2474,7 @@ public class ActionRequestLocal implements IRunnable
 	 */
 	static void AddPresenterToSchedule( int presenterId, boolean calSync, int peventId ) throws Exception
 	{
-		int accountId;
+		int recordId;
 		Vector p;
 
 		p = new Vector();
@@ -2486,7 +2485,7 @@ public class ActionRequestLocal implements IRunnable
 		String filterResult = FilterRequestLocal.GetReturnValue(objData);
 		
 		// calendar sync setting
-		int userId = getCalendarSyncEnabled( peventId );
+		int calendarSyncEnabled = getCalendarSyncEnabled( peventId );
 							
 		// lets reset
 		p.removeAllElements();
@@ -2496,8 +2495,8 @@ public class ActionRequestLocal implements IRunnable
 		if (filterResult == null || filterResult.compareTo("") == 0 || filterResult.compareTo("0") == 0)
 		{
 			//Insert
-			accountId = Utilities.getNumericId(peventId);
-			p.addElement(Integer.toString(accountId));
+			recordId = Utilities.getNumericId(peventId);
+			p.addElement(Integer.toString(recordId));
 			p.addElement(Integer.toString(presenterId));
 			
 			FilterRequestLocal.RunFilter(FID_MC_ADD_PAPER_TO_SCHEDULE_LOCAL, p, peventId);
@@ -2516,7 +2515,7 @@ public class ActionRequestLocal implements IRunnable
 		// The details filter must return a row; an empty result throws and aborts the add.
 		DAOInstanceData objData1 = (DAOInstanceData) objData.RecordList.elementAt( 0 );
 				
-		if (userId == 1 && calSync)
+		if (calendarSyncEnabled == 1 && calSync)
 		{
 			ADDEventManager.RemoveFromGoogleCalendar( 12000111, objData1, peventId );		
 			ADDEventManager.AddToGoogleCalendar( 12000111, objData1, peventId );	
