@@ -2246,10 +2246,10 @@ public class ActionRequestLocal implements IRunnable
 		try
 		{
 			Vector p = new Vector();
-			DAOInstanceData pabc = (DAOInstanceData) pmList[0];
-			DAOPropertyData pdatanotes = (DAOPropertyData) pabc.DataList.elementAt(2);
+			DAOInstanceData inData = (DAOInstanceData) pmList[0];
+			DAOPropertyData pdatanotes = (DAOPropertyData) inData.DataList.elementAt(2);
 			
-			p.addElement(Integer.toString(pabc.InstanceId));
+			p.addElement(Integer.toString(inData.InstanceId));
 			notes = pdatanotes.Value;
 			p.addElement(notes);
 
@@ -2280,10 +2280,10 @@ public class ActionRequestLocal implements IRunnable
 		try
 		{
 			Vector p = new Vector();
-			DAOInstanceData pabc = (DAOInstanceData) pmList[0];
-			DAOPropertyData pdatanotes = (DAOPropertyData) pabc.DataList.elementAt(3);
+			DAOInstanceData inData = (DAOInstanceData) pmList[0];
+			DAOPropertyData pdatanotes = (DAOPropertyData) inData.DataList.elementAt(3);
 			
-			p.addElement(Integer.toString(pabc.InstanceId));
+			p.addElement(Integer.toString(inData.InstanceId));
 			notes = pdatanotes.Value;
 			p.addElement(notes);
 
@@ -2441,12 +2441,12 @@ public class ActionRequestLocal implements IRunnable
 	{
 		DAOOpResult ret = new DAOOpResult();
 
-		DAOInstanceData pabc = (DAOInstanceData ) pmList[0];
+		DAOInstanceData inData = (DAOInstanceData ) pmList[0];
 
-		DAOPropertyData pddata1 = Utilities.FindData (pabc.DataList, 1200011015,"" );	// Presenter
-		String [] presenterIDs = Utilities.split_Str( pddata1.Value, "_" );
+		DAOPropertyData pdatapresenter = Utilities.FindData (inData.DataList, 1200011015,"" );	// Presenter
+		String [] presenterIDs = Utilities.split_Str( pdatapresenter.Value, "_" );
 
-		DAOPropertyData pdatanotes = Utilities.FindData( pabc.DataList, 1200012704,"" );
+		DAOPropertyData pdatanotes = Utilities.FindData( inData.DataList, 1200012704,"" );
 
 		Vector p = new Vector();
 		p.addElement(Integer.toString( Utilities.getNumericId(eventId) ));
@@ -2705,9 +2705,9 @@ public class ActionRequestLocal implements IRunnable
 		try
 		{
 			Vector p = new Vector();
-			DAOInstanceData pabc = (DAOInstanceData) pmList[0];
-			DAOPropertyData pdatanotes = (DAOPropertyData) pabc.DataList.elementAt(1);
-			DAOPropertyData pdataid = (DAOPropertyData) pabc.DataList.elementAt(2);
+			DAOInstanceData inData = (DAOInstanceData) pmList[0];
+			DAOPropertyData pdatanotes = (DAOPropertyData) inData.DataList.elementAt(1);
+			DAOPropertyData pdataid = (DAOPropertyData) inData.DataList.elementAt(2);
 			
 			instanceID = pdataid.Value;
 			notes = pdatanotes.Value;
