@@ -2610,11 +2610,6 @@ public class ActionRequestLocal implements IRunnable
 			}
 	
 			// first check if it exists
-			Vector params = new Vector();
-			params.addElement(sessionId);
-			params.addElement(trackId);
-			params.addElement(suggestedType);
-	
 			DAOInstanceData data = new DAOInstanceData();
 			data.DataList = new Vector();
 			data.DataList.add(new DAOPropertyData(1200025002, null, sessionId));
@@ -2624,26 +2619,25 @@ public class ActionRequestLocal implements IRunnable
 			DAOInstanceData recordData = FilterRequestLocal.RunFilter(FID_MC_NOTES_EXIST_INSTANCE_LOCAL, data, eventId);
 			String recordId = FilterRequestLocal.GetReturnValue(recordData);
 	
-			// This local list shadows the pmList field for the rest of the method.
-			Vector pmList = new Vector();
+			Vector params = new Vector();
 			// A null, empty or "0" record ID creates a new notes row for the session, track and
 			// type. Otherwise only the notes of the existing row are updated.
 			if (recordId == null || recordId.compareTo("") == 0 || recordId.compareTo("0") == 0)
 			{
 				// create a new one
-				pmList.addElement(Integer.toString(Utilities.getNumericId(eventId)));
-				pmList.addElement(sessionId);
-				pmList.addElement(trackId);
-				pmList.addElement(suggestedType);
-				pmList.addElement(notes);
-				FilterRequestLocal.RunFilter(FID_MC_ADD_NOTES_LOCAL, pmList, eventId);
+				params.addElement(Integer.toString(Utilities.getNumericId(eventId)));
+				params.addElement(sessionId);
+				params.addElement(trackId);
+				params.addElement(suggestedType);
+				params.addElement(notes);
+				FilterRequestLocal.RunFilter(FID_MC_ADD_NOTES_LOCAL, params, eventId);
 			}
 			else
 			{
 				// update
-				pmList.addElement(recordId);
-				pmList.addElement(notes);
-				FilterRequestLocal.RunFilter(FID_MC_UPDATE_NOTES_LOCAL, pmList, eventId);
+				params.addElement(recordId);
+				params.addElement(notes);
+				FilterRequestLocal.RunFilter(FID_MC_UPDATE_NOTES_LOCAL, params, eventId);
 			}
 		}
 		catch (Exception e)
@@ -2902,14 +2896,14 @@ public class ActionRequestLocal implements IRunnable
 			int enable = Integer.parseInt( value );
 			
 			int userId = Application.getUserId( eventId );
-			Vector pmList = new Vector();
-			pmList.addElement( Integer.toString( userId ));
+			Vector params = new Vector();
+			params.addElement( Integer.toString( userId ));
 			
 			if( enable == 1 ) {
 			
-				FilterRequestLocal.RunFilter( FID_UPDATE_CALENDAR_SYNC_ENABLE, pmList, eventId );
+				FilterRequestLocal.RunFilter( FID_UPDATE_CALENDAR_SYNC_ENABLE, params, eventId );
 				// add the scheduled appointments and events to the calendar
-				DAOInstanceData schIdInstanceData = FilterRequestLocal.RunFilter( ActionRequestLocal.FID_MC_SCHEDULE_FOR_SYNC, pmList, eventId );
+				DAOInstanceData schIdInstanceData = FilterRequestLocal.RunFilter( ActionRequestLocal.FID_MC_SCHEDULE_FOR_SYNC, params, eventId );
 			
 				// The event-type column is located once from the first record and that index is
 				// reused for every record.
@@ -2950,7 +2944,7 @@ public class ActionRequestLocal implements IRunnable
 				ret.setMessage("Calendar sync enabled.", eventId);
 			
 			} else {
-				FilterRequestLocal.RunFilter( FID_UPDATE_CALENDAR_SYNC_DISABLE, pmList, eventId );
+				FilterRequestLocal.RunFilter( FID_UPDATE_CALENDAR_SYNC_DISABLE, params, eventId );
 
 				ret.setMessage("Calendar sync disabled.", eventId);
 			}
