@@ -1978,11 +1978,9 @@ public class ActionRequestLocal implements IRunnable
 	 */
 	private Boolean shouldShowSessions( final int agendaId )
 	{
-		final int fId = agendaId;
-		
 		try
 		{
-			final IDevContainer container = (IDevContainer) Application.getTheLM().getActiveLayout().getContainer();
+			final IDevContainer container = Application.getTheLM().getActiveLayout().getContainer();
 			final IDevConfirmation dconf = Application.getTheApp().GetDeviceFactory().GetConfirmation();
 			
 			Application.getTheApp().Enqueue(new Runnable() { 
@@ -2013,9 +2011,9 @@ public class ActionRequestLocal implements IRunnable
 										
 										Vector cs = new Vector();
 										Object o = null;
-										o = PubSubManager.createLayoutContext(1, -1, Integer.toString( fId ), -1, Integer.toString(12003354), -1);
+										o = PubSubManager.createLayoutContext(1, -1, Integer.toString( agendaId ), -1, Integer.toString(12003354), -1);
 										cs.add( o );
-										o = PubSubManager.createLayoutContext( 1, 2301101, Integer.toString( fId ), 2301101, Integer.toString( 12003354 ), -1 );
+										o = PubSubManager.createLayoutContext( 1, 2301101, Integer.toString( agendaId ), 2301101, Integer.toString( 12003354 ), -1 );
 										cs.add( o );
 										o = PubSubManager.createLayoutContext( 1, 2301102, "Sessions", 2301102, Integer.toString( 12003354 ), -1 );
 										cs.add( o );
@@ -2970,7 +2968,7 @@ public class ActionRequestLocal implements IRunnable
 			// Expects five strings in order: filter ID, label, instance type, instance ID and
 			// error message. The filter receives them in a different order, with record ID and
 			// user ID added.
-			Object[] params = (Object[])pmList;
+			Object[] params = pmList;
 			String fid = (String)params[0];
 			String label = (String)params[1];
 			String instanceType = (String)params[2];
@@ -3086,7 +3084,7 @@ public class ActionRequestLocal implements IRunnable
 								
 		try
 		{
-			final IDevContainer container = (IDevContainer) Application.getTheLM().getActiveLayout().getContainer();
+			final IDevContainer container = Application.getTheLM().getActiveLayout().getContainer();
 			final IDevConfirmation dconf = Application.getTheApp().GetDeviceFactory().GetConfirmation();
 			
 			Application.getTheApp().Enqueue(new Runnable() { 
@@ -3141,7 +3139,7 @@ public class ActionRequestLocal implements IRunnable
 		final IDevUtil.ConnectStatus status = Application.getTheApp().isConnected();
 		if(!status.isConnected())
 		{
-			final IDevContainer container = (IDevContainer) Application.getTheLM().getActiveLayout().getContainer();
+			final IDevContainer container = Application.getTheLM().getActiveLayout().getContainer();
 			final IDevConfirmation dconf = Application.getTheApp().GetDeviceFactory().GetConfirmation();
 			
 			Application.getTheApp().Enqueue(new Runnable() { 
@@ -3201,7 +3199,7 @@ public class ActionRequestLocal implements IRunnable
 		
 		if(success == false)
 		{
-			final IDevContainer container = (IDevContainer) Application.getTheLM().getActiveLayout().getContainer();
+			final IDevContainer container = Application.getTheLM().getActiveLayout().getContainer();
 			final IDevConfirmation dconf = Application.getTheApp().GetDeviceFactory().GetConfirmation();
 			
 			Application.getTheApp().Enqueue(new Runnable() { 
@@ -3382,7 +3380,6 @@ public class ActionRequestLocal implements IRunnable
 	 */
 	public Response Run()
 	{
-		Response result = null;
 		ErrorObject errorObject = new ErrorObject(0, "");
 		DAOOpResult finalResult = null;
 
@@ -3597,9 +3594,7 @@ public class ActionRequestLocal implements IRunnable
 		}		
 		
 		
-		result = new Response(errorObject, finalResult);
-
-		return result;
+		return new Response(errorObject, finalResult);
 	}
 
 	DAOOpResult SetAppointmentScanDetails( ErrorObject err )
