@@ -87,7 +87,7 @@ public class ActionRequestLocal implements IRunnable
 	static int FID_UPDATE_NOTES_FAVORITES = 12002797;
 	static int PROPID_CALENDAREVENT_NOTES = 1200004232;
 		
-	static int FID_FID_UPDATE_MY_NEW_ITEM = 12002585;
+	static int FID_UPDATE_MY_NEW_ITEM = 12002585;
 
 	static int FID_MCLIENTEXISTSINSCHEDULE1 = 12002183;
 	static int FID_MCLIENT_ADDTODOTOSCHEDULE = 12002180;
@@ -2363,7 +2363,7 @@ public class ActionRequestLocal implements IRunnable
 			p.addElement(subType);
 			p.addElement(attendeeId);
 
-			FilterRequestLocal.RunFilter(FID_FID_UPDATE_MY_NEW_ITEM, p, eventId);
+			FilterRequestLocal.RunFilter(FID_UPDATE_MY_NEW_ITEM, p, eventId);
 
 		}
 		catch(Exception e)
@@ -3694,10 +3694,10 @@ public class ActionRequestLocal implements IRunnable
 	   		    		throw new RuntimeException(e);
 	   		    	}
 												
-					String inserQuery = "INSERT INTO AttendeeTracks (cId, AttendeeId, TrackId, cFwdSyncReq, isdeleted) " +
+					String insertQuery = "INSERT INTO AttendeeTracks (cId, AttendeeId, TrackId, cFwdSyncReq, isdeleted) " +
 							" VALUES (@Pm1, @Pm2, @Pm3, @Pm4, @Pm5)";
 													
-					StoreMgr.FilterResultStore.GetRowsForRawSQL(inserQuery, new String[]{String.valueOf(recordid), String.valueOf(attendeeID), (String)tracks[i], "1", "0", ""}, eventId);
+					StoreMgr.FilterResultStore.GetRowsForRawSQL(insertQuery, new String[]{String.valueOf(recordid), String.valueOf(attendeeID), (String)tracks[i], "1", "0", ""}, eventId);
 					
 	   			}
 						
