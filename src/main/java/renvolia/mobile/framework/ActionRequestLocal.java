@@ -1300,7 +1300,7 @@ public class ActionRequestLocal implements IRunnable
 			// Both defaults are a lone comma. When the filter returns no rows, "," contains ",",
 			// and the result is Allowed.
 			String ticketSessions = ",";
-			String leadCaptureTrackID = ",";
+			String ticketTracks = ",";
 			
 			if (filterResultData != null && filterResultData.RecordList != null && filterResultData.RecordList.size() > 0) {
 				DAOInstanceData pd = (DAOInstanceData) filterResultData.RecordList.elementAt(0);
@@ -1309,7 +1309,7 @@ public class ActionRequestLocal implements IRunnable
 					// Each list is wrapped in commas and its spaces are stripped, so contains()
 					// matches whole entries only. For example, ",12,34," contains ",34,", but
 					// ",134," does not.
-					leadCaptureTrackID = "," + 
+					ticketTracks = "," + 
 							((DAOPropertyData) pd.DataList.elementAt(1)).Value.replace( " ", "" ) + ",";
 					
 					ticketSessions = "," + 
@@ -1324,11 +1324,11 @@ public class ActionRequestLocal implements IRunnable
 				}
 			}
 			
-			if(leadCaptureTrackID != null)
+			if(ticketTracks != null)
 			{
 				// A track column holding "NO" becomes ",NO,", which turns validation off for this
 				// record.
-				if(leadCaptureTrackID.equals(",NO,")){
+				if(ticketTracks.equals(",NO,")){
 					ADDScreenActivity.stopProgress();
 					return TrackValidation.notApplicable.ordinal();
 				}
@@ -1336,7 +1336,7 @@ public class ActionRequestLocal implements IRunnable
 					
 			// The session list matches only when it appears as one contiguous run of entries
 			// inside the track list.
-			if (leadCaptureTrackID.contains(ticketSessions)) {
+			if (ticketTracks.contains(ticketSessions)) {
 				ADDScreenActivity.stopProgress();
 				return TrackValidation.Allowed.ordinal();
 			} else {
