@@ -3354,8 +3354,8 @@ public class ActionRequestLocal implements IRunnable
 				}
 			} else {
 				Application.currentEventId = -1;
-				Application.configMgr.setValue(1004, "-1", Application.getMasterEventId());
-				Application.configMgr.setValue(6, Integer.toString(0), eventId);
+				Application.configMgr.setValue(Application.CFG_CURRENT_EVENT, "-1", Application.getMasterEventId());
+				Application.configMgr.setValue(Application.CFG_LOGIN_STATE, Integer.toString(0), eventId);
 				Application.getTheLM().manageStackForRevertToMasterHome();
 												
 				//Clear offline sync state

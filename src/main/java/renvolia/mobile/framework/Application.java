@@ -47,8 +47,8 @@ public class Application
 	private static final Vector _pendingObjectSyncs = new Vector();
 
 	/** ConfigMgr keys: the event's login state (JSON; "0" after a logout), the current event and offline mode (master event). */
-	private static final int CFG_LOGIN_STATE = 6;
-	private static final int CFG_CURRENT_EVENT = 1004;
+	static final int CFG_LOGIN_STATE = 6;
+	static final int CFG_CURRENT_EVENT = 1004;
 	private static final int CFG_OFFLINE_MODE = 1005;
 
 	public static Object _syncCustomStack = new Object();

@@ -5,9 +5,9 @@ import java.util.Vector;
 import renvolia.mobile.framework.serialization.DAOInstanceData;
 
 /**
- * Per-event settings kept in the event's store (table cConfig): 5 last login, 6, 7 mobile
- * configuration mode, 9 terms accepted, 16 logged in through single sign-on, 102 push received,
- * 1004 current event (under the master event).
+ * Per-event settings kept in the event's store (table cConfig): 5 last login, 6 login state, 7
+ * mobile configuration mode, 9 terms accepted, 16 logged in through single sign-on, 102 push
+ * received, 1004 current event and 1005 offline mode (under the master event), 1006 auto sync.
  */
 public class ConfigMgr
 {
