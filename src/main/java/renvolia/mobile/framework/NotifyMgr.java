@@ -62,11 +62,11 @@ public class NotifyMgr implements INotify{
 			return;
 		
 	    try {
-			JSONArray  jsnMultEntities1=new JSONArray(mn);
-			for(int i1=0;i1<jsnMultEntities1.length();i1++){
-				JSONObject documentJObj1=new JSONObject(jsnMultEntities1.get(i1).toString());
-				Notifications notifi = new Notifications(documentJObj1.getString("ID"), documentJObj1.getString("LS"), Integer.parseInt(documentJObj1.getString("DV")), Integer.parseInt(documentJObj1.getString("C")));
-				notificationsList.put(documentJObj1.getString("ID"), notifi);
+			JSONArray  entries=new JSONArray(mn);
+			for(int i=0;i<entries.length();i++){
+				JSONObject entry=new JSONObject(entries.get(i).toString());
+				Notifications notifi = new Notifications(entry.getString("ID"), entry.getString("LS"), Integer.parseInt(entry.getString("DV")), Integer.parseInt(entry.getString("C")));
+				notificationsList.put(entry.getString("ID"), notifi);
 			}
 	    } catch (JSONException e) {
 			RenvoliaException.InnerException(e);
@@ -82,11 +82,11 @@ public class NotifyMgr implements INotify{
 	{
 
 		StringBuffer sCds = new StringBuffer();
-		String[] cds1 = Utilities.split_Str(cds, ",");
+		String[] keys = Utilities.split_Str(cds, ",");
 
-		for (int i = 0; i < cds1.length; i++)
+		for (int i = 0; i < keys.length; i++)
 		{
-			String key = cds1[i];
+			String key = keys[i];
 			if(key.equals(""))
 				continue;
 
@@ -132,10 +132,10 @@ public class NotifyMgr implements INotify{
 		return -100;
 	}
 	
-	public void refreshCountOnline(String cdss, Object cookie, int masterEventId)
+	public void refreshCountOnline(String cds, Object cookie, int masterEventId)
 	{
 		
-		if(cdss.length() == 0)
+		if(cds.length() == 0)
 			return;
 
 		DAOFilterRunInfo info = new DAOFilterRunInfo();
@@ -143,7 +143,7 @@ public class NotifyMgr implements INotify{
 
 	try {
 			info.ConditionValues = new Vector(1);
-			info.ConditionValues.addElement(Utilities.prepareCondition(1, cdss));
+			info.ConditionValues.addElement(Utilities.prepareCondition(1, cds));
 
 			CommMgr.execute(
 					false, 
@@ -179,8 +179,8 @@ public class NotifyMgr implements INotify{
 				String[] arry = code.split(evtStg);
 				if(arry != null && arry.length >1){
 					String gc = arry[1];
-					int formId = Integer.parseInt(gc);
-					String gcVal = StoreMgr.getGlobalConfig( Application.getMasterEventId()).GetValue(Integer.toString(formId));
+					int configId = Integer.parseInt(gc);
+					String gcVal = StoreMgr.getGlobalConfig( Application.getMasterEventId()).GetValue(Integer.toString(configId));
 					eventId = Integer.parseInt(gcVal);
 				}
 			}
@@ -220,8 +220,8 @@ public class NotifyMgr implements INotify{
 	public void showNotifications(int masterEventId) {
 
 		try {
-			int formid = 12000610;
-			Application.getTheLM().Load(formid, null, masterEventId);			
+			int layoutId = 12000610;
+			Application.getTheLM().Load(layoutId, null, masterEventId);			
 			
 		}
 		catch (RenvoliaException e) 
@@ -255,7 +255,7 @@ public class NotifyMgr implements INotify{
 		idata = (DAOInstanceData) response.getRetObject();
 		if (idata == null)
 			return;
-		notifications = ((DAOInstanceData) idata).RecordList;
+		notifications = idata.RecordList;
 
 		// update notification
 		Layout layout = Application.getTheLM().getActiveLayout();
