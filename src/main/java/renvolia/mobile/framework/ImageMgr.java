@@ -79,7 +79,7 @@ public class ImageMgr {
 						List<ExecutionContext> list = urlMapCookies.get(finalUrl);
 						Iterator<ExecutionContext> iter = list.iterator();
 						while (iter.hasNext()) {
-							ExecutionContext c = (ExecutionContext) iter.next();
+							ExecutionContext c = iter.next();
 							INotify subscriber = c._Subscriber;
 							subscriber.Notify(c, resp);
 						}
@@ -120,10 +120,10 @@ public class ImageMgr {
 	 * the layout does not jump once the image arrives.
 	 */
 	public static void addImageSpaceFiller(String url, Object cookie) {
-		Object obj2 = ((Cookie) cookie).getContext2();
+		Object context2 = ((Cookie) cookie).getContext2();
 		ImageView iv = null;
-		if (obj2 instanceof ImageView)
-			iv = (ImageView) obj2;
+		if (context2 instanceof ImageView)
+			iv = (ImageView) context2;
 
 		if (iv == null)
 			return;
@@ -184,7 +184,7 @@ public class ImageMgr {
 		}
 
 		// RECREATE THE NEW BITMAP
-		resizedBitmap = Bitmap.createScaledBitmap(bitmap, (int) targetWidth, (int) targetHeight, true);
+		resizedBitmap = Bitmap.createScaledBitmap(bitmap, targetWidth, targetHeight, true);
 		return resizedBitmap;
 	}
 

@@ -35,22 +35,22 @@ public class ImageRequest implements IRunnable {
 	 * ERROR_NOIMAGEBYTECODES on a miss, and store lookups only happen when a storage path exists.
 	 */
 	public Response getImageFromCache(String url) {
-		byte[] btyArray = null;
+		byte[] bytes = null;
 
 		if (url == null) {
 			ErrorObject err = new ErrorObject(Error.ERROR_NOURL, null);
 			return new Response(err, null);
 		}
 		if (getStoragePath() != null) {
-			btyArray = readFileFromDisc(url);
-			if (btyArray == null)
-				btyArray = StoreMgr.ImageStore.GetImage(url,
+			bytes = readFileFromDisc(url);
+			if (bytes == null)
+				bytes = StoreMgr.ImageStore.GetImage(url,
 						StoreMgr.getDevStore(Application.getMasterEventId()));
 		}
 
-		int errCode = (btyArray == null) ? Error.ERROR_NOIMAGEBYTECODES : 0;
+		int errCode = (bytes == null) ? Error.ERROR_NOIMAGEBYTECODES : 0;
 		ErrorObject err = new ErrorObject(errCode, null);
-		return new Response(err, btyArray);
+		return new Response(err, bytes);
 	}
 
 	public static Response getWebData(String url, int[] dimension) {
@@ -65,8 +65,7 @@ public class ImageRequest implements IRunnable {
 		// "..x" is checked before ".x" because both start with ".".
 		if (url.startsWith("..")) {
 			String ext = url.substring(2, url.length());
-			String base = sURL;
-			fullUrl = (base.substring(0, base.lastIndexOf('/'))).concat(ext);
+			fullUrl = (sURL.substring(0, sURL.lastIndexOf('/'))).concat(ext);
 		} else if (url.startsWith(".")) {
 			fullUrl = (sURL).concat(url.substring(1, url.length()));
 		} else {
@@ -102,8 +101,8 @@ public class ImageRequest implements IRunnable {
 	public static String getStoragePath() {
 		try {
 			return ADDConstants.Path.getPathForOthers(null);
-		} catch (RenvoliaException e1) {
-			e1.printStackTrace();
+		} catch (RenvoliaException e) {
+			e.printStackTrace();
 		}
 		return null;
 
@@ -114,8 +113,7 @@ public class ImageRequest implements IRunnable {
 	 * one cache file.
 	 */
 	public static String getFileName(String url) {
-		String fileName = url.substring(url.lastIndexOf('/') + 1);
-		return fileName;
+		return url.substring(url.lastIndexOf('/') + 1);
 	}
 
 	/**
@@ -197,7 +195,7 @@ public class ImageRequest implements IRunnable {
 	}
 
 	public static byte[] decodeSampledBitmap(byte[] byteArray, int reqWidth,
-			int reqHeight, float f) {
+			int reqHeight, float changeOrientation) {
 
 		// First decode with inJustDecodeBounds=true to check dimensions
 		final BitmapFactory.Options options = new BitmapFactory.Options();
@@ -215,8 +213,8 @@ public class ImageRequest implements IRunnable {
 				byteArray.length, options);
 
 		Matrix mat = new Matrix();
-		if (f != 0) {
-			mat.postRotate(f);
+		if (changeOrientation != 0) {
+			mat.postRotate(changeOrientation);
 			bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
 					bitmap.getHeight(), mat, true);
 		}
