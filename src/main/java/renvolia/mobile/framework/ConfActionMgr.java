@@ -71,27 +71,27 @@ public class ConfActionMgr
         if ( daoInstanceData.RecordList != null )
         { int       nCount = daoInstanceData.RecordList.size();
           for ( int i = 0; i < nCount; i += 1 )
-          { DAOInstanceData daoPropertyData = (DAOInstanceData)daoInstanceData.RecordList.elementAt(i);
+          { DAOInstanceData row = (DAOInstanceData)daoInstanceData.RecordList.elementAt(i);
 
-            DAOPropertyData daoField = (DAOPropertyData)daoPropertyData.DataList.elementAt(0);
+            DAOPropertyData daoField = (DAOPropertyData)row.DataList.elementAt(0);
           int nAction = (daoField.Value!=null && !"".equals(daoField.Value) ? Integer.parseInt( daoField.Value ) : -1);
 
-            daoField = (DAOPropertyData)daoPropertyData.DataList.elementAt(1);
+            daoField = (DAOPropertyData)row.DataList.elementAt(1);
             int nLayout = (daoField.Value!=null && !"".equals(daoField.Value) ? Integer.parseInt( daoField.Value ) : -1);
 
-            daoField = (DAOPropertyData)daoPropertyData.DataList.elementAt(2);
+            daoField = (DAOPropertyData)row.DataList.elementAt(2);
             int nComposite = (daoField.Value!=null && !"".equals(daoField.Value) ? Integer.parseInt( daoField.Value ) : -1);
             
-            daoField = (DAOPropertyData)daoPropertyData.DataList.elementAt(3);
+            daoField = (DAOPropertyData)row.DataList.elementAt(3);
             String sLabel = daoField.Value;
 
-            daoField = (DAOPropertyData)daoPropertyData.DataList.elementAt(4);
+            daoField = (DAOPropertyData)row.DataList.elementAt(4);
             int nLocation = (daoField.Value!=null && !"".equals(daoField.Value) ? Integer.parseInt( daoField.Value ) : -1);
             
-            daoField = (DAOPropertyData)daoPropertyData.DataList.elementAt(5);
+            daoField = (DAOPropertyData)row.DataList.elementAt(5);
             int nOrder = (daoField.Value!=null && !"".equals(daoField.Value) ? Integer.parseInt( daoField.Value ) : -1);
 
-            daoField = (DAOPropertyData)daoPropertyData.DataList.elementAt(6);
+            daoField = (DAOPropertyData)row.DataList.elementAt(6);
             String sIcon = daoField.Value;
             // Prefetch the icon so it is cached before the action is shown
             if(sIcon !=null && sIcon.length() > 0)

@@ -64,23 +64,23 @@ public class ConfMenuItemMgr {
                 if (daoInstanceData.RecordList != null) {
                     int nCount = daoInstanceData.RecordList.size();
                     for (int i = 0; i < nCount; i += 1) {
-                        DAOInstanceData daoPropertyData = (DAOInstanceData) daoInstanceData.RecordList.elementAt(i);
+                        DAOInstanceData row = (DAOInstanceData) daoInstanceData.RecordList.elementAt(i);
 
-                        int menuId = Integer.parseInt(((DAOPropertyData) daoPropertyData.DataList.elementAt(0)).Value);
-                        String menuItemKey = ((DAOPropertyData) daoPropertyData.DataList.elementAt(1)).Value;
-                        int itemOrder = Integer.parseInt(((DAOPropertyData) daoPropertyData.DataList.elementAt(2)).Value);
-                        String label = ((DAOPropertyData) daoPropertyData.DataList.elementAt(3)).Value;
-                        String icon = ((DAOPropertyData) daoPropertyData.DataList.elementAt(4)).Value;
-                        String itemData = ((DAOPropertyData) daoPropertyData.DataList.elementAt(5)).Value;
-                        boolean visible = confMenuItemVisible(((DAOPropertyData) daoPropertyData.DataList.elementAt(6)).Value) == 1;
-                        boolean needsLogin = confMenuItemNeedsLogin(((DAOPropertyData) daoPropertyData.DataList.elementAt(7)).Value) == 1;
+                        int menuId = Integer.parseInt(((DAOPropertyData) row.DataList.elementAt(0)).Value);
+                        String menuItemKey = ((DAOPropertyData) row.DataList.elementAt(1)).Value;
+                        int itemOrder = Integer.parseInt(((DAOPropertyData) row.DataList.elementAt(2)).Value);
+                        String label = ((DAOPropertyData) row.DataList.elementAt(3)).Value;
+                        String icon = ((DAOPropertyData) row.DataList.elementAt(4)).Value;
+                        String itemData = ((DAOPropertyData) row.DataList.elementAt(5)).Value;
+                        boolean visible = confMenuItemVisible(((DAOPropertyData) row.DataList.elementAt(6)).Value) == 1;
+                        boolean needsLogin = confMenuItemNeedsLogin(((DAOPropertyData) row.DataList.elementAt(7)).Value) == 1;
                         boolean validExpression = true;
-                        String expressionSql = ((DAOPropertyData) daoPropertyData.DataList.elementAt(8)).Value;
+                        String expressionSql = ((DAOPropertyData) row.DataList.elementAt(8)).Value;
                         // The item is only shown when its expression evaluates to "1" for the current user
                         if (expressionSql != null) {
                             expressionSql = Utilities.replace(expressionSql, "@ctx", userId);
-                            DAOInstanceData attendeeId = StoreMgr.FilterResultStore.GetRowsForRawSQL(expressionSql, null, filterId);
-                            String expressionResult = Utilities.getValuefromInstanceData(attendeeId, 0, 0, "0");
+                            DAOInstanceData expressionRows = StoreMgr.FilterResultStore.GetRowsForRawSQL(expressionSql, null, filterId);
+                            String expressionResult = Utilities.getValuefromInstanceData(expressionRows, 0, 0, "0");
                             if (expressionResult != null && expressionResult.equals("1")) {
                                 validExpression = true;
 
@@ -90,7 +90,7 @@ public class ConfMenuItemMgr {
                         }
 
                         if(validExpression) {
-                            String targetSqlite = ((DAOPropertyData) daoPropertyData.DataList.elementAt(9)).Value;
+                            String targetSqlite = ((DAOPropertyData) row.DataList.elementAt(9)).Value;
                             if (visible && (!needsLogin || loggedIn != 0)) {
                                 if (icon != null && icon.length() > 0)
                                     ImageMgr.getImage(new Cookie("GET_IMAGE", filterId), icon, new INotify() {

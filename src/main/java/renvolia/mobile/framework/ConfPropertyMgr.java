@@ -59,18 +59,18 @@ public class ConfPropertyMgr
         if ( daoInstanceData.RecordList != null )
         { int       nCount = daoInstanceData.RecordList.size();
           for ( int i = 0; i < nCount; i += 1 )
-          { DAOInstanceData daoPropertyData = (DAOInstanceData)daoInstanceData.RecordList.elementAt(i);
+          { DAOInstanceData row = (DAOInstanceData)daoInstanceData.RecordList.elementAt(i);
 
-            int     nProperty = Integer.parseInt( ((DAOPropertyData)daoPropertyData.DataList.elementAt(0)).Value );
-            String  sSelected = ((DAOPropertyData)daoPropertyData.DataList.elementAt(1)).Value;
+            int     nProperty = Integer.parseInt( ((DAOPropertyData)row.DataList.elementAt(0)).Value );
+            String  sSelected = ((DAOPropertyData)row.DataList.elementAt(1)).Value;
             boolean bSelected = sSelected == null || !sSelected.equals( "0" );
-            int     nOrder = Integer.parseInt( ((DAOPropertyData)daoPropertyData.DataList.elementAt(2)).Value );
-            String  sLabel = ((DAOPropertyData)daoPropertyData.DataList.elementAt(3)).Value;
-            String  sAlias = ((DAOPropertyData)daoPropertyData.DataList.elementAt(4)).Value;
-            String  sVisible = ((DAOPropertyData)daoPropertyData.DataList.elementAt(5)).Value;
+            int     nOrder = Integer.parseInt( ((DAOPropertyData)row.DataList.elementAt(2)).Value );
+            String  sLabel = ((DAOPropertyData)row.DataList.elementAt(3)).Value;
+            String  sAlias = ((DAOPropertyData)row.DataList.elementAt(4)).Value;
+            String  sVisible = ((DAOPropertyData)row.DataList.elementAt(5)).Value;
             boolean bVisible = sVisible == null || !sVisible.equals( "0" );
-            String  sSection = ((DAOPropertyData)daoPropertyData.DataList.elementAt(6)).Value;
-            String  sIcon = ((DAOPropertyData)daoPropertyData.DataList.elementAt(7)).Value;
+            String  sSection = ((DAOPropertyData)row.DataList.elementAt(6)).Value;
+            String  sIcon = ((DAOPropertyData)row.DataList.elementAt(7)).Value;
             
             DAOConfProperty daoConfProperty = new DAOConfProperty( nProperty, bSelected, nOrder, sLabel, sAlias, bVisible, sSection, sIcon );
             String  sKey = String.format( Locale.US, "%d", nProperty );
