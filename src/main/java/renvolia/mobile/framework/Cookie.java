@@ -42,11 +42,11 @@ public class Cookie {
         this.eventId = eventId;
     }
 
-    public Cookie(String eventMethod, String context1, int eventId, int contextId) {
+    public Cookie(String eventMethod, String context1, int eventId, int userId) {
         this.method = eventMethod;
         this.setContext1(context1);
         this.eventId = eventId;
-        this.userId = contextId;
+        this.userId = userId;
     }
 
     /**
