@@ -51,11 +51,11 @@ public class DAOPropertyData extends WebRequestParam implements IWebResponsePara
      */
     public String getUId()
     {
-        String sb = Integer.toString(Id);
+        String uid = Integer.toString(Id);
         if ((this.Path != null) && (this.Path.equals("") == false))
         {
-            sb = this.Path + "." + sb;
+            uid = this.Path + "." + uid;
         }
-        return sb;
+        return uid;
     }
 }
