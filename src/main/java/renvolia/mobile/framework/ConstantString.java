@@ -324,7 +324,7 @@ public class Message{
 	 */
 	public static final String CALENDAR_OBJECTINFO   =    "%s%s%s%s%s---Do not modify anything below---%s***%s***";
 	public static final String EMPTY_EMAIL_FIELD   =    "Please provide email address";
-	public static final String MESSAGE_SAVE_ATTENDEE_TARCKS   =    "Saved successfully. Please navigate to Suggested Sessions.";
+	public static final String MESSAGE_SAVE_ATTENDEE_TRACKS   =    "Saved successfully. Please navigate to Suggested Sessions.";
 	public static final String SHOW_SESSIONS_OF_SAME_TRACK   =    "Would like to see more sessions similar to this?";
 	public static final String MESSAGE_FLOORPLAN_DOWNLOAD   =    "The map is being downloaded for first time use, please try again after a few moments. Thank you.";
 	public static final String STR_CHANGE_PASSWORD_SUCCESS   =    "Password changed successfully.";
