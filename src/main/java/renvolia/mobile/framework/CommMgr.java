@@ -172,7 +172,7 @@ public class CommMgr
 		return Application.getTheOfflineHelper().IsLocal(filterId) && Application.AllowOffline(Integer.toString(filterId));
 	}
 
-	/** The SQL an indexed list prepared for this run (the cookie's first context value), if any. */
+	/** The SQL an indexed list prepared for this run (the first element of the cookie's context2 Vector), if any. */
 	private static String localSql(Cookie cookie)
 	{
 		Object ctx = cookie == null ? null : cookie.getContext2();
