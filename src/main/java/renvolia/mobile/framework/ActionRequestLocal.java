@@ -2317,13 +2317,13 @@ public class ActionRequestLocal implements IRunnable
 			DAOPropertyData pdatatype = (DAOPropertyData) data.DataList.elementAt(3);
 			DAOPropertyData pdataid = (DAOPropertyData) data.DataList.elementAt(4);
 
-			String attendeeId = pdatanotes.Value;
+			String notes = pdatanotes.Value;
 			String subType = pdatatype.Value;			
 			String itemEventId = pdataid.Value;
 			
 			p.addElement(subType);
 			p.addElement(itemEventId);
-			p.addElement(attendeeId);
+			p.addElement(notes);
 
 			FilterRequestLocal.RunFilter(FID_UPDATE_NOTES_FAVORITES, p, eventId);
 
@@ -2357,11 +2357,11 @@ public class ActionRequestLocal implements IRunnable
 
 			String itemEventId = pdataid.Value;
 			String subType = pdatatype.Value;			
-			String attendeeId = pdatanotes.Value;
+			String notes = pdatanotes.Value;
 			
 			p.addElement(itemEventId);
 			p.addElement(subType);
-			p.addElement(attendeeId);
+			p.addElement(notes);
 
 			FilterRequestLocal.RunFilter(FID_UPDATE_MY_NEW_ITEM, p, eventId);
 
