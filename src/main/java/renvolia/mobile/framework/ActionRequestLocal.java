@@ -87,7 +87,7 @@ public class ActionRequestLocal implements IRunnable
 	static int FID_UPDATE_NOTES_FAVORITES = 12002797;
 	static int PROPID_CALENDAREVENT_NOTES = 1200004232;
 		
-	static int FID_FID_UPDATE_MY_NEW_ITEM = 12002585;
+	static int FID_UPDATE_MY_NEW_ITEM = 12002585;
 
 	static int FID_MCLIENTEXISTSINSCHEDULE1 = 12002183;
 	static int FID_MCLIENT_ADDTODOTOSCHEDULE = 12002180;
@@ -1300,7 +1300,7 @@ public class ActionRequestLocal implements IRunnable
 			// Both defaults are a lone comma. When the filter returns no rows, "," contains ",",
 			// and the result is Allowed.
 			String ticketSessions = ",";
-			String leadCaptureTrackID = ",";
+			String ticketTracks = ",";
 			
 			if (filterResultData != null && filterResultData.RecordList != null && filterResultData.RecordList.size() > 0) {
 				DAOInstanceData pd = (DAOInstanceData) filterResultData.RecordList.elementAt(0);
@@ -1309,7 +1309,7 @@ public class ActionRequestLocal implements IRunnable
 					// Each list is wrapped in commas and its spaces are stripped, so contains()
 					// matches whole entries only. For example, ",12,34," contains ",34,", but
 					// ",134," does not.
-					leadCaptureTrackID = "," + 
+					ticketTracks = "," + 
 							((DAOPropertyData) pd.DataList.elementAt(1)).Value.replace( " ", "" ) + ",";
 					
 					ticketSessions = "," + 
@@ -1324,11 +1324,11 @@ public class ActionRequestLocal implements IRunnable
 				}
 			}
 			
-			if(leadCaptureTrackID != null)
+			if(ticketTracks != null)
 			{
 				// A track column holding "NO" becomes ",NO,", which turns validation off for this
 				// record.
-				if(leadCaptureTrackID.equals(",NO,")){
+				if(ticketTracks.equals(",NO,")){
 					ADDScreenActivity.stopProgress();
 					return TrackValidation.notApplicable.ordinal();
 				}
@@ -1336,7 +1336,7 @@ public class ActionRequestLocal implements IRunnable
 					
 			// The session list matches only when it appears as one contiguous run of entries
 			// inside the track list.
-			if (leadCaptureTrackID.contains(ticketSessions)) {
+			if (ticketTracks.contains(ticketSessions)) {
 				ADDScreenActivity.stopProgress();
 				return TrackValidation.Allowed.ordinal();
 			} else {
@@ -1886,8 +1886,7 @@ public class ActionRequestLocal implements IRunnable
 	DAOOpResult AddToSchedule(ErrorObject err)
 	{
 		Vector p;
-		// Despite its name, this holds the calendar sync flag, not a user ID.
-		int userId = getCalendarSyncEnabled(eventId);	
+		int calendarSyncEnabled = getCalendarSyncEnabled(eventId);	
 		int id = -1;
 
 		DAOOpResult ret = new DAOOpResult();
@@ -1916,7 +1915,7 @@ public class ActionRequestLocal implements IRunnable
 				FilterRequestLocal.RunFilter(FID_MCLIENTUPDATESCHEDULE, p, eventId);
 			}
 			
-			if( userId == 1 ) {			
+			if( calendarSyncEnabled == 1 ) {			
 				DAOInstanceData inDataCal = (DAOInstanceData) pmList[0];		
 	    		// The old calendar entry is removed before adding, so re-adding a session does not
 	    		// create a second entry.
@@ -1979,11 +1978,9 @@ public class ActionRequestLocal implements IRunnable
 	 */
 	private Boolean shouldShowSessions( final int agendaId )
 	{
-		final int fId = agendaId;
-		
 		try
 		{
-			final IDevContainer container = (IDevContainer) Application.getTheLM().getActiveLayout().getContainer();
+			final IDevContainer container = Application.getTheLM().getActiveLayout().getContainer();
 			final IDevConfirmation dconf = Application.getTheApp().GetDeviceFactory().GetConfirmation();
 			
 			Application.getTheApp().Enqueue(new Runnable() { 
@@ -2014,9 +2011,9 @@ public class ActionRequestLocal implements IRunnable
 										
 										Vector cs = new Vector();
 										Object o = null;
-										o = PubSubManager.createLayoutContext(1, -1, Integer.toString( fId ), -1, Integer.toString(12003354), -1);
+										o = PubSubManager.createLayoutContext(1, -1, Integer.toString( agendaId ), -1, Integer.toString(12003354), -1);
 										cs.add( o );
-										o = PubSubManager.createLayoutContext( 1, 2301101, Integer.toString( fId ), 2301101, Integer.toString( 12003354 ), -1 );
+										o = PubSubManager.createLayoutContext( 1, 2301101, Integer.toString( agendaId ), 2301101, Integer.toString( 12003354 ), -1 );
 										cs.add( o );
 										o = PubSubManager.createLayoutContext( 1, 2301102, "Sessions", 2301102, Integer.toString( 12003354 ), -1 );
 										cs.add( o );
@@ -2247,10 +2244,10 @@ public class ActionRequestLocal implements IRunnable
 		try
 		{
 			Vector p = new Vector();
-			DAOInstanceData pabc = (DAOInstanceData) pmList[0];
-			DAOPropertyData pdatanotes = (DAOPropertyData) pabc.DataList.elementAt(2);
+			DAOInstanceData inData = (DAOInstanceData) pmList[0];
+			DAOPropertyData pdatanotes = (DAOPropertyData) inData.DataList.elementAt(2);
 			
-			p.addElement(Integer.toString(pabc.InstanceId));
+			p.addElement(Integer.toString(inData.InstanceId));
 			notes = pdatanotes.Value;
 			p.addElement(notes);
 
@@ -2281,10 +2278,10 @@ public class ActionRequestLocal implements IRunnable
 		try
 		{
 			Vector p = new Vector();
-			DAOInstanceData pabc = (DAOInstanceData) pmList[0];
-			DAOPropertyData pdatanotes = (DAOPropertyData) pabc.DataList.elementAt(3);
+			DAOInstanceData inData = (DAOInstanceData) pmList[0];
+			DAOPropertyData pdatanotes = (DAOPropertyData) inData.DataList.elementAt(3);
 			
-			p.addElement(Integer.toString(pabc.InstanceId));
+			p.addElement(Integer.toString(inData.InstanceId));
 			notes = pdatanotes.Value;
 			p.addElement(notes);
 
@@ -2320,13 +2317,13 @@ public class ActionRequestLocal implements IRunnable
 			DAOPropertyData pdatatype = (DAOPropertyData) data.DataList.elementAt(3);
 			DAOPropertyData pdataid = (DAOPropertyData) data.DataList.elementAt(4);
 
-			String attendeeId = pdatanotes.Value;
+			String notes = pdatanotes.Value;
 			String subType = pdatatype.Value;			
 			String itemEventId = pdataid.Value;
 			
 			p.addElement(subType);
 			p.addElement(itemEventId);
-			p.addElement(attendeeId);
+			p.addElement(notes);
 
 			FilterRequestLocal.RunFilter(FID_UPDATE_NOTES_FAVORITES, p, eventId);
 
@@ -2360,13 +2357,13 @@ public class ActionRequestLocal implements IRunnable
 
 			String itemEventId = pdataid.Value;
 			String subType = pdatatype.Value;			
-			String attendeeId = pdatanotes.Value;
+			String notes = pdatanotes.Value;
 			
 			p.addElement(itemEventId);
 			p.addElement(subType);
-			p.addElement(attendeeId);
+			p.addElement(notes);
 
-			FilterRequestLocal.RunFilter(FID_FID_UPDATE_MY_NEW_ITEM, p, eventId);
+			FilterRequestLocal.RunFilter(FID_UPDATE_MY_NEW_ITEM, p, eventId);
 
 		}
 		catch(Exception e)
@@ -2442,12 +2439,12 @@ public class ActionRequestLocal implements IRunnable
 	{
 		DAOOpResult ret = new DAOOpResult();
 
-		DAOInstanceData pabc = (DAOInstanceData ) pmList[0];
+		DAOInstanceData inData = (DAOInstanceData ) pmList[0];
 
-		DAOPropertyData pddata1 = Utilities.FindData (pabc.DataList, 1200011015,"" );	// Presenter
-		String [] presenterIDs = Utilities.split_Str( pddata1.Value, "_" );
+		DAOPropertyData pdatapresenter = Utilities.FindData (inData.DataList, 1200011015,"" );	// Presenter
+		String [] presenterIDs = Utilities.split_Str( pdatapresenter.Value, "_" );
 
-		DAOPropertyData pdatanotes = Utilities.FindData( pabc.DataList, 1200012704,"" );
+		DAOPropertyData pdatanotes = Utilities.FindData( inData.DataList, 1200012704,"" );
 
 		Vector p = new Vector();
 		p.addElement(Integer.toString( Utilities.getNumericId(eventId) ));
@@ -2475,7 +2472,7 @@ public class ActionRequestLocal implements IRunnable
 	 */
 	static void AddPresenterToSchedule( int presenterId, boolean calSync, int peventId ) throws Exception
 	{
-		int accountId;
+		int recordId;
 		Vector p;
 
 		p = new Vector();
@@ -2486,7 +2483,7 @@ public class ActionRequestLocal implements IRunnable
 		String filterResult = FilterRequestLocal.GetReturnValue(objData);
 		
 		// calendar sync setting
-		int userId = getCalendarSyncEnabled( peventId );
+		int calendarSyncEnabled = getCalendarSyncEnabled( peventId );
 							
 		// lets reset
 		p.removeAllElements();
@@ -2496,8 +2493,8 @@ public class ActionRequestLocal implements IRunnable
 		if (filterResult == null || filterResult.compareTo("") == 0 || filterResult.compareTo("0") == 0)
 		{
 			//Insert
-			accountId = Utilities.getNumericId(peventId);
-			p.addElement(Integer.toString(accountId));
+			recordId = Utilities.getNumericId(peventId);
+			p.addElement(Integer.toString(recordId));
 			p.addElement(Integer.toString(presenterId));
 			
 			FilterRequestLocal.RunFilter(FID_MC_ADD_PAPER_TO_SCHEDULE_LOCAL, p, peventId);
@@ -2516,7 +2513,7 @@ public class ActionRequestLocal implements IRunnable
 		// The details filter must return a row; an empty result throws and aborts the add.
 		DAOInstanceData objData1 = (DAOInstanceData) objData.RecordList.elementAt( 0 );
 				
-		if (userId == 1 && calSync)
+		if (calendarSyncEnabled == 1 && calSync)
 		{
 			ADDEventManager.RemoveFromGoogleCalendar( 12000111, objData1, peventId );		
 			ADDEventManager.AddToGoogleCalendar( 12000111, objData1, peventId );	
@@ -2611,11 +2608,6 @@ public class ActionRequestLocal implements IRunnable
 			}
 	
 			// first check if it exists
-			Vector params = new Vector();
-			params.addElement(sessionId);
-			params.addElement(trackId);
-			params.addElement(suggestedType);
-	
 			DAOInstanceData data = new DAOInstanceData();
 			data.DataList = new Vector();
 			data.DataList.add(new DAOPropertyData(1200025002, null, sessionId));
@@ -2625,26 +2617,25 @@ public class ActionRequestLocal implements IRunnable
 			DAOInstanceData recordData = FilterRequestLocal.RunFilter(FID_MC_NOTES_EXIST_INSTANCE_LOCAL, data, eventId);
 			String recordId = FilterRequestLocal.GetReturnValue(recordData);
 	
-			// This local list shadows the pmList field for the rest of the method.
-			Vector pmList = new Vector();
+			Vector params = new Vector();
 			// A null, empty or "0" record ID creates a new notes row for the session, track and
 			// type. Otherwise only the notes of the existing row are updated.
 			if (recordId == null || recordId.compareTo("") == 0 || recordId.compareTo("0") == 0)
 			{
 				// create a new one
-				pmList.addElement(Integer.toString(Utilities.getNumericId(eventId)));
-				pmList.addElement(sessionId);
-				pmList.addElement(trackId);
-				pmList.addElement(suggestedType);
-				pmList.addElement(notes);
-				FilterRequestLocal.RunFilter(FID_MC_ADD_NOTES_LOCAL, pmList, eventId);
+				params.addElement(Integer.toString(Utilities.getNumericId(eventId)));
+				params.addElement(sessionId);
+				params.addElement(trackId);
+				params.addElement(suggestedType);
+				params.addElement(notes);
+				FilterRequestLocal.RunFilter(FID_MC_ADD_NOTES_LOCAL, params, eventId);
 			}
 			else
 			{
 				// update
-				pmList.addElement(recordId);
-				pmList.addElement(notes);
-				FilterRequestLocal.RunFilter(FID_MC_UPDATE_NOTES_LOCAL, pmList, eventId);
+				params.addElement(recordId);
+				params.addElement(notes);
+				FilterRequestLocal.RunFilter(FID_MC_UPDATE_NOTES_LOCAL, params, eventId);
 			}
 		}
 		catch (Exception e)
@@ -2706,9 +2697,9 @@ public class ActionRequestLocal implements IRunnable
 		try
 		{
 			Vector p = new Vector();
-			DAOInstanceData pabc = (DAOInstanceData) pmList[0];
-			DAOPropertyData pdatanotes = (DAOPropertyData) pabc.DataList.elementAt(1);
-			DAOPropertyData pdataid = (DAOPropertyData) pabc.DataList.elementAt(2);
+			DAOInstanceData inData = (DAOInstanceData) pmList[0];
+			DAOPropertyData pdatanotes = (DAOPropertyData) inData.DataList.elementAt(1);
+			DAOPropertyData pdataid = (DAOPropertyData) inData.DataList.elementAt(2);
 			
 			instanceID = pdataid.Value;
 			notes = pdatanotes.Value;
@@ -2903,14 +2894,14 @@ public class ActionRequestLocal implements IRunnable
 			int enable = Integer.parseInt( value );
 			
 			int userId = Application.getUserId( eventId );
-			Vector pmList = new Vector();
-			pmList.addElement( Integer.toString( userId ));
+			Vector params = new Vector();
+			params.addElement( Integer.toString( userId ));
 			
 			if( enable == 1 ) {
 			
-				FilterRequestLocal.RunFilter( FID_UPDATE_CALENDAR_SYNC_ENABLE, pmList, eventId );
+				FilterRequestLocal.RunFilter( FID_UPDATE_CALENDAR_SYNC_ENABLE, params, eventId );
 				// add the scheduled appointments and events to the calendar
-				DAOInstanceData schIdInstanceData = FilterRequestLocal.RunFilter( ActionRequestLocal.FID_MC_SCHEDULE_FOR_SYNC, pmList, eventId );
+				DAOInstanceData schIdInstanceData = FilterRequestLocal.RunFilter( ActionRequestLocal.FID_MC_SCHEDULE_FOR_SYNC, params, eventId );
 			
 				// The event-type column is located once from the first record and that index is
 				// reused for every record.
@@ -2951,7 +2942,7 @@ public class ActionRequestLocal implements IRunnable
 				ret.setMessage("Calendar sync enabled.", eventId);
 			
 			} else {
-				FilterRequestLocal.RunFilter( FID_UPDATE_CALENDAR_SYNC_DISABLE, pmList, eventId );
+				FilterRequestLocal.RunFilter( FID_UPDATE_CALENDAR_SYNC_DISABLE, params, eventId );
 
 				ret.setMessage("Calendar sync disabled.", eventId);
 			}
@@ -2977,7 +2968,7 @@ public class ActionRequestLocal implements IRunnable
 			// Expects five strings in order: filter ID, label, instance type, instance ID and
 			// error message. The filter receives them in a different order, with record ID and
 			// user ID added.
-			Object[] params = (Object[])pmList;
+			Object[] params = pmList;
 			String fid = (String)params[0];
 			String label = (String)params[1];
 			String instanceType = (String)params[2];
@@ -3093,7 +3084,7 @@ public class ActionRequestLocal implements IRunnable
 								
 		try
 		{
-			final IDevContainer container = (IDevContainer) Application.getTheLM().getActiveLayout().getContainer();
+			final IDevContainer container = Application.getTheLM().getActiveLayout().getContainer();
 			final IDevConfirmation dconf = Application.getTheApp().GetDeviceFactory().GetConfirmation();
 			
 			Application.getTheApp().Enqueue(new Runnable() { 
@@ -3148,7 +3139,7 @@ public class ActionRequestLocal implements IRunnable
 		final IDevUtil.ConnectStatus status = Application.getTheApp().isConnected();
 		if(!status.isConnected())
 		{
-			final IDevContainer container = (IDevContainer) Application.getTheLM().getActiveLayout().getContainer();
+			final IDevContainer container = Application.getTheLM().getActiveLayout().getContainer();
 			final IDevConfirmation dconf = Application.getTheApp().GetDeviceFactory().GetConfirmation();
 			
 			Application.getTheApp().Enqueue(new Runnable() { 
@@ -3175,7 +3166,7 @@ public class ActionRequestLocal implements IRunnable
 			}
 		};
 		
-		if (!Application.getTheVM().ForwadSyncOnCustomAction(n, eventId))
+		if (!Application.getTheVM().ForwardSyncOnCustomAction(n, eventId))
 			Application.getTheApp().Enqueue(new Runnable() { public void run() { checkCanLogout(); } });
 	}
 	
@@ -3208,7 +3199,7 @@ public class ActionRequestLocal implements IRunnable
 		
 		if(success == false)
 		{
-			final IDevContainer container = (IDevContainer) Application.getTheLM().getActiveLayout().getContainer();
+			final IDevContainer container = Application.getTheLM().getActiveLayout().getContainer();
 			final IDevConfirmation dconf = Application.getTheApp().GetDeviceFactory().GetConfirmation();
 			
 			Application.getTheApp().Enqueue(new Runnable() { 
@@ -3301,7 +3292,7 @@ public class ActionRequestLocal implements IRunnable
 	{		
 
 		Constants.GlobalConfig gc = StoreMgr.getGlobalConfig(Application.getMasterEventId());
-		String token = Application.getoAtuthToken();
+		String token = Application.getOAuthToken();
 		String urlOAuth = gc.GetValue( "2347" ).replace("/authorize","/logout");
 		String logoutURL = String.format("%s?access_token=%s", urlOAuth, token);		
 
@@ -3363,8 +3354,8 @@ public class ActionRequestLocal implements IRunnable
 				}
 			} else {
 				Application.currentEventId = -1;
-				Application.configMgr.setValue(1004, "-1", Application.getMasterEventId());
-				Application.configMgr.setValue(6, Integer.toString(0), eventId);
+				Application.configMgr.setValue(Application.CFG_CURRENT_EVENT, "-1", Application.getMasterEventId());
+				Application.configMgr.setValue(Application.CFG_LOGIN_STATE, Integer.toString(0), eventId);
 				Application.getTheLM().manageStackForRevertToMasterHome();
 												
 				//Clear offline sync state
@@ -3389,7 +3380,6 @@ public class ActionRequestLocal implements IRunnable
 	 */
 	public Response Run()
 	{
-		Response result = null;
 		ErrorObject errorObject = new ErrorObject(0, "");
 		DAOOpResult finalResult = null;
 
@@ -3604,9 +3594,7 @@ public class ActionRequestLocal implements IRunnable
 		}		
 		
 		
-		result = new Response(errorObject, finalResult);
-
-		return result;
+		return new Response(errorObject, finalResult);
 	}
 
 	DAOOpResult SetAppointmentScanDetails( ErrorObject err )
@@ -3706,10 +3694,10 @@ public class ActionRequestLocal implements IRunnable
 	   		    		throw new RuntimeException(e);
 	   		    	}
 												
-					String inserQuery = "INSERT INTO AttendeeTracks (cId, AttendeeId, TrackId, cFwdSyncReq, isdeleted) " +
+					String insertQuery = "INSERT INTO AttendeeTracks (cId, AttendeeId, TrackId, cFwdSyncReq, isdeleted) " +
 							" VALUES (@Pm1, @Pm2, @Pm3, @Pm4, @Pm5)";
 													
-					StoreMgr.FilterResultStore.GetRowsForRawSQL(inserQuery, new String[]{String.valueOf(recordid), String.valueOf(attendeeID), (String)tracks[i], "1", "0", ""}, eventId);
+					StoreMgr.FilterResultStore.GetRowsForRawSQL(insertQuery, new String[]{String.valueOf(recordid), String.valueOf(attendeeID), (String)tracks[i], "1", "0", ""}, eventId);
 					
 	   			}
 						

@@ -440,7 +440,7 @@ public class VersionMgr
 	 * notify gets a FWDSYNC_CUSTOMACTION cookie when it is done and continues the action. False
 	 * (and no notify) when nothing is pending.
 	 */
-	public boolean ForwadSyncOnCustomAction(INotify notify, final int eventId)
+	public boolean ForwardSyncOnCustomAction(INotify notify, final int eventId)
 	{
 		Hashtable pending = fwdSyncPendingObjects(eventId);
 		if (pending.isEmpty())
@@ -594,7 +594,7 @@ public class VersionMgr
 				sync(Application.getCurrentEventId() > 0 ? Application.getCurrentEventId() : master, false);
 			}
 
-			public long getSchdeulerThrdId() {
+			public long getSchedulerThreadId() {
 				return -1;
 			}
 		}, AUTO_SYNC_MINUTES * 60000, AUTO_SYNC_MINUTES * 60000);
