@@ -78,7 +78,7 @@ public class PasswordView extends FormView implements INotify
 	/**
 	 * @see renvolia.mobile.framework.ui.FormView#Render(java.util.Vector)
 	 */
-	public void Render(java.util.Vector aoErrorInfo)
+	public void Render(java.util.Vector contexts)
 	{
 		_group = (DAOADTGroup)_daoADTComposite.Meta;
 
@@ -87,7 +87,7 @@ public class PasswordView extends FormView implements INotify
 		
 		// The field array must be extended before the form renders its fields.
 		EditGroupProperties();
-		super.Render(aoErrorInfo);
+		super.Render(contexts);
 		
 		// -2: save, -3: cancel
 		_devComposite.addAction("Save", null, -2);
@@ -170,24 +170,24 @@ public class PasswordView extends FormView implements INotify
 		if(passPropObj != null && exists)
 		{
 			// Ids -1 and -2 mark the copies, so a repeat call finds them and skips duplication.
-			DAOADTGroupProperty passPropObj2 = passPropObj.Clone();
-			passPropObj2.Mandatory = true;
+			DAOADTGroupProperty newPassProp = passPropObj.Clone();
+			newPassProp.Mandatory = true;
 			
 			//Set unique Ids
-			passPropObj2.Id = -1;
-			passPropObj2.SetName("New " + passPropObj2.NameInEvent(_layout.getEventId()));
+			newPassProp.Id = -1;
+			newPassProp.SetName("New " + newPassProp.NameInEvent(_layout.getEventId()));
 			
-			DAOADTGroupProperty passPropObj3 = passPropObj.Clone();
-			passPropObj3.Mandatory = true;
+			DAOADTGroupProperty retypePassProp = passPropObj.Clone();
+			retypePassProp.Mandatory = true;
 			
-			passPropObj3.Id = -2;
-			passPropObj3.SetName("Retype new " + passPropObj3.NameInEvent(_layout.getEventId()));
+			retypePassProp.Id = -2;
+			retypePassProp.SetName("Retype new " + retypePassProp.NameInEvent(_layout.getEventId()));
 			
 			passPropObj.SetName("Old " + passPropObj.NameInEvent(_layout.getEventId()));
 			
 			newFields[passwordPropIndex] = passPropObj;
-			newFields[propCount] = passPropObj2;
-			newFields[propCount + 1] = passPropObj3;
+			newFields[propCount] = newPassProp;
+			newFields[propCount + 1] = retypePassProp;
 			
 			//Update group fields
 			_group.Fields = newFields;
@@ -202,21 +202,21 @@ public class PasswordView extends FormView implements INotify
 	/**
 	 * Handles the server response for the change password call
 	 * @param context
-	 * @param parameters
+	 * @param response
 	 */	
-	public void Notify(ExecutionContext context, Response parameters)
+	public void Notify(ExecutionContext context, Response response)
 	{
 		Cookie cookie = (Cookie)context.getCookie();
 		// Only the change-password response is handled.
 		if (cookie.getMethod().equals("EZREADER_CHANGE_PASSWORD"))
-			HandleCallback(parameters, cookie);
+			HandleCallback(response, cookie);
 	}
 
-	public void notifyAction(String aacId) 
+	public void notifyAction(String actionId) 
 	{
 		// The action id must be numeric. -2 validates and submits, and -3 passes to the base
 		// class.
-		int iActionId = Integer.parseInt(aacId);
+		int iActionId = Integer.parseInt(actionId);
 		if(iActionId == -2)
 		{
 			DAOInstanceData instanceData = getInstanceData(true);
@@ -234,7 +234,7 @@ public class PasswordView extends FormView implements INotify
 		
 		if(iActionId == -3)
 		{
-			super.notifyAction(aacId);
+			super.notifyAction(actionId);
 		}
 	}	
 	
@@ -265,16 +265,16 @@ public class PasswordView extends FormView implements INotify
 
 	/**
 	 * Method used to do callback
-	 * @param parameters
+	 * @param response
 	 * @param cookie
 	 */
-	public void HandleCallback(Response parameters, Cookie cookie)
+	public void HandleCallback(Response response, Cookie cookie)
 	{
 		// Both the transport error code and the auth result code must be 0. Only then is the
 		// stored password updated and the layout told.
-		if (parameters.getError().getErrorCode() == 0)
+		if (response.getError().getErrorCode() == 0)
 		{
-			DAOAuthResult pojoOut = (DAOAuthResult)parameters.getRetObject();
+			DAOAuthResult pojoOut = (DAOAuthResult)response.getRetObject();
 			if (pojoOut.ErrorCode == 0)
 			{
 				Confirmation.showStatus("Password changed successfully.");
