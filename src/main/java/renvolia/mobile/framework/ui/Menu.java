@@ -83,7 +83,7 @@ public class Menu extends Composite
     public void LoadCompData() {
         // Read on every Render, so a changed configuration applies on the next render.
         colorScheme = getCDValue("MenuColorScheme", "");
-        setMenuCountFilter(getCDValue("CountSQLFilter", (int)(-1)));
+        setMenuCountFilter(getCDValue("CountSQLFilter", -1));
         // A list menu draws vertically even when the style is 3 (see the style dispatch in
         // Render1).
         isListMenu = getCDValue("ListMenu", false);
@@ -127,14 +127,14 @@ public class Menu extends Composite
 
 	/**
 	 * Method used to render composite
-	 * @param aoErrorInfo 
+	 * @param contexts 
 	 * 
 	 */
-	public void Render(java.util.Vector aoErrorInfo) 
+	public void Render(java.util.Vector contexts) 
 	{
             // style 4 menus are shown as a context menu only
             if(((DAOADTMenu)_daoADTComposite.Meta).Menu.Style != 4)
-                super.Render(aoErrorInfo);
+                super.Render(contexts);
             // Compositor data and _menu must be set before Render1, which reads colorScheme,
             // isListMenu and _menu.
             LoadCompData();
@@ -210,21 +210,21 @@ public class Menu extends Composite
 		    // that many entries.
 		    int iCellCount = _menu.Items.size();
 		    Vector <MenuCellItem> menuItemList = new Vector<MenuCellItem>();
-            Boolean hasEdu = false;
-            // Configured items come from the store first. The fixed event-id list in
+            Boolean hasConfItems = false;
+            // Configured items come from the store first. The fixed data-source id list in
             // hasDefaultConfMenu is used only when the store returns null.
-            Vector <DAOConfMenuItem> hasConfMenu = StoreMgr.getConfMenuItemMgr(this._layout.getEventId()).getMenuItems(getDataSourceId());
-            if (hasConfMenu != null) {
-                hasEdu = true;
+            Vector <DAOConfMenuItem> confMenuItems = StoreMgr.getConfMenuItemMgr(this._layout.getEventId()).getMenuItems(getDataSourceId());
+            if (confMenuItems != null) {
+                hasConfItems = true;
 
             }
-            if (!hasEdu && hasDefaultConfMenu(getDataSourceId())) {
-                hasEdu = true;
+            if (!hasConfItems && hasDefaultConfMenu(getDataSourceId())) {
+                hasConfItems = true;
             }
             // styles 3 and 2 use the configured menu items and their order
-            if ((_menu.Menu.Style == 3 || _menu.Menu.Style == 2) && hasEdu) {
+            if ((_menu.Menu.Style == 3 || _menu.Menu.Style == 2) && hasConfItems) {
                 HashMap <MenuCellItem,Integer> mapForSorting = new HashMap<MenuCellItem,Integer>();
-                if (hasConfMenu != null) {
+                if (confMenuItems != null) {
                     // A cell appears only when its item key matches a configured item, matched
                     // case-insensitively. The first match wins, and configured order, icon and
                     // targeting replace the layout values.
@@ -232,8 +232,8 @@ public class Menu extends Composite
                         DAOLayoutMenuCell menuCell = _menu.Menu.MenuCells[iCellIndex];
                         DAOLayoutMenuItem menuItem = htItems.get(Integer.toString(menuCell.MenuItemId));
                         if (menuItem != null) {
-                            for (int i = 0; i < hasConfMenu.size(); i++) {
-                                DAOConfMenuItem confMenuItem = hasConfMenu.get(i);
+                            for (int i = 0; i < confMenuItems.size(); i++) {
+                                DAOConfMenuItem confMenuItem = confMenuItems.get(i);
                                 if (menuItem.ItemKey.equalsIgnoreCase(confMenuItem.getMenuItemKey())) {
 
                                     MenuCellItem menuCellItem = new MenuCellItem();
@@ -336,7 +336,7 @@ public class Menu extends Composite
                 // ",a,b"; with no queries the string is empty.
                 for(int i=0;i<menuItemList.size();i++)
                 {
-                    MenuCellItem menuItem = (MenuCellItem)menuItemList.elementAt(i);
+                    MenuCellItem menuItem = menuItemList.elementAt(i);
                     if(menuItem._countSql != null)
                         countSql= countSql + "," + menuItem._countSql;
                 }
@@ -350,7 +350,7 @@ public class Menu extends Composite
                 String countSql = "";
                 for(int i=0;i<menuItemList.size();i++)
                 {
-                    MenuCellItem menuItem = (MenuCellItem)menuItemList.elementAt(i);
+                    MenuCellItem menuItem = menuItemList.elementAt(i);
                     if(menuItem._countSql != null)
                         countSql= countSql + "," + menuItem._countSql;
                 }
@@ -376,27 +376,27 @@ public class Menu extends Composite
     		Hashtable <String,DAOLayoutMenuItem> ht = _menu.Items;
     		int iCellCount = _menu.Items.size();
                 Vector <MenuCellItem> menuItemList = new Vector<MenuCellItem>();
-                Vector <DAOConfMenuItem> hasConfMenu = null;
-                Boolean hasEdu= false;
-                hasConfMenu = StoreMgr.getConfMenuItemMgr(this._layout.getEventId()).getMenuItems(getDataSourceId());
-                if(hasConfMenu != null){
-                    hasEdu = true;
+                Vector <DAOConfMenuItem> confMenuItems = null;
+                Boolean hasConfItems= false;
+                confMenuItems = StoreMgr.getConfMenuItemMgr(this._layout.getEventId()).getMenuItems(getDataSourceId());
+                if(confMenuItems != null){
+                    hasConfItems = true;
                 }
-                if(!hasEdu && hasDefaultConfMenu(getDataSourceId())){
-                    hasEdu = true;
+                if(!hasConfItems && hasDefaultConfMenu(getDataSourceId())){
+                    hasConfItems = true;
                 }
-                if(_menu.Menu.Style == 3 && hasEdu)
+                if(_menu.Menu.Style == 3 && hasConfItems)
                 {
                     HashMap <MenuCellItem,Integer> mapForSorting = new HashMap<MenuCellItem,Integer>();
-                    if(hasConfMenu != null)
+                    if(confMenuItems != null)
                     {
                         for(int iCellIndex=0; iCellIndex<iCellCount; iCellIndex++)
                         {
                             DAOLayoutMenuCell menuCell = _menu.Menu.MenuCells[iCellIndex];
                             DAOLayoutMenuItem menuItem = ht.get(Integer.toString(menuCell.MenuItemId));
                             if(menuItem != null){
-                                for(int i=0;i<hasConfMenu.size();i++){
-                                     DAOConfMenuItem confMenuItem = hasConfMenu.get(i);
+                                for(int i=0;i<confMenuItems.size();i++){
+                                     DAOConfMenuItem confMenuItem = confMenuItems.get(i);
                                      if(menuItem.ItemKey.equalsIgnoreCase(confMenuItem.getMenuItemKey()))
                                      {
 
@@ -492,9 +492,9 @@ public class Menu extends Composite
      * Reports true only for the listed ids and false for all others. The argument passed in is the
      * data-source id.
      */
-    Boolean hasDefaultConfMenu(int EventId) {
+    Boolean hasDefaultConfMenu(int dataSourceId) {
         Boolean hasConfMenu = false;
-        switch (EventId) {
+        switch (dataSourceId) {
             case 12000151:
                 hasConfMenu = true;
                 break;
@@ -528,7 +528,7 @@ public class Menu extends Composite
 	/**
 	 * @see renvolia.mobile.framework.ui.Composite#Load(renvolia.mobile.framework.Cookie, int)
 	 */
-	public void Load(Cookie asCookie, int aenmaction)
+	public void Load(Cookie asCookie, int instanceId)
 	{
 	}
 
@@ -603,7 +603,6 @@ public class Menu extends Composite
 	{
 		// Looks the key up among the item-table keys. When nothing matches, _clickedMenuItem keeps
 		// its previous value.
-		int iCellCount = _menu.Items.size();
 		Enumeration e = _menu.Items.keys();
 		while(e.hasMoreElements())
 		{
