@@ -64,14 +64,14 @@ public class Login extends FormView implements INotify
 		return composite;
 	}
 
-	private boolean isCredentialPresent(DAOInstanceData dataINst)
+	private boolean isCredentialPresent(DAOInstanceData instData)
 	{
-		if (dataINst != null)
+		if (instData != null)
 		{
-			if (dataINst.DataList != null)
+			if (instData.DataList != null)
 			{
 				// Check username is not blank
-				DAOPropertyData dtUsername = (DAOPropertyData) dataINst.DataList.elementAt(0);
+				DAOPropertyData dtUsername = (DAOPropertyData) instData.DataList.elementAt(0);
 				if (dtUsername != null)
 				{
 					if (dtUsername.Value != null && dtUsername.Value.trim().length() > 0)
@@ -237,7 +237,6 @@ public class Login extends FormView implements INotify
 
 	protected void emailMeMyPassword(int actionId)
 	{
-		DAOOpResult result = new DAOOpResult();
 		DAOInstanceData dInst = getInstanceData(true);
 		if( ((DAOPropertyData) dInst.DataList.elementAt(0)).Value.equals("") )
 		{
@@ -253,7 +252,6 @@ public class Login extends FormView implements INotify
 		{
 			e.printStackTrace();
 			Trace.WriteInfo("emailMeMyPassword", e.getMessage());
-			result.setMessage("An error occured.", _layout.getEventId());
 		}
 	}
 
@@ -268,9 +266,6 @@ public class Login extends FormView implements INotify
 	{
 		DAOInstanceData formInstData = super.getInstanceData(forLoginOrEmailMyPassword);
 
-		@SuppressWarnings("unused")
-		DAOInstanceData othInstData = new DAOInstanceData();
-		othInstData.InstanceId = this._daoADTComposite.Composite.DataSource;
 		DAOInstanceData daoInstData = new DAOInstanceData();
 		daoInstData.InstanceId = this._daoADTComposite.Composite.DataSource;
 		daoInstData.DataList = new Vector<>();
@@ -380,7 +375,7 @@ public class Login extends FormView implements INotify
 					else tokenInServer = "0"; // delegate token exchange on client side.
 				}
 			}
-			((ADDApp) ADDApp.getTheApp()).showProgress("");
+			ADDApp.getTheApp().showProgress("");
 			
 			GetLoginCredential();
 			
@@ -460,7 +455,6 @@ public class Login extends FormView implements INotify
 
 	private void handleEmailMeMyPassword(Response resp, Cookie ck)
 	{
-		ErrorObject theErr = resp.getError();
 		DAOOpResult result = (DAOOpResult) resp.getRetObject();
 		Confirmation.showStatus(result.getMessage());
 	}
@@ -468,7 +462,6 @@ public class Login extends FormView implements INotify
 	private void handleLogin(Response resp, Cookie ck)
 	{
 		ErrorObject theErr = resp.getError();
-		HashMap<String, String> lt = new HashMap<String, String>();
 
 		if (theErr.getErrorCode() == 0)
 		{
@@ -500,12 +493,12 @@ public class Login extends FormView implements INotify
 					IDevStore attendeeStore = StoreMgr.getDevStore(_layout.getEventId());
 					StoreMgr.CredentialStore.Reset(attendeeStore);
 
-					ICallBack termsAndConditionsCallBack = new MyCallBack()
+					ICallBack termsAndConditionsCallBack = new ICallBack()
 					{
 						@Override
-						public void Call(CallContext ct, Object context)
+						public void Call(CallContext context, Object answer)
 						{
-							int acceptedTAndC = Integer.parseInt(context.toString());
+							int acceptedTAndC = Integer.parseInt(answer.toString());
 							if (acceptedTAndC == 1)
 								handleLogin(result, ck, getInstanceData(true));
 							else
@@ -528,11 +521,6 @@ public class Login extends FormView implements INotify
 		}
 		else
 			Confirmation.showStatus("Login failed.");
-	}
-
-	abstract class MyCallBack implements ICallBack
-	{
-
 	}
 
 	void handleLogin(DAOAuthResult result, Cookie ck, DAOInstanceData dInstData)
