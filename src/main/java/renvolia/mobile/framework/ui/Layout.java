@@ -477,8 +477,8 @@ import java.util.Vector;
                 //look for advanced search only in table views.
                 if (c.getComposite().getCompositeType() == 1)
                 {
-                	TableView m = (TableView)c.getComposite();
-                	if(m.showAdvancedSearch())
+                	TableView table = (TableView)c.getComposite();
+                	if(table.showAdvancedSearch())
                 		return true;
                 }
         	
@@ -728,13 +728,13 @@ import java.util.Vector;
 		   
 			 
 		   /*************PUSHNOTIFICATION DATA FROM TRAY *************/
-			String cuntomintent = sp.getString("CustomIntentData", null); 
-			if(Application.isEventApp() && (cuntomintent != null && cuntomintent.length() > 0))
+			String customIntent = sp.getString("CustomIntentData", null); 
+			if(Application.isEventApp() && (customIntent != null && customIntent.length() > 0))
 		    {
 				// The tray intent must contain "action/" followed by "/"-separated parts. Part 0
 				// is read as an event id (non-event app only), part 1 as the action and part 2 as
 				// a numeric id. A string without "action/" makes index 1 throw.
-				String[] pushnotifintent = cuntomintent.split("action/");
+				String[] pushnotifintent = customIntent.split("action/");
 				String[] ids = pushnotifintent[1].split("/");
 				// In an event app the intent is kept until no login is needed for this event, then
 				// removed before loading.
@@ -767,9 +767,9 @@ import java.util.Vector;
 					}				
 			    }
 		    }
-			else if(!Application.isEventApp() && cuntomintent != null && cuntomintent.length() > 0)
+			else if(!Application.isEventApp() && customIntent != null && customIntent.length() > 0)
 			{
-				String[] pushnotifintent = cuntomintent.split("action/");
+				String[] pushnotifintent = customIntent.split("action/");
 				String[] ids = pushnotifintent[1].split("/");
 				int eventId = Integer.parseInt(ids[0].trim());//get the event id from pns
 				// In the master app a pending login for the notified event loads the login layout
@@ -783,7 +783,7 @@ import java.util.Vector;
 						throw new RuntimeException(e);
 					}
 				}
-				else if(cuntomintent != null && cuntomintent.length() > 0 && !Application.shouldLogin(eventId))
+				else if(customIntent != null && customIntent.length() > 0 && !Application.shouldLogin(eventId))
 				{
 					sp.edit().remove("CustomIntentData").commit();
 					
@@ -1016,9 +1016,7 @@ import java.util.Vector;
     		// keeps just the result.
     		values[0] = values[1] = values[2] = "";
 
-           boolean result =  hasAdminUploadedSplash(values);
-
-           return result;
+           return hasAdminUploadedSplash(values);
     	}
     	
     	public boolean hasAdminUploadedSplash(String[] values) {
@@ -1026,10 +1024,10 @@ import java.util.Vector;
     			Vector args = new Vector();
     			args.addElement(null);
     			
-    			int dDatatype = 12004687;
+    			int filterId = 12004687;
     			// The filter is run with a single null argument. Any exception, including a short
     			// or empty result, yields false.
-    			DAOInstanceData dDataSet = FilterRequestLocal.RunFilter(dDatatype, args, getEventId() );
+    			DAOInstanceData dDataSet = FilterRequestLocal.RunFilter(filterId, args, getEventId() );
      	if (dDataSet.RecordList.size() >= 1 || dDataSet.RecordList != null){
     				DAOInstanceData instanceData = (DAOInstanceData) dDataSet.RecordList.elementAt(0);
     				// Slots 0, 1 and 2 of the first record are read as guid, file name and
