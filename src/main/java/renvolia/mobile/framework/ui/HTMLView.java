@@ -53,8 +53,8 @@ public class HTMLView extends Composite implements INotify {
 	}
 
 	@Override
-	public void Load(Cookie cookie, int moInstanceId) {
-		setInstanceId(moInstanceId);
+	public void Load(Cookie cookie, int instanceId) {
+		setInstanceId(instanceId);
 		_devHTMLView.Show(getURL());
 	}
 
@@ -69,9 +69,9 @@ public class HTMLView extends Composite implements INotify {
 		loadCtx = ctxLst;
 		LayoutContext ctx = (LayoutContext) ctxLst.elementAt(0);
 		String data = ctx._contextData;
-		String html = getURL();
-		if (html != null && html.length() > 0) {
-			_devHTMLView.Show(html);
+		String url = getURL();
+		if (url != null && url.length() > 0) {
+			_devHTMLView.Show(url);
 		}
 
 	}
@@ -363,7 +363,7 @@ public class HTMLView extends Composite implements INotify {
 				}
 
 				try {
-					CommMgr.execute(true, ((Cookie) cookie), "EZREADER_LOGIN",
+					CommMgr.execute(true, cookie, "EZREADER_LOGIN",
 							this,
 							new Object[] { reqObject, "app" });
 				} catch (Exception e1) {
@@ -380,7 +380,7 @@ public class HTMLView extends Composite implements INotify {
 	@Override
 	public void Notify(ExecutionContext ctx, Response response) {
 		Cookie cookie = (Cookie) (ctx.getCookie());
-		if (((Cookie) cookie).getMethod().equals("EZREADER_LOGIN")) {
+		if (cookie.getMethod().equals("EZREADER_LOGIN")) {
 			handleLogin(response, cookie);
 		}
 
