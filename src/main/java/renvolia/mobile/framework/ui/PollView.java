@@ -130,8 +130,8 @@ public class PollView extends Composite implements INotify
 			for(int i = 0; i < this.poll.Questions.length && resultCount > 0; i++)
 			{
 				int questionId = this.poll.Questions[i].Id;
-				int objectType = this.poll.Questions[i].ObjectType;
-				int instanceId2 = this.poll.Questions[i].InstanceId;
+				int questionObjectType = this.poll.Questions[i].ObjectType;
+				int questionInstanceId = this.poll.Questions[i].InstanceId;
 
 				DAOADTVote voteObj = new DAOADTVote();
 				int k;
@@ -139,7 +139,7 @@ public class PollView extends Composite implements INotify
 				{
 					DAOADTVote obj = (DAOADTVote) qnResults.get(k);
 
-					if(obj.QuestionId.intValue() == questionId && obj.ObjectType == objectType && obj.InstanceId == instanceId2)
+					if(obj.QuestionId.intValue() == questionId && obj.ObjectType == questionObjectType && obj.InstanceId == questionInstanceId)
 					{
 						// multi-select questions (other than comment boxes) collect all their results in one vote
 						if(this.poll.Questions[i].SelectionType != 2 || this.poll.Questions[i].Type == 3)
@@ -159,8 +159,8 @@ public class PollView extends Composite implements INotify
 				if(k == qnResults.size())
 				{
 					voteObj.QuestionId = questionId;
-					voteObj.ObjectType = objectType;
-					voteObj.InstanceId = instanceId2;
+					voteObj.ObjectType = questionObjectType;
+					voteObj.InstanceId = questionInstanceId;
 					this.votes.addElement(voteObj);
 				}
 			}
@@ -315,7 +315,7 @@ public class PollView extends Composite implements INotify
 			}
 		}
 
-		Vector data = new Vector();
+		Vector authors = new Vector();
 		if(uaFilterData != null && uaFilterData.RecordList != null)
 		{
 			int authorCount= uaFilterData.RecordList.size();
@@ -324,7 +324,7 @@ public class PollView extends Composite implements INotify
 				DAOInstanceData daoInstanceData = (DAOInstanceData) uaFilterData.RecordList.elementAt(i);
 				String displayName = ((DAOPropertyData) daoInstanceData.DataList.elementAt(0)).Value;
 				int instanceId = Integer.parseInt(((DAOPropertyData) daoInstanceData.DataList.elementAt(1)).Value);
-				data.add(new Author(12000134, instanceId, displayName));
+				authors.add(new Author(12000134, instanceId, displayName));
 			}
 		}
 
@@ -337,9 +337,9 @@ public class PollView extends Composite implements INotify
 			DAOADTPollQuestion q = poll.Questions[i];
 			if(q.Text.toLowerCase().contains(ConstantString.Misc.AUTHOR_SURVEY_KEY.toLowerCase()))
 			{
-				for(int j = 0; j < data.size(); j++)
+				for(int j = 0; j < authors.size(); j++)
 				{
-					Author a = (Author) data.elementAt(j);
+					Author a = (Author) authors.elementAt(j);
 
 					DAOADTPollQuestion new_q = q.clone();
 					new_q.Text = new_q.Text.replaceAll("(?i)" + ConstantString.Misc.AUTHOR_SURVEY_KEY, a.name);
@@ -640,7 +640,7 @@ public class PollView extends Composite implements INotify
 				data = "";
 			String isDeleted = Integer.toString(v.IsDeleted);
 			String voteObjectType = Integer.toString(v.ObjectType);
-			String instanceId2 = Integer.toString(v.InstanceId);
+			String voteInstanceId = Integer.toString(v.InstanceId);
 
 
 			Vector params = new Vector();
@@ -659,7 +659,7 @@ public class PollView extends Composite implements INotify
 				params.addElement(this.response); // Response
 				params.addElement(isDeleted); //IsDeleted
 				params.addElement(voteObjectType); //cObjectType
-				params.addElement(instanceId2); //cInstanceId
+				params.addElement(voteInstanceId); //cInstanceId
 
 				FilterRequestLocal.RunFilter(FID_BEE_MC_INSERTQNRESULT_NEW, params, _layout.getEventId());
 			}
@@ -726,11 +726,11 @@ public class PollView extends Composite implements INotify
 				{
 					for(int k = 0; k < v.RecordList.size(); k++)
 					{
-						DAOADTVote qqq = (DAOADTVote) v.RecordList.elementAt(k);
-						qqq.ObjectType = v.ObjectType;
-						qqq.InstanceId = v.InstanceId;
-						if(qqq.IsDeleted == 0)
-							ql.add(qqq);
+						DAOADTVote record = (DAOADTVote) v.RecordList.elementAt(k);
+						record.ObjectType = v.ObjectType;
+						record.InstanceId = v.InstanceId;
+						if(record.IsDeleted == 0)
+							ql.add(record);
 					}
 				}
 				else
