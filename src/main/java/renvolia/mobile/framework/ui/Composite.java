@@ -402,7 +402,7 @@ abstract public class Composite {
 
             int isValid = 1; // Valid
             String condition = cAct.ConditionKey.toString();
-            String[] result = (String[])Utilities.split_Str(condition, "=");
+            String[] result = Utilities.split_Str(condition, "=");
             // Only a condition with exactly one "=" is checked. Key "0" runs SQL and uses the
             // integer in the first cell. Any other key must equal the widget's current value.
             if (!condition.equalsIgnoreCase(null) && result.length == 2){
@@ -1170,7 +1170,6 @@ abstract public class Composite {
 		case 3: {
 			String instId = this.getValue("-1");
 			prm = instId;
-			String instIdStr = instId; // Simple 1 piece of data
 			// Context 3 needs a numeric "-1" value, otherwise parseInt throws. A table with no
 			// row selected has none and counts as 0.
 			int instIdInt = instId == null ? 0 : Integer.parseInt(instId);
@@ -1426,8 +1425,7 @@ abstract public class Composite {
 	    for (int i = 0; i < propCount; i++) {
 		DAOPropertyData chk = (DAOPropertyData) data.DataList.elementAt(i);
 		if (1200011012 == chk.Id) {
-		    String fVal = chk.Value;
-		    sSecurityLevelId = fVal;
+		    sSecurityLevelId = chk.Value;
 		    break;
 		}
 	    }
@@ -1652,15 +1650,12 @@ abstract public class Composite {
         DAOInstanceData newItemList = null;
         Vector attr = null;
         String userEmailAddr = null;
-        DAOOpResult result = new DAOOpResult();
         Cookie cookie;
 
-        DAOInstanceData cookieData = new DAOInstanceData();
-        DAOInstanceData instance = new DAOInstanceData();
         ActionNotify actNotify = new ActionNotify(this, cAct.Id, this._devComposite);
 
         // Get the user email address from property collection
-        DAOInstanceData prop = (DAOInstanceData) this.getInstanceData(true);
+        DAOInstanceData prop = this.getInstanceData(true);
 
         if(prop!=null && prop.DataList!=null){
 			 for(int i=0 ; i<prop.DataList.size() ;i++){
@@ -1682,7 +1677,6 @@ abstract public class Composite {
 		}catch(Exception e){
 			e.printStackTrace();
         	Trace.WriteInfo("emailMyToteBag", e.getMessage());
-        	result.setMessage("An error occured.", _layout.getEventId());
 		}
     }
 
@@ -1691,14 +1685,11 @@ abstract public class Composite {
     	   DAOInstanceData newItemList = null;
            Vector attr = null;
            String userEmailAddr = null;
-           DAOOpResult result = new DAOOpResult();
 
-           DAOInstanceData cookieData = new DAOInstanceData();
-           DAOInstanceData instance = new DAOInstanceData();
            ActionNotify actNotify = new ActionNotify(this, cAct.Id, this._devComposite);
 
            // Get the user email address from property collection
-           DAOInstanceData prop = (DAOInstanceData) this.getInstanceData(true);
+           DAOInstanceData prop = this.getInstanceData(true);
 
            if(prop!=null && prop.DataList!=null){
   			 for(int i=0 ; i<prop.DataList.size() ;i++){
@@ -1716,7 +1707,6 @@ abstract public class Composite {
     		}catch(Exception e){
     			e.printStackTrace();
             	Trace.WriteInfo("emailAllItemsFromMyMeeting", e.getMessage());
-            	result.setMessage("An error occured.", _layout.getEventId());
 
     		}
 
