@@ -197,7 +197,7 @@ abstract public class Composite {
         _devComposite.setComposite(this);
     }
 
-    public void Render(Vector docTypeIds) {
+    public void Render(Vector contexts) {
 	   if (getCDValue("CD_SHOWHEADER").equals("true")){
 		   _devComposite.addHeader(_daoADTComposite.Composite.Name, null);
 	   }
@@ -1066,7 +1066,7 @@ abstract public class Composite {
 
     }
 
-    static int FID_MY_TOTEL_BAG_FOR_EMAIL = 12004632;
+    static int FID_MY_TOTE_BAG_FOR_EMAIL = 12004632;
     public void notifyUpload(String id , String propId) {
    	 DAOInstanceData newItem = this.getInstanceData(false);
 
@@ -1505,7 +1505,7 @@ abstract public class Composite {
      */
     protected void viewSessionRecording(DAOAction action, Object prm) {
 
-		int eventId = 0;
+		int viewRecordId = 0;
 		int recId = -1;
 		int sessId = -1;
 		int passedType = -1;
@@ -1553,8 +1553,8 @@ abstract public class Composite {
 				validatePassedPass = 2;
 			}
 
-			eventId = Utilities.getNumericId(_layout.getEventId());
-			prms.addElement(Integer.toString(eventId));
+			viewRecordId = Utilities.getNumericId(_layout.getEventId());
+			prms.addElement(Integer.toString(viewRecordId));
 			prms.addElement(Integer.toString(recId));
 			prms.addElement(Integer.toString(sessId));
 			prms.addElement(Integer.toString(validatePassedPass));
@@ -1567,14 +1567,14 @@ abstract public class Composite {
 					String[] urlParam = recUrl.split(Character.toString('\u00b1'));
 					recUrl = urlParam[0];
 				}
-				Application.getTheApp().GetDeviceFactory().GetUtil().viewSessionRecording(recUrl, _layout.getEventId(),eventId);
+				Application.getTheApp().GetDeviceFactory().GetUtil().viewSessionRecording(recUrl, _layout.getEventId(),viewRecordId);
 			}
 			else {
 				if (sesUrl != null && !sesUrl.isEmpty() && sesUrl.contains(Character.toString('\u00b1'))) {
 					String[] urlParam = sesUrl.split(Character.toString('\u00b1'));
 					sesUrl = urlParam[0];
 				}
-				Application.getTheApp().GetDeviceFactory().GetUtil().viewSessionRecording(sesUrl, _layout.getEventId(),eventId);
+				Application.getTheApp().GetDeviceFactory().GetUtil().viewSessionRecording(sesUrl, _layout.getEventId(),viewRecordId);
 			}
 	    }
 	    catch (Exception e) {
@@ -1595,10 +1595,10 @@ abstract public class Composite {
 			Vector attr = new Vector();
 			attr.addElement(prm);
 			DAOInstanceData reco = (DAOInstanceData) (FilterRequestLocal.RunFilter(12006573,attr,_layout.getEventId())).RecordList.elementAt(0);
-			DAOPropertyData MessageNumber = (DAOPropertyData) reco.DataList.elementAt(0); //MessageNumber
-			DAOPropertyData Registration = (DAOPropertyData) reco.DataList.elementAt(1); //Registration
-			isRegistrationCompleted = Integer.parseInt(MessageNumber.Value);
-			sessionToClose = Registration.Value;
+			DAOPropertyData messageNumber = (DAOPropertyData) reco.DataList.elementAt(0); //MessageNumber
+			DAOPropertyData registration = (DAOPropertyData) reco.DataList.elementAt(1); //Registration
+			isRegistrationCompleted = Integer.parseInt(messageNumber.Value);
+			sessionToClose = registration.Value;
 		}
 		catch (Exception e) {
 			//Catch case if filter returns null.
@@ -1666,7 +1666,7 @@ abstract public class Composite {
 
  		try {
             attr = new Vector();
-			newItemList = (FilterRequestLocal.RunFilter(FID_MY_TOTEL_BAG_FOR_EMAIL, attr, _layout.getEventId()));
+			newItemList = (FilterRequestLocal.RunFilter(FID_MY_TOTE_BAG_FOR_EMAIL, attr, _layout.getEventId()));
 			if( newItemList.RecordList==null ||newItemList.RecordList.size()<=0){
 				Toast.makeText(ADDApp.getTheApp(),"No Documents found in your tote bag." ,Toast.LENGTH_SHORT).show();
 				return;
@@ -1700,7 +1700,7 @@ abstract public class Composite {
 
     		try {
                 attr = new Vector();
-    			newItemList = (FilterRequestLocal.RunFilter(FID_MY_TOTEL_BAG_FOR_EMAIL, attr, _layout.getEventId()));
+    			newItemList = (FilterRequestLocal.RunFilter(FID_MY_TOTE_BAG_FOR_EMAIL, attr, _layout.getEventId()));
                 Cookie cookie = new Cookie("CU_EMAILALLFROMMYMEETING", null, newItemList, _layout.getEventId());
                 CommMgr.execute(true, cookie, "CU_EMAILALLFROMMYMEETING", actNotify, new Object [] {userEmailAddr, newItemList});
 
@@ -1784,7 +1784,7 @@ protected void GetVirtualMeetingUrl(DAOAction cAct, Object instanceData) {
     	return new DAOInstanceData();
     }
 
-    public void Save(DAOInstanceData worker) {
+    public void Save(DAOInstanceData record) {
     }
 
 	/**
@@ -1810,17 +1810,17 @@ protected void GetVirtualMeetingUrl(DAOAction cAct, Object instanceData) {
 	 * retrieval of the user credential needed for the new password change
 	 */
 	public DAOInstanceData GetRegisterCredential() {
-        DAOInstanceData worker = null;
+        DAOInstanceData credential = null;
 		int successBeforeComp = StoreMgr.CredentialStore.LastLoginStatus(
 				StoreMgr.getDevStore(this._layout.getEventId())).compareTo("Failed");
 
 		if ((successBeforeComp == 0)) {
-			return worker;
+			return credential;
 		}
 
-        worker = new DAOInstanceData();
-        worker.InstanceId = 206; // instance id for the attendee login credentials
-        worker.DataList = new Vector();
+        credential = new DAOInstanceData();
+        credential.InstanceId = 206; // instance id for the attendee login credentials
+        credential.DataList = new Vector();
 
         DAOADTGroup metaData = (DAOADTGroup) this._daoADTComposite.Meta;
 		if (metaData != null && metaData.Fields != null) {
@@ -1832,11 +1832,11 @@ protected void GetVirtualMeetingUrl(DAOAction cAct, Object instanceData) {
 					if (storedUserName == null || "" == storedUserName) {
 						storedUserName = Application.getTheLM().getData(prop.Id);
 					}
-                    worker.DataList.addElement(new DAOPropertyData(prop.Id, prop.Path, storedUserName));
+                    credential.DataList.addElement(new DAOPropertyData(prop.Id, prop.Path, storedUserName));
 				}
 			}
 		}
-		return worker;
+		return credential;
 	}
 
 	void ResetAttendeeCredential() {
@@ -1919,8 +1919,8 @@ protected void GetVirtualMeetingUrl(DAOAction cAct, Object instanceData) {
     			Confirmation.showStatus(error);
     		}
     		else {
-    			DAOInstanceData worker = (DAOInstanceData) r.getRetObject();
-    			String url = ((DAOPropertyData) worker.DataList.elementAt(0)).Value;
+    			DAOInstanceData reply = (DAOInstanceData) r.getRetObject();
+    			String url = ((DAOPropertyData) reply.DataList.elementAt(0)).Value;
     			Application.getTheApp().GetDeviceFactory().GetUtil().launchUrlInBrowser(url);
     		}
     	}

@@ -562,7 +562,7 @@ public class FormView extends Composite
 	 * named by its MethodName. The request's context is the record, so that OnActionNotify can
 	 * tell a new record (InstanceId -1) from an existing one.
 	 */
-	public void Save(final DAOInstanceData worker)
+	public void Save(final DAOInstanceData record)
 	{
 		final DAOAction action = getAction(-2);
 		if (action == null || null == action.MethodName || "null" == action.MethodName)
@@ -571,17 +571,17 @@ public class FormView extends Composite
 		ActionNotify actnNotify = new ActionNotify(this, -2, _devComposite);
 		if (action.Mode == 6)
 		{
-			ThreadMgr.Execute(true, worker, actnNotify,
-				new ActionRequestLocal(action.MethodName, "DAOOpResult", new Object[] { worker }, actnNotify, _layout.getEventId()));
+			ThreadMgr.Execute(true, record, actnNotify,
+				new ActionRequestLocal(action.MethodName, "DAOOpResult", new Object[] { record }, actnNotify, _layout.getEventId()));
 			return;
 		}
 		final Cookie cookie = new Cookie("ACTION", _layout.getEventId());
-		ThreadMgr.Execute(true, worker, actnNotify, new IRunnable() {
+		ThreadMgr.Execute(true, record, actnNotify, new IRunnable() {
 			public Response Run()
 			{
 				try
 				{
-					return CommMgr.executeSynchronous(true, cookie, ServiceHelper.getServiceName(action), new Object[] { worker });
+					return CommMgr.executeSynchronous(true, cookie, ServiceHelper.getServiceName(action), new Object[] { record });
 				}
 				catch (Exception e)
 				{
