@@ -1527,7 +1527,7 @@ public class TableView extends Composite implements INotify
 			// When allFields is false, only editable fields are collected.
 			if(allFields || daoADTField.Editable)
 			{
-				String infoValue = (String)getValue(daoADTField.getUId());
+				String infoValue = getValue(daoADTField.getUId());
 				DAOPropertyData daoPropertyData = new DAOPropertyData(daoADTField.Id, daoADTField.Path, infoValue);
 				daoPropertyList.addElement(daoPropertyData);
 			}
@@ -1548,7 +1548,7 @@ public class TableView extends Composite implements INotify
 			{
 				case -6:
 				{
-					String value = (eventDataProp != null) ? (String)getValue(eventDataProp) : null;
+					String value = (eventDataProp != null) ? getValue(eventDataProp) : null;
 						
 					if(getValue("-1")!=null)
 					{
@@ -1646,7 +1646,6 @@ public class TableView extends Composite implements INotify
             
             case 10008:{
               
-              new TableView();
               String cd_DateText = getCDValue("DateWithPrevNext",null);
               boolean cd_showScrollHeader = getCDValue("ShowHeaderScrolled",false);
               boolean cd_UseScrollViewHeader = getCDValue("UseScrollViewHeader",true);
