@@ -396,7 +396,7 @@ public class TableView extends Composite implements INotify
 	}
 	
 	@Override
-	public void Render(Vector compSet)
+	public void Render(Vector contexts)
 	{
 		// Settings are reloaded on every render, so changes to the composite data take effect.
 		LoadCompData();
@@ -406,7 +406,7 @@ public class TableView extends Composite implements INotify
 			verifyConditionsExist();
 		}
 		
-		super.Render(compSet);
+		super.Render(contexts);
 		
 		_devTableView = (IDevTableView)getDevComposite();
 		_devTableView.init(listType, style, useAlternateColors, growingList, enableFastScroll, multiRowSelect);
@@ -457,17 +457,17 @@ public class TableView extends Composite implements INotify
 		updateDynamicOptions();
 		
 		int k = 0;
-		boolean values = false;
+		boolean hasOptions = false;
 		for(k=0; k<conditionInfo.length; ++k){
 			FilterCondition condition = conditionInfo[k];
 			if(condition.options != null && condition.options.length > 0)
 			{
-				values = true;
+				hasOptions = true;
 				break;
 			}
 		}
 		
-		if(values == false){
+		if(hasOptions == false){
 			showConditions = false;;
 		}
 	}
@@ -620,22 +620,22 @@ public class TableView extends Composite implements INotify
             for (int k=0;k<selectedConditionValues.size(); k++ ) { allClone.add(((DAOFilterConditionValue)selectedConditionValues.elementAt(k)).clone()); };
             filterConditionValues = allClone;
             
-            Vector filterConditionValues1 = (lastRunInfo != null) ? lastRunInfo.ConditionValues : null;
-            if(filterConditionValues1 != null)
+            Vector runConditionValues = (lastRunInfo != null) ? lastRunInfo.ConditionValues : null;
+            if(runConditionValues != null)
             {
               // Values are merged into the last run's list by ordinal, so conditions not shown in
               // the panel (such as the keyword at ordinal 1) are kept.
-              filterConditionValues1 = updateConditionListWithNewValues(filterConditionValues1, filterConditionValues);
+              runConditionValues = updateConditionListWithNewValues(runConditionValues, filterConditionValues);
             }
             else
             {
-              filterConditionValues1 = new Vector();
-              for (int k=0;k<filterConditionValues.size(); k++ ) { filterConditionValues1.add(filterConditionValues.elementAt(k)); };
+              runConditionValues = new Vector();
+              for (int k=0;k<filterConditionValues.size(); k++ ) { runConditionValues.add(filterConditionValues.elementAt(k)); };
             }
             
             
             final TableView tV =  this;
-            final Vector cValues = filterConditionValues1;
+            final Vector cValues = runConditionValues;
 
             Application.getTheApp().showProgress("Search in progress...please wait, it might take some time based on your search criteria");
             // Scroll-header dates are worked out off the UI thread. The view calls and Load run in
@@ -643,7 +643,7 @@ public class TableView extends Composite implements INotify
             new AsyncTask<Void,Void,Void>(){
               boolean cd_ShowText = false;
               @Override
-              protected Void doInBackground(Void... arg0){
+              protected Void doInBackground(Void... params){
                 try{
                   if(tV.showAdvancedSearch() && tV.showScrollheader){  
                       String s = tV.getCDValue("DateWithPrevNext",null);
@@ -1429,11 +1429,11 @@ public class TableView extends Composite implements INotify
 		{
 			cPageNumber = lastRunInfo.PageInfo.PageNumber;
 		}
-		Cookie cKie = new Cookie("EZREADER_RUN_FILTER", Integer.toString(cPageNumber), cookieValues, _layout.getEventId()); 
+		Cookie cookie = new Cookie("EZREADER_RUN_FILTER", Integer.toString(cPageNumber), cookieValues, _layout.getEventId()); 
 		if(refreshList){
-			cKie.addExtra("ListItemRefresh", true);
+			cookie.addExtra("ListItemRefresh", true);
 		}
-		RunFilterSQL(lastRunInfo, false,retSQL, cKie);
+		RunFilterSQL(lastRunInfo, false,retSQL, cookie);
 	}
 	
 	
@@ -1723,13 +1723,13 @@ public class TableView extends Composite implements INotify
 	}
 	
 	public DAOInstanceData filterResult;
-	public void getIdOfDisplayDate(String tvsql,FilterConditionQuery conditionQueryInfo[],Vector filterConditionValues1)
+	public void getIdOfDisplayDate(String tvsql,FilterConditionQuery conditionQueryInfo[],Vector conditionValues)
 	{
 		// Index-ordinal values are applied first and then reordered before they are bound into the
 		// header SQL.
-		filterConditionValues1 = StoreMgr.FilterResultStore.reOrderConditionalValues(updateConditionList(filterConditionValues1));
-		tvsql = StoreMgr.FilterResultStore.updateSqlWithQueryInfo(filterConditionValues1, tvsql, conditionQueryInfo);
-		Vector cVec = Application.getTheOfflineHelper().conditionValuesToVector(filterConditionValues1);
+		conditionValues = StoreMgr.FilterResultStore.reOrderConditionalValues(updateConditionList(conditionValues));
+		tvsql = StoreMgr.FilterResultStore.updateSqlWithQueryInfo(conditionValues, tvsql, conditionQueryInfo);
+		Vector cVec = Application.getTheOfflineHelper().conditionValuesToVector(conditionValues);
         String[] recList = (String[]) cVec.toArray(new String[cVec.size()]);
 		
 		getIdOfDisplayDate(tvsql,recList);
@@ -1862,17 +1862,17 @@ public class TableView extends Composite implements INotify
 		// Calling this switches on scroll-header mode, which makes later filter runs inject the
 		// selected date id into the conditions.
 		cd_ShowHeaderScrolled = true;
-		String nam = "";
+		String displayDate = "";
 		Vector res = getscrollHeaderData();
 		for(int i=0;i<res.size();i++){
 			ScrollHeader obj = (ScrollHeader)res.elementAt(i);
 			if(obj.isSelected == true){
-				nam = obj.displayDate;
+				displayDate = obj.displayDate;
 				 _indexIdValue  = obj.dateId;
 				break;
 			}
 		}
-		return nam;
+		return displayDate;
 	}
 	
 	public Vector getscrollHeaderVector()
