@@ -2082,7 +2082,7 @@ protected void GetVirtualMeetingUrl(DAOAction cAct, Object instanceData) {
     			this.New();
     			for (int i = 0, size = pParams.size(); i < size; i++) {
     				LayoutContext lc = (LayoutContext) pParams.elementAt(i);
-    				int nTransformPropId = lc._tranformPropId;
+    				int nTransformPropId = lc._transformPropId;
 
     				// Initial value of data will be set from parameter.
     				if (nTransformPropId > 0) {

@@ -9,7 +9,7 @@ public class LayoutContext
 	public int _type;
 	public int _contextPropId;
 	public Object _value;
-	public int _tranformPropId;
+	public int _transformPropId;
 	public String _contextData;
 	public int _ordinal;
 }

@@ -130,7 +130,7 @@ public class PubSubManager
 		lc._type = type;
 		lc._contextPropId = contextPropId;
 		lc._value = value;
-		lc._tranformPropId = transformPropId;
+		lc._transformPropId = transformPropId;
 		lc._contextData = contextData;
 		lc._ordinal = ordinal;
 		return lc;
