@@ -1819,13 +1819,13 @@ public class TableView extends Composite implements INotify
             	String currentDateId = "0";
             	DAOPropertyData daoDataPropIsToday = (DAOPropertyData) recObject.DataList.elementAt(3); 
             	DAOPropertyData daoDataProp = (DAOPropertyData) recObject.DataList.firstElement();
-            	DAOPropertyData daoDataProp1 = (DAOPropertyData) recObject.DataList.elementAt(2);
+            	DAOPropertyData labelProp = (DAOPropertyData) recObject.DataList.elementAt(2);
             	String label = ""; 
             	
-            	label = daoDataProp1.Value;
+            	label = labelProp.Value;
             	if(recObject.DataList.size() >= 5){
-            		DAOPropertyData daoDataProp2 = (DAOPropertyData) recObject.DataList.elementAt(4);
-            		currentDateId = daoDataProp2.Value;
+            		DAOPropertyData preselectedProp = (DAOPropertyData) recObject.DataList.elementAt(4);
+            		currentDateId = preselectedProp.Value;
             	}
             	ScrollHeader hObj =  new ScrollHeader(label,daoDataProp.Value, false, currentDateId.equals("1"));
             	// A row flagged "1" in column 4 wins; the last such row is selected. Otherwise the
