@@ -197,7 +197,7 @@ abstract public class Composite {
         _devComposite.setComposite(this);
     }
 
-    public void Render(Vector docTypeIds) {
+    public void Render(Vector contexts) {
 	   if (getCDValue("CD_SHOWHEADER").equals("true")){
 		   _devComposite.addHeader(_daoADTComposite.Composite.Name, null);
 	   }
@@ -402,7 +402,7 @@ abstract public class Composite {
 
             int isValid = 1; // Valid
             String condition = cAct.ConditionKey.toString();
-            String[] result = (String[])Utilities.split_Str(condition, "=");
+            String[] result = Utilities.split_Str(condition, "=");
             // Only a condition with exactly one "=" is checked. Key "0" runs SQL and uses the
             // integer in the first cell. Any other key must equal the widget's current value.
             if (!condition.equalsIgnoreCase(null) && result.length == 2){
@@ -1066,7 +1066,7 @@ abstract public class Composite {
 
     }
 
-    static int FID_MY_TOTEL_BAG_FOR_EMAIL = 12004632;
+    static int FID_MY_TOTE_BAG_FOR_EMAIL = 12004632;
     public void notifyUpload(String id , String propId) {
    	 DAOInstanceData newItem = this.getInstanceData(false);
 
@@ -1170,7 +1170,6 @@ abstract public class Composite {
 		case 3: {
 			String instId = this.getValue("-1");
 			prm = instId;
-			String instIdStr = instId; // Simple 1 piece of data
 			// Context 3 needs a numeric "-1" value, otherwise parseInt throws. A table with no
 			// row selected has none and counts as 0.
 			int instIdInt = instId == null ? 0 : Integer.parseInt(instId);
@@ -1426,8 +1425,7 @@ abstract public class Composite {
 	    for (int i = 0; i < propCount; i++) {
 		DAOPropertyData chk = (DAOPropertyData) data.DataList.elementAt(i);
 		if (1200011012 == chk.Id) {
-		    String fVal = chk.Value;
-		    sSecurityLevelId = fVal;
+		    sSecurityLevelId = chk.Value;
 		    break;
 		}
 	    }
@@ -1507,7 +1505,7 @@ abstract public class Composite {
      */
     protected void viewSessionRecording(DAOAction action, Object prm) {
 
-		int eventId = 0;
+		int viewRecordId = 0;
 		int recId = -1;
 		int sessId = -1;
 		int passedType = -1;
@@ -1555,8 +1553,8 @@ abstract public class Composite {
 				validatePassedPass = 2;
 			}
 
-			eventId = Utilities.getNumericId(_layout.getEventId());
-			prms.addElement(Integer.toString(eventId));
+			viewRecordId = Utilities.getNumericId(_layout.getEventId());
+			prms.addElement(Integer.toString(viewRecordId));
 			prms.addElement(Integer.toString(recId));
 			prms.addElement(Integer.toString(sessId));
 			prms.addElement(Integer.toString(validatePassedPass));
@@ -1569,14 +1567,14 @@ abstract public class Composite {
 					String[] urlParam = recUrl.split(Character.toString('\u00b1'));
 					recUrl = urlParam[0];
 				}
-				Application.getTheApp().GetDeviceFactory().GetUtil().viewSessionRecording(recUrl, _layout.getEventId(),eventId);
+				Application.getTheApp().GetDeviceFactory().GetUtil().viewSessionRecording(recUrl, _layout.getEventId(),viewRecordId);
 			}
 			else {
 				if (sesUrl != null && !sesUrl.isEmpty() && sesUrl.contains(Character.toString('\u00b1'))) {
 					String[] urlParam = sesUrl.split(Character.toString('\u00b1'));
 					sesUrl = urlParam[0];
 				}
-				Application.getTheApp().GetDeviceFactory().GetUtil().viewSessionRecording(sesUrl, _layout.getEventId(),eventId);
+				Application.getTheApp().GetDeviceFactory().GetUtil().viewSessionRecording(sesUrl, _layout.getEventId(),viewRecordId);
 			}
 	    }
 	    catch (Exception e) {
@@ -1597,10 +1595,10 @@ abstract public class Composite {
 			Vector attr = new Vector();
 			attr.addElement(prm);
 			DAOInstanceData reco = (DAOInstanceData) (FilterRequestLocal.RunFilter(12006573,attr,_layout.getEventId())).RecordList.elementAt(0);
-			DAOPropertyData MessageNumber = (DAOPropertyData) reco.DataList.elementAt(0); //MessageNumber
-			DAOPropertyData Registration = (DAOPropertyData) reco.DataList.elementAt(1); //Registration
-			isRegistrationCompleted = Integer.parseInt(MessageNumber.Value);
-			sessionToClose = Registration.Value;
+			DAOPropertyData messageNumber = (DAOPropertyData) reco.DataList.elementAt(0); //MessageNumber
+			DAOPropertyData registration = (DAOPropertyData) reco.DataList.elementAt(1); //Registration
+			isRegistrationCompleted = Integer.parseInt(messageNumber.Value);
+			sessionToClose = registration.Value;
 		}
 		catch (Exception e) {
 			//Catch case if filter returns null.
@@ -1652,15 +1650,12 @@ abstract public class Composite {
         DAOInstanceData newItemList = null;
         Vector attr = null;
         String userEmailAddr = null;
-        DAOOpResult result = new DAOOpResult();
         Cookie cookie;
 
-        DAOInstanceData cookieData = new DAOInstanceData();
-        DAOInstanceData instance = new DAOInstanceData();
         ActionNotify actNotify = new ActionNotify(this, cAct.Id, this._devComposite);
 
         // Get the user email address from property collection
-        DAOInstanceData prop = (DAOInstanceData) this.getInstanceData(true);
+        DAOInstanceData prop = this.getInstanceData(true);
 
         if(prop!=null && prop.DataList!=null){
 			 for(int i=0 ; i<prop.DataList.size() ;i++){
@@ -1671,7 +1666,7 @@ abstract public class Composite {
 
  		try {
             attr = new Vector();
-			newItemList = (FilterRequestLocal.RunFilter(FID_MY_TOTEL_BAG_FOR_EMAIL, attr, _layout.getEventId()));
+			newItemList = (FilterRequestLocal.RunFilter(FID_MY_TOTE_BAG_FOR_EMAIL, attr, _layout.getEventId()));
 			if( newItemList.RecordList==null ||newItemList.RecordList.size()<=0){
 				Toast.makeText(ADDApp.getTheApp(),"No Documents found in your tote bag." ,Toast.LENGTH_SHORT).show();
 				return;
@@ -1682,7 +1677,6 @@ abstract public class Composite {
 		}catch(Exception e){
 			e.printStackTrace();
         	Trace.WriteInfo("emailMyToteBag", e.getMessage());
-        	result.setMessage("An error occured.", _layout.getEventId());
 		}
     }
 
@@ -1691,14 +1685,11 @@ abstract public class Composite {
     	   DAOInstanceData newItemList = null;
            Vector attr = null;
            String userEmailAddr = null;
-           DAOOpResult result = new DAOOpResult();
 
-           DAOInstanceData cookieData = new DAOInstanceData();
-           DAOInstanceData instance = new DAOInstanceData();
            ActionNotify actNotify = new ActionNotify(this, cAct.Id, this._devComposite);
 
            // Get the user email address from property collection
-           DAOInstanceData prop = (DAOInstanceData) this.getInstanceData(true);
+           DAOInstanceData prop = this.getInstanceData(true);
 
            if(prop!=null && prop.DataList!=null){
   			 for(int i=0 ; i<prop.DataList.size() ;i++){
@@ -1709,14 +1700,13 @@ abstract public class Composite {
 
     		try {
                 attr = new Vector();
-    			newItemList = (FilterRequestLocal.RunFilter(FID_MY_TOTEL_BAG_FOR_EMAIL, attr, _layout.getEventId()));
+    			newItemList = (FilterRequestLocal.RunFilter(FID_MY_TOTE_BAG_FOR_EMAIL, attr, _layout.getEventId()));
                 Cookie cookie = new Cookie("CU_EMAILALLFROMMYMEETING", null, newItemList, _layout.getEventId());
                 CommMgr.execute(true, cookie, "CU_EMAILALLFROMMYMEETING", actNotify, new Object [] {userEmailAddr, newItemList});
 
     		}catch(Exception e){
     			e.printStackTrace();
             	Trace.WriteInfo("emailAllItemsFromMyMeeting", e.getMessage());
-            	result.setMessage("An error occured.", _layout.getEventId());
 
     		}
 
@@ -1794,7 +1784,7 @@ protected void GetVirtualMeetingUrl(DAOAction cAct, Object instanceData) {
     	return new DAOInstanceData();
     }
 
-    public void Save(DAOInstanceData worker) {
+    public void Save(DAOInstanceData record) {
     }
 
 	/**
@@ -1820,17 +1810,17 @@ protected void GetVirtualMeetingUrl(DAOAction cAct, Object instanceData) {
 	 * retrieval of the user credential needed for the new password change
 	 */
 	public DAOInstanceData GetRegisterCredential() {
-        DAOInstanceData worker = null;
+        DAOInstanceData credential = null;
 		int successBeforeComp = StoreMgr.CredentialStore.LastLoginStatus(
 				StoreMgr.getDevStore(this._layout.getEventId())).compareTo("Failed");
 
 		if ((successBeforeComp == 0)) {
-			return worker;
+			return credential;
 		}
 
-        worker = new DAOInstanceData();
-        worker.InstanceId = 206; // instance id for the attendee login credentials
-        worker.DataList = new Vector();
+        credential = new DAOInstanceData();
+        credential.InstanceId = 206; // instance id for the attendee login credentials
+        credential.DataList = new Vector();
 
         DAOADTGroup metaData = (DAOADTGroup) this._daoADTComposite.Meta;
 		if (metaData != null && metaData.Fields != null) {
@@ -1842,11 +1832,11 @@ protected void GetVirtualMeetingUrl(DAOAction cAct, Object instanceData) {
 					if (storedUserName == null || "" == storedUserName) {
 						storedUserName = Application.getTheLM().getData(prop.Id);
 					}
-                    worker.DataList.addElement(new DAOPropertyData(prop.Id, prop.Path, storedUserName));
+                    credential.DataList.addElement(new DAOPropertyData(prop.Id, prop.Path, storedUserName));
 				}
 			}
 		}
-		return worker;
+		return credential;
 	}
 
 	void ResetAttendeeCredential() {
@@ -1929,8 +1919,8 @@ protected void GetVirtualMeetingUrl(DAOAction cAct, Object instanceData) {
     			Confirmation.showStatus(error);
     		}
     		else {
-    			DAOInstanceData worker = (DAOInstanceData) r.getRetObject();
-    			String url = ((DAOPropertyData) worker.DataList.elementAt(0)).Value;
+    			DAOInstanceData reply = (DAOInstanceData) r.getRetObject();
+    			String url = ((DAOPropertyData) reply.DataList.elementAt(0)).Value;
     			Application.getTheApp().GetDeviceFactory().GetUtil().launchUrlInBrowser(url);
     		}
     	}
@@ -2092,7 +2082,7 @@ protected void GetVirtualMeetingUrl(DAOAction cAct, Object instanceData) {
     			this.New();
     			for (int i = 0, size = pParams.size(); i < size; i++) {
     				LayoutContext lc = (LayoutContext) pParams.elementAt(i);
-    				int nTransformPropId = lc._tranformPropId;
+    				int nTransformPropId = lc._transformPropId;
 
     				// Initial value of data will be set from parameter.
     				if (nTransformPropId > 0) {
