@@ -266,7 +266,6 @@ public class ADDApp extends Application implements IDevApp, INotify
 	protected static void RemoveScreen(Object screen) {
 		if (getcustomStack().size() == 0) return;
 		int last = getcustomStack().size() - 1;
-		Object obj = getcustomStack().elementAt(last);
 		
 		getcustomStack().removeElementAt(last);
 
@@ -358,7 +357,6 @@ public class ADDApp extends Application implements IDevApp, INotify
 	{
 		if (getMainHandler()==null)
 			hdlr = new Handler();
-		ADDApp app = (ADDApp) renvolia.mobile.framework.Application.getTheApp();
 		
 		getMainHandler().post(runnable);
 		
