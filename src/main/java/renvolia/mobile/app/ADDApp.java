@@ -437,9 +437,9 @@ public class ADDApp extends Application implements IDevApp, INotify
 	
 	@Override
 	public void SimulateBack(){
-		KeyEvent event0 = new KeyEvent(0, KeyEvent.KEYCODE_BACK);	
+		KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);	
 		// Copy of the back key event with a new event time and repeat count
-		KeyEvent event = new KeyEvent(event0, 0, 0);
+		KeyEvent event = new KeyEvent(down, 0, 0);
 		
 		if (ADDScreenActivity._currentActivity!= null)
 			ADDScreenActivity._currentActivity.onKeyDown(KeyEvent.KEYCODE_BACK, event);
