@@ -565,7 +565,7 @@ public class ADDApp extends Application implements IDevApp, INotify
 	private static boolean userNavigating = false;
 	public static boolean isUserNavigating() {return userNavigating;}
 	@Override
-	public void setUserNavigating(boolean un) {ADDApp.userNavigating = un;}
+	public void setUserNavigating(boolean navigating) {ADDApp.userNavigating = navigating;}
 
 	@Override
 	public void Notify (ExecutionContext ec, Response response) {
@@ -646,11 +646,11 @@ public class ADDApp extends Application implements IDevApp, INotify
 	}
 	
 	@Override
-	public void handlePNRegRequest(int pnStatusId, final String newPNRegId, int userId, int arId){
+	public void handlePNRegRequest(int pnStatusId, final String newPNRegId, int userId, int eventId){
 		if(userId <= 0)
-			userId = renvolia.mobile.framework.Application.getUserId(arId);
+			userId = renvolia.mobile.framework.Application.getUserId(eventId);
 				
-		final Cookie _cookie = new Cookie("CU_HANDLE_PNREGISTRATION",arId,userId);
+		final Cookie _cookie = new Cookie("CU_HANDLE_PNREGISTRATION",eventId,userId);
 		_cookie.addExtra(ConstantString.Misc.PUSH_NOTIF_KEY, newPNRegId);
 		
 		final String _imei = getDeviceInfo().getDeviceIMEIId();
