@@ -600,47 +600,47 @@ public class ADDApp extends Application implements IDevApp, INotify
 	public String getEventPNCount(String notifEIdstr) {
 		int notifEId = Integer.parseInt(notifEIdstr);
 			
-		String pnCounts = ConstantString.Misc.PN_EVS;
+		String countsKey = ConstantString.Misc.PN_EVS;
 		String packName = getApplicationContext().getPackageName();
 
 		String strVal;
 		
-		String pnRegArray = getSharedPreferences(packName, Context.MODE_PRIVATE).getString(pnCounts, null);
+		String counts = getSharedPreferences(packName, Context.MODE_PRIVATE).getString(countsKey, null);
 		if(notifEId < 0 && notifEId != -1) {
 			strVal = "0";
 			return strVal;
 		}
-		if (pnRegArray == null) {
+		if (counts == null) {
 			strVal = "0";
 		}
-		else if (notifEId > 0 && pnRegArray.indexOf(notifEId + "-") == -1){
+		else if (notifEId > 0 && counts.indexOf(notifEId + "-") == -1){
 			strVal = "0";
 		}
 		else {
-			int pnCount2 = 0;
+			int total = 0;
 			int mainEventId = renvolia.mobile.framework.Application.getMasterEventId();
 			
 			// entries are space separated "eventId-count" pairs
-			String[] evOs = pnRegArray.split(" ");
-			for (int k = 0; k < evOs.length; k++) {
-				if (!evOs[k].startsWith(notifEId + "-") && notifEId != -1)
+			String[] pairs = counts.split(" ");
+			for (int k = 0; k < pairs.length; k++) {
+				if (!pairs[k].startsWith(notifEId + "-") && notifEId != -1)
 					continue;
-				String[] evPA = evOs[k].split("-");
+				String[] pair = pairs[k].split("-");
 				if (!renvolia.mobile.framework.Application.eventIsActive(Integer
-						.parseInt(evPA[0])))
+						.parseInt(pair[0])))
 					continue;
-				if(mainEventId == Integer.parseInt(evPA[0])){
+				if(mainEventId == Integer.parseInt(pair[0])){
 					//The master event's count is not added; only the counts for separate tracks are shown.
 				}
 				else
-					pnCount2 = pnCount2 + Integer.parseInt(evPA[1]);
+					total = total + Integer.parseInt(pair[1]);
 				
 				if (notifEId != -1)
 					break;
 				else
 					continue;
 			}
-			strVal = String.valueOf(pnCount2);
+			strVal = String.valueOf(total);
 		}
 		return strVal;
 	}
