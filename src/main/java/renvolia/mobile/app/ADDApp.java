@@ -688,11 +688,9 @@ public class ADDApp extends Application implements IDevApp, INotify
 	    		Uri.parse(tokenURLStg),
 	    		null);
 
-	    String clientId = authClientID;
-
 	    String scopesStg = "openid profile email conference";
 		AuthorizationRequest.Builder
-				b = new AuthorizationRequest.Builder(configuration, clientId, ResponseTypeValues.CODE, redirectUrl)
+				b = new AuthorizationRequest.Builder(configuration, authClientID, ResponseTypeValues.CODE, redirectUrl)
 				.setScopes(scopesStg.split("\\s+")) // whitespace delimited list of scopes
 				.setPrompt(PROMPT_LOGIN_REQUEST_ALWAYS);
 
