@@ -1,9 +1,7 @@
 package renvolia.mobile.app.common;
 
-import android.content.Context;
 import android.os.Build;
 import android.provider.Settings;
-import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 
 import renvolia.mobile.app.ADDApp;
@@ -38,7 +36,6 @@ public class ADDInfo implements IDevInfo
 	}
 
 	public ADDInfo() {
-		TelephonyManager TM = (TelephonyManager)ADDApp.getTheApp().getActivity().getSystemService(Context.TELEPHONY_SERVICE);
 		this.deviceIMEIId = null;
 		this.deviceIMEIId = Settings.System.getString(ADDApp.getTheApp().getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
 		this.deviceIMSIId = this.deviceIMEIId;
