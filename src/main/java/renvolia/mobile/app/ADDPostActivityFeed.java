@@ -395,8 +395,7 @@ case 4: {
 	
 	private Bitmap getBitmapFromView(ImageView view) {
 	    view.buildDrawingCache();
-	    Bitmap returnedBitmap = view.getDrawingCache();
-	    return returnedBitmap;
+	    return view.getDrawingCache();
 	}
 	
 	@Override
@@ -413,7 +412,6 @@ case 4: {
 		else{
 			finish();
 
-			ADDApp.getTheApp();
 			ADDApp.getMainHandler().post(new Runnable() {
 				@Override
 				public void run() {
