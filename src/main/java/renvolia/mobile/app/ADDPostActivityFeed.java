@@ -128,17 +128,17 @@ public class ADDPostActivityFeed extends Activity implements INotify, View.OnCli
 		 imgbtn_Clear=findViewById(R.id.img_btn_clear);
 		 imgbtn_Clear.setOnClickListener(this);
 		 
-		 btn_Post=(Button)findViewById(R.id.btn_feed_send);
+		 btn_Post=findViewById(R.id.btn_feed_send);
 		 btn_Post.setOnClickListener(this);
 		 
-		 btn_Cancel=(Button)findViewById(R.id.btn_feed_cancel);
+		 btn_Cancel=findViewById(R.id.btn_feed_cancel);
 		 btn_Cancel.setOnClickListener(this);
 			
-		 imgview = (ImageView) findViewById(R.id.feed_imgview);
-		 edit_Text = (EditText)findViewById(R.id.feed_edit_text);
+		 imgview = findViewById(R.id.feed_imgview);
+		 edit_Text = findViewById(R.id.feed_edit_text);
          edit_Text.setText(text);
 		 
-		vProgress = (View)findViewById(R.id.progressbar_feed_post);
+		vProgress = findViewById(R.id.progressbar_feed_post);
 		 
 		 DisplayMetrics dm = new DisplayMetrics();
 	     getWindowManager().getDefaultDisplay().getMetrics(dm);     
