@@ -60,7 +60,7 @@ public class ADDFileViewActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pdf_file_viewer);
-        pdfView = (PDFView) findViewById(R.id.pdf_viewer);
+        pdfView = findViewById(R.id.pdf_viewer);
         progressBar = findViewById(R.id.progress_bar);
         progressBar.setVisibility(View.VISIBLE);
         imageView = findViewById(R.id.pdf_file_header);

@@ -36,7 +36,7 @@ public class ADDHTMLFileViewActivity extends Activity {
         progressDialog.setMessage("Loading...");
         progressDialog.show();
 
-        webView = (WebView) findViewById(R.id.file_web_view);
+        webView = findViewById(R.id.file_web_view);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setBuiltInZoomControls(true);
