@@ -255,9 +255,9 @@ public class ADDPostActivityFeed extends Activity implements INotify, View.OnCli
 			// Creates a new Intent to open Camera app
 			Intent capIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			
-			// creatImageFile leaves imgFile null when the file cannot be made, and then no capture
+			// createImageFile leaves imgFile null when the file cannot be made, and then no capture
 			// is started.
-			creatImageFile();
+			createImageFile();
 			if( imgFile != null) {
 				// The camera app writes the full picture to this content URI instead of returning
 				// a thumbnail; the authority used is the package name.
@@ -274,7 +274,7 @@ public class ADDPostActivityFeed extends Activity implements INotify, View.OnCli
 	 * The timestamp is only a prefix; createTempFile adds a unique suffix, so two captures in the
 	 * same second still get different files.
 	 */
-	private void creatImageFile() {
+	private void createImageFile() {
 	    // Create an image file name
 	    String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
 	    String imageFileName = "JPEG_" + timeStamp + "_";
