@@ -492,8 +492,8 @@ case 4: {
     /**
      * 
      * This method is responsible for solving the out of memory
-     * issue by sampling the image to the least size possible based on the 
-     * @minWidthQuality @param
+     * issue by sampling the image to the least size possible based on
+     * minWidthQuality
      * */
     private Bitmap getImageResized(Context context, Uri selectedImage) {
         Bitmap bm = null;
@@ -513,7 +513,7 @@ case 4: {
      * 
      * This method calculates the rotation degree needed for from the EXIF 
      * Depending if the picture is taken from the camera or selected from the
-     * @gallery
+     * gallery
      * */
     private int getRotation(Context context, Uri imageUri, boolean isCamera) {
 		int rotation;
