@@ -141,7 +141,6 @@ public class ADDActivity extends AppCompatActivity implements ICustomRunnable {
 	 */
 	private void setWelcomeScreen() {
 		LinearLayout l = new LinearLayout(this);
-		LinearLayout l1 = l;
 		l.setOrientation(LinearLayout.VERTICAL);
 		ImageView iv = new ImageView(this);
 		_vg1 = new LinearLayout(this);
@@ -172,7 +171,7 @@ public class ADDActivity extends AppCompatActivity implements ICustomRunnable {
 		
 		l.addView(l2);
 		
-		setContentView(l1);
+		setContentView(l);
 	}
 	
 	public void onSaveInstanceState(Bundle savedInstanceState) {
