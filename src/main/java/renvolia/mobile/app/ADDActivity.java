@@ -34,7 +34,7 @@ import renvolia.mobile.framework.Scheduler;
 public class ADDActivity extends AppCompatActivity implements ICustomRunnable {
 	private BroadcastReceiver _SDCardStateChangeLstnrAdded = null,
 			_SDCardStateChangeLstnrRemoved = null;
-	ViewGroup _vg1 = null;
+	ViewGroup _splashFrame = null;
 	
 	private long _schedulerThrdId = -1;
 	
@@ -136,14 +136,14 @@ public class ADDActivity extends AppCompatActivity implements ICustomRunnable {
 	}
 	
 	/**
-	 * Rebuilt on both create and resume; keeps _vg1 so a configuration change can swap the splash
-	 * image in place.
+	 * Rebuilt on both create and resume; keeps _splashFrame so a configuration change can swap the
+	 * splash image in place.
 	 */
 	private void setWelcomeScreen() {
 		LinearLayout l = new LinearLayout(this);
 		l.setOrientation(LinearLayout.VERTICAL);
 		ImageView iv = new ImageView(this);
-		_vg1 = new LinearLayout(this);
+		_splashFrame = new LinearLayout(this);
 		iv.setImageDrawable(getResources().getDrawable(
 				ADDUtil.getResource("splash")));
 		
@@ -155,11 +155,11 @@ public class ADDActivity extends AppCompatActivity implements ICustomRunnable {
 		LayoutParams vgLayoutParams = new LayoutParams(LayoutParams.FILL_PARENT,
 		                                LayoutParams.WRAP_CONTENT, 0.5f);
 		vgLayoutParams.gravity = Gravity.CENTER;
-		_vg1.setLayoutParams(vgLayoutParams);
-		_vg1.addView(iv);
+		_splashFrame.setLayoutParams(vgLayoutParams);
+		_splashFrame.addView(iv);
 		
 		l.setLayoutParams(layoutParams);
-		l.addView(_vg1);
+		l.addView(_splashFrame);
 		l.setBackgroundResource(ADDUtil.getResource("splash_bg"));
 		
 		TextView tv = new TextView(this);
@@ -188,10 +188,10 @@ public class ADDActivity extends AppCompatActivity implements ICustomRunnable {
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 				// The image is reloaded so the resource matching the new configuration is shown.
-				if(_vg1 != null && _vg1.getChildAt(0) instanceof ImageView)
+				if(_splashFrame != null && _splashFrame.getChildAt(0) instanceof ImageView)
 				{
 					Drawable dr = getResources().getDrawable(ADDUtil.getResource("splash"));
-					ImageView iv = (ImageView)_vg1.getChildAt(0);
+					ImageView iv = (ImageView)_splashFrame.getChildAt(0);
 					iv.setImageDrawable(dr);
 				}
 	}
