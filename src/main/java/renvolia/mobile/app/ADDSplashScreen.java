@@ -61,9 +61,9 @@ public class ADDSplashScreen extends AppCompatActivity {
             splashView.setOrientation(LinearLayout.VERTICAL);
             buttonView.setOrientation(LinearLayout.HORIZONTAL);
         byte[] imgData = ImageRequest.readFileFromDisc(url);
-        // The image bytes must exist and decode, or getAspectRatio gets a null bitmap.
+        // The image bytes must exist and decode, or scaleToDisplay gets a null bitmap.
         Bitmap bitmap = BitmapFactory.decodeByteArray(imgData, 0, imgData.length);
-        BitmapDrawable d = new BitmapDrawable(getResources(), getAspectRatio(bitmap));
+        BitmapDrawable d = new BitmapDrawable(getResources(), scaleToDisplay(bitmap));
 
         ADDScreenActivity.stopProgress();
          // splashBG must be a colour string that Color.parseColor accepts, or this throws.
@@ -165,7 +165,7 @@ public class ADDSplashScreen extends AppCompatActivity {
      * aspect ratio. A 1000x500 image on a 1080 wide display becomes 1080x540. Any other
      * orientation returns null.
      */
-    private Bitmap getAspectRatio(Bitmap bitmap) {
+    private Bitmap scaleToDisplay(Bitmap bitmap) {
         Bitmap bm=null;
         int height = bitmap.getHeight();
         int width = bitmap.getWidth();
