@@ -51,7 +51,7 @@ public class ADDFCMIntentService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onMessageReceived(RemoteMessage stub) {
+    public void onMessageReceived(RemoteMessage message) {
         Log.e("onMessageReceived", "---------------------Received Message-----------------------------");
         String sCollapse;
         String sCount;
@@ -64,8 +64,8 @@ public class ADDFCMIntentService extends FirebaseMessagingService {
 
         // The collapse key doubles as the notification kind; 23016 and 23007 pick the layout
         // opened from the dialog, and 23016 and 23006 pick the notification id.
-        sCollapse = stub.getCollapseKey();
-        Map<String, String> map = stub.getData();
+        sCollapse = message.getCollapseKey();
+        Map<String, String> map = message.getData();
         sCount = map.get("count");
         sConf = map.get("conference");
         sTitle = map.get("title");
@@ -149,14 +149,14 @@ public class ADDFCMIntentService extends FirebaseMessagingService {
             else
                 defaultsProperties = Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS;
 
-            int int_small = ADDUtil.getResource(smallIconRes);
+            int smallIcon = ADDUtil.getResource(smallIconRes);
 
             // The channel must exist before the "PushChannel" builder posts on Android 8 and
             // later, or the notification is not shown.
             createNotificationChannel(mNotificationManager);
             // Build the notification
             final NotificationCompat.Builder nbuilder = new NotificationCompat.Builder(this,"PushChannel")
-                    .setSmallIcon(int_small).setContentTitle(title)
+                    .setSmallIcon(smallIcon).setContentTitle(title)
                     .setContentText(desc)
                     .setNumber(sCount)
                     .setWhen(when)
@@ -240,8 +240,8 @@ public class ADDFCMIntentService extends FirebaseMessagingService {
                                         dialog.dismiss();
                                     }
                                 });
-                        AlertDialog alert11 = builder.create();
-                        alert11.show();
+                        AlertDialog alert = builder.create();
+                        alert.show();
                     }
                 };
                 // Without an app instance nothing is enqueued and no notification is posted
