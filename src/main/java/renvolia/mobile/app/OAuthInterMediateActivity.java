@@ -249,8 +249,7 @@ public class OAuthInterMediateActivity extends Activity {
     }
 
     public void setEmail(DAOInstanceData inData, String profileData) {
-        DAOInstanceData ed = inData;
-        ed.DataList = new Vector();
+        inData.DataList = new Vector();
         String attendeeEmail="";
         try {
             JSONObject profileJSON = new JSONObject(profileData);
@@ -272,7 +271,7 @@ public class OAuthInterMediateActivity extends Activity {
             e.printStackTrace();
         }
 
-        ed.DataList.add(new DAOPropertyData(2300305,"",attendeeEmail));
-        ed.DataList.add(new DAOPropertyData(2300304,"",Integer.toString(eventId)));
+        inData.DataList.add(new DAOPropertyData(2300305,"",attendeeEmail));
+        inData.DataList.add(new DAOPropertyData(2300304,"",Integer.toString(eventId)));
     }
 }
