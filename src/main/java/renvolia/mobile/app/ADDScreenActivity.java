@@ -445,7 +445,7 @@ public class ADDScreenActivity extends AppCompatActivity {
 			for(int cnt = 0; cnt < layoutcells.size(); cnt++)
 			{
 				try{
-					Composite composite = (Composite) ((LayoutCell)layoutcells.elementAt(cnt)).getComposite();
+					Composite composite = ((LayoutCell)layoutcells.elementAt(cnt)).getComposite();
 					if(composite.getCompositeType() == 1)
 					{
 						ADDTable addTable = (ADDTable)composite.getDevComposite();
@@ -632,7 +632,7 @@ public class ADDScreenActivity extends AppCompatActivity {
 			if(addContainer.getLayout() != null) {
 				layoutcells = addContainer.getLayout().getLayoutCells();
 				for(int cnt = 0; cnt < layoutcells.size(); cnt++) {
-					Composite composite = (Composite) ((LayoutCell)layoutcells.elementAt(cnt)).getComposite();
+					Composite composite = ((LayoutCell)layoutcells.elementAt(cnt)).getComposite();
 					if(composite==null)
 						continue;
 					if(composite.getCompositeType() == 4) {
