@@ -161,14 +161,14 @@ public class ADDScreenActivity extends AppCompatActivity {
 			if ( get_screen() == null ){
 				return false;
 			}
-			final Vector lyoutCells = this.get_screen().getADDContainer()
+			final Vector layoutCells = this.get_screen().getADDContainer()
 					.getLayout().getLayoutCells();
 			boolean is_Dirty = false;
 			int position = 0;
 			if(Application.getTheLM().getActiveLayout().getLookForDirtyComposites()){
-			for (int i = 0; i < lyoutCells.size(); i++) {
-				if(((LayoutCell) lyoutCells.elementAt(i)).getComposite() != null
-						&& ((LayoutCell) lyoutCells.elementAt(i)).getComposite()
+			for (int i = 0; i < layoutCells.size(); i++) {
+				if(((LayoutCell) layoutCells.elementAt(i)).getComposite() != null
+						&& ((LayoutCell) layoutCells.elementAt(i)).getComposite()
 								.getDevComposite().isDirty()) {
 					is_Dirty = true;
 					// When several composites are dirty, the confirmation is anchored to the last
@@ -178,8 +178,8 @@ public class ADDScreenActivity extends AppCompatActivity {
 			}
 			}
 			if (is_Dirty) {
-				Composite comp=(((LayoutCell) lyoutCells.elementAt(position)).getComposite());
-				ICallBack retValue = new ICallBack() {
+				Composite comp=(((LayoutCell) layoutCells.elementAt(position)).getComposite());
+				ICallBack onAnswer = new ICallBack() {
 					public void Call(CallContext context, Object result) {
 						// A result of 1 keeps the user on the screen. Any other result discards
 						// the edits.
@@ -189,9 +189,9 @@ public class ADDScreenActivity extends AppCompatActivity {
 						}
 						// Every flag is cleared before the key is replayed, so the replayed call
 						// skips the dirty check and goes on with the back navigation.
-						for (int i = 0; i < lyoutCells.size(); i++) {
+						for (int i = 0; i < layoutCells.size(); i++) {
 							try {
-								((LayoutCell) lyoutCells.elementAt(i))
+								((LayoutCell) layoutCells.elementAt(i))
 										.getComposite().getDevComposite().setDirty(false);
 							} catch (Exception e) {
 								RenvoliaException.InnerException(e);
@@ -211,7 +211,7 @@ public class ADDScreenActivity extends AppCompatActivity {
 					confirm.show(
 						"This action will ignore all the changes made. "+
 						"Do you want to continue?",
-						4, retValue, comp
+						4, onAnswer, comp
 								.getDevComposite());
 				return true;
 			} else {
