@@ -517,11 +517,11 @@ public class ADDScreenActivity extends AppCompatActivity {
 		if( ADDApp.isUserNavigating() ){
 			ADDApp.getTheApp().setUserNavigating( false );
 		}
-		int layoutID;
+		int eventId;
 		try{
 			 // A missing screen throws here and is skipped. The null check follows below.
-			 layoutID = _screen.getADDContainer().getLayout().getEventId();
-			ADDApp.getTheApp().GetDeviceFactory().ResetPN(layoutID, false);
+			 eventId = _screen.getADDContainer().getLayout().getEventId();
+			ADDApp.getTheApp().GetDeviceFactory().ResetPN(eventId, false);
 		}catch(Exception e){
 
 		}
