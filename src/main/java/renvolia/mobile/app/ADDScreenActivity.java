@@ -636,8 +636,8 @@ public class ADDScreenActivity extends AppCompatActivity {
 					if(composite==null)
 						continue;
 					if(composite.getCompositeType() == 4) {
-						Menu menu2 =  (Menu)composite;
-						_optMenu = (ADDMenu)menu2.getDevMenu();
+						Menu menuComposite =  (Menu)composite;
+						_optMenu = (ADDMenu)menuComposite.getDevMenu();
 						if(_optMenu != null) {
 							Vector optionItems = _optMenu.GetContextMenuItems();
 							for(int i=0;i<optionItems.size();i++){
@@ -691,18 +691,18 @@ public class ADDScreenActivity extends AppCompatActivity {
 	}
 
 	public void backToEventHome(){
-		ADDMainScreen tmp;
+		ADDMainScreen screen;
 		Object o ;
 		// The walk goes down from the screen below this one, finishing and dropping each screen
 		// until it meets a LayoutType 1 screen, which stays. Index 0 is never checked.
 		for(int i = _index - 1; i > 0; i--){
 			o = ADDMainScreen.get(i);
 			if(o != null && (o instanceof ADDMainScreen)){
-				tmp = (ADDMainScreen)o;
-				if(tmp.getADDContainer().getLayout().getDAOLayout().LayoutType == 1){
+				screen = (ADDMainScreen)o;
+				if(screen.getADDContainer().getLayout().getDAOLayout().LayoutType == 1){
 					break;
 				}else{
-					tmp._screenActivity.finish();
+					screen._screenActivity.finish();
 					ADDMainScreen.remove(i);
 				}
 			}
