@@ -360,8 +360,7 @@ public class ADDFCMIntentService extends FirebaseMessagingService {
 
             String channelId = "PushChannel";
             CharSequence channelName = "Notifications";
-            // 3 is NotificationManager.IMPORTANCE_DEFAULT.
-            int importance = 3;
+            int importance = NotificationManager.IMPORTANCE_DEFAULT;
             // Below API 26 the class lookup throws, and the catch only logs, so older devices skip
             // the channel.
             Object newInstance = notificationChannelConst.newInstance(channelId, channelName, importance);
