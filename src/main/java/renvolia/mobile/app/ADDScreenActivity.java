@@ -841,7 +841,7 @@ public class ADDScreenActivity extends AppCompatActivity {
 			// From API 33 images need READ_MEDIA_IMAGES. Older levels ask for external storage
 			// write instead. In both cases the chooser opens later from
 			// onRequestPermissionsResult.
-			if(Build.VERSION.SDK_INT >= 33) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				if (ContextCompat.checkSelfPermission(_activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED ||
 						ContextCompat.checkSelfPermission(_activity,Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED ) {
 					_activity.requestPermissions(new String[]{Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.CAMERA}, 101);
