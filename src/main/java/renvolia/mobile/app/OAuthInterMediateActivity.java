@@ -20,6 +20,7 @@ import com.aan.aanconf.R;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Vector;
 
@@ -190,7 +191,7 @@ public class OAuthInterMediateActivity extends Activity {
         URL url = new URL(requestUrl);
         HttpsURLConnection c = (HttpsURLConnection) url.openConnection();
         String response;
-        if (c.getResponseCode() == 200) {
+        if (c.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
             InputStream inputStream = c.getInputStream();
             InputStreamReader isr = new InputStreamReader(inputStream);
