@@ -1,6 +1,7 @@
 package renvolia.mobile.app;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -31,7 +32,7 @@ public class ADDViewVideoActivity extends Activity
 		}
 
 		FrameLayout frame = new FrameLayout(this);
-		frame.setBackgroundColor(0xFF000000);
+		frame.setBackgroundColor(Color.BLACK);
 		_videoView = new VideoView(this);
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
 				FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
