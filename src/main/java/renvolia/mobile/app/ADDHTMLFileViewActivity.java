@@ -114,9 +114,9 @@ public class ADDHTMLFileViewActivity extends Activity {
         )
         {
             // Images are wrapped in a page so they scale to the view
-            String summary = "<html><head><style>img {width: 100%;height: 100%;object-fit: scale-down;}</style></head><body><img src='"+TextUtils.htmlEncode(url)+"' /></body></html>";
+            String page = "<html><head><style>img {width: 100%;height: 100%;object-fit: scale-down;}</style></head><body><img src='"+TextUtils.htmlEncode(url)+"' /></body></html>";
             // The URL is HTML-escaped because it is inserted into the quoted src attribute.
-            webView.loadData(summary, "text/html", "UTF-8");
+            webView.loadData(page, "text/html", "UTF-8");
             webView.reload();
         }
         else
