@@ -165,11 +165,11 @@ public class ADDActivity extends AppCompatActivity implements ICustomRunnable {
 		TextView tv = new TextView(this);
 		tv.setText("Please wait while the application loads...");
 		tv.setTextColor(Color.BLACK);
-		LinearLayout l2 = new LinearLayout(this);
-		l2.setGravity(Gravity.CENTER_HORIZONTAL);
-		l2.addView(tv);
+		LinearLayout waitRow = new LinearLayout(this);
+		waitRow.setGravity(Gravity.CENTER_HORIZONTAL);
+		waitRow.addView(tv);
 		
-		l.addView(l2);
+		l.addView(waitRow);
 		
 		setContentView(l);
 	}
