@@ -266,7 +266,6 @@ public class ADDApp extends Application implements IDevApp, INotify
 	protected static void RemoveScreen(Object screen) {
 		if (getcustomStack().size() == 0) return;
 		int last = getcustomStack().size() - 1;
-		Object obj = getcustomStack().elementAt(last);
 		
 		getcustomStack().removeElementAt(last);
 
@@ -358,7 +357,6 @@ public class ADDApp extends Application implements IDevApp, INotify
 	{
 		if (getMainHandler()==null)
 			hdlr = new Handler();
-		ADDApp app = (ADDApp) renvolia.mobile.framework.Application.getTheApp();
 		
 		getMainHandler().post(runnable);
 		
@@ -439,9 +437,9 @@ public class ADDApp extends Application implements IDevApp, INotify
 	
 	@Override
 	public void SimulateBack(){
-		KeyEvent event0 = new KeyEvent(0, KeyEvent.KEYCODE_BACK);	
+		KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);	
 		// Copy of the back key event with a new event time and repeat count
-		KeyEvent event = new KeyEvent(event0, 0, 0);
+		KeyEvent event = new KeyEvent(down, 0, 0);
 		
 		if (ADDScreenActivity._currentActivity!= null)
 			ADDScreenActivity._currentActivity.onKeyDown(KeyEvent.KEYCODE_BACK, event);
@@ -567,7 +565,7 @@ public class ADDApp extends Application implements IDevApp, INotify
 	private static boolean userNavigating = false;
 	public static boolean isUserNavigating() {return userNavigating;}
 	@Override
-	public void setUserNavigating(boolean un) {ADDApp.userNavigating = un;}
+	public void setUserNavigating(boolean navigating) {ADDApp.userNavigating = navigating;}
 
 	@Override
 	public void Notify (ExecutionContext ec, Response response) {
@@ -602,57 +600,57 @@ public class ADDApp extends Application implements IDevApp, INotify
 	public String getEventPNCount(String notifEIdstr) {
 		int notifEId = Integer.parseInt(notifEIdstr);
 			
-		String pnCounts = ConstantString.Misc.PN_EVS;
+		String countsKey = ConstantString.Misc.PN_EVS;
 		String packName = getApplicationContext().getPackageName();
 
 		String strVal;
 		
-		String pnRegArray = getSharedPreferences(packName, Context.MODE_PRIVATE).getString(pnCounts, null);
+		String counts = getSharedPreferences(packName, Context.MODE_PRIVATE).getString(countsKey, null);
 		if(notifEId < 0 && notifEId != -1) {
 			strVal = "0";
 			return strVal;
 		}
-		if (pnRegArray == null) {
+		if (counts == null) {
 			strVal = "0";
 		}
-		else if (notifEId > 0 && pnRegArray.indexOf(notifEId + "-") == -1){
+		else if (notifEId > 0 && counts.indexOf(notifEId + "-") == -1){
 			strVal = "0";
 		}
 		else {
-			int pnCount2 = 0;
+			int total = 0;
 			int mainEventId = renvolia.mobile.framework.Application.getMasterEventId();
 			
 			// entries are space separated "eventId-count" pairs
-			String[] evOs = pnRegArray.split(" ");
-			for (int k = 0; k < evOs.length; k++) {
-				if (!evOs[k].startsWith(notifEId + "-") && notifEId != -1)
+			String[] pairs = counts.split(" ");
+			for (int k = 0; k < pairs.length; k++) {
+				if (!pairs[k].startsWith(notifEId + "-") && notifEId != -1)
 					continue;
-				String[] evPA = evOs[k].split("-");
+				String[] pair = pairs[k].split("-");
 				if (!renvolia.mobile.framework.Application.eventIsActive(Integer
-						.parseInt(evPA[0])))
+						.parseInt(pair[0])))
 					continue;
-				if(mainEventId == Integer.parseInt(evPA[0])){
+				if(mainEventId == Integer.parseInt(pair[0])){
 					//The master event's count is not added; only the counts for separate tracks are shown.
 				}
 				else
-					pnCount2 = pnCount2 + Integer.parseInt(evPA[1]);
+					total = total + Integer.parseInt(pair[1]);
 				
 				if (notifEId != -1)
 					break;
 				else
 					continue;
 			}
-			strVal = String.valueOf(pnCount2);
+			strVal = String.valueOf(total);
 		}
 		return strVal;
 	}
 	
 	@Override
-	public void handlePNRegRequest(int pnStatusId, final String newPNRegId, int userId, int arId){
+	public void handlePNRegRequest(int pnStatusId, final String newPNRegId, int userId, int eventId){
 		if(userId <= 0)
-			userId = renvolia.mobile.framework.Application.getUserId(arId);
+			userId = renvolia.mobile.framework.Application.getUserId(eventId);
 				
-		final Cookie _cookie = new Cookie("CU_HANDLE_PNREGISTRATION",arId,userId);
+		final Cookie _cookie = new Cookie("CU_HANDLE_PNREGISTRATION",eventId,userId);
 		_cookie.addExtra(ConstantString.Misc.PUSH_NOTIF_KEY, newPNRegId);
 		
 		final String _imei = getDeviceInfo().getDeviceIMEIId();
@@ -690,11 +688,9 @@ public class ADDApp extends Application implements IDevApp, INotify
 	    		Uri.parse(tokenURLStg),
 	    		null);
 
-	    String clientId = authClientID;
-
 	    String scopesStg = "openid profile email conference";
 		AuthorizationRequest.Builder
-				b = new AuthorizationRequest.Builder(configuration, clientId, ResponseTypeValues.CODE, redirectUrl)
+				b = new AuthorizationRequest.Builder(configuration, authClientID, ResponseTypeValues.CODE, redirectUrl)
 				.setScopes(scopesStg.split("\\s+")) // whitespace delimited list of scopes
 				.setPrompt(PROMPT_LOGIN_REQUEST_ALWAYS);
 

@@ -128,17 +128,17 @@ public class ADDPostActivityFeed extends Activity implements INotify, View.OnCli
 		 imgbtn_Clear=findViewById(R.id.img_btn_clear);
 		 imgbtn_Clear.setOnClickListener(this);
 		 
-		 btn_Post=(Button)findViewById(R.id.btn_feed_send);
+		 btn_Post=findViewById(R.id.btn_feed_send);
 		 btn_Post.setOnClickListener(this);
 		 
-		 btn_Cancel=(Button)findViewById(R.id.btn_feed_cancel);
+		 btn_Cancel=findViewById(R.id.btn_feed_cancel);
 		 btn_Cancel.setOnClickListener(this);
 			
-		 imgview = (ImageView) findViewById(R.id.feed_imgview);
-		 edit_Text = (EditText)findViewById(R.id.feed_edit_text);
+		 imgview = findViewById(R.id.feed_imgview);
+		 edit_Text = findViewById(R.id.feed_edit_text);
          edit_Text.setText(text);
 		 
-		vProgress = (View)findViewById(R.id.progressbar_feed_post);
+		vProgress = findViewById(R.id.progressbar_feed_post);
 		 
 		 DisplayMetrics dm = new DisplayMetrics();
 	     getWindowManager().getDefaultDisplay().getMetrics(dm);     
@@ -255,9 +255,9 @@ public class ADDPostActivityFeed extends Activity implements INotify, View.OnCli
 			// Creates a new Intent to open Camera app
 			Intent capIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			
-			// creatImageFile leaves imgFile null when the file cannot be made, and then no capture
+			// createImageFile leaves imgFile null when the file cannot be made, and then no capture
 			// is started.
-			creatImageFile();
+			createImageFile();
 			if( imgFile != null) {
 				// The camera app writes the full picture to this content URI instead of returning
 				// a thumbnail; the authority used is the package name.
@@ -274,7 +274,7 @@ public class ADDPostActivityFeed extends Activity implements INotify, View.OnCli
 	 * The timestamp is only a prefix; createTempFile adds a unique suffix, so two captures in the
 	 * same second still get different files.
 	 */
-	private void creatImageFile() {
+	private void createImageFile() {
 	    // Create an image file name
 	    String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
 	    String imageFileName = "JPEG_" + timeStamp + "_";
@@ -395,8 +395,7 @@ case 4: {
 	
 	private Bitmap getBitmapFromView(ImageView view) {
 	    view.buildDrawingCache();
-	    Bitmap returnedBitmap = view.getDrawingCache();
-	    return returnedBitmap;
+	    return view.getDrawingCache();
 	}
 	
 	@Override
@@ -413,7 +412,6 @@ case 4: {
 		else{
 			finish();
 
-			ADDApp.getTheApp();
 			ADDApp.getMainHandler().post(new Runnable() {
 				@Override
 				public void run() {
@@ -494,8 +492,8 @@ case 4: {
     /**
      * 
      * This method is responsible for solving the out of memory
-     * issue by sampling the image to the least size possible based on the 
-     * @minWidthQuality @param
+     * issue by sampling the image to the least size possible based on
+     * minWidthQuality
      * */
     private Bitmap getImageResized(Context context, Uri selectedImage) {
         Bitmap bm = null;
@@ -515,7 +513,7 @@ case 4: {
      * 
      * This method calculates the rotation degree needed for from the EXIF 
      * Depending if the picture is taken from the camera or selected from the
-     * @gallery
+     * gallery
      * */
     private int getRotation(Context context, Uri imageUri, boolean isCamera) {
 		int rotation;

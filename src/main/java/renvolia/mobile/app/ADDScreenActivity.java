@@ -161,14 +161,14 @@ public class ADDScreenActivity extends AppCompatActivity {
 			if ( get_screen() == null ){
 				return false;
 			}
-			final Vector lyoutCells = this.get_screen().getADDContainer()
+			final Vector layoutCells = this.get_screen().getADDContainer()
 					.getLayout().getLayoutCells();
 			boolean is_Dirty = false;
 			int position = 0;
 			if(Application.getTheLM().getActiveLayout().getLookForDirtyComposites()){
-			for (int i = 0; i < lyoutCells.size(); i++) {
-				if(((LayoutCell) lyoutCells.elementAt(i)).getComposite() != null
-						&& ((LayoutCell) lyoutCells.elementAt(i)).getComposite()
+			for (int i = 0; i < layoutCells.size(); i++) {
+				if(((LayoutCell) layoutCells.elementAt(i)).getComposite() != null
+						&& ((LayoutCell) layoutCells.elementAt(i)).getComposite()
 								.getDevComposite().isDirty()) {
 					is_Dirty = true;
 					// When several composites are dirty, the confirmation is anchored to the last
@@ -178,8 +178,8 @@ public class ADDScreenActivity extends AppCompatActivity {
 			}
 			}
 			if (is_Dirty) {
-				Composite comp=(((LayoutCell) lyoutCells.elementAt(position)).getComposite());
-				ICallBack retValue = new ICallBack() {
+				Composite comp=(((LayoutCell) layoutCells.elementAt(position)).getComposite());
+				ICallBack onAnswer = new ICallBack() {
 					public void Call(CallContext context, Object result) {
 						// A result of 1 keeps the user on the screen. Any other result discards
 						// the edits.
@@ -189,9 +189,9 @@ public class ADDScreenActivity extends AppCompatActivity {
 						}
 						// Every flag is cleared before the key is replayed, so the replayed call
 						// skips the dirty check and goes on with the back navigation.
-						for (int i = 0; i < lyoutCells.size(); i++) {
+						for (int i = 0; i < layoutCells.size(); i++) {
 							try {
-								((LayoutCell) lyoutCells.elementAt(i))
+								((LayoutCell) layoutCells.elementAt(i))
 										.getComposite().getDevComposite().setDirty(false);
 							} catch (Exception e) {
 								RenvoliaException.InnerException(e);
@@ -211,7 +211,7 @@ public class ADDScreenActivity extends AppCompatActivity {
 					confirm.show(
 						"This action will ignore all the changes made. "+
 						"Do you want to continue?",
-						4, retValue, comp
+						4, onAnswer, comp
 								.getDevComposite());
 				return true;
 			} else {
@@ -445,7 +445,7 @@ public class ADDScreenActivity extends AppCompatActivity {
 			for(int cnt = 0; cnt < layoutcells.size(); cnt++)
 			{
 				try{
-					Composite composite = (Composite) ((LayoutCell)layoutcells.elementAt(cnt)).getComposite();
+					Composite composite = ((LayoutCell)layoutcells.elementAt(cnt)).getComposite();
 					if(composite.getCompositeType() == 1)
 					{
 						ADDTable addTable = (ADDTable)composite.getDevComposite();
@@ -517,11 +517,11 @@ public class ADDScreenActivity extends AppCompatActivity {
 		if( ADDApp.isUserNavigating() ){
 			ADDApp.getTheApp().setUserNavigating( false );
 		}
-		int layoutID;
+		int eventId;
 		try{
 			 // A missing screen throws here and is skipped. The null check follows below.
-			 layoutID = _screen.getADDContainer().getLayout().getEventId();
-			ADDApp.getTheApp().GetDeviceFactory().ResetPN(layoutID, false);
+			 eventId = _screen.getADDContainer().getLayout().getEventId();
+			ADDApp.getTheApp().GetDeviceFactory().ResetPN(eventId, false);
 		}catch(Exception e){
 
 		}
@@ -632,12 +632,12 @@ public class ADDScreenActivity extends AppCompatActivity {
 			if(addContainer.getLayout() != null) {
 				layoutcells = addContainer.getLayout().getLayoutCells();
 				for(int cnt = 0; cnt < layoutcells.size(); cnt++) {
-					Composite composite = (Composite) ((LayoutCell)layoutcells.elementAt(cnt)).getComposite();
+					Composite composite = ((LayoutCell)layoutcells.elementAt(cnt)).getComposite();
 					if(composite==null)
 						continue;
 					if(composite.getCompositeType() == 4) {
-						Menu menu2 =  (Menu)composite;
-						_optMenu = (ADDMenu)menu2.getDevMenu();
+						Menu menuComposite =  (Menu)composite;
+						_optMenu = (ADDMenu)menuComposite.getDevMenu();
 						if(_optMenu != null) {
 							Vector optionItems = _optMenu.GetContextMenuItems();
 							for(int i=0;i<optionItems.size();i++){
@@ -691,18 +691,18 @@ public class ADDScreenActivity extends AppCompatActivity {
 	}
 
 	public void backToEventHome(){
-		ADDMainScreen tmp;
+		ADDMainScreen screen;
 		Object o ;
 		// The walk goes down from the screen below this one, finishing and dropping each screen
 		// until it meets a LayoutType 1 screen, which stays. Index 0 is never checked.
 		for(int i = _index - 1; i > 0; i--){
 			o = ADDMainScreen.get(i);
 			if(o != null && (o instanceof ADDMainScreen)){
-				tmp = (ADDMainScreen)o;
-				if(tmp.getADDContainer().getLayout().getDAOLayout().LayoutType == 1){
+				screen = (ADDMainScreen)o;
+				if(screen.getADDContainer().getLayout().getDAOLayout().LayoutType == 1){
 					break;
 				}else{
-					tmp._screenActivity.finish();
+					screen._screenActivity.finish();
 					ADDMainScreen.remove(i);
 				}
 			}
@@ -841,7 +841,7 @@ public class ADDScreenActivity extends AppCompatActivity {
 			// From API 33 images need READ_MEDIA_IMAGES. Older levels ask for external storage
 			// write instead. In both cases the chooser opens later from
 			// onRequestPermissionsResult.
-			if(Build.VERSION.SDK_INT >= 33) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				if (ContextCompat.checkSelfPermission(_activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED ||
 						ContextCompat.checkSelfPermission(_activity,Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED ) {
 					_activity.requestPermissions(new String[]{Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.CAMERA}, 101);

@@ -20,6 +20,7 @@ import com.aan.aanconf.R;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Vector;
 
@@ -190,7 +191,7 @@ public class OAuthInterMediateActivity extends Activity {
         URL url = new URL(requestUrl);
         HttpsURLConnection c = (HttpsURLConnection) url.openConnection();
         String response;
-        if (c.getResponseCode() == 200) {
+        if (c.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
             InputStream inputStream = c.getInputStream();
             InputStreamReader isr = new InputStreamReader(inputStream);
@@ -249,8 +250,7 @@ public class OAuthInterMediateActivity extends Activity {
     }
 
     public void setEmail(DAOInstanceData inData, String profileData) {
-        DAOInstanceData ed = inData;
-        ed.DataList = new Vector();
+        inData.DataList = new Vector();
         String attendeeEmail="";
         try {
             JSONObject profileJSON = new JSONObject(profileData);
@@ -272,7 +272,7 @@ public class OAuthInterMediateActivity extends Activity {
             e.printStackTrace();
         }
 
-        ed.DataList.add(new DAOPropertyData(2300305,"",attendeeEmail));
-        ed.DataList.add(new DAOPropertyData(2300304,"",Integer.toString(eventId)));
+        inData.DataList.add(new DAOPropertyData(2300305,"",attendeeEmail));
+        inData.DataList.add(new DAOPropertyData(2300304,"",Integer.toString(eventId)));
     }
 }
