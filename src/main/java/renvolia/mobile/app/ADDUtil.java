@@ -1387,9 +1387,9 @@ public boolean getSkipMasterApp() {
 			// not overlap.
 			synchronized (lock) 
 			{
-				FileOutputStream fos1 = ADDApp.getTheApp().getActivity().openFileOutput("attachment.html", Context.MODE_PRIVATE);
-				fos1.write(msg.getBytes());
-				fos1.close();
+				FileOutputStream fos = ADDApp.getTheApp().getActivity().openFileOutput("attachment.html", Context.MODE_PRIVATE);
+				fos.write(msg.getBytes());
+				fos.close();
 
 				Uri uri = FileProvider.getUriForFile(ADDApp.getTheApp().getActivity(), "com.aan.aanconf", ADDApp.getTheApp().getActivity().getFileStreamPath("attachment.html"));
 
