@@ -655,7 +655,6 @@ public boolean getSkipMasterApp() {
 	        InputStream in = null;
 	        String contentUri  = (String)cookie.getExtra("contentUri");
 	        String fileDirectory = "";
-	        String localPath = (String)cookie.getExtra("localPath");
 	        String localFileName = (String)cookie.getExtra("localFileName");
 	        OutputStream output = null;
 	        Response result = null;
