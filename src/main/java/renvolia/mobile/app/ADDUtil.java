@@ -1545,16 +1545,16 @@ public boolean getSkipMasterApp() {
 				try{
 					GooglePlayServicesUtil.isGooglePlayServicesAvailable(ADDApp.getTheApp().getActivity().getBaseContext());
 					try{
-						stratActivityforMAP(title,latitude,longtude);
+						startActivityForMap(title,latitude,longtude);
 					}catch(ActivityNotFoundException e2){
-						stratActivityforURL(title,latitude,longtude);
+						startActivityForUrl(title,latitude,longtude);
 						e2.printStackTrace();
 					}
 				}catch(Throwable e){
 					try{
-						stratActivityforMAP(title,latitude,longtude);
+						startActivityForMap(title,latitude,longtude);
 					}catch(ActivityNotFoundException e2){
-						stratActivityforURL(title,latitude,longtude);
+						startActivityForUrl(title,latitude,longtude);
 						e2.printStackTrace();
 					}
 					e.printStackTrace();
@@ -1562,7 +1562,7 @@ public boolean getSkipMasterApp() {
 			}
 						
 		}
-	 public void stratActivityforGPS(String title,double latitude,double longtude,String url,String destination_url,String address,String action){
+	 public void startActivityForGPS(String title,double latitude,double longtude,String url,String destination_url,String address,String action){
 		 Intent in = new Intent(ADDApp.getTheApp(),MapActivity.class);
 		 in.putExtra("LAT",latitude);
 		 in.putExtra("LNT",longtude);
@@ -1573,7 +1573,7 @@ public boolean getSkipMasterApp() {
 		 in.putExtra("ADD",address);
 		 ADDApp.getTheApp().getActivity().startActivity(in);
 	}
-	 public void stratActivityforMAP(String title,double latitude,double longtude){
+	 public void startActivityForMap(String title,double latitude,double longtude){
 		 String encodedTitle="";
 			try {
 				encodedTitle = URLEncoder.encode(title,"utf-8");
@@ -1590,7 +1590,7 @@ public boolean getSkipMasterApp() {
 			intent.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
 		    ADDApp.getTheApp().getActivity().startActivity(intent);
 	}
-	 public void stratActivityforURL(String title,double latitude,double longtude){
+	 public void startActivityForUrl(String title,double latitude,double longtude){
 		 String encodedTitle="";
 			try {
 				encodedTitle = URLEncoder.encode(title,"utf-8");
