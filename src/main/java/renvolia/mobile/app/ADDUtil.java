@@ -1514,7 +1514,7 @@ public boolean getSkipMasterApp() {
 		     String []argsSplit = Utilities.split(url, StoreMgr.getGlobalConfig(eventId).GeturlDelimiter());
 
 			if(argsSplit != null && argsSplit.length >0){
-				double latitude = 0, longtude = 0;
+				double latitude = 0, longitude = 0;
 				String title = "";
 				String source = null;
 				String dest = null;
@@ -1527,7 +1527,7 @@ public boolean getSkipMasterApp() {
 						if(key.equals("ll")){
 							String splitGps []= Utilities.split(value, ",");
 							latitude = Double.parseDouble(splitGps[0].trim());
-							longtude = Double.parseDouble(splitGps[1].trim());
+							longitude = Double.parseDouble(splitGps[1].trim());
 						}
 						if(key.equals("q")){
 							title = value;
@@ -1545,16 +1545,16 @@ public boolean getSkipMasterApp() {
 				try{
 					GooglePlayServicesUtil.isGooglePlayServicesAvailable(ADDApp.getTheApp().getActivity().getBaseContext());
 					try{
-						startActivityForMap(title,latitude,longtude);
+						startActivityForMap(title,latitude,longitude);
 					}catch(ActivityNotFoundException e2){
-						startActivityForUrl(title,latitude,longtude);
+						startActivityForUrl(title,latitude,longitude);
 						e2.printStackTrace();
 					}
 				}catch(Throwable e){
 					try{
-						startActivityForMap(title,latitude,longtude);
+						startActivityForMap(title,latitude,longitude);
 					}catch(ActivityNotFoundException e2){
-						startActivityForUrl(title,latitude,longtude);
+						startActivityForUrl(title,latitude,longitude);
 						e2.printStackTrace();
 					}
 					e.printStackTrace();
@@ -1562,10 +1562,10 @@ public boolean getSkipMasterApp() {
 			}
 						
 		}
-	 public void startActivityForGPS(String title,double latitude,double longtude,String url,String destination_url,String address,String action){
+	 public void startActivityForGPS(String title,double latitude,double longitude,String url,String destination_url,String address,String action){
 		 Intent in = new Intent(ADDApp.getTheApp(),MapActivity.class);
 		 in.putExtra("LAT",latitude);
-		 in.putExtra("LNT",longtude);
+		 in.putExtra("LNT",longitude);
 		 in.putExtra("TITLE",title);
 		 in.putExtra("ACTION",action);
 		 in.putExtra("SOURCE",url);
@@ -1573,7 +1573,7 @@ public boolean getSkipMasterApp() {
 		 in.putExtra("ADD",address);
 		 ADDApp.getTheApp().getActivity().startActivity(in);
 	}
-	 public void startActivityForMap(String title,double latitude,double longtude){
+	 public void startActivityForMap(String title,double latitude,double longitude){
 		 String encodedTitle="";
 			try {
 				encodedTitle = URLEncoder.encode(title,"utf-8");
@@ -1585,12 +1585,12 @@ public boolean getSkipMasterApp() {
 			// the decimal separator in the coordinates.
 			int zoom = 18;
 			String uri = String.format(Locale.ENGLISH, "geo:%f,%f?z=%d&t=m&q=%s",
-					latitude, longtude, zoom,encodedTitle);
+					latitude, longitude, zoom,encodedTitle);
 			Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri));
 			intent.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
 		    ADDApp.getTheApp().getActivity().startActivity(intent);
 	}
-	 public void startActivityForUrl(String title,double latitude,double longtude){
+	 public void startActivityForUrl(String title,double latitude,double longitude){
 		 String encodedTitle="";
 			try {
 				encodedTitle = URLEncoder.encode(title,"utf-8");
@@ -1600,7 +1600,7 @@ public boolean getSkipMasterApp() {
 			
 			int zoom = 18;
 			String uri = String.format(Locale.ENGLISH, "http://maps.google.com/?ll=%f,%f&q=%s&t=m&z=%d",
-			latitude, longtude,encodedTitle, zoom);
+			latitude, longitude,encodedTitle, zoom);
 			Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri));
 			ADDApp.getTheApp().getActivity().startActivity(intent);
 	 }
