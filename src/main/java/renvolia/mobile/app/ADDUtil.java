@@ -438,13 +438,13 @@ public boolean getSkipMasterApp() {
 				if(imageBytes == null || imageBytes.length == 0)
 					canStartSplash = false;
 				if(canStartSplash){
-					Intent intentCamera = new Intent(ADDApp.getTheApp(), ADDSplashScreen.class);
-					intentCamera.putExtra("splash", splashImg);
-					intentCamera.putExtra("splashBG", adminUploadedSplash[2]);
-					intentCamera.putExtra("orientation", orientation);
-					intentCamera.putExtra("selectedEventId", Application.getCurrentEventId());
-					intentCamera.putExtra("splashEmbedURL", adminUploadedSplash[3]);//Embed URL
-					ADDApp.getTheApp().getActivity().startActivity(intentCamera);
+					Intent intentSplash = new Intent(ADDApp.getTheApp(), ADDSplashScreen.class);
+					intentSplash.putExtra("splash", splashImg);
+					intentSplash.putExtra("splashBG", adminUploadedSplash[2]);
+					intentSplash.putExtra("orientation", orientation);
+					intentSplash.putExtra("selectedEventId", Application.getCurrentEventId());
+					intentSplash.putExtra("splashEmbedURL", adminUploadedSplash[3]);//Embed URL
+					ADDApp.getTheApp().getActivity().startActivity(intentSplash);
 				}else{
 					int eventId = Application.getCurrentEventId();
 					try {
