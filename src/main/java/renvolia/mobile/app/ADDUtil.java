@@ -274,11 +274,11 @@ public boolean getSkipMasterApp() {
 		    response.contentType = getResponse.getFirstHeader("content-type").getValue();
 		    
 		    BufferedInputStream is = new BufferedInputStream(in);
-		    ByteArrayOutputStream debugStream = new ByteArrayOutputStream(100);
+		    ByteArrayOutputStream byteStream = new ByteArrayOutputStream(100);
 		    for (int b; (b = is.read()) != -1;) {
-		    	 debugStream.write(b);
+		    	 byteStream.write(b);
 		    }
-		    byte[] ret = debugStream.toByteArray();
+		    byte[] ret = byteStream.toByteArray();
 		    // The rotation comes from the EXIF orientation tag. Unknown or missing values give 0,
 		    // and flipped orientations are not handled.
 		    response.changeOrientation = getRotation(ret);
