@@ -608,10 +608,10 @@ public boolean getSkipMasterApp() {
 			try{
 				  int width = source_img.getWidth();
 				  width = (((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(fixedWidth));
-				  float roundRadiusPercentageWidth = (float) width;
-				  roundRadiusPercentageWidth = roundRadiusPercentageWidth/(float)source_img.getWidth();
+				  float scale = (float) width;
+				  scale = scale/(float)source_img.getWidth();
 				  Matrix matx = new Matrix();
-				  matx.postScale(roundRadiusPercentageWidth,roundRadiusPercentageWidth);
+				  matx.postScale(scale,scale);
 				  Bitmap scaledBitmap = Bitmap.createBitmap(source_img, 0, 0, source_img.getWidth(), source_img.getHeight(), matx, true);
 				  return scaledBitmap;
 			  }catch(Exception e){
@@ -631,10 +631,10 @@ public boolean getSkipMasterApp() {
 			  try{
 				  int height = source_img.getHeight();
 				  height = (((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(fixedheight));
-				  float roundRadiusPercentageHeight = (float) height;
-				  roundRadiusPercentageHeight = roundRadiusPercentageHeight/(float)source_img.getHeight();
+				  float scale = (float) height;
+				  scale = scale/(float)source_img.getHeight();
 				  Matrix matx = new Matrix();
-				  matx.postScale(roundRadiusPercentageHeight,roundRadiusPercentageHeight);
+				  matx.postScale(scale,scale);
 				  Bitmap scaledBitmap = Bitmap.createBitmap(source_img, 0, 0, source_img.getWidth(), source_img.getHeight(), matx, true);
 				  return scaledBitmap;
 			  }catch(Exception e){
@@ -1670,7 +1670,7 @@ public boolean getSkipMasterApp() {
 		 int convertedRadius = ((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(radius);
 		 radius = ((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(radius);
 		 strokeWidth = ((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(strokeWidth);
-		 int convertedStrokeWidth = radius - strokeWidth;
+		 int innerRadius = radius - strokeWidth;
 	    Bitmap img = Bitmap.createBitmap(convertedRadius*2, convertedRadius*2, Bitmap.Config.ARGB_8888);
 	    Canvas c = new Canvas(img);
 	    paint.reset();
@@ -1686,7 +1686,7 @@ public boolean getSkipMasterApp() {
 	    innerPaint.setStrokeWidth(1.0f);
 	    innerPaint.setAntiAlias(true);
 	    innerPaint.setColor(strokeColor);	    
-	    c.drawCircle(convertedRadius, convertedRadius, convertedStrokeWidth, innerPaint);
+	    c.drawCircle(convertedRadius, convertedRadius, innerRadius, innerPaint);
 	    innerPaint.setAntiAlias(false);
 	    Drawable d = new BitmapDrawable(activity.getResources(), img);
 	    return d;
