@@ -468,7 +468,7 @@ public boolean getSkipMasterApp() {
 	public String[] hasAdminUploadedSplash() {
 		String selectedEventSplashLandscapeImgUrl = "";
 		String selectedEventSplashPortraitImgUrl = "";
-		String selectedEventSpashBgColor = "";
+		String selectedEventSplashBgColor = "";
 		String selectedEventSplashEmbedUrl = "";
 		Vector args = new Vector();
 		String splashDetails[] =new String[4];
@@ -486,7 +486,7 @@ public boolean getSkipMasterApp() {
 				if(instanceData.DataList.size() >= 9){
 					selectedEventSplashPortraitImgUrl = ((DAOPropertyData)instanceData.DataList.elementAt(6)).Value;
 					selectedEventSplashLandscapeImgUrl = ((DAOPropertyData)instanceData.DataList.elementAt(7)).Value;
-					selectedEventSpashBgColor = ((DAOPropertyData)instanceData.DataList.elementAt(8)).Value;
+					selectedEventSplashBgColor = ((DAOPropertyData)instanceData.DataList.elementAt(8)).Value;
 					selectedEventSplashEmbedUrl = ((DAOPropertyData)instanceData.DataList.elementAt(9)).Value;
 					if(selectedEventSplashLandscapeImgUrl != null && selectedEventSplashPortraitImgUrl != null && 
 							!selectedEventSplashLandscapeImgUrl.equals("") && !selectedEventSplashPortraitImgUrl.equals("")){
@@ -496,7 +496,7 @@ public boolean getSkipMasterApp() {
 						// branch always takes the stored background colour and the "#FFFFFF"
 						// default is never used.
 						if(splashDetails[0] != null && !splashDetails[0].equals("")){
-							splashDetails[2] = selectedEventSpashBgColor;
+							splashDetails[2] = selectedEventSplashBgColor;
 						}else{
 							splashDetails[2] = "#FFFFFF";
 						}
