@@ -1732,7 +1732,7 @@ public static boolean evalExpression(String expression, FieldValue[] inputParame
                 //Use the token between this part and the prev part
                 //Note that the tokens will be one less than the parts b/c there is no token between the first expression
                 //And there are no parts left after the last token
-                String boolOp = (String) tokens.get(i - 1);
+                String boolOp = tokens.get(i - 1);
                 // A false running result under && stays false whatever this part is; a later ||
                 // can still make it true, so the loop goes on to the next part.
                 if (boolOp.equals("&&") && !res)//First part is false when checking AND, so it does not matter what the second part was
