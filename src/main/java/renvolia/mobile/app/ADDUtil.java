@@ -1500,7 +1500,7 @@ public boolean getSkipMasterApp() {
 			else if(getImageMode() == 2 && ads.elementAt(1)==null)
 				ads.set(1, BitmapFactory.decodeResource( ADDApp.getTheApp().getActivity().getResources(), getResource(imageUrlStr) ));
 		}catch(Exception e){
-			Trace.WriteInfo("ADDUtilL.getOrientedAds-", e.getMessage());
+			Trace.WriteInfo("ADDUtil.getOrientedAds-", e.getMessage());
 			RenvoliaException.InnerException(e);
 		}
 	}
