@@ -101,7 +101,7 @@ public class ADDActivity extends AppCompatActivity implements ICustomRunnable {
 		_SDCardStateChangeLstnrRemoved = ADDUtil.regSDCardStateChangeLstnrRemoved(this);
 		// With no SD card the app shows a status message, clears the layout stack and ends; close
 		// errors are ignored so the exit still goes ahead.
-		if (!ADDUtil.SDCardMounted1()) {
+		if (!ADDUtil.isSDCardMounted()) {
 			ADDConfirmation.showStatus1("Could not open Database. Please check if SDCard is present. Exiting application...");
 			// Exit the application
 			try {
@@ -211,7 +211,7 @@ public class ADDActivity extends AppCompatActivity implements ICustomRunnable {
 		// touch the UI.
 		Runnable r = new Runnable() {
 			public void run() {
-				if (!ADDUtil.SDCardMounted1()) {
+				if (!ADDUtil.isSDCardMounted()) {
 					ADDConfirmation.showStatus1("Could not open Database. Please check if SDCard is present. Exiting application...");
 					// Exit the application
 					try {

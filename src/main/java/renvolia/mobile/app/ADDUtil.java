@@ -664,7 +664,7 @@ public boolean getSkipMasterApp() {
 	        		responseCode = 0;
 	        		throw new Exception("Invalid URL");
 	        	}
-	        	if(!SDCardMounted1()){//check sd card availability.
+	        	if(!isSDCardMounted()){//check sd card availability.
 	        		responseCode = 0;
 	        		throw new Exception("SDCard could not be found.");
 	        	}
@@ -764,7 +764,7 @@ public boolean getSkipMasterApp() {
 	        	}
 	        	String url_location = Application.getTheConfig().getUrl() + "/downloadfile.aspx?fN="+contentUri;
 	        	String fullUrlLoc = url_location + "&token="+Application.getUserToken(eventId);
-    			if(!SDCardMounted1()){//check sd card availability.
+    			if(!isSDCardMounted()){//check sd card availability.
 	        		responseCode = -1;
 	        		throw new Exception("SDCard could not be found.");
 	        	}
@@ -949,9 +949,9 @@ public boolean getSkipMasterApp() {
    }
    @Override
 	public boolean SDCardMounted() {
-		return SDCardMounted1();
+		return isSDCardMounted();
    }
-	public static boolean  SDCardMounted1(){
+	public static boolean  isSDCardMounted(){
 		boolean result = false;
 		 if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
 		 {
