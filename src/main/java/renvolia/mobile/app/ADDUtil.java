@@ -274,11 +274,11 @@ public boolean getSkipMasterApp() {
 		    response.contentType = getResponse.getFirstHeader("content-type").getValue();
 		    
 		    BufferedInputStream is = new BufferedInputStream(in);
-		    ByteArrayOutputStream debugStream = new ByteArrayOutputStream(100);
+		    ByteArrayOutputStream byteStream = new ByteArrayOutputStream(100);
 		    for (int b; (b = is.read()) != -1;) {
-		    	 debugStream.write(b);
+		    	 byteStream.write(b);
 		    }
-		    byte[] ret = debugStream.toByteArray();
+		    byte[] ret = byteStream.toByteArray();
 		    // The rotation comes from the EXIF orientation tag. Unknown or missing values give 0,
 		    // and flipped orientations are not handled.
 		    response.changeOrientation = getRotation(ret);
@@ -438,13 +438,13 @@ public boolean getSkipMasterApp() {
 				if(imageBytes == null || imageBytes.length == 0)
 					canStartSplash = false;
 				if(canStartSplash){
-					Intent intentCamera = new Intent(ADDApp.getTheApp(), ADDSplashScreen.class);
-					intentCamera.putExtra("splash", splashImg);
-					intentCamera.putExtra("splashBG", adminUploadedSplash[2]);
-					intentCamera.putExtra("orientation", orientation);
-					intentCamera.putExtra("selectedEventId", Application.getCurrentEventId());
-					intentCamera.putExtra("splashEmbedURL", adminUploadedSplash[3]);//Embed URL
-					ADDApp.getTheApp().getActivity().startActivity(intentCamera);
+					Intent intentSplash = new Intent(ADDApp.getTheApp(), ADDSplashScreen.class);
+					intentSplash.putExtra("splash", splashImg);
+					intentSplash.putExtra("splashBG", adminUploadedSplash[2]);
+					intentSplash.putExtra("orientation", orientation);
+					intentSplash.putExtra("selectedEventId", Application.getCurrentEventId());
+					intentSplash.putExtra("splashEmbedURL", adminUploadedSplash[3]);//Embed URL
+					ADDApp.getTheApp().getActivity().startActivity(intentSplash);
 				}else{
 					int eventId = Application.getCurrentEventId();
 					try {
@@ -468,7 +468,7 @@ public boolean getSkipMasterApp() {
 	public String[] hasAdminUploadedSplash() {
 		String selectedEventSplashLandscapeImgUrl = "";
 		String selectedEventSplashPortraitImgUrl = "";
-		String selectedEventSpashBgColor = "";
+		String selectedEventSplashBgColor = "";
 		String selectedEventSplashEmbedUrl = "";
 		Vector args = new Vector();
 		String splashDetails[] =new String[4];
@@ -486,7 +486,7 @@ public boolean getSkipMasterApp() {
 				if(instanceData.DataList.size() >= 9){
 					selectedEventSplashPortraitImgUrl = ((DAOPropertyData)instanceData.DataList.elementAt(6)).Value;
 					selectedEventSplashLandscapeImgUrl = ((DAOPropertyData)instanceData.DataList.elementAt(7)).Value;
-					selectedEventSpashBgColor = ((DAOPropertyData)instanceData.DataList.elementAt(8)).Value;
+					selectedEventSplashBgColor = ((DAOPropertyData)instanceData.DataList.elementAt(8)).Value;
 					selectedEventSplashEmbedUrl = ((DAOPropertyData)instanceData.DataList.elementAt(9)).Value;
 					if(selectedEventSplashLandscapeImgUrl != null && selectedEventSplashPortraitImgUrl != null && 
 							!selectedEventSplashLandscapeImgUrl.equals("") && !selectedEventSplashPortraitImgUrl.equals("")){
@@ -496,7 +496,7 @@ public boolean getSkipMasterApp() {
 						// branch always takes the stored background colour and the "#FFFFFF"
 						// default is never used.
 						if(splashDetails[0] != null && !splashDetails[0].equals("")){
-							splashDetails[2] = selectedEventSpashBgColor;
+							splashDetails[2] = selectedEventSplashBgColor;
 						}else{
 							splashDetails[2] = "#FFFFFF";
 						}
@@ -608,10 +608,10 @@ public boolean getSkipMasterApp() {
 			try{
 				  int width = source_img.getWidth();
 				  width = (((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(fixedWidth));
-				  float roundRadiusPercentageWidth = (float) width;
-				  roundRadiusPercentageWidth = roundRadiusPercentageWidth/(float)source_img.getWidth();
+				  float scale = (float) width;
+				  scale = scale/(float)source_img.getWidth();
 				  Matrix matx = new Matrix();
-				  matx.postScale(roundRadiusPercentageWidth,roundRadiusPercentageWidth);
+				  matx.postScale(scale,scale);
 				  Bitmap scaledBitmap = Bitmap.createBitmap(source_img, 0, 0, source_img.getWidth(), source_img.getHeight(), matx, true);
 				  return scaledBitmap;
 			  }catch(Exception e){
@@ -631,10 +631,10 @@ public boolean getSkipMasterApp() {
 			  try{
 				  int height = source_img.getHeight();
 				  height = (((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(fixedheight));
-				  float roundRadiusPercentageHeight = (float) height;
-				  roundRadiusPercentageHeight = roundRadiusPercentageHeight/(float)source_img.getHeight();
+				  float scale = (float) height;
+				  scale = scale/(float)source_img.getHeight();
 				  Matrix matx = new Matrix();
-				  matx.postScale(roundRadiusPercentageHeight,roundRadiusPercentageHeight);
+				  matx.postScale(scale,scale);
 				  Bitmap scaledBitmap = Bitmap.createBitmap(source_img, 0, 0, source_img.getWidth(), source_img.getHeight(), matx, true);
 				  return scaledBitmap;
 			  }catch(Exception e){
@@ -655,7 +655,6 @@ public boolean getSkipMasterApp() {
 	        InputStream in = null;
 	        String contentUri  = (String)cookie.getExtra("contentUri");
 	        String fileDirectory = "";
-	        String localPath = (String)cookie.getExtra("localPath");
 	        String localFileName = (String)cookie.getExtra("localFileName");
 	        OutputStream output = null;
 	        Response result = null;
@@ -665,7 +664,7 @@ public boolean getSkipMasterApp() {
 	        		responseCode = 0;
 	        		throw new Exception("Invalid URL");
 	        	}
-	        	if(!SDCardMounted1()){//check sd card availability.
+	        	if(!isSDCardMounted()){//check sd card availability.
 	        		responseCode = 0;
 	        		throw new Exception("SDCard could not be found.");
 	        	}
@@ -765,7 +764,7 @@ public boolean getSkipMasterApp() {
 	        	}
 	        	String url_location = Application.getTheConfig().getUrl() + "/downloadfile.aspx?fN="+contentUri;
 	        	String fullUrlLoc = url_location + "&token="+Application.getUserToken(eventId);
-    			if(!SDCardMounted1()){//check sd card availability.
+    			if(!isSDCardMounted()){//check sd card availability.
 	        		responseCode = -1;
 	        		throw new Exception("SDCard could not be found.");
 	        	}
@@ -950,9 +949,9 @@ public boolean getSkipMasterApp() {
    }
    @Override
 	public boolean SDCardMounted() {
-		return SDCardMounted1();
+		return isSDCardMounted();
    }
-	public static boolean  SDCardMounted1(){
+	public static boolean  isSDCardMounted(){
 		boolean result = false;
 		 if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
 		 {
@@ -1387,9 +1386,9 @@ public boolean getSkipMasterApp() {
 			// not overlap.
 			synchronized (lock) 
 			{
-				FileOutputStream fos1 = ADDApp.getTheApp().getActivity().openFileOutput("attachment.html", Context.MODE_PRIVATE);
-				fos1.write(msg.getBytes());
-				fos1.close();
+				FileOutputStream fos = ADDApp.getTheApp().getActivity().openFileOutput("attachment.html", Context.MODE_PRIVATE);
+				fos.write(msg.getBytes());
+				fos.close();
 
 				Uri uri = FileProvider.getUriForFile(ADDApp.getTheApp().getActivity(), "com.aan.aanconf", ADDApp.getTheApp().getActivity().getFileStreamPath("attachment.html"));
 
@@ -1501,7 +1500,7 @@ public boolean getSkipMasterApp() {
 			else if(getImageMode() == 2 && ads.elementAt(1)==null)
 				ads.set(1, BitmapFactory.decodeResource( ADDApp.getTheApp().getActivity().getResources(), getResource(imageUrlStr) ));
 		}catch(Exception e){
-			Trace.WriteInfo("ADDUtilL.getOrientedAds-", e.getMessage());
+			Trace.WriteInfo("ADDUtil.getOrientedAds-", e.getMessage());
 			RenvoliaException.InnerException(e);
 		}
 	}
@@ -1515,7 +1514,7 @@ public boolean getSkipMasterApp() {
 		     String []argsSplit = Utilities.split(url, StoreMgr.getGlobalConfig(eventId).GeturlDelimiter());
 
 			if(argsSplit != null && argsSplit.length >0){
-				double latitude = 0, longtude = 0;
+				double latitude = 0, longitude = 0;
 				String title = "";
 				String source = null;
 				String dest = null;
@@ -1528,7 +1527,7 @@ public boolean getSkipMasterApp() {
 						if(key.equals("ll")){
 							String splitGps []= Utilities.split(value, ",");
 							latitude = Double.parseDouble(splitGps[0].trim());
-							longtude = Double.parseDouble(splitGps[1].trim());
+							longitude = Double.parseDouble(splitGps[1].trim());
 						}
 						if(key.equals("q")){
 							title = value;
@@ -1546,16 +1545,16 @@ public boolean getSkipMasterApp() {
 				try{
 					GooglePlayServicesUtil.isGooglePlayServicesAvailable(ADDApp.getTheApp().getActivity().getBaseContext());
 					try{
-						stratActivityforMAP(title,latitude,longtude);
+						startActivityForMap(title,latitude,longitude);
 					}catch(ActivityNotFoundException e2){
-						stratActivityforURL(title,latitude,longtude);
+						startActivityForUrl(title,latitude,longitude);
 						e2.printStackTrace();
 					}
 				}catch(Throwable e){
 					try{
-						stratActivityforMAP(title,latitude,longtude);
+						startActivityForMap(title,latitude,longitude);
 					}catch(ActivityNotFoundException e2){
-						stratActivityforURL(title,latitude,longtude);
+						startActivityForUrl(title,latitude,longitude);
 						e2.printStackTrace();
 					}
 					e.printStackTrace();
@@ -1563,10 +1562,10 @@ public boolean getSkipMasterApp() {
 			}
 						
 		}
-	 public void stratActivityforGPS(String title,double latitude,double longtude,String url,String destination_url,String address,String action){
+	 public void startActivityForGPS(String title,double latitude,double longitude,String url,String destination_url,String address,String action){
 		 Intent in = new Intent(ADDApp.getTheApp(),MapActivity.class);
 		 in.putExtra("LAT",latitude);
-		 in.putExtra("LNT",longtude);
+		 in.putExtra("LNT",longitude);
 		 in.putExtra("TITLE",title);
 		 in.putExtra("ACTION",action);
 		 in.putExtra("SOURCE",url);
@@ -1574,7 +1573,7 @@ public boolean getSkipMasterApp() {
 		 in.putExtra("ADD",address);
 		 ADDApp.getTheApp().getActivity().startActivity(in);
 	}
-	 public void stratActivityforMAP(String title,double latitude,double longtude){
+	 public void startActivityForMap(String title,double latitude,double longitude){
 		 String encodedTitle="";
 			try {
 				encodedTitle = URLEncoder.encode(title,"utf-8");
@@ -1586,12 +1585,12 @@ public boolean getSkipMasterApp() {
 			// the decimal separator in the coordinates.
 			int zoom = 18;
 			String uri = String.format(Locale.ENGLISH, "geo:%f,%f?z=%d&t=m&q=%s",
-					latitude, longtude, zoom,encodedTitle);
+					latitude, longitude, zoom,encodedTitle);
 			Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri));
 			intent.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
 		    ADDApp.getTheApp().getActivity().startActivity(intent);
 	}
-	 public void stratActivityforURL(String title,double latitude,double longtude){
+	 public void startActivityForUrl(String title,double latitude,double longitude){
 		 String encodedTitle="";
 			try {
 				encodedTitle = URLEncoder.encode(title,"utf-8");
@@ -1601,7 +1600,7 @@ public boolean getSkipMasterApp() {
 			
 			int zoom = 18;
 			String uri = String.format(Locale.ENGLISH, "http://maps.google.com/?ll=%f,%f&q=%s&t=m&z=%d",
-			latitude, longtude,encodedTitle, zoom);
+			latitude, longitude,encodedTitle, zoom);
 			Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri));
 			ADDApp.getTheApp().getActivity().startActivity(intent);
 	 }
@@ -1671,7 +1670,7 @@ public boolean getSkipMasterApp() {
 		 int convertedRadius = ((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(radius);
 		 radius = ((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(radius);
 		 strokeWidth = ((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(strokeWidth);
-		 int convertedStrokeWidth = radius - strokeWidth;
+		 int innerRadius = radius - strokeWidth;
 	    Bitmap img = Bitmap.createBitmap(convertedRadius*2, convertedRadius*2, Bitmap.Config.ARGB_8888);
 	    Canvas c = new Canvas(img);
 	    paint.reset();
@@ -1687,7 +1686,7 @@ public boolean getSkipMasterApp() {
 	    innerPaint.setStrokeWidth(1.0f);
 	    innerPaint.setAntiAlias(true);
 	    innerPaint.setColor(strokeColor);	    
-	    c.drawCircle(convertedRadius, convertedRadius, convertedStrokeWidth, innerPaint);
+	    c.drawCircle(convertedRadius, convertedRadius, innerRadius, innerPaint);
 	    innerPaint.setAntiAlias(false);
 	    Drawable d = new BitmapDrawable(activity.getResources(), img);
 	    return d;
@@ -1733,7 +1732,7 @@ public static boolean evalExpression(String expression, FieldValue[] inputParame
                 //Use the token between this part and the prev part
                 //Note that the tokens will be one less than the parts b/c there is no token between the first expression
                 //And there are no parts left after the last token
-                String boolOp = (String) tokens.get(i - 1);
+                String boolOp = tokens.get(i - 1);
                 // A false running result under && stays false whatever this part is; a later ||
                 // can still make it true, so the loop goes on to the next part.
                 if (boolOp.equals("&&") && !res)//First part is false when checking AND, so it does not matter what the second part was
