@@ -1730,11 +1730,11 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
      * Type 18 gets the panel constructor with the integer 3; all others pass their type through.
      */
     @Override
-    public void createPanel(IDevContainer arg0, int arg1) {
-        if (18 == arg1)
-            _panel = new ADDPanel(3, (ADDContainer) arg0);
+    public void createPanel(IDevContainer container, int type) {
+        if (18 == type)
+            _panel = new ADDPanel(3, (ADDContainer) container);
         else
-            _panel = new ADDPanel((ADDContainer) arg0, arg1);
+            _panel = new ADDPanel((ADDContainer) container, type);
     }
 
     /**
@@ -1743,9 +1743,9 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
      * setComposite must have been called.
      */
     @Override
-    public void createActionPanel(IDevContainer arg0) {
+    public void createActionPanel(IDevContainer container) {
         _actionPanel = new ADDPanel(_themeColors.getColor("ACTIONBODYCOLOR"),
-                0, 0, 2, (ADDContainer) arg0);
+                0, 0, 2, (ADDContainer) container);
         _panel.getFieldManager().addView(_actionPanel.getRootFieldManager());
 
         String actionAlignment = _composite.getCDValue("ActionAlign", Constants.Alignment.CENTER);
@@ -1765,11 +1765,11 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
         // Do Nothing
     }
 
-    public void createActionPanelAt(IDevContainer arg0, int arg1) {
+    public void createActionPanelAt(IDevContainer container, int position) {
         // Do Nothing
     }
 
-    public static void PrepareDialog(int arg0, Dialog arg1) {
+    public static void PrepareDialog(int id, Dialog dialog) {
         // Do Nothing
     }
 
@@ -3670,7 +3670,7 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
         }
 
         @Override
-        public void onNothingSelected(AdapterView<?> arg0) {
+        public void onNothingSelected(AdapterView<?> ddl) {
             // Do Nothing
         }
     }
@@ -4077,7 +4077,7 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
         }
 
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
             try {
                 Geocoder coder = new Geocoder(_activity, Locale.getDefault());
                 List<Address> address = coder.getFromLocationName(_address, 1);
@@ -4135,7 +4135,7 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
         }
 
         @Override
-        public void onCancel(DialogInterface arg0) {
+        public void onCancel(DialogInterface dialog) {
             cancel(true);
         }
     }
@@ -4393,7 +4393,7 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
         Button btn_okay = (Button) dialogPanel.findViewById(R.id.btn_okay);
         btn_okay.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 InputMethodManager imm = (InputMethodManager) _activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
                 if (dialog.getWindow().getCurrentFocus() != null) {
                     imm.hideSoftInputFromWindow(dialog.getWindow().getCurrentFocus().getApplicationWindowToken(), 0);
@@ -4427,8 +4427,8 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
     }
 
     @Override
-    public abstract String getValue(String arg0);
+    public abstract String getValue(String key);
 
     @Override
-    public abstract void setValue(String arg0, String arg1);
+    public abstract void setValue(String key, String value);
 }
