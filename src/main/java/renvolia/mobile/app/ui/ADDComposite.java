@@ -1313,7 +1313,7 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
     public void renderRatingView() {
 
         // The rating rows are built only for the three rating kinds handled by isRatingEnabled,
-        // showRating and updateSesssionRating. They start hidden, and showRating reveals them.
+        // showRating and updateSessionRating. They start hidden, and showRating reveals them.
         if (_composite.getCDValue("EnableRating", 0) == 23003 || _composite.getCDValue("EnableRating", 0) == 10067 || _composite.getCDValue("EnableRating", 0) == 12000111) {
 
             overallRating = new LinearLayout(_activity);
@@ -1403,17 +1403,17 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
         arg[1] = Integer.toString(eventId);
         DAOInstanceData rating_enabled = null;
 
-        int composite_order = _composite.getCDValue("EnableRating", 0);
+        int ratingKind = _composite.getCDValue("EnableRating", 0);
 
-        if (composite_order == 23003) {
+        if (ratingKind == 23003) {
             // With a kind other than these three the query stays empty, and the raw SQL call
             // receives "".
             rating_selection_query = "Select CASE IFNULL(cAttendeeSessionRating,0) WHEN 1 THEN (Select IFNULL(cEnableRating,0) From agenda where Id=?) ELSE 0 END from Conference where Id=?";
 
-        } else if (composite_order == 10067) {
+        } else if (ratingKind == 10067) {
             rating_selection_query = "Select CASE IFNULL(cEnableSpeakerRating,0) WHEN 1 THEN (Select IFNULL(EnableRating,0) From speaker where Id=?) ELSE 0 END from Conference where Id=?";
 
-        } else if (composite_order == 12000111) {
+        } else if (ratingKind == 12000111) {
             rating_selection_query = "Select CASE IFNULL(cAttendeeSessionRating,0) WHEN 1 THEN (Select IFNULL(EnableRating,0) From ConfPaper where Id=?) ELSE 0 END from Conference where Id=?";
         }
 
@@ -1448,11 +1448,11 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
         int user_rating_value = 0;
         String user_rating = null;
 
-        int composite_order = _composite.getCDValue("EnableRating", 0);
+        int ratingKind = _composite.getCDValue("EnableRating", 0);
 
         // A value of 0 or less means rating is off; a positive value not among the three kinds
         // leaves both queries null.
-        if (composite_order <= 0)
+        if (ratingKind <= 0)
             return;
         // The instance id becomes the rated item's id for all later queries and updates.
         sessionId = _composite.getInstanceId();
@@ -1463,15 +1463,15 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
             ratingView.setVisibility(View.VISIBLE);
             overallRating.setVisibility(View.VISIBLE);
 
-            if (composite_order == 23003) {
+            if (ratingKind == 23003) {
                 rating_selection_query = "SELECT AVG(cRatings), COUNT(cSessionId) FROM SessionRatings WHERE cSessionId= ?";
                 session_id_query = "select cId, cSessionId, cAttendeeId, cRatings from SessionRatings where cSessionId= ? and cAttendeeId= ?";
 
-            } else if (composite_order == 10067) {
+            } else if (ratingKind == 10067) {
                 rating_selection_query = "SELECT AVG(cRatings), COUNT(cSpeakerId) FROM SessionRatings WHERE cSpeakerId= ?";
                 session_id_query = "select cId, cSessionId, cAttendeeId, cRatings from SessionRatings where cSpeakerId= ? and cAttendeeId= ?";
 
-            } else if (composite_order == 12000111) {
+            } else if (ratingKind == 12000111) {
                 rating_selection_query = "SELECT AVG(cRatings), COUNT(cPaperId) FROM SessionRatings WHERE cPaperId= ?";
                 session_id_query = "select cId, cSessionId, cAttendeeId, cRatings from SessionRatings where cPaperId= ? and cAttendeeId= ?";
 
@@ -1534,7 +1534,7 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
                             rating = 1;
                         }
 
-                        updateSesssionRating(sessionId, Math.round(rating), _composite.GetLayout().getEventId());
+                        updateSessionRating(sessionId, Math.round(rating), _composite.GetLayout().getEventId());
                         ratingExists = true;
                     }
 
@@ -1549,17 +1549,17 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
      * sync counter increased; otherwise a row is inserted with a new id and a sync flag of 1.
      * Errors are reported and not rethrown.
      */
-    public void updateSesssionRating(int sessionId, int rating, int eventId) {
+    public void updateSessionRating(int sessionId, int rating, int eventId) {
         try {
 
             int userId = Application.getUserId(eventId);
             Vector argsVector = new Vector();
-            int composite_order = _composite.getCDValue("EnableRating", 0);
+            int ratingKind = _composite.getCDValue("EnableRating", 0);
             String query = null;
 
             if (ratingExists) {
 
-                if (composite_order == 23003) {
+                if (ratingKind == 23003) {
                     // Placeholders are, in order: rating, item id, user id, event id.
                     query = "UPDATE SessionRatings SET cRatings= ?, cFwdSyncRequired = IFNULL(cFwdSyncRequired,0) + 1 WHERE cSessionId= ? AND cAttendeeId= ? AND cConference = ?";
                     argsVector.add(Integer.toString(rating));
@@ -1567,14 +1567,14 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
                     argsVector.add(Integer.toString(userId));
                     argsVector.add(Integer.toString(eventId));
                     GTMActionTracking(13000623, eventId);
-                } else if (composite_order == 10067) {
+                } else if (ratingKind == 10067) {
                     query = "UPDATE SessionRatings SET cRatings= ?, cFwdSyncRequired = IFNULL(cFwdSyncRequired,0) + 1 WHERE cSpeakerId= ? AND cAttendeeId= ? AND cConference = ?";
                     argsVector.add(Integer.toString(rating));
                     argsVector.add(Integer.toString(sessionId));
                     argsVector.add(Integer.toString(userId));
                     argsVector.add(Integer.toString(eventId));
                     GTMActionTracking(13000624, eventId);
-                } else if (composite_order == 12000111) {
+                } else if (ratingKind == 12000111) {
                     query = "UPDATE SessionRatings SET cRatings= ?, cFwdSyncRequired = IFNULL(cFwdSyncRequired,0) + 1 WHERE cPaperId= ? AND cAttendeeId= ? AND cConference = ?";
                     argsVector.add(Integer.toString(rating));
                     argsVector.add(Integer.toString(sessionId));
@@ -1587,7 +1587,7 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
 
                 int ratingId = Utilities.getNumericId(eventId);
 
-                if (composite_order == 23003) {
+                if (ratingKind == 23003) {
                     // INSERT OR REPLACE with a freshly generated cId. Placeholders are: id, item
                     // id, user id, rating, event id.
                     query = "INSERT OR REPLACE INTO SessionRatings (cId, cSessionId, cAttendeeId, cRatings, cConference, cFwdSyncRequired) VALUES (?, ?, ?, ?, ?, 1)";
@@ -1597,7 +1597,7 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
                     argsVector.add(Integer.toString(rating));
                     argsVector.add(Integer.toString(eventId));
                     GTMActionTracking(13000623, eventId);
-                } else if (composite_order == 10067) {
+                } else if (ratingKind == 10067) {
                     query = "INSERT OR REPLACE INTO SessionRatings (cId, cSpeakerId, cAttendeeId, cRatings, cConference, cFwdSyncRequired) VALUES (?, ?, ?, ?, ?, 1)";
                     argsVector.add(Integer.toString(ratingId));
                     argsVector.add(Integer.toString(sessionId));
@@ -1605,7 +1605,7 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
                     argsVector.add(Integer.toString(rating));
                     argsVector.add(Integer.toString(eventId));
                     GTMActionTracking(13000624,eventId);
-                } else if (composite_order == 12000111) {
+                } else if (ratingKind == 12000111) {
                     query = "INSERT OR REPLACE INTO SessionRatings (cId, cPaperId, cAttendeeId, cRatings, cConference, cFwdSyncRequired) VALUES (?, ?, ?, ?, ?, 1)";
                     argsVector.add(Integer.toString(ratingId));
                     argsVector.add(Integer.toString(sessionId));
