@@ -344,20 +344,20 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
     public void ReDrawComposites() {
         ADDContainer container = (ADDContainer) _composite.get_container();
 
-        String fields = _composite.getDAOADTComposite().Composite.Height;
+        String height = _composite.getDAOADTComposite().Composite.Height;
 
         float composite_height_Ratio = 0.00f;
-        if (fields != null) {
+        if (height != null) {
             // A non-numeric Height string throws NumberFormatException here. Render guards this by
             // requiring a "." in the string, but this method does not.
-            composite_height_Ratio = new Float(fields).floatValue();
+            composite_height_Ratio = new Float(height).floatValue();
         }
         // A ratio of 0 means no fixed height. Types 14 and 1 never use the scroll view (see
         // UseScrollView).
         if (composite_height_Ratio != 0 && UseScrollView(_type)) {
             int activity_height = ((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(120);
-            int windowdHeight = _activity.getWindowManager().getDefaultDisplay().getHeight();
-            int composite_height = (int) ((windowdHeight - activity_height) * composite_height_Ratio);
+            int windowHeight = _activity.getWindowManager().getDefaultDisplay().getHeight();
+            int composite_height = (int) ((windowHeight - activity_height) * composite_height_Ratio);
 
             ((FrameLayout) _panel.getRootFieldManager().getParent()).getLayoutParams().height = composite_height;
 
@@ -708,23 +708,23 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
 
         int imgFloorPlanWidth, btnFilterWidth;
 
-        // ivFilter is always loaded, even when no filter is shown, because its minimum height sets
+        // filterIcon is always loaded, even when no filter is shown, because its minimum height sets
         // the strip height.
-        Drawable mjoeFloorPlan, ivFilter;
+        Drawable floorPlanIcon, filterIcon;
         if (useScrollViewHeader) {
-            ivFilter = _activity.getResources().getDrawable(ADDUtil.getResource("filter2"));
+            filterIcon = _activity.getResources().getDrawable(ADDUtil.getResource("filter2"));
         } else {
-            ivFilter = _activity.getResources().getDrawable(ADDUtil.getResource("filter"));
+            filterIcon = _activity.getResources().getDrawable(ADDUtil.getResource("filter"));
         }
         // The filter icon's height becomes the height of the scrolling strip row.
-        int imgMaxHeight = ivFilter.getMinimumHeight();
+        int imgMaxHeight = filterIcon.getMinimumHeight();
         ImageView imgFloorPlan;
         ImageView btnFilter;
 
         LinearLayout.LayoutParams filterparams;
         if (showFloorPlan) {
-            mjoeFloorPlan = _activity.getResources().getDrawable(ADDUtil.getResource("ic_map"));
-            imgFloorPlanWidth = mjoeFloorPlan.getMinimumWidth();
+            floorPlanIcon = _activity.getResources().getDrawable(ADDUtil.getResource("ic_map"));
+            imgFloorPlanWidth = floorPlanIcon.getMinimumWidth();
 
             LinearLayout.LayoutParams fplanparams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -734,7 +734,7 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
 
             imgFloorPlan = new ImageView(_activity);
             imgFloorPlan.setAdjustViewBounds(true);
-            imgFloorPlan.setImageDrawable(mjoeFloorPlan);
+            imgFloorPlan.setImageDrawable(floorPlanIcon);
 
             // Without a date header, a caption fills the space to the left of the icon. Its weight
             // of 3 against 0.5 gives it most of the row. The row is 35dp high.
@@ -780,7 +780,7 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
 
         boolean showAdvSearch = ((TableView) _composite).showAdvancedSearch();
         if (showConditions && !showAdvSearch) {
-            btnFilterWidth = ivFilter.getMinimumWidth();
+            btnFilterWidth = filterIcon.getMinimumWidth();
 
             LinearLayout.LayoutParams filterImageParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -790,7 +790,7 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
 
             btnFilter = new ImageView(_activity);
             btnFilter.setAdjustViewBounds(true);
-            btnFilter.setImageDrawable(ivFilter);
+            btnFilter.setImageDrawable(filterIcon);
 
             if (!showHeaderScrolled) {
                 // The filter caption is created only when the floor plan caption has not already
@@ -1280,20 +1280,20 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
             AddHorScrollHeader();
 
         int activity_height = ((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(120);
-        int windowdHeight = _activity.getWindowManager().getDefaultDisplay().getHeight() - activity_height;
-        String fields = _composite.getDAOADTComposite().Composite.Height;
+        int windowHeight = _activity.getWindowManager().getDefaultDisplay().getHeight() - activity_height;
+        String height = _composite.getDAOADTComposite().Composite.Height;
 
         float composite_height_Ratio = 0.00f;
         // Only a value containing "." is parsed as a ratio, so a whole number such as "1" means no
         // fixed height.
-        if (fields != null && fields.indexOf(".") >= 0) {
-            composite_height_Ratio = new Float(fields).floatValue();
+        if (height != null && height.indexOf(".") >= 0) {
+            composite_height_Ratio = new Float(height).floatValue();
         }
 
         if (composite_height_Ratio > 0 && UseScrollView(_type)) {
             ScrollView sv = new ScrollView(_activity);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                    LinearLayout.LayoutParams.MATCH_PARENT, (int) (windowdHeight * composite_height_Ratio), 0.0f);
+                    LinearLayout.LayoutParams.MATCH_PARENT, (int) (windowHeight * composite_height_Ratio), 0.0f);
             params.setMargins(1, 0, 1, 0);
             params.gravity = Gravity.CENTER;
             // The border drawable is loaded but not applied.
@@ -1322,13 +1322,13 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
 
             TextView overallRatingLabelView = new TextView(_activity);
             avgRatingText = new TextView(_activity);
-            RelativeLayout.LayoutParams ovrallRatingParams = new RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams overallRatingParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             overallRatingLabelView.setGravity(Gravity.CENTER);
-            overallRatingLabelView.setLayoutParams(ovrallRatingParams);
+            overallRatingLabelView.setLayoutParams(overallRatingParams);
 
             avgRatingText.setGravity(Gravity.CENTER);
-            avgRatingText.setLayoutParams(ovrallRatingParams);
+            avgRatingText.setLayoutParams(overallRatingParams);
             overallRatingLabelView.setText("Overall Rating: ");
             avgRatingText.setText("");
 
@@ -1900,7 +1900,7 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
         return view;
     }
 
-    protected View createHTMLControl(String controlValue, final int propType) {
+    protected View createHTMLControl(String fieldId, final int propType) {
         View browserField = null;
         browserField = new WebView(_activity);
         ((WebView) browserField).setBackgroundColor(Color.TRANSPARENT);
@@ -2107,8 +2107,8 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
         return createTitleImageControl(propType, dim);
     }
 
-    public boolean validateEmail(final String hex) {
-        return Pattern.compile(".+@.+\\.[a-z]+").matcher(hex).matches();
+    public boolean validateEmail(final String email) {
+        return Pattern.compile(".+@.+\\.[a-z]+").matcher(email).matches();
     }
 
     /**
@@ -2150,16 +2150,16 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
     }
 
     private View createCheckBoxControl(int propType, boolean isReadOnly) {
-        CheckBox checkBox1;
+        CheckBox checkBox;
 
-        checkBox1 = new CheckBox(_activity);
+        checkBox = new CheckBox(_activity);
 
-        CompoundButtonCompat.setButtonTintList(checkBox1, ColorStateList.valueOf(_themeColors.getColor("THEME_COLOR2")));
+        CompoundButtonCompat.setButtonTintList(checkBox, ColorStateList.valueOf(_themeColors.getColor("THEME_COLOR2")));
         if (isReadOnly) {
-            checkBox1.setEnabled(false);
+            checkBox.setEnabled(false);
         }
-        checkBox1.setOnCheckedChangeListener(chkboxSlectlstnr);
-        return checkBox1;
+        checkBox.setOnCheckedChangeListener(chkboxSlectlstnr);
+        return checkBox;
     }
 
     /**
@@ -2204,16 +2204,16 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
             layoutparams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
             if (propSize != null) {
-                int deviceInfo = ADDApp.getTheApp().getActivity().getResources().getDisplayMetrics().widthPixels;
+                int maxWidth = ADDApp.getTheApp().getActivity().getResources().getDisplayMetrics().widthPixels;
                 int p_size_with_padding = ((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(propSize[0]);
                 // A dp width wider than the screen pins the image to the screen width; otherwise
                 // the dp width becomes the maximum.
-                if (deviceInfo < p_size_with_padding) {
-                    layoutparams.width = deviceInfo;
+                if (maxWidth < p_size_with_padding) {
+                    layoutparams.width = maxWidth;
                 } else {
-                    deviceInfo = p_size_with_padding;
+                    maxWidth = p_size_with_padding;
                 }
-                img.setMaxWidth(deviceInfo);
+                img.setMaxWidth(maxWidth);
             }
             img.setLayoutParams(layoutparams);
 
@@ -2332,7 +2332,7 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
      * 31 a WebView, 32 a text with a map button. Other types get a TextView that keeps dropdown
      * options in its tag, for display lookup.
      */
-    protected View createReadOnlyField(String readonlycontrol, int propType, int[] dim, EnumOption[] options) {
+    protected View createReadOnlyField(String fieldId, int propType, int[] dim, EnumOption[] options) {
         TextView view = null;
         view = new TextView(_activity);
         view.setTextColor(_themeColors.getColor("THEME_COLOR1"));
@@ -2356,7 +2356,7 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
         } else if (20 == propType || 21 == propType) {
             return createImageControl(propType, dim);
         } else if (31 == propType) {
-            return createHTMLControl(readonlycontrol, propType);
+            return createHTMLControl(fieldId, propType);
         } else if (32 == propType) {
             LinearLayout layout = new LinearLayout(_activity);
             // For type 32 the text is child 0 of the layout. getValueFromControl and
@@ -2369,8 +2369,8 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
             params.gravity = Gravity.CENTER_VERTICAL;
             imgAddress.setImageBitmap(BitmapFactory.decodeResource(_activity.getResources(), ADDUtil.getResource("search.png")));
             imgAddress.setLayoutParams(params);
-            imgAddress.setTag(readonlycontrol);
-            imgAddress.setOnClickListener(new AddressClickHandler(readonlycontrol, _activity));
+            imgAddress.setTag(fieldId);
+            imgAddress.setOnClickListener(new AddressClickHandler(fieldId, _activity));
             layout.addView(imgAddress);
             return layout;
         }
@@ -2765,10 +2765,10 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
                 if (propKey.endsWith(String.valueOf(2301102)) && isTitle) {
                     LinearLayout trackrg = ((LinearLayout) field);
                     trackrg.setBackgroundResource(R.drawable.curve_shape_track_tag);
-                    TextView tractSubTitle = (TextView) trackrg.getChildAt(0);
-                    tractSubTitle.setText(value);
-                    tractSubTitle.setTextColor(_themeColors.getColor("TextCOLORForTitleFields"));
-                    tractSubTitle.setTextSize(13);
+                    TextView trackSubTitle = (TextView) trackrg.getChildAt(0);
+                    trackSubTitle.setText(value);
+                    trackSubTitle.setTextColor(_themeColors.getColor("TextCOLORForTitleFields"));
+                    trackSubTitle.setTextSize(13);
                     if (_trackColor != -1) {
                         Drawable trackBG = trackrg.getBackground();
                         if (trackBG instanceof GradientDrawable)
@@ -3359,17 +3359,17 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
             tv.setLayoutParams(params1);
         }
 
-        int borderradius = deviceInfo.getPxlFromDpi(1);
+        int borderWidth = deviceInfo.getPxlFromDpi(1);
         int btnRadius = deviceInfo.getPxlFromDpi(40);
 
         GradientDrawable btnInactiveShape = new GradientDrawable();
         btnInactiveShape.setCornerRadius(btnRadius);
-        btnInactiveShape.setStroke(borderradius, _themeColors.getColor("THEME_COLOR1"));
+        btnInactiveShape.setStroke(borderWidth, _themeColors.getColor("THEME_COLOR1"));
         btnInactiveShape.setColor(Color.WHITE);
 
         GradientDrawable btnActiveShape = new GradientDrawable();
         btnActiveShape.setCornerRadius(btnRadius);
-        btnActiveShape.setStroke(borderradius, _themeColors.getColor("THEME_COLOR2"));
+        btnActiveShape.setStroke(borderWidth, _themeColors.getColor("THEME_COLOR2"));
         btnActiveShape.setColor(_themeColors.getColor("THEME_COLOR2"));
 
 
@@ -3480,7 +3480,7 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
             if (_quickActionWindow != null) {
                 _quickActionWindow.dismiss();
             }
-            LayoutInflater inflator = (LayoutInflater) _activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) _activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -3504,7 +3504,7 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
             }
             LinearLayout horizontal_icon_panel = null;
             for (int i = 0; i < actionsAtTop.size(); i++) {
-                LinearLayout action_item = (LinearLayout) inflator.inflate(ADDConstants.CustomR.layout.action_view(), null);
+                LinearLayout action_item = (LinearLayout) inflater.inflate(ADDConstants.CustomR.layout.action_view(), null);
                 ImageView iconImageView = (ImageView) action_item.findViewById(ADDConstants.CustomR.id.action_item_image());
                 TextView memberText = (TextView) action_item.findViewById(ADDConstants.CustomR.id.action_item_text());
                 memberText.setTextColor(_themeColors.getColor("THEME_COLOR1"));
@@ -4057,8 +4057,8 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
         Double _lat;
         Double _lng;
         String _address;
-        Double _tarlat;
-        Double _tarlng;
+        Double _fromLat;
+        Double _fromLng;
         int _errorCode = 0;
 
         public MapTask(Activity activity, int id, String address) {
@@ -4096,8 +4096,8 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
                         criteria.setPowerRequirement(Criteria.POWER_LOW);
                         Location loc = locationManager.getLastKnownLocation(locationManager.getBestProvider(criteria, true));
                         if (loc != null) {
-                            _tarlat = loc.getLatitude();
-                            _tarlng = loc.getLongitude();
+                            _fromLat = loc.getLatitude();
+                            _fromLng = loc.getLongitude();
                         } else {
                             _errorCode = -1;
                         }
@@ -4121,7 +4121,7 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
                 return;
             }
             if (_id == ADDConstants.CustomR.id.MapsDialog.directionButton()) {
-                String ll = String.format("http://maps.google.com/maps?saddr=%s,%s&daddr=%s,%s", _tarlat.toString(), _tarlng.toString(), _lat.toString(), _lng.toString());
+                String ll = String.format("http://maps.google.com/maps?saddr=%s,%s&daddr=%s,%s", _fromLat.toString(), _fromLng.toString(), _lat.toString(), _lng.toString());
                 Intent getMap = new Intent(Intent.ACTION_VIEW, Uri.parse(ll));
                 getMap.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
                 _activity.startActivity(getMap);
@@ -4386,8 +4386,8 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
         final Dialog dialog = new Dialog(_activity);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setCanceledOnTouchOutside(false);
-        LayoutInflater inflator = _activity.getLayoutInflater();
-        View dialogPanel = inflator.inflate(R.layout.checkin_dialog, null);
+        LayoutInflater inflater = _activity.getLayoutInflater();
+        View dialogPanel = inflater.inflate(R.layout.checkin_dialog, null);
         final EditText txt_inputText = (EditText) dialogPanel.findViewById(R.id.txt_input);
 
         Button btn_okay = (Button) dialogPanel.findViewById(R.id.btn_okay);
