@@ -1893,7 +1893,6 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
             // A DataTag is put in the tag so that the first selection event, fired by
             // initialization, is not taken as a user change.
             view.setTag(new DataTag());
-            DataTag tag = (DataTag) view.getTag();
             if (!dirty)
                 setDirty(false);
         }
@@ -3412,9 +3411,8 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
             _actionPanel.getFieldManager().addView(getfiller());
         }
         if (tv != null && imgIcon == null) {
-            ADDInfo config = (ADDInfo) Application.getTheApp().getDeviceInfo();
             if (!(actionId == 12000549 || actionId == -5 || actionId == -100)) {
-                int p = config.getPxlFromDpi(30);
+                int p = deviceInfo.getPxlFromDpi(30);
                 iconBottonPanel.setPadding(p, 0, p, 0);
             }
             iconBottonPanel.addView(btn);
@@ -4215,7 +4213,7 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
 
         boolean showAdvancedSearch = ((TableView) _composite).showAdvancedSearch();
 
-        FilterConditionListAdapter filterConditionListAdapter = new FilterConditionListAdapter(context, filterCondition, filterConditionValues, (FilterConditionListDelegate) this, _composite.GetLayout().getEventId(), showAdvancedSearch);
+        FilterConditionListAdapter filterConditionListAdapter = new FilterConditionListAdapter(context, filterCondition, filterConditionValues, this, _composite.GetLayout().getEventId(), showAdvancedSearch);
 
         if (listView == null) {
             listView = new ListView(context);
