@@ -1788,10 +1788,10 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
     }
 
     /**
-     * propid is the record index into _fieldData, not a property id.
+     * record is the index into _fieldData (0 for a form), not a property id.
      */
-    void addField(int propid, String Key, FieldData field) {
-        ((Hashtable) _fieldData.elementAt(propid)).put(Key, field);
+    void addField(int record, String key, FieldData field) {
+        ((Hashtable) _fieldData.elementAt(record)).put(key, field);
     }
 
     /**
@@ -2443,15 +2443,15 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
     }
 
     /**
-     * Reads one property of record compoDataCache. Returns null when the record or key is absent.
+     * Reads one property of the given record. Returns null when the record or key is absent.
      * Without a live control it returns the stored data, with date types converted.
      */
-    public String getValue(int compoDataCache, String prop)
+    public String getValue(int record, String prop)
     {
-        if (_fieldData.size() <= compoDataCache) {
+        if (_fieldData.size() <= record) {
             return null;
         }
-        Hashtable ht = (Hashtable) _fieldData.elementAt(compoDataCache);
+        Hashtable ht = (Hashtable) _fieldData.elementAt(record);
         FieldData data = (FieldData) ht.get(prop);
         if (data == null) {
             return null;
@@ -2476,9 +2476,9 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
      * and icon row; types 21 and 16 always show. Stored data is updated only for fields not backed
      * by a live control.
      */
-    public void setValue(int compoDataCache, String propId, String value) {
+    public void setValue(int record, String propId, String value) {
 
-        Hashtable ht = (Hashtable) _fieldData.elementAt(compoDataCache);
+        Hashtable ht = (Hashtable) _fieldData.elementAt(record);
 
         FieldData data = (FieldData) ht.get(propId);
 
@@ -2508,10 +2508,10 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
         }
     }
 
-    public void setValue(int compoDataCache, String propId, byte imgData[]) {
+    public void setValue(int record, String propId, byte imgData[]) {
         try {
             Bitmap b = BitmapFactory.decodeByteArray(imgData, 0, imgData.length);
-            Hashtable ht = (Hashtable) _fieldData.elementAt(compoDataCache);
+            Hashtable ht = (Hashtable) _fieldData.elementAt(record);
             FieldData data = (FieldData) ht.get(propId);
             RelativeLayout rlayout = (RelativeLayout) data.field;
             View imgView = rlayout.getChildAt(0);
@@ -2525,7 +2525,7 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
      * Sets an image field. With adjustBounds, an image at or above the dp limits is scaled to fit
      * while keeping its aspect ratio. For example, 2000x1000 against a 300 px limit gives 300x150.
      */
-    public void setValue(int compoDataCache, String propId, byte imgData[], int[] dim, boolean adjustBounds) {
+    public void setValue(int record, String propId, byte imgData[], int[] dim, boolean adjustBounds) {
         try {
 
             boolean doScaling = adjustBounds;
@@ -2561,7 +2561,7 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
                 }
             }
 
-            Hashtable ht = (Hashtable) _fieldData.elementAt(compoDataCache);
+            Hashtable ht = (Hashtable) _fieldData.elementAt(record);
             FieldData data = (FieldData) ht.get(propId);
             RelativeLayout rlayout = (RelativeLayout) data.field;
             ImageView imgView = (ImageView) rlayout.getChildAt(0);
@@ -2596,9 +2596,9 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
      * Shows a hidden section header once one of its fields will be visible, using the same rule as
      * setValue.
      */
-    public void showSectionHeader(int dataCache, String sectionHeaderPropId, String headerProp, String value) {
+    public void showSectionHeader(int record, String sectionHeaderPropId, String headerProp, String value) {
 
-        Hashtable ht = (Hashtable) _fieldData.elementAt(dataCache);
+        Hashtable ht = (Hashtable) _fieldData.elementAt(record);
 
         FieldData fdSHdr = (FieldData) ht.get(sectionHeaderPropId);
         FieldData propData = (FieldData) ht.get(headerProp);
@@ -2617,8 +2617,8 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
         }
     }
 
-    protected View FieldToRemove(int compoDataCache, String sectionHeaderPropId, String headerProp) {
-        Hashtable ht = (Hashtable) _fieldData.elementAt(compoDataCache);
+    protected View FieldToRemove(int record, String sectionHeaderPropId, String headerProp) {
+        Hashtable ht = (Hashtable) _fieldData.elementAt(record);
 
         FieldData propData = (FieldData) ht.get(sectionHeaderPropId);
         return propData.field;
