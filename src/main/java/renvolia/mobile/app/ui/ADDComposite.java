@@ -961,31 +961,31 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
                 TableView.ScrollHeader header = (TableView.ScrollHeader) dates.elementAt(i);
                 String imageText = header.displayDate;
 
-                TextView iv_textViewParam = new TextView(_activity);
-                iv_textViewParam.setText(imageText);
+                TextView dateText = new TextView(_activity);
+                dateText.setText(imageText);
                 // the selected date is shown in a different color
                 if (selectedIndex == i) {
-                    iv_textViewParam.setTextColor(_themeColors.getColor("SCROLL_HDR_SELECTED_DATE"));
-                    iv_textViewParam.setTypeface(null, Typeface.BOLD);
+                    dateText.setTextColor(_themeColors.getColor("SCROLL_HDR_SELECTED_DATE"));
+                    dateText.setTypeface(null, Typeface.BOLD);
 
                 } else {
-                    iv_textViewParam.setTextColor(_themeColors.getColor("SCROLL_HDR_OTHER_DATES"));
+                    dateText.setTextColor(_themeColors.getColor("SCROLL_HDR_OTHER_DATES"));
                 }
 
-                iv_textViewParam.setLines(1);
-                iv_textViewParam.setMaxLines(1);
+                dateText.setLines(1);
+                dateText.setMaxLines(1);
 
-                iv_textViewParam.setSingleLine(true);
-                iv_textViewParam.setEllipsize(TextUtils.TruncateAt.MIDDLE);
-                iv_textViewParam.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
+                dateText.setSingleLine(true);
+                dateText.setEllipsize(TextUtils.TruncateAt.MIDDLE);
+                dateText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
                 // The text narrows so it does not run under the icons. For example, 540 - (48 +
                 // 48) = 444 px.
-                iv_textViewParam.setWidth(displayWidth - (imgFloorPlanWidth + btnFilterWidth));
+                dateText.setWidth(displayWidth - (imgFloorPlanWidth + btnFilterWidth));
 
                 // Left padding equal to the floor plan icon width keeps the text clear of the icon
                 // drawn over the left edge.
                 imageViewHolder.setPadding(imgFloorPlanWidth, 0, 0, 0);
-                imageViewHolder.addView(iv_textViewParam);
+                imageViewHolder.addView(dateText);
 
                 scrollLayout.addView(imageViewHolder);
             }
@@ -3299,7 +3299,7 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
 
         }
 
-        FrameLayout iconBottonPanel = new FrameLayout(_activity);
+        FrameLayout iconButtonPanel = new FrameLayout(_activity);
         FrameLayout.LayoutParams pnlParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         ImageView imgIcon = null;
         TextView tv = null;
@@ -3399,45 +3399,45 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
         // icon but no description
         if (tv == null && imgIcon != null) {
             int padding = ((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(30);
-            iconBottonPanel.setPadding(padding, 0, padding, 0);
+            iconButtonPanel.setPadding(padding, 0, padding, 0);
             btn.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             btn.setPadding(padding * 2, 0, 0, 0);
             btn.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
             btn.setId(actionId);
             imgIcon.setPadding(padding / 2, 0, 0, 0);
-            iconBottonPanel.addView(btn);
-            iconBottonPanel.addView(imgIcon);
-            _actionPanel.getFieldManager().addView(iconBottonPanel, childcount);
+            iconButtonPanel.addView(btn);
+            iconButtonPanel.addView(imgIcon);
+            _actionPanel.getFieldManager().addView(iconButtonPanel, childcount);
             _actionPanel.getFieldManager().addView(getfiller());
         }
         if (tv != null && imgIcon == null) {
             if (!(actionId == 12000549 || actionId == -5 || actionId == -100)) {
                 int p = deviceInfo.getPxlFromDpi(30);
-                iconBottonPanel.setPadding(p, 0, p, 0);
+                iconButtonPanel.setPadding(p, 0, p, 0);
             }
-            iconBottonPanel.addView(btn);
+            iconButtonPanel.addView(btn);
             LinearLayout btnNdescPanel = new LinearLayout(this._activity);
             btnNdescPanel.setOrientation(LinearLayout.VERTICAL);
             btn.setId(actionId);
             btnNdescPanel.addView(tv);
-            btnNdescPanel.addView(iconBottonPanel);
+            btnNdescPanel.addView(iconButtonPanel);
             _actionPanel.getFieldManager().addView(btnNdescPanel, childcount);
             _actionPanel.getFieldManager().addView(getfiller());
         }
         if (tv != null && imgIcon != null) {
             int padding = ((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(30);
-            iconBottonPanel.setPadding(padding, 0, padding, 0);
+            iconButtonPanel.setPadding(padding, 0, padding, 0);
             btn.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             btn.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
             btn.setPadding(padding * 2, 0, 0, 0);
             imgIcon.setPadding(padding / 2, 0, 0, 0);
-            iconBottonPanel.addView(btn);
-            iconBottonPanel.addView(imgIcon);
+            iconButtonPanel.addView(btn);
+            iconButtonPanel.addView(imgIcon);
             LinearLayout btnNdescPanel = new LinearLayout(this._activity);
             btnNdescPanel.setOrientation(LinearLayout.VERTICAL);
             btn.setId(actionId);
             btnNdescPanel.addView(tv);
-            btnNdescPanel.addView(iconBottonPanel);
+            btnNdescPanel.addView(iconButtonPanel);
             _actionPanel.getFieldManager().addView(btnNdescPanel, childcount);
             _actionPanel.getFieldManager().addView(getfiller());
         }
