@@ -559,7 +559,7 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
 			tabLayout.setSelectedTabIndicatorHeight(((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(5));
 			tabLayout.setSelectedTabIndicatorColor(_themeColors.getColor("THEME_COLOR2"));
 			tabLayout.setTabTextColors(_themeColors.getColor("THEME_COLOR1"), _themeColors.getColor("THEME_COLOR1"));
-			tabLayout.setTabMode(2);
+			tabLayout.setTabMode(TabLayout.MODE_AUTO);
 			tabLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, deviceInfo.getPxlFromDpi(40), 1.0f));
 			Iterator iterator = horizontalMenuItems.iterator();
 			while (iterator.hasNext()) {
@@ -762,10 +762,10 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
         	View view = ((LayoutInflater)_inflater).inflate( ADDConstants.CustomR.layout.gridmenulayout(), null );
         	final MenuItemsInfo menu_item=_items[position];
 
-        	// Null and dummy padding cells are returned as GONE (8), with no click or focus
+        	// Null and dummy padding cells are returned as GONE, with no click or focus
         	// handling.
         	if (menu_item == null || menu_item.getIsDummy()) {
-        		view.setVisibility(8);
+        		view.setVisibility(View.GONE);
         		return view;
         	} else {
         		ADDCircularView circularView = (ADDCircularView)view.findViewById(ADDConstants.CustomR.id.ItemLayout());
@@ -883,7 +883,7 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
                        	}
                     	else{
                         	// A zero, empty or null count hides the badge (GONE).
-                        	notification_img.setVisibility(8);
+                        	notification_img.setVisibility(View.GONE);
                       	} 
 			    	} catch(Exception e) { 
 						String msg = e.getMessage(); 
@@ -928,7 +928,7 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
 				}
 			
 				if(menu_item.getIsDummy())
-					textView.setVisibility(4);
+					textView.setVisibility(View.INVISIBLE);
 				if(_composite.GetLayout().getId() != 12002367 ){
 					view.setClickable(false);
 				}
@@ -1078,7 +1078,7 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
 	            		tv.setBackground(drawable);
 	            	}
 					else{
-						tv.setVisibility(8);
+						tv.setVisibility(View.GONE);
 					}
 			}catch (Exception e) { 
 						String msg = e.getMessage(); 
