@@ -179,8 +179,6 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
 			if(this._listV!=null)
 				this._panel.removeView(_listV._mylistMenu);
 			
-			LayoutInflater inflater = (LayoutInflater) _activity.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
-
 			_listV=new ListMenu();
 			ListViewAdapter adapter = new ListViewAdapter(_activity, menu_items,this);
 			_listV.setAdapter(adapter);
@@ -198,7 +196,6 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
 			// The visible count decides the list height, at 63dp per row plus a fixed extra.
 			reDrawListView(intvisibility);
 		} catch (Exception e) {
-			String msg = e.getMessage();
 		}
 	
 	
@@ -429,8 +426,6 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
 			if(this._gridV!=null)
 				this._panel.removeView(_gridV._myGrid);
 			
-			LayoutInflater inflater = (LayoutInflater) _activity.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
-			
 			if(_composite.GetLayout().getId()== 12002367) {
 				int isLayoutHasBackgroundImage;
 				try {
@@ -528,7 +523,6 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
 				if (_isDashboarLayoutHasBackgroundImage == 2) {
 					if (_hasUploadedSplash){
 						int orientation = _activity.getResources().getConfiguration().orientation;
-						Configuration config = _activity.getResources().getConfiguration();
 						
 						if (orientation == Configuration.ORIENTATION_PORTRAIT)
 							_container.getmainpanel().addDashBoardBGImage(splash3,Float.parseFloat(backgroundImageAlpha));
@@ -542,7 +536,6 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
 			// reDrawGrdView then falls back to the estimated row height.
 			reDrawGrdView();
 		}catch (Exception e) {
-			String msg = e.getMessage();
 		}
 	}
 
@@ -626,7 +619,6 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
 			// Cleared last, so no tab added while building can open a layout.
 			_supressHandler = false;
 		} catch (Exception e) {
-			String msg = e.getMessage();
 		}
 	}
 
@@ -759,7 +751,7 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
         public View getView(final int position, View convertView, ViewGroup parent) {
         	// A new view is inflated on every call and convertView is ignored. Each cell therefore
         	// starts from the layout defaults.
-        	View view = ((LayoutInflater)_inflater).inflate( ADDConstants.CustomR.layout.gridmenulayout(), null );
+        	View view = _inflater.inflate( ADDConstants.CustomR.layout.gridmenulayout(), null );
         	final MenuItemsInfo menu_item=_items[position];
 
         	// Null and dummy padding cells are returned as GONE, with no click or focus
@@ -886,7 +878,6 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
                         	notification_img.setVisibility(View.GONE);
                       	} 
 			    	} catch(Exception e) { 
-						String msg = e.getMessage(); 
 					}
 			    }
 			    TextView textView = (TextView) view.findViewById(ADDConstants.CustomR.id.menuItemLabel());
@@ -1002,7 +993,7 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-        	View view = ((LayoutInflater)_inflater).inflate( ADDConstants.CustomR.layout.listmenulayout(), null );
+        	View view = _inflater.inflate( ADDConstants.CustomR.layout.listmenulayout(), null );
         	int menu_Style = ((Menu) _composite).getMenuStyle();
         	LinearLayout list_item=(LinearLayout)view.findViewById(ADDConstants.CustomR.id.ListLayout());
         	
@@ -1081,7 +1072,6 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
 						tv.setVisibility(View.GONE);
 					}
 			}catch (Exception e) { 
-						String msg = e.getMessage(); 
 					}
 			TextView textView = (TextView) view.findViewById(ADDConstants.CustomR.id.menuItemLabel());
 			textView.setText(menu_item.GetTitle());
@@ -1167,7 +1157,6 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
                    tv.setTypeface(tv.getTypeface(), Typeface.BOLD);	
                    tabView.setBackgroundColor(_themeColors.getColor("HMENUBG_FOCUSED"));	
                }catch (Exception e) { 
-      			String msg = e.getMessage(); 
       		}
                }
        void UnsetTheme()	
@@ -1185,7 +1174,6 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
 	                   tabView.setBackgroundColor(_themeColors.getColor("HMENUBG"));	
                    }
                }catch (Exception e) { 
-         			String msg = e.getMessage(); 
          		}
                }
 	
