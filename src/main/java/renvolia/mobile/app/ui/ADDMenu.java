@@ -59,7 +59,7 @@ import java.util.Vector;
 public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,View.OnClickListener, View.OnFocusChangeListener{
 
 	static int FID_BEE_MC_GET_DIFFERENT_SPLASH = 12004687;
-	boolean _supressHandler = true;
+	boolean _suppressHandler = true;
 	Grid _gridV = null;
 	ListMenu _listV=null;
 	public class MenuTabContent implements TabHost.TabContentFactory {
@@ -67,10 +67,10 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
 	    public View createTabContent(String tag) {       
 
 	    	TextView tv = new TextView(_activity); 
-    		ViewGroup.LayoutParams arams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-    		arams.height = 0;
-    		arams.width = 0;
-    		tv.setLayoutParams(arams);
+    		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+    		params.height = 0;
+    		params.width = 0;
+    		tv.setLayoutParams(params);
     		tv.setText("");
         	return tv;
 	    	
@@ -533,8 +533,8 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
 			}
 			
 			// This runs right after the grid is added, often before its children are laid out.
-			// reDrawGrdView then falls back to the estimated row height.
-			reDrawGrdView();
+			// reDrawGridView then falls back to the estimated row height.
+			reDrawGridView();
 		}catch (Exception e) {
 		}
 	}
@@ -572,7 +572,7 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
 				// layout id and passes it to notifyMenu.
 				tab.setTag(cellitem._itemId);
 				// Adding a tab with isSelected true happens before the listener is attached and
-				// while _supressHandler is still true, so it never triggers navigation.
+				// while _suppressHandler is still true, so it never triggers navigation.
 				tabLayout.addTab(tab, isSelected);
 				if (isSelected) {
 					selectedTab = tab;
@@ -593,7 +593,7 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
 			tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 				@Override
 				public void onTabSelected(TabLayout.Tab tab) {
-					if (!_supressHandler && tab.getTag() != null
+					if (!_suppressHandler && tab.getTag() != null
 							&& _composite.GetLayout().getId() != ((Integer) tab.getTag()).intValue()) {
 						// The current screen is ended before notifying the menu, so the chosen
 						// layout replaces it instead of stacking on top.
@@ -617,7 +617,7 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
 			_panel.getFieldManager().setLayoutParams(params);
 			_panel.getRootFieldManager().setLayoutParams(params);
 			// Cleared last, so no tab added while building can open a layout.
-			_supressHandler = false;
+			_suppressHandler = false;
 		} catch (Exception e) {
 		}
 	}
@@ -713,7 +713,7 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
         private View.OnClickListener _clickHandler;
         private View.OnFocusChangeListener _focusChangeHandler;
         private int _rowHeight=0;
-        private GradientDrawable botttomGradientBG;
+        private GradientDrawable bottomGradientBG;
 
         public GridViewAdapter(View.OnFocusChangeListener focusChangeHandler,Context context, MenuItemsInfo[] items, View.OnClickListener clickHandler) 
         {
@@ -725,10 +725,10 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
             // The row height is fixed at construction, so a changed item count needs a new
             // adapter.
             _rowHeight=getRowHeight(_items.length);
-			botttomGradientBG=new GradientDrawable();
+			bottomGradientBG=new GradientDrawable();
 			float px=((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(7);
-			botttomGradientBG.setCornerRadius(px);
-			botttomGradientBG.setColor(StoreMgr.getConferenceMgr(_composite.GetLayout().getEventId()).GetDashboardMenuItemTileBGColor());
+			bottomGradientBG.setCornerRadius(px);
+			bottomGradientBG.setColor(StoreMgr.getConferenceMgr(_composite.GetLayout().getEventId()).GetDashboardMenuItemTileBGColor());
         }
         
         @Override
@@ -765,10 +765,10 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
         		circularView.setPos(-1);
         		if (!menu_item.getIsDummy()) {
         			try {
-        				View InnerItem = view.findViewById(ADDConstants.CustomR.id.gridViewItem());
-        				InnerItem.setBackgroundColor(Color.TRANSPARENT);
+        				View innerItem = view.findViewById(ADDConstants.CustomR.id.gridViewItem());
+        				innerItem.setBackgroundColor(Color.TRANSPARENT);
         				ImageView image = (ImageView) view.findViewById(ADDConstants.CustomR.id.menuItemImage());
-        				LinearLayout ITemInnerLayout = (LinearLayout) view.findViewById(ADDConstants.CustomR.id.ItemInnerLayout());
+        				LinearLayout itemInnerLayout = (LinearLayout) view.findViewById(ADDConstants.CustomR.id.ItemInnerLayout());
         				if (_composite.GetLayout().getId() == 12002367){
         					image.setColorFilter(StoreMgr.getConferenceMgr(_composite.GetLayout().getEventId()).GetDashboardMenuIconFillColor());
         					if((_isDashboarLayoutHasBackgroundImage == 1)
@@ -809,25 +809,25 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
                   			image.setImageResource(ADDUtil.getResource(menu_item.GetImage()));
                   		}
                     	if (_composite.GetLayout().getId() == 12002367){
-                    		ITemInnerLayout.setBackground(botttomGradientBG);
+                    		itemInnerLayout.setBackground(bottomGradientBG);
                     		// Item type 17 is an in-app menu target, so its tag holds the item id
                     		// that notifyMenu expects. All other types carry the item data, which
                     		// onClick opens as a link.
                     		if(menu_item._itemType==17)
                     		{	
-                    			ITemInnerLayout.setTag(ADDConstants.CustomR.id.ItemData(),menu_item.GetItemID());
+                    			itemInnerLayout.setTag(ADDConstants.CustomR.id.ItemData(),menu_item.GetItemID());
                     		}else{
-                    			ITemInnerLayout.setTag(ADDConstants.CustomR.id.ItemData(),menu_item.GetItemData());
+                    			itemInnerLayout.setTag(ADDConstants.CustomR.id.ItemData(),menu_item.GetItemData());
                     		}
-                    		ITemInnerLayout.setClickable(true);
+                    		itemInnerLayout.setClickable(true);
                     		// The view id is reused to carry the item type, and onClick reads it
                     		// back with getId.
-                    		ITemInnerLayout.setId(menu_item._itemType);
+                    		itemInnerLayout.setId(menu_item._itemType);
                     		// Only on layout 12002367 is the whole inner tile clickable. Other
                     		// layouts make just the icon clickable.
-                    		ITemInnerLayout.setOnClickListener(_clickHandler);
+                    		itemInnerLayout.setOnClickListener(_clickHandler);
                     		if (_composite.GetLayout().getId() == 12002367)
-                    			((LinearLayout)InnerItem).setGravity(Gravity.CENTER);
+                    			((LinearLayout)innerItem).setGravity(Gravity.CENTER);
                     	}else{
                     		if(menu_item._itemType==17)
                     		{
@@ -1002,7 +1002,7 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
 			{
 				ImageView image = (ImageView) view.findViewById(ADDConstants.CustomR.id.listMenuItemImage());
 				ImageView rightarrow=(ImageView) view.findViewById(ADDConstants.CustomR.id.ListItemRightArrow());
-				LinearLayout ITemInnerLayout = (LinearLayout) view.findViewById(ADDConstants.CustomR.id.ListItem());
+				LinearLayout itemInnerLayout = (LinearLayout) view.findViewById(ADDConstants.CustomR.id.ListItem());
 				// Style 2 or a list-style menu tints the arrow. On layout 12001670 the icon keeps
 				// its own colours.
 				if(menu_Style == 2 || ((Menu) _composite).isListMenu()
@@ -1042,13 +1042,13 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
 				rightarrow.setImageResource(R.drawable.right_arrow_icon_5);
             		if(menu_item._itemType==17)
             		{
-            			ITemInnerLayout.setTag(ADDConstants.CustomR.id.ItemData(),menu_item.GetItemID());
+            			itemInnerLayout.setTag(ADDConstants.CustomR.id.ItemData(),menu_item.GetItemID());
             		}
             		else
-            			ITemInnerLayout.setTag(ADDConstants.CustomR.id.ItemData(),menu_item.GetItemData());
-    				ITemInnerLayout.setClickable(true);
-    				ITemInnerLayout.setId(menu_item._itemType);
-    				ITemInnerLayout.setOnClickListener(_clickHandler);
+            			itemInnerLayout.setTag(ADDConstants.CustomR.id.ItemData(),menu_item.GetItemData());
+    				itemInnerLayout.setClickable(true);
+    				itemInnerLayout.setId(menu_item._itemType);
+    				itemInnerLayout.setOnClickListener(_clickHandler);
     				
 					TextView tv=(TextView)view.findViewById(ADDConstants.CustomR.id.TextViewNotification());
 					// The badge shows only for a positive integer count. A non-numeric count
@@ -1185,9 +1185,9 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
 	   	{
 	   	    if(view instanceof ImageView)
 	   	    {
-	   	    	ImageView Item=(ImageView)view;
+	   	    	ImageView image=(ImageView)view;
 	   	    	// The alpha is not reset here, so the image stays dimmed while the view lives.
-	   	    	Item.setAlpha(50);
+	   	    	image.setAlpha(50);
 	   	    }
 	   	}
 		@Override
@@ -1483,7 +1483,7 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
 			}
 		}
 
-		public void reDrawGrdView(){
+		public void reDrawGridView(){
 			try {
 
 				GridView mGridView = getGridVw();
