@@ -790,15 +790,15 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
                     			@Override
                 	  			public void Notify(ExecutionContext context, Response response) 
                 	  			{
-                	  				ImageView b1 =  (ImageView)((Cookie)context.getCookie()).getContext2();
+                	  				ImageView imageView =  (ImageView)((Cookie)context.getCookie()).getContext2();
                 	  				if(response.getError().getErrorCode() == 0 && response != null)
                 	  				{
                 	  					byte[] array = (byte[]) response.getRetObject();
                 	  					if (array != null && array.length != 0){
-			                  	  			Bitmap b2 = BitmapFactory.decodeByteArray( array, 0, array.length);
-			                  	  			Drawable dr = new BitmapDrawable(b2);
-			                  	  			b1.setImageDrawable(dr);
-			                  	  			b1.invalidate();
+			                  	  			Bitmap bitmap = BitmapFactory.decodeByteArray( array, 0, array.length);
+			                  	  			Drawable drawable = new BitmapDrawable(bitmap);
+			                  	  			imageView.setImageDrawable(drawable);
+			                  	  			imageView.invalidate();
 			                  	  		}
                 	  				}
                 	  			}
@@ -1021,15 +1021,15 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
                     			@Override
                 	  			public void Notify(ExecutionContext context, Response response) 
                 	  			{
-                	  				ImageView b1 =  (ImageView)((Cookie)context.getCookie()).getContext2();
+                	  				ImageView imageView =  (ImageView)((Cookie)context.getCookie()).getContext2();
                 	  				if(response.getError().getErrorCode() == 0 && response != null)
                 	  				{
                 	  					byte[] array = (byte[]) response.getRetObject();
                 	  					if (array != null && array.length != 0){
-			                  	  			Bitmap b2 = BitmapFactory.decodeByteArray( array, 0, array.length);
-			                  	  			Drawable dr = new BitmapDrawable(b2);
-			                  	  			b1.setImageDrawable(dr);
-			                  	  			b1.invalidate();
+			                  	  			Bitmap bitmap = BitmapFactory.decodeByteArray( array, 0, array.length);
+			                  	  			Drawable drawable = new BitmapDrawable(bitmap);
+			                  	  			imageView.setImageDrawable(drawable);
+			                  	  			imageView.invalidate();
 			                  	  		}
                 	  				}
                 	  			}
@@ -1448,15 +1448,15 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
 		{
 			Resources resources = _activity.getResources();
 			int columnnumber = resources.getInteger(ADDConstants.CustomR.integer.noOfColumns());
-			int numberofcolumns=NoOfItems/columnnumber;
+			int numberOfRows=NoOfItems/columnnumber;
 			if(NoOfItems%columnnumber!=0)
-				numberofcolumns+=1;
-			int totalheight=numberofcolumns*((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(105);
+				numberOfRows+=1;
+			int totalheight=numberOfRows*((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(105);
 			if(totalheight<getViewHeight())
 				{
 					totalheight=getViewHeight();
 				}
-			int cellheight=Math.round(totalheight/(float)numberofcolumns);
+			int cellheight=Math.round(totalheight/(float)numberOfRows);
 			return cellheight;
 		
 		}
@@ -1467,11 +1467,11 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
 					return;
 			
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT,1f);
-				int listItemSize= 40;
-				int LIST_ITEM_SIZE=((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(63);
+				int extraHeight= 40;
+				int itemHeight=((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(63);
 				// The height is 63dp per visible item plus 40 raw pixels. For example, 5 items at
 				// 3x gives 5*189 + 40 = 985px.
-				params.height =  LIST_ITEM_SIZE*actualnoofvisibleItem + listItemSize;
+				params.height =  itemHeight*actualnoofvisibleItem + extraHeight;
 				mListView.setLayoutParams(params);
 				// This gives the list's grandparent weight 1, so the panel takes the remaining
 				// space.
@@ -1510,10 +1510,10 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
 				// height plus line spacing).
 				if (totalheight == 0) {
 					int actualnoofvisibleitem = mGridView.getAdapter().getCount();
-					int numberofcolumns = actualnoofvisibleitem / columnnumber;
+					int numberOfRows = actualnoofvisibleitem / columnnumber;
 					if (actualnoofvisibleitem % columnnumber != 0)
-						numberofcolumns += 1;
-					totalheight = numberofcolumns * (getRowHeight(actualnoofvisibleitem) + gridLineHeight());
+						numberOfRows += 1;
+					totalheight = numberOfRows * (getRowHeight(actualnoofvisibleitem) + gridLineHeight());
 				}
 
 				if (totalheight < actualHeight) {
