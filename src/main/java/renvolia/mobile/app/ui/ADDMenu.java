@@ -98,7 +98,7 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
 	}
 
 	@Override
-	public void createVerticalMenu(Vector verticalMenuItems, int[] menuItemDims_display1) {
+	public void createVerticalMenu(Vector verticalMenuItems, int[] menuItemDims) {
 		 
 		try {
 			String userId = Integer.toString(Application.getUserId(_composite.GetLayout().getEventId()));
@@ -107,21 +107,21 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
 
 			int intvisibility = 0;
 			for (int a = 0; a < verticalMenuItems.size(); a++) {
-				MenuCellItem cellitemTemp_display1 = (MenuCellItem) verticalMenuItems.elementAt(a);
-				if (cellitemTemp_display1._expressionSql != null && cellitemTemp_display1._expressionSql.length() > 0) {
+				MenuCellItem cellItem = (MenuCellItem) verticalMenuItems.elementAt(a);
+				if (cellItem._expressionSql != null && cellItem._expressionSql.length() > 0) {
 					// This overwrites the item's stored SQL with the user id filled in. A later
 					// call on the same item finds no "@ctx" left and reuses the first user's id.
-					cellitemTemp_display1._expressionSql = Utilities.replace(cellitemTemp_display1._expressionSql, "@ctx", userId);
+					cellItem._expressionSql = Utilities.replace(cellItem._expressionSql, "@ctx", userId);
 					// Only the first column of the first row counts, and "0" is the default when
 					// there is none. Any value other than "1" (null, "0", "true") hides the item
 					// for good, because _cellVisible is cleared on the shared item.
-					String retval = Utilities.getValuefromInstanceData(StoreMgr.FilterResultStore.GetRowsForRawSQL(cellitemTemp_display1._expressionSql, null, _composite.GetLayout().getEventId()), 0, 0, "0");
+					String retval = Utilities.getValuefromInstanceData(StoreMgr.FilterResultStore.GetRowsForRawSQL(cellItem._expressionSql, null, _composite.GetLayout().getEventId()), 0, 0, "0");
 					if (retval == null || !retval.equals("1")) {
-						cellitemTemp_display1._cellVisible = false;
+						cellItem._cellVisible = false;
 					}
 				}
 				// If cell visible then increment count for Array
-				if (cellitemTemp_display1._cellVisible) {
+				if (cellItem._cellVisible) {
 					// Skip the item once the event is over and the app is disabled.
 					if (Application.IsEventOver() && Application.IsAppDisabled()) {
 						continue;
@@ -138,8 +138,8 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
 			// This pass sees _cellVisible as the first pass left it, so items hidden by their
 			// expression SQL stay hidden here.
 			for (int i = 0; i < verticalMenuItems.size(); i++) {
-				MenuCellItem cellitemTemp_display1 = (MenuCellItem) verticalMenuItems.elementAt(i);
-				if (cellitemTemp_display1._cellVisible == false) {
+				MenuCellItem cellItem = (MenuCellItem) verticalMenuItems.elementAt(i);
+				if (cellItem._cellVisible == false) {
 					continue;
 				}
 				if (Application.IsEventOver() && Application.IsAppDisabled()) {
@@ -147,18 +147,18 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
 				}
 
 				MenuItemsInfo menuitems = new MenuItemsInfo();
-				menuitems.AddItemId(Integer.toString(cellitemTemp_display1._itemId));
-				menuitems.AddItemData(cellitemTemp_display1._itemData);
-				menuitems.AddTitle(cellitemTemp_display1._itemName);
-				menuitems.AddImage(cellitemTemp_display1._image);
-				menuitems._itemType = cellitemTemp_display1._itemType;
-				menuitems.AddImagePath(cellitemTemp_display1._imagePath);
-				if (cellitemTemp_display1._countSql == null) {
+				menuitems.AddItemId(Integer.toString(cellItem._itemId));
+				menuitems.AddItemData(cellItem._itemData);
+				menuitems.AddTitle(cellItem._itemName);
+				menuitems.AddImage(cellItem._image);
+				menuitems._itemType = cellItem._itemType;
+				menuitems.AddImagePath(cellItem._imagePath);
+				if (cellItem._countSql == null) {
 					menuitems.AddCount("0");
 				} else {
 					// Like the expression SQL, the count SQL is rewritten in place on the item.
-					cellitemTemp_display1._countSql = Utilities.replace(cellitemTemp_display1._countSql, "@ctx", userId);
-					int totalCount = Application.getTheNM(_composite.GetLayout().getEventId()).fetchCountsCached(cellitemTemp_display1._countSql);
+					cellItem._countSql = Utilities.replace(cellItem._countSql, "@ctx", userId);
+					int totalCount = Application.getTheNM(_composite.GetLayout().getEventId()).fetchCountsCached(cellItem._countSql);
 					menuitems.AddCount(Integer.toString(totalCount));
 				}
 
@@ -319,24 +319,24 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
 	
 	
 	@Override
-	public void createGridMenu(Vector gridMenuItems, int[] menuItemDims_display1) 
+	public void createGridMenu(Vector gridMenuItems, int[] menuItemDims) 
 	{
 		try{
 			String userId = Integer.toString(Application.getUserId(_composite.GetLayout().getEventId()));
 			int intvisibility = 0;
 
 			for (int a = 0; a < gridMenuItems.size(); a++) {
-				MenuCellItem cellitemTemp_display1 = (MenuCellItem) gridMenuItems.elementAt(a);
-				if (cellitemTemp_display1._expressionSql != null && cellitemTemp_display1._expressionSql.length() > 0) {
-					cellitemTemp_display1._expressionSql = Utilities.replace(cellitemTemp_display1._expressionSql, "@ctx", userId);
-					String retval = Utilities.getValuefromInstanceData(StoreMgr.FilterResultStore.GetRowsForRawSQL(cellitemTemp_display1._expressionSql, null, _composite.GetLayout().getEventId()), 0, 0, "0");
+				MenuCellItem cellItem = (MenuCellItem) gridMenuItems.elementAt(a);
+				if (cellItem._expressionSql != null && cellItem._expressionSql.length() > 0) {
+					cellItem._expressionSql = Utilities.replace(cellItem._expressionSql, "@ctx", userId);
+					String retval = Utilities.getValuefromInstanceData(StoreMgr.FilterResultStore.GetRowsForRawSQL(cellItem._expressionSql, null, _composite.GetLayout().getEventId()), 0, 0, "0");
 					if (retval == null || !retval.equals("1")) {
-						cellitemTemp_display1._cellVisible = false;
+						cellItem._cellVisible = false;
 					}
 				}
 				// If cell visible then increment count for Array
 
-				if (cellitemTemp_display1._cellVisible) {
+				if (cellItem._cellVisible) {
 					// Skip the item once the event is over and the app is disabled.
 					if (Application.IsEventOver() && Application.IsAppDisabled()) {
 						continue;
@@ -351,10 +351,10 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
 
 			int icount = 0;
 			for (int i = 0; i < gridMenuItems.size(); i++) {
-				MenuCellItem cellitemTemp_display1 = (MenuCellItem) gridMenuItems.elementAt(i);
+				MenuCellItem cellItem = (MenuCellItem) gridMenuItems.elementAt(i);
 
 				// If cell is not visible, skip to next cell
-				if (cellitemTemp_display1._cellVisible == false) {
+				if (cellItem._cellVisible == false) {
 					continue;
 				}
 				if (Application.IsEventOver() && Application.IsAppDisabled()) {
@@ -362,24 +362,24 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
 				}
 
 				MenuItemsInfo menuitems = new MenuItemsInfo();
-				menuitems.AddItemId(Integer.toString(cellitemTemp_display1._itemId));
-				menuitems.AddItemData(cellitemTemp_display1._itemData);
-				menuitems.AddTitle(cellitemTemp_display1._itemName);
-				menuitems.AddImage(cellitemTemp_display1._image);
-				menuitems._itemType = cellitemTemp_display1._itemType;
-				menuitems.AddImagePath(cellitemTemp_display1._imagePath);
+				menuitems.AddItemId(Integer.toString(cellItem._itemId));
+				menuitems.AddItemData(cellItem._itemData);
+				menuitems.AddTitle(cellItem._itemName);
+				menuitems.AddImage(cellItem._image);
+				menuitems._itemType = cellItem._itemType;
+				menuitems.AddImagePath(cellItem._imagePath);
 				menuitems.AddIsDummy(false);
 
-				if (cellitemTemp_display1._countSql == null) {
+				if (cellItem._countSql == null) {
 					menuitems.AddCount("0");
 				} else {
-					cellitemTemp_display1._countSql = Utilities.replace(cellitemTemp_display1._countSql, "@ctx", userId);
-					int totalCount = Application.getTheNM(_composite.GetLayout().getEventId()).fetchCountsCached(cellitemTemp_display1._countSql);
+					cellItem._countSql = Utilities.replace(cellItem._countSql, "@ctx", userId);
+					int totalCount = Application.getTheNM(_composite.GetLayout().getEventId()).fetchCountsCached(cellItem._countSql);
 					menuitems.AddCount(Integer.toString(totalCount));
 				}
 
-				if (cellitemTemp_display1._countSql != null) {
-					if (cellitemTemp_display1._countSql.equals(ConstantString.Misc.ACTIVITY_WALL_NOTIFICATION)) {
+				if (cellItem._countSql != null) {
+					if (cellItem._countSql.equals(ConstantString.Misc.ACTIVITY_WALL_NOTIFICATION)) {
 						// For the activity wall count, a value of exactly "1" is replaced by the
 						// "*" marker, which the grid adapter draws as a plain star badge.
 						if (menuitems.getCount().equals("1")) {
@@ -540,7 +540,7 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
 	}
 
 	@Override
-	public void createHorizontalMenu(Vector horizontalMenuItems, int[] menuItemDims_display1)
+	public void createHorizontalMenu(Vector horizontalMenuItems, int[] menuItemDims)
 	{
 		try {
 			ADDInfo deviceInfo = (ADDInfo) Application.getTheApp().getDeviceInfo();
