@@ -259,7 +259,7 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
 			_myGrid = (GridView) inflater.inflate(ADDConstants.CustomR.layout.homegridmenu(), null);
 			_myGrid.setEnabled(false);
 			if(_composite.GetLayout().getId()== 12002367) {
-				if((_isDashboarLayoutHasBackgroundImage == 1) || ((_isDashboarLayoutHasBackgroundImage == 2) && (_hasUploadedSplash))){
+				if((_dashboardBackgroundMode == 1) || ((_dashboardBackgroundMode == 2) && (_hasUploadedSplash))){
 					_myGrid.setBackgroundColor(_themeColors.getColor("DASHBOARD_GRID_WITHBG_IMAGE_BG_COLOR"));
 				}
 				else{
@@ -311,7 +311,7 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
 	}
 	
 	LinearLayout headerLayout;
-	int _isDashboarLayoutHasBackgroundImage = 0;
+	int _dashboardBackgroundMode = 0;
 	boolean _hasUploadedSplash = false;
 	String splash1 = null;
 	String splash2 = null;
@@ -427,18 +427,18 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
 				this._panel.removeView(_gridV._myGrid);
 			
 			if(_composite.GetLayout().getId()== 12002367) {
-				int isLayoutHasBackgroundImage;
+				int backgroundMode;
 				try {
 					// Config "2321" selects the background mode: 1 uses the built-in "splash"
 					// image, and 2 uses uploaded images when present. A missing or non-numeric
 					// value falls back to 0.
-					isLayoutHasBackgroundImage = Integer.parseInt(StoreMgr.getGlobalConfig(_composite.GetLayout().getEventId()).GetValue("2321"));
+					backgroundMode = Integer.parseInt(StoreMgr.getGlobalConfig(_composite.GetLayout().getEventId()).GetValue("2321"));
 				} catch (Exception e) {
 					e.printStackTrace();
-					isLayoutHasBackgroundImage = 0;
+					backgroundMode = 0;
 				}
-				_isDashboarLayoutHasBackgroundImage = isLayoutHasBackgroundImage;
-				if (_isDashboarLayoutHasBackgroundImage == 2) {
+				_dashboardBackgroundMode = backgroundMode;
+				if (_dashboardBackgroundMode == 2) {
 					String arrUploadedSplash[] = new String[3];
 					// The call fills the three-slot array. Slot 2 is used in portrait and slot 1
 					// in landscape further down, and slot 0 is kept but never read here.
@@ -448,7 +448,7 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
 					splash3 = arrUploadedSplash[2];
 				}
 			}
-			// The Grid constructor reads _isDashboarLayoutHasBackgroundImage and
+			// The Grid constructor reads _dashboardBackgroundMode and
 			// _hasUploadedSplash, so it comes after they are refreshed above.
 			_gridV=new Grid();
 			// The menu itself is passed as both the focus listener and the click listener, so
@@ -473,7 +473,7 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
 					int dashboardBgImageForHeader = ADDUtil.getResource("dashboardcompositeheaderbg");
 
 
-					 if((_isDashboarLayoutHasBackgroundImage == 1) || ((_isDashboarLayoutHasBackgroundImage == 2) && (_hasUploadedSplash))){
+					 if((_dashboardBackgroundMode == 1) || ((_dashboardBackgroundMode == 2) && (_hasUploadedSplash))){
 
 						_panel.getFieldManager().setBackgroundColor(_themeColors.getColor("DASHBOARD_GRID_WITHBG_IMAGE_BG_COLOR"));
 					}
@@ -483,9 +483,9 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
 				}
 
 				if(_composite.GetLayout().getId()== 12002367) {
-					if((_isDashboarLayoutHasBackgroundImage == 1)){
+					if((_dashboardBackgroundMode == 1)){
 					}
-					else if((_isDashboarLayoutHasBackgroundImage == 2)){
+					else if((_dashboardBackgroundMode == 2)){
 						if(_hasUploadedSplash){
 						}
 					}
@@ -515,12 +515,12 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
 					e.printStackTrace();
 				}
 
-				if (_isDashboarLayoutHasBackgroundImage == 1) {
+				if (_dashboardBackgroundMode == 1) {
 					_container.getmainpanel().addDashBoardBGImage("splash", Float.parseFloat(backgroundImageAlpha));
 					((RelativeLayout)_container.getmainpanel().getLytBodyManager()).invalidate();
 				}
 
-				if (_isDashboarLayoutHasBackgroundImage == 2) {
+				if (_dashboardBackgroundMode == 2) {
 					if (_hasUploadedSplash){
 						int orientation = _activity.getResources().getConfiguration().orientation;
 						
@@ -771,8 +771,8 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
         				LinearLayout itemInnerLayout = (LinearLayout) view.findViewById(ADDConstants.CustomR.id.ItemInnerLayout());
         				if (_composite.GetLayout().getId() == 12002367){
         					image.setColorFilter(StoreMgr.getConferenceMgr(_composite.GetLayout().getEventId()).GetDashboardMenuIconFillColor());
-        					if((_isDashboarLayoutHasBackgroundImage == 1)
-                                    || ((_isDashboarLayoutHasBackgroundImage == 2) && (_hasUploadedSplash))){
+        					if((_dashboardBackgroundMode == 1)
+                                    || ((_dashboardBackgroundMode == 2) && (_hasUploadedSplash))){
         						image.setColorFilter(StoreMgr.getConferenceMgr(_composite.GetLayout().getEventId()).GetDashboardMenuIconFillColor());
         					}
         				}
@@ -883,8 +883,8 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
 			    TextView textView = (TextView) view.findViewById(ADDConstants.CustomR.id.menuItemLabel());
                 textView.setText(menu_item.GetTitle());
 			    if (_composite.GetLayout().getId() == 12002367){
-			    	if((_isDashboarLayoutHasBackgroundImage == 1)
-							|| ((_isDashboarLayoutHasBackgroundImage == 2) && (_hasUploadedSplash)))
+			    	if((_dashboardBackgroundMode == 1)
+							|| ((_dashboardBackgroundMode == 2) && (_hasUploadedSplash)))
 			    		textView.setTextColor(StoreMgr.getConferenceMgr(_composite.GetLayout().getEventId()).GetDashboardMenuItemTextColor());
 			    	else
 			    		textView.setTextColor(StoreMgr.getConferenceMgr(_composite.GetLayout().getEventId()).GetDashboardMenuItemTextColor());
@@ -909,8 +909,8 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
 				textView.setMinLines(2);
 				textView.setMaxLines(4);
 				if (_composite.GetLayout().getId() == 12002367){
-					if((_isDashboarLayoutHasBackgroundImage == 1)
-                            || ((_isDashboarLayoutHasBackgroundImage == 2) && (_hasUploadedSplash))){
+					if((_dashboardBackgroundMode == 1)
+                            || ((_dashboardBackgroundMode == 2) && (_hasUploadedSplash))){
             			textView.setMinLines(1);
     	    			LinearLayout.LayoutParams param_constraints = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
     	    	        param_constraints.setMargins(0, 0, 0,0);
@@ -926,8 +926,8 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
 				if (circularView != null ) {
 					
 					if (_composite.GetLayout().getId() == 12002367){
-						if((_isDashboarLayoutHasBackgroundImage == 1)
-                                || ((_isDashboarLayoutHasBackgroundImage == 2) && (_hasUploadedSplash))){
+						if((_dashboardBackgroundMode == 1)
+                                || ((_dashboardBackgroundMode == 2) && (_hasUploadedSplash))){
 							circularView.setBackgroundColor(_themeColors.getColor("DASHBOARD_GRID_WITHBG_IMAGE_BG_COLOR"));
 							circularView.setPaintColor(_themeColors.getColor("DASHBOARD_GRID_WITHBG_IMAGE_BG_COLOR"));
 						}
