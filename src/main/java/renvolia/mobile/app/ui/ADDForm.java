@@ -58,8 +58,8 @@ public class ADDForm extends ADDComposite implements IDevFormView{
 	 */
 	int fieldIconDimension = ((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(20);
 
-	public ADDForm(IDevContainer panel, int format){
-		super(panel, format);
+	public ADDForm(IDevContainer container, int compositeType){
+		super(container, compositeType);
 		// Index 0 is the only field table this form uses; every lookup and add below passes 0.
 		_fieldData = new Vector<>();
 		_fieldData.addElement(new Hashtable<>());
@@ -84,10 +84,10 @@ public class ADDForm extends ADDComposite implements IDevFormView{
 		this.neverDirty = neverDirty;
 	}
 	@Override
-	public void createControlForTitleImage(String fieldId, int imgSrc, int[] data, boolean handleView, boolean b2) {
+	public void createControlForTitleImage(String fieldId, int imgSrc, int[] data, boolean handleView, boolean editable) {
 		View field = null;
 		if(handleView) {
-			field = createImageControlForTitleImage(imgSrc, data, b2);
+			field = createImageControlForTitleImage(imgSrc, data, editable);
 			titleImageLyt = (RelativeLayout) field;
 			titleImageLyt.setId(ADDConstants.CustomR.id.ImageTitleHeader());
 		}
@@ -545,8 +545,8 @@ public class ADDForm extends ADDComposite implements IDevFormView{
 
 	}
 	@Override
-	public void setValue(String fieldId, byte[] value, int[] data, boolean b) {
-		setValue(0, fieldId, value, data, b);
+	public void setValue(String fieldId, byte[] value, int[] data, boolean adjustBounds) {
+		setValue(0, fieldId, value, data, adjustBounds);
 
 	}
 
