@@ -169,7 +169,6 @@ public class ADDForm extends ADDComposite implements IDevFormView{
 				} else {
 					labelText.setText(label + ":");
 				}
-				_composite.getCompositeType();
 			}
 
 			fieldEditable = isFieldEditable(propertyType, editable);
@@ -195,7 +194,6 @@ public class ADDForm extends ADDComposite implements IDevFormView{
 
 					int m = ((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(10);
 					int m_2 = ((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(10);
-					((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(13);
 
 					linparams.setMargins(m, 0, m_2, 0);
 
@@ -412,7 +410,7 @@ public class ADDForm extends ADDComposite implements IDevFormView{
 	public void setFirstFieldStyle(String fieldId){
 		// The id must already be registered. An unknown id gives a null entry and throws.
 		FieldData fieldData = ((Hashtable<String, FieldData>) _fieldData.elementAt(0)).get(fieldId);
-		View field = (View)fieldData.field;
+		View field = fieldData.field;
 		if(field instanceof TextView){
 			((TextView)field).setTypeface(((TextView)field).getTypeface(), Typeface.BOLD);
 			((TextView)field).setTextSize(17F);
