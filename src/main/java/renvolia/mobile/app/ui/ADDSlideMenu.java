@@ -415,15 +415,15 @@ public class ADDSlideMenu {
 			LinearLayout child;
 			for (int i = 0; i < sections.size(); i++) {
 				List<DAOLayoutMenuItem> subSection = sectionData.get(i);
-				DAOLayoutMenuItem siction = sections.get(i);
+				DAOLayoutMenuItem section = sections.get(i);
 				// A section with children gets a header followed by its child rows. A section
 				// without children becomes a single clickable row.
 				if (subSection != null && subSection.size() > 0) {
-					child = createSectionHeader(siction);
+					child = createSectionHeader(section);
 					_rootView.addView(child);
-					createSectionChildrens(subSection);
+					createSectionChildren(subSection);
 				} else {
-					createSection(siction);
+					createSection(section);
 				}
 			}
 			// An empty view adds 25dp of space after the last row.
@@ -446,10 +446,10 @@ public class ADDSlideMenu {
 	 * index: 0 is the spinner, 1 is the icon and 2 is the title. refreshSyncView depends on that
 	 * order.
 	 */
-	private void createSection(DAOLayoutMenuItem sectionm) {
+	private void createSection(DAOLayoutMenuItem section) {
 		int width = ((ADDInfo) Application.getTheApp().getDeviceInfo())
 				.getPxlFromDpi(40);
-		// A single spinner view is shared by this method and createSectionChildrens. A view can
+		// A single spinner view is shared by this method and createSectionChildren. A view can
 		// have only one parent, so only one REFRESH row can hold it.
 		if (_myProgress == null) {
 			_myProgress = new LinearLayout(_activity);
@@ -458,18 +458,18 @@ public class ADDSlideMenu {
 					width);
 			_myProgress.setLayoutParams(layoutParams);
 			_myProgress.setGravity(Gravity.CENTER);
-			LinearLayout circlularprogressbar = new LinearLayout(_activity);
+			LinearLayout progressHolder = new LinearLayout(_activity);
 			LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(
 					progressBarHeight, progressBarHeight);
 			lp1.gravity = Gravity.CENTER_VERTICAL;
-			circlularprogressbar.setLayoutParams(lp1);
+			progressHolder.setLayoutParams(lp1);
 			ProgressBar pbar = new ProgressBar(_activity, null, android.R.attr.progressBarStyleInverse);
-			circlularprogressbar.addView(pbar);
-			_myProgress.addView(circlularprogressbar);
+			progressHolder.addView(pbar);
+			_myProgress.addView(progressHolder);
 		}
 
 		LinearLayout rowRoot = new LinearLayout(_activity);
-		rowRoot.setTag(sectionm);
+		rowRoot.setTag(section);
 		rowRoot.setOnClickListener(new ClickHandler());
 		LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT, width);
@@ -480,9 +480,9 @@ public class ADDSlideMenu {
 		rowRoot.setLayoutParams(lp1);
 		rowRoot.setBackgroundColor(_mainPanel.themeColors
 				.getColor("SIDE_MENU_ITEM_BG_COLOR"));
-		String title = sectionm.Name;
-		String resourceName = sectionm.Image;
-		String itemKey = sectionm.ItemKey;
+		String title = section.Name;
+		String resourceName = section.Image;
+		String itemKey = section.ItemKey;
 		Drawable d = null;
 		// An item without an image gets a title only, so a REFRESH item without an image never
 		// becomes the sync row.
@@ -576,7 +576,7 @@ public class ADDSlideMenu {
 	 * Switches the REFRESH row between its syncing and idle looks. It does nothing unless the row
 	 * has more than two children. Index 2 holds a
 	 * plain TextView when it comes from createSection, and a RelativeLayout wrapping the TextView
-	 * when it comes from createSectionChildrens.
+	 * when it comes from createSectionChildren.
 	 */
 	protected void refreshSyncView() {
 		if (_mainPanel.getSyncProgress()) {
@@ -623,7 +623,7 @@ public class ADDSlideMenu {
 	 * Builds the child rows under a section header. Each title sits in a RelativeLayout together
 	 * with a 1dp separator pinned to the bottom, and the last row's separator is hidden.
 	 */
-	private void createSectionChildrens(List<DAOLayoutMenuItem> subSection) {
+	private void createSectionChildren(List<DAOLayoutMenuItem> subSection) {
 		int subSectionCount = subSection.size();
 		int counter = 0;
 		for (DAOLayoutMenuItem row : subSection) {
@@ -636,14 +636,14 @@ public class ADDSlideMenu {
 						sectionImageWidth, width);
 				_myProgress.setLayoutParams(lp);
 				_myProgress.setGravity(Gravity.CENTER);
-				LinearLayout circlularprogressbar = new LinearLayout(_activity);
+				LinearLayout progressHolder = new LinearLayout(_activity);
 				LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(
 						progressBarHeight, progressBarHeight);
 				lp1.gravity = Gravity.CENTER_VERTICAL;
-				circlularprogressbar.setLayoutParams(lp1);
+				progressHolder.setLayoutParams(lp1);
 				ProgressBar pbar = new ProgressBar(_activity, null, android.R.attr.progressBarStyleInverse);
-				circlularprogressbar.addView(pbar);
-				_myProgress.addView(circlularprogressbar);
+				progressHolder.addView(pbar);
+				_myProgress.addView(progressHolder);
 			}
 			LinearLayout rowRoot = new LinearLayout(_activity);
 			rowRoot.setTag(row);
@@ -745,20 +745,20 @@ public class ADDSlideMenu {
 						.getColor("SIDE_MENU_ITEM_TEXT_COLOR"));
 				containerLayout.addView(row1, 0);
 			}
-			View seperator = new View(_activity);
+			View separator = new View(_activity);
 			int pxlval = ((ADDInfo) Application.getTheApp().getDeviceInfo())
 					.getPxlFromDpi(1);
 			RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(
 					LinearLayout.LayoutParams.FILL_PARENT, pxlval);
 			lp3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-			seperator.setLayoutParams(lp3);
-			seperator.setBackgroundColor(_mainPanel.themeColors
+			separator.setLayoutParams(lp3);
+			separator.setBackgroundColor(_mainPanel.themeColors
 					.getColor("SIDE_MENU_SEPARATOR_COLOR"));
-			containerLayout.addView(seperator, 1);
+			containerLayout.addView(separator, 1);
 			// Hides the separator only on the last row. For 3 rows, counter values 0 and 1 keep
 			// theirs visible and counter 2 hides it.
 			if (counter >= subSectionCount - 1) {
-				seperator.setVisibility(View.INVISIBLE);
+				separator.setVisibility(View.INVISIBLE);
 			}
 			counter++;
 			// Non-REFRESH rows have either one child (no icon) or two (icon), so their container
@@ -775,7 +775,7 @@ public class ADDSlideMenu {
 	 * color. Without an image its left margin grows from 3dp to 10dp, so text-only headers still
 	 * line up.
 	 */
-	private LinearLayout createSectionHeader(DAOLayoutMenuItem sectionm) {
+	private LinearLayout createSectionHeader(DAOLayoutMenuItem section) {
 		int width = ((ADDInfo) Application.getTheApp().getDeviceInfo())
 				.getPxlFromDpi(40);
 		LinearLayout rowRoot = new LinearLayout(_activity);
@@ -787,8 +787,8 @@ public class ADDSlideMenu {
 				.getPxlFromDpi(3);
 		rowRoot.setLayoutParams(lp1);
 		// Name must not be null, since toUpperCase is called on it.
-		String title = sectionm.Name.toUpperCase();
-		String resourceName = sectionm.Image;
+		String title = section.Name.toUpperCase();
+		String resourceName = section.Image;
 		Drawable d = null;
 		if (resourceName != null && resourceName.length() > 0
 				&& resourceName != "") {
