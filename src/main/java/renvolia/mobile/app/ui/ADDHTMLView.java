@@ -241,12 +241,12 @@ public class ADDHTMLView extends ADDComposite implements IDevHTMLView {
                                         getComposite().setValue("-1", facName);
                                         String rawAddress = ((DAOPropertyData) row.DataList.elementAt(3)).Value;
                                         String address = Utilities.escapehtml(rawAddress);
-                                        String showDiection = StoreMgr.getGlobalConfig(_composite.GetLayout().getEventId()).GetValue("2937");
-                                        if (showDiection.equals("0")) {
+                                        String showDirection = StoreMgr.getGlobalConfig(_composite.GetLayout().getEventId()).GetValue("2937");
+                                        if (showDirection.equals("0")) {
                                             bubbletext = "<B>" + boothId + "</B><BR/>" + address + "<BR/><BR/>" +
                                                     "<a style=\"text-decoration: none;\" href=\"javascript:HideDialog()\">Close</a>&nbsp;&nbsp;" +
                                                     "<a style=\"text-decoration: none;\" href=\"javascript:ViewDetails()\">Details</a>";
-                                        } else if (showDiection.equals("1")) {
+                                        } else if (showDirection.equals("1")) {
                                             bubbletext = "<B>" + boothId + "</B><BR/>" + address + "<BR/><BR/>" +
                                                     "<a style=\"text-decoration: none;\" href=\"javascript:HideDialog()\">Close</a>&nbsp;&nbsp;" +
                                                     "<a style=\"text-decoration: none;\" href=\"javascript:ViewDetails()\">Details</a>" +
@@ -359,13 +359,13 @@ public class ADDHTMLView extends ADDComposite implements IDevHTMLView {
                         }
 
                         @Override
-                        public boolean shouldOverrideUrlLoading(WebView view, String paramString) {
-                            if(paramString.startsWith("trivialogin:")){
+                        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                            if(url.startsWith("trivialogin:")){
                                 ((HTMLView) _composite).Login();
-                            } else if (paramString.startsWith("activityfeedlogin:")) {
+                            } else if (url.startsWith("activityfeedlogin:")) {
                                 ((HTMLView) _composite).Login();
-                            } else if (paramString.startsWith("activityfeedcapture:")) {
-                                String text = paramString.replace("activityfeedcapture:", "");
+                            } else if (url.startsWith("activityfeedcapture:")) {
+                                String text = url.replace("activityfeedcapture:", "");
                                 try {
                                     text = URLDecoder.decode(text, "UTF-8");
                                 } catch (Exception ex) {
@@ -375,8 +375,8 @@ public class ADDHTMLView extends ADDComposite implements IDevHTMLView {
                                 activityFeedIntent.putExtra("postText", text);
                                 activityFeedIntent.putExtra("action", "capture");
                                 _activity.startActivity(activityFeedIntent);
-                            } else if (paramString.startsWith("activityfeedchoose:")) {
-                                String text = paramString.replace("activityfeedchoose:", "");
+                            } else if (url.startsWith("activityfeedchoose:")) {
+                                String text = url.replace("activityfeedchoose:", "");
                                 try {
                                     text = URLDecoder.decode(text, "UTF-8");
                                 } catch (Exception ex) {
@@ -434,11 +434,11 @@ public class ADDHTMLView extends ADDComposite implements IDevHTMLView {
         String response = "";
         try {
             //Read html content from file.
-            InputStream testInputStream = _activity.getAssets().open(pathfile);
-            int size = testInputStream.available();
+            InputStream stream = _activity.getAssets().open(pathfile);
+            int size = stream.available();
             byte[] buffer = new byte[size];
-            testInputStream.read(buffer);
-            testInputStream.close();
+            stream.read(buffer);
+            stream.close();
             response = new String(buffer);
             response = response.replace("old string", "new string");
         } catch (IOException e) {
@@ -470,10 +470,10 @@ public class ADDHTMLView extends ADDComposite implements IDevHTMLView {
         return jsonObject.toString();
     }
 
-    public static String dataToJson(DAOInstanceData objClass) {
+    public static String dataToJson(DAOInstanceData rows) {
         JSONArray myData = new JSONArray();
         try {
-            for (Object anRecordList : objClass.RecordList) {
+            for (Object anRecordList : rows.RecordList) {
                 if (anRecordList instanceof DAOInstanceData) {
                     DAOInstanceData myRecord = (DAOInstanceData) anRecordList;
                     JSONObject temp = new JSONObject();
