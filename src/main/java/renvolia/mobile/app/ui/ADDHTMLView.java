@@ -350,7 +350,7 @@ public class ADDHTMLView extends ADDComposite implements IDevHTMLView {
                             TextView errorTxt = new TextView(_activity);
                             errorTxt.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                             errorTxt.setGravity(Gravity.CENTER);
-                            if (errorCode == -2) {
+                            if (errorCode == WebViewClient.ERROR_HOST_LOOKUP) {
                                 errorTxt.setText("Please check your internet connection and try again.");
                             } else {
                                 errorTxt.setText(getErrorMessage(errorCode));
@@ -686,7 +686,7 @@ public class ADDHTMLView extends ADDComposite implements IDevHTMLView {
             case WebViewClient.ERROR_TIMEOUT: //THE SERVER IS TAKING TOO MUCH TIME TO COMMUNICATE. TRY AGAIN LATER.
                 errorMessage = "The server is taking too much time to communicate. Try again later.";
                 break;
-            case -15: //TOO MANY REQUESTS DURING THIS LOAD
+            case WebViewClient.ERROR_TOO_MANY_REQUESTS: //TOO MANY REQUESTS DURING THIS LOAD
                 errorMessage = "Too many requests during this load";
                 break;
             case WebViewClient.ERROR_UNKNOWN: //GENERIC ERROR
