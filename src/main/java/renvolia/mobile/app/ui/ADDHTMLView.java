@@ -643,8 +643,7 @@ public class ADDHTMLView extends ADDComposite implements IDevHTMLView {
     }//end of searchMap()
 
     public int getExpectedAdsHeight() {
-        int adLayoutHeight =  Application.getTheLM().getActiveLayout().getLastHeight(2);
-        return adLayoutHeight;
+        return Application.getTheLM().getActiveLayout().getLastHeight(2);
     }
 
     public boolean hasAdComposite() {
