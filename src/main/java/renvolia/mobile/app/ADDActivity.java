@@ -102,7 +102,7 @@ public class ADDActivity extends AppCompatActivity implements ICustomRunnable {
 		// With no SD card the app shows a status message, clears the layout stack and ends; close
 		// errors are ignored so the exit still goes ahead.
 		if (!ADDUtil.SDCardMounted1()) {
-			ADDConfirmation.showStatus1("Could not open Database. Please check if SDCard is present. Exiting application...");
+			ADDConfirmation.showToast("Could not open Database. Please check if SDCard is present. Exiting application...");
 			// Exit the application
 			try {
 				Application.getTheLM().setHomeLayoutId(0);
@@ -212,7 +212,7 @@ public class ADDActivity extends AppCompatActivity implements ICustomRunnable {
 		Runnable r = new Runnable() {
 			public void run() {
 				if (!ADDUtil.SDCardMounted1()) {
-					ADDConfirmation.showStatus1("Could not open Database. Please check if SDCard is present. Exiting application...");
+					ADDConfirmation.showToast("Could not open Database. Please check if SDCard is present. Exiting application...");
 					// Exit the application
 					try {
 						Application.getTheLM().setHomeLayoutId(0);

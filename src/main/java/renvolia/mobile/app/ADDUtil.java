@@ -1314,7 +1314,7 @@ public boolean getSkipMasterApp() {
 				String action = intent.getAction();
 				if(action.equalsIgnoreCase(Intent.ACTION_MEDIA_REMOVED) || action.equalsIgnoreCase(Intent.ACTION_MEDIA_UNMOUNTED) || 
 				   action.equalsIgnoreCase(Intent.ACTION_MEDIA_BAD_REMOVAL) || action.equalsIgnoreCase(Intent.ACTION_MEDIA_EJECT)	){
-					ADDConfirmation.showStatus1("Could not open Database. Please check if SDCard is present. Exiting application...");
+					ADDConfirmation.showToast("Could not open Database. Please check if SDCard is present. Exiting application...");
 					ADDApp.getTheApp().EnqueueAndWait(new Runnable( ) {
 						@Override
 						public void run() {

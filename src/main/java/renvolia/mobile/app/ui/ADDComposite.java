@@ -4115,7 +4115,7 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
             super.onPostExecute(null);
             _progressDialog.dismiss();
             if (_errorCode != 0) {
-                ADDConfirmation.showStatus1("An error occured.");
+                ADDConfirmation.showToast("An error occured.");
                 return;
             }
             if (_id == ADDConstants.CustomR.id.MapsDialog.directionButton()) {

@@ -59,11 +59,11 @@ public class ADDConfirmation implements IDevConfirmation
 	@Override
 	public void showStatus(String msg)
 	{
-		showStatus1(msg);
+		showToast(msg);
 	}
 
 	/** A transient message that works before the framework is initialised and from receivers. */
-	public static void showStatus1(final String msg)
+	public static void showToast(final String msg)
 	{
 		runOnUiThread(new Runnable() {
 			public void run()
