@@ -158,9 +158,9 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
     ButtonClickHandler _bch = new ButtonClickHandler();
     Vector _fieldData;
     boolean _materialDesign = false;
-    TxtChngedHandler txtChngLstnr = new TxtChngedHandler();
-    ddlSelectionListener ddlSlctnListnr = new ddlSelectionListener();
-    checkboxSelectListener chkboxSlectlstnr = new checkboxSelectListener();
+    TxtChngedHandler textChangeListener = new TxtChngedHandler();
+    ddlSelectionListener dropdownListener = new ddlSelectionListener();
+    checkboxSelectListener checkboxListener = new checkboxSelectListener();
     Activity _activity;
     List<ActionItem> actionsAtTop = new ArrayList<ActionItem>();
     QuickAction _quickActionWindow = null;
@@ -1868,7 +1868,7 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
      */
     private View createNumericControl(int propType) {
         EditText numericField = new EditText(_activity);
-        numericField.addTextChangedListener(txtChngLstnr);
+        numericField.addTextChangedListener(textChangeListener);
         numericField.setSingleLine(true);
         numericField.setMaxLines(1);
         return numericField;
@@ -1889,7 +1889,7 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
                     R.layout.simple_spinner_item, options);
             adapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
             ((Spinner) view).setAdapter(adapter);
-            ((Spinner) view).setOnItemSelectedListener(ddlSlctnListnr);
+            ((Spinner) view).setOnItemSelectedListener(dropdownListener);
             // A DataTag is put in the tag so that the first selection event, fired by
             // initialization, is not taken as a user change.
             view.setTag(new DataTag());
@@ -1947,7 +1947,7 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
         if (17 == propType) {
             field.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
         }
-        field.addTextChangedListener(txtChngLstnr);
+        field.addTextChangedListener(textChangeListener);
         return field;
 
     }
@@ -2034,7 +2034,7 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
                     textInputLayout.setErrorEnabled(false);
             });
         }
-        textInputEditText.addTextChangedListener(txtChngLstnr);
+        textInputEditText.addTextChangedListener(textChangeListener);
         return view;
     }
 
@@ -2157,7 +2157,7 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
         if (isReadOnly) {
             checkBox.setEnabled(false);
         }
-        checkBox.setOnCheckedChangeListener(chkboxSlectlstnr);
+        checkBox.setOnCheckedChangeListener(checkboxListener);
         return checkBox;
     }
 

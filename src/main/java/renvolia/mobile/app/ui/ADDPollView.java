@@ -105,7 +105,7 @@ public class ADDPollView extends ADDComposite implements IDevPollView
 			DAOADTVote commentVote = (question.SelectionType == 2 && question.Type != 3) ? child(vote, -1) : vote;
 			if (commentVote != null && commentVote.Data != null)
 				_comment.setText(commentVote.Data);
-			_comment.addTextChangedListener(txtChngLstnr);
+			_comment.addTextChangedListener(textChangeListener);
 			box.addView(_comment);
 		}
 		_panel.add(box);
@@ -158,7 +158,7 @@ public class ADDPollView extends ADDComposite implements IDevPollView
 				group.addView(option);
 			option.setChecked(checked);
 			// set after the stored answer, so only the user's ticks make the poll dirty
-			option.setOnCheckedChangeListener(chkboxSlectlstnr);
+			option.setOnCheckedChangeListener(checkboxListener);
 			_optionViews.addElement(option);
 		}
 	}
