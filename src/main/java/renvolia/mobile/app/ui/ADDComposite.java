@@ -167,7 +167,7 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
     TextView _scrollHeaderText = null;
     TextView _txtSelectedDate = null;
     TextView _timeZone = null;
-    TextView ivFilterLabel = null;
+    TextView filterLabel = null;
     PopupWindow _filterPopupWindow = null;
     protected LinearLayout _propContainer;
 
@@ -549,13 +549,13 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
 
         RelativeLayout headerRow = new RelativeLayout(this._activity);
         headerRow.setBackgroundColor(_themeColors.getColor("APP_BG_COLOR"));
-        RelativeLayout.LayoutParams linearLayoutParams = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams rowParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        linearLayoutParams.height = rowHeight;
+        rowParams.height = rowHeight;
 
         headerRow.setPadding(shiftPixels, 3, shiftPixels, 3);
 
-        headerRow.setLayoutParams(linearLayoutParams);
+        headerRow.setLayoutParams(rowParams);
 
         String timeZoneText = _composite.getTzHeaderText();
 
@@ -606,10 +606,10 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
         if (showConditions && !showAdvSearch) {
             ImageView filterImageView = new ImageView(_activity);
             filterImageView.setAdjustViewBounds(true);
-            ivFilterLabel = new TextView(_activity);
-            ivFilterLabel.setText("Filter");
-            ivFilterLabel.setTextColor(_themeColors.getColor("THEME_GRAY"));
-            ivFilterLabel.setGravity(Gravity.CENTER_VERTICAL);
+            filterLabel = new TextView(_activity);
+            filterLabel.setText("Filter");
+            filterLabel.setTextColor(_themeColors.getColor("THEME_GRAY"));
+            filterLabel.setGravity(Gravity.CENTER_VERTICAL);
 
             filterImageView.setId(ADDConstants.CustomR.id.ScrollViewHeader.vpFilter());
 
@@ -627,10 +627,10 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
 
             filterImageView.setLayoutParams(params1);
             filterImageView.setTag("VPfilter");
-            ivFilterLabel.setId(ADDConstants.CustomR.id.ScrollViewHeader.vpFilterLabel());
+            filterLabel.setId(ADDConstants.CustomR.id.ScrollViewHeader.vpFilterLabel());
             filterImageView.setOnClickListener(new ViewClickHandler());
             headerRow.addView(filterImageView, params1);
-            headerRow.addView(ivFilterLabel, myParams);
+            headerRow.addView(filterLabel, myParams);
 
         }
 
@@ -660,8 +660,8 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
             if (_timeZone == null) {
                 fp_params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                 fp_filterparams.addRule(RelativeLayout.RIGHT_OF, imgFloorPlanLabel.getId());
-            } else if (ivFilterLabel != null) {
-                fp_filterparams.addRule(RelativeLayout.LEFT_OF, ivFilterLabel.getId());
+            } else if (filterLabel != null) {
+                fp_filterparams.addRule(RelativeLayout.LEFT_OF, filterLabel.getId());
                 fp_params.addRule(RelativeLayout.LEFT_OF, imgFloorPlan.getId());
                 imgFloorPlan.setPadding(0, 0, 25, 0);
             } else {
