@@ -1444,12 +1444,12 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
 		 * gives 475px per row. With zero items the division is by 0f, and Math.round returns
 		 * Integer.MAX_VALUE.
 		 */
-		public int getRowHeight(int NoOfItems)
+		public int getRowHeight(int itemCount)
 		{
 			Resources resources = _activity.getResources();
 			int columnnumber = resources.getInteger(ADDConstants.CustomR.integer.noOfColumns());
-			int numberOfRows=NoOfItems/columnnumber;
-			if(NoOfItems%columnnumber!=0)
+			int numberOfRows=itemCount/columnnumber;
+			if(itemCount%columnnumber!=0)
 				numberOfRows+=1;
 			int totalheight=numberOfRows*((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(105);
 			if(totalheight<getViewHeight())
