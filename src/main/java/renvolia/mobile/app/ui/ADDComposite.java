@@ -408,8 +408,8 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
                 // rlvp must already have been built by AddHorScrollViews with the scroll header
                 // enabled, otherwise this throws NullPointerException.
                 LinearLayout scrollLayout = (LinearLayout) rlvp.findViewById(ADDConstants.CustomR.id.ScrollViewHeader.hsView()).findViewById(ADDConstants.CustomR.id.ScrollViewHeader.scrollLayout());
-                TextView tv1 = (TextView) scrollLayout.findViewById(ADDConstants.CustomR.id.ScrollViewHeader.hsvStartOffset());
-                TextView tv2 = (TextView) scrollLayout.findViewById(ADDConstants.CustomR.id.ScrollViewHeader.hsvEndOffset());
+                TextView startSpacer = (TextView) scrollLayout.findViewById(ADDConstants.CustomR.id.ScrollViewHeader.hsvStartOffset());
+                TextView endSpacer = (TextView) scrollLayout.findViewById(ADDConstants.CustomR.id.ScrollViewHeader.hsvEndOffset());
 
                 int[] arrayForWidthHeight = getDeviceDimensions();
                 int device_width = arrayForWidthHeight[0];
@@ -431,11 +431,11 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
                 // Spacer width that lets the first and last cell reach the centre: (1080 - 540) /
                 // 2 = 270.
                 int offsetWidth = (device_width - displayWidth) / 2;
-                tv1.setWidth(offsetWidth);
-                tv2.setWidth(offsetWidth);
+                startSpacer.setWidth(offsetWidth);
+                endSpacer.setWidth(offsetWidth);
 
-                tv1.invalidate();
-                tv2.invalidate();
+                startSpacer.invalidate();
+                endSpacer.invalidate();
                 hsView.invalidate();
                 // the view needs time to refresh after the width change, so scroll with a delay
                 hsView.postDelayed(new Runnable() {
@@ -1190,21 +1190,21 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
 
         // the first child of the scroll layout is the start offset view, hence the +1
         ViewGroup scrollLayoutView = (ViewGroup) hsView.getChildAt(0);
-        ViewGroup imageViewHolder_1 = (ViewGroup) scrollLayoutView.getChildAt(currentIndex + 1);
-        TextView textView_1 = (TextView) imageViewHolder_1.getChildAt(0);
-        textView_1.setTextColor(_themeColors.getColor("SCROLL_HDR_OTHER_DATES"));
-        textView_1.setTypeface(null, Typeface.NORMAL);
+        ViewGroup oldHolder = (ViewGroup) scrollLayoutView.getChildAt(currentIndex + 1);
+        TextView oldText = (TextView) oldHolder.getChildAt(0);
+        oldText.setTextColor(_themeColors.getColor("SCROLL_HDR_OTHER_DATES"));
+        oldText.setTypeface(null, Typeface.NORMAL);
 
-        textView_1.invalidate();
+        oldText.invalidate();
 
         // newIndex must be within the dates range. Otherwise the child is the trailing spacer or
         // absent, and the cast or getChildAt fails.
-        ViewGroup imageViewHolder_2 = (ViewGroup) scrollLayoutView.getChildAt(newIndex + 1);
-        TextView textView_2 = (TextView) imageViewHolder_2.getChildAt(0);
-        textView_2.setTextColor(_themeColors.getColor("SCROLL_HDR_SELECTED_DATE"));
-        textView_2.setTypeface(null, Typeface.BOLD);
+        ViewGroup newHolder = (ViewGroup) scrollLayoutView.getChildAt(newIndex + 1);
+        TextView newText = (TextView) newHolder.getChildAt(0);
+        newText.setTextColor(_themeColors.getColor("SCROLL_HDR_SELECTED_DATE"));
+        newText.setTypeface(null, Typeface.BOLD);
 
-        textView_2.invalidate();
+        newText.invalidate();
 
 
         int[] arrayForWidthHeight = getDeviceDimensions();
