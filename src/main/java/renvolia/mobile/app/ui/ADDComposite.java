@@ -222,8 +222,8 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
         // recorded for the source, and the same local path is read again. If storing fails, d
         // stays null.
         if (d == null) {
-            String _imagePath = StoreMgr.getDevStore(_composite.GetLayout().getEventId()).storeImage(source, imagePath);
-            ADDApp.getTheApp().getImagePath().put(source, _imagePath);
+            String storedPath = StoreMgr.getDevStore(_composite.GetLayout().getEventId()).storeImage(source, imagePath);
+            ADDApp.getTheApp().getImagePath().put(source, storedPath);
             d = getDrawableFromLocalPath(imagePath);
         }
         if (d != null) {
@@ -264,11 +264,11 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
      * responses.
      */
     public InputStream imageFetch(String url) throws MalformedURLException, IOException {
-        URL urlConn;
+        URL imageUrl;
         InputStream is = null;
-        urlConn = new URL(url);
+        imageUrl = new URL(url);
 
-        is = (InputStream) urlConn.getContent();
+        is = (InputStream) imageUrl.getContent();
 
         return is;
 
