@@ -473,16 +473,16 @@ public class ADDHTMLView extends ADDComposite implements IDevHTMLView {
     public static String dataToJson(DAOInstanceData rows) {
         JSONArray myData = new JSONArray();
         try {
-            for (Object anRecordList : rows.RecordList) {
-                if (anRecordList instanceof DAOInstanceData) {
-                    DAOInstanceData myRecord = (DAOInstanceData) anRecordList;
+            for (Object record : rows.RecordList) {
+                if (record instanceof DAOInstanceData) {
+                    DAOInstanceData myRecord = (DAOInstanceData) record;
                     JSONObject temp = new JSONObject();
                     String id = null;
                     String name = null;
                     String booth = null;
-                    for (Object aMyRecord : myRecord.DataList) {
-                        if (aMyRecord instanceof DAOPropertyData) {
-                            DAOPropertyData myProperty = (DAOPropertyData) aMyRecord;
+                    for (Object property : myRecord.DataList) {
+                        if (property instanceof DAOPropertyData) {
+                            DAOPropertyData myProperty = (DAOPropertyData) property;
                             if (myProperty.Path.equals("Id")) {
                                 id = myProperty.Value;
                             } else if (myProperty.Path.equals("Name")) {
