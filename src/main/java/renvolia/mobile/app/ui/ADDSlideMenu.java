@@ -261,7 +261,7 @@ public class ADDSlideMenu {
 		} else if ((imageName == null || imageName.length() == 0)
 				&& isLoggedInForEvent == 1) {
 			int resourceId = ADDUtil.getResource("profile.png");
-			Drawable dar = _activity.getResources().getDrawable(resourceId);
+			Drawable drawable = _activity.getResources().getDrawable(resourceId);
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(width,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
 			lp.rightMargin = ((ADDInfo) Application.getTheApp().getDeviceInfo())
@@ -269,7 +269,7 @@ public class ADDSlideMenu {
 			lp.leftMargin = ((ADDInfo) Application.getTheApp().getDeviceInfo())
 					.getPxlFromDpi(20);
 			imageView.setLayoutParams(lp);
-			imageView.setImageDrawable(dar);
+			imageView.setImageDrawable(drawable);
 			imageView.setBorderWidth(7.0F);
 			imageView.setBorderColor(Color.WHITE);
 		}
