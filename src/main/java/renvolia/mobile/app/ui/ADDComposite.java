@@ -158,16 +158,16 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
     ButtonClickHandler _bch = new ButtonClickHandler();
     Vector _fieldData;
     boolean _materialDesign = false;
-    TxtChngedHandler txtChngLstnr = new TxtChngedHandler();
-    ddlSelectionListener ddlSlctnListnr = new ddlSelectionListener();
-    checkboxSelectListener chkboxSlectlstnr = new checkboxSelectListener();
+    TxtChngedHandler textChangeListener = new TxtChngedHandler();
+    ddlSelectionListener dropdownListener = new ddlSelectionListener();
+    checkboxSelectListener checkboxListener = new checkboxSelectListener();
     Activity _activity;
     List<ActionItem> actionsAtTop = new ArrayList<ActionItem>();
     QuickAction _quickActionWindow = null;
     TextView _scrollHeaderText = null;
     TextView _txtSelectedDate = null;
     TextView _timeZone = null;
-    TextView ivFilterLabel = null;
+    TextView filterLabel = null;
     PopupWindow _filterPopupWindow = null;
     protected LinearLayout _propContainer;
 
@@ -222,8 +222,8 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
         // recorded for the source, and the same local path is read again. If storing fails, d
         // stays null.
         if (d == null) {
-            String _imagePath = StoreMgr.getDevStore(_composite.GetLayout().getEventId()).storeImage(source, imagePath);
-            ADDApp.getTheApp().getImagePath().put(source, _imagePath);
+            String storedPath = StoreMgr.getDevStore(_composite.GetLayout().getEventId()).storeImage(source, imagePath);
+            ADDApp.getTheApp().getImagePath().put(source, storedPath);
             d = getDrawableFromLocalPath(imagePath);
         }
         if (d != null) {
@@ -264,11 +264,11 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
      * responses.
      */
     public InputStream imageFetch(String url) throws MalformedURLException, IOException {
-        URL urlConn;
+        URL imageUrl;
         InputStream is = null;
-        urlConn = new URL(url);
+        imageUrl = new URL(url);
 
-        is = (InputStream) urlConn.getContent();
+        is = (InputStream) imageUrl.getContent();
 
         return is;
 
@@ -344,20 +344,20 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
     public void ReDrawComposites() {
         ADDContainer container = (ADDContainer) _composite.get_container();
 
-        String fields = _composite.getDAOADTComposite().Composite.Height;
+        String height = _composite.getDAOADTComposite().Composite.Height;
 
         float composite_height_Ratio = 0.00f;
-        if (fields != null) {
+        if (height != null) {
             // A non-numeric Height string throws NumberFormatException here. Render guards this by
             // requiring a "." in the string, but this method does not.
-            composite_height_Ratio = new Float(fields).floatValue();
+            composite_height_Ratio = new Float(height).floatValue();
         }
         // A ratio of 0 means no fixed height. Types 14 and 1 never use the scroll view (see
         // UseScrollView).
         if (composite_height_Ratio != 0 && UseScrollView(_type)) {
             int activity_height = ((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(120);
-            int windowdHeight = _activity.getWindowManager().getDefaultDisplay().getHeight();
-            int composite_height = (int) ((windowdHeight - activity_height) * composite_height_Ratio);
+            int windowHeight = _activity.getWindowManager().getDefaultDisplay().getHeight();
+            int composite_height = (int) ((windowHeight - activity_height) * composite_height_Ratio);
 
             ((FrameLayout) _panel.getRootFieldManager().getParent()).getLayoutParams().height = composite_height;
 
@@ -408,8 +408,8 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
                 // rlvp must already have been built by AddHorScrollViews with the scroll header
                 // enabled, otherwise this throws NullPointerException.
                 LinearLayout scrollLayout = (LinearLayout) rlvp.findViewById(ADDConstants.CustomR.id.ScrollViewHeader.hsView()).findViewById(ADDConstants.CustomR.id.ScrollViewHeader.scrollLayout());
-                TextView tv1 = (TextView) scrollLayout.findViewById(ADDConstants.CustomR.id.ScrollViewHeader.hsvStartOffset());
-                TextView tv2 = (TextView) scrollLayout.findViewById(ADDConstants.CustomR.id.ScrollViewHeader.hsvEndOffset());
+                TextView startSpacer = (TextView) scrollLayout.findViewById(ADDConstants.CustomR.id.ScrollViewHeader.hsvStartOffset());
+                TextView endSpacer = (TextView) scrollLayout.findViewById(ADDConstants.CustomR.id.ScrollViewHeader.hsvEndOffset());
 
                 int[] arrayForWidthHeight = getDeviceDimensions();
                 int device_width = arrayForWidthHeight[0];
@@ -431,11 +431,11 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
                 // Spacer width that lets the first and last cell reach the centre: (1080 - 540) /
                 // 2 = 270.
                 int offsetWidth = (device_width - displayWidth) / 2;
-                tv1.setWidth(offsetWidth);
-                tv2.setWidth(offsetWidth);
+                startSpacer.setWidth(offsetWidth);
+                endSpacer.setWidth(offsetWidth);
 
-                tv1.invalidate();
-                tv2.invalidate();
+                startSpacer.invalidate();
+                endSpacer.invalidate();
                 hsView.invalidate();
                 // the view needs time to refresh after the width change, so scroll with a delay
                 hsView.postDelayed(new Runnable() {
@@ -549,13 +549,13 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
 
         RelativeLayout headerRow = new RelativeLayout(this._activity);
         headerRow.setBackgroundColor(_themeColors.getColor("APP_BG_COLOR"));
-        RelativeLayout.LayoutParams linearLayoutParams = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams rowParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        linearLayoutParams.height = rowHeight;
+        rowParams.height = rowHeight;
 
         headerRow.setPadding(shiftPixels, 3, shiftPixels, 3);
 
-        headerRow.setLayoutParams(linearLayoutParams);
+        headerRow.setLayoutParams(rowParams);
 
         String timeZoneText = _composite.getTzHeaderText();
 
@@ -606,10 +606,10 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
         if (showConditions && !showAdvSearch) {
             ImageView filterImageView = new ImageView(_activity);
             filterImageView.setAdjustViewBounds(true);
-            ivFilterLabel = new TextView(_activity);
-            ivFilterLabel.setText("Filter");
-            ivFilterLabel.setTextColor(_themeColors.getColor("THEME_GRAY"));
-            ivFilterLabel.setGravity(Gravity.CENTER_VERTICAL);
+            filterLabel = new TextView(_activity);
+            filterLabel.setText("Filter");
+            filterLabel.setTextColor(_themeColors.getColor("THEME_GRAY"));
+            filterLabel.setGravity(Gravity.CENTER_VERTICAL);
 
             filterImageView.setId(ADDConstants.CustomR.id.ScrollViewHeader.vpFilter());
 
@@ -627,10 +627,10 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
 
             filterImageView.setLayoutParams(params1);
             filterImageView.setTag("VPfilter");
-            ivFilterLabel.setId(ADDConstants.CustomR.id.ScrollViewHeader.vpFilterLabel());
+            filterLabel.setId(ADDConstants.CustomR.id.ScrollViewHeader.vpFilterLabel());
             filterImageView.setOnClickListener(new ViewClickHandler());
             headerRow.addView(filterImageView, params1);
-            headerRow.addView(ivFilterLabel, myParams);
+            headerRow.addView(filterLabel, myParams);
 
         }
 
@@ -660,8 +660,8 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
             if (_timeZone == null) {
                 fp_params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                 fp_filterparams.addRule(RelativeLayout.RIGHT_OF, imgFloorPlanLabel.getId());
-            } else if (ivFilterLabel != null) {
-                fp_filterparams.addRule(RelativeLayout.LEFT_OF, ivFilterLabel.getId());
+            } else if (filterLabel != null) {
+                fp_filterparams.addRule(RelativeLayout.LEFT_OF, filterLabel.getId());
                 fp_params.addRule(RelativeLayout.LEFT_OF, imgFloorPlan.getId());
                 imgFloorPlan.setPadding(0, 0, 25, 0);
             } else {
@@ -708,23 +708,23 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
 
         int imgFloorPlanWidth, btnFilterWidth;
 
-        // ivFilter is always loaded, even when no filter is shown, because its minimum height sets
+        // filterIcon is always loaded, even when no filter is shown, because its minimum height sets
         // the strip height.
-        Drawable mjoeFloorPlan, ivFilter;
+        Drawable floorPlanIcon, filterIcon;
         if (useScrollViewHeader) {
-            ivFilter = _activity.getResources().getDrawable(ADDUtil.getResource("filter2"));
+            filterIcon = _activity.getResources().getDrawable(ADDUtil.getResource("filter2"));
         } else {
-            ivFilter = _activity.getResources().getDrawable(ADDUtil.getResource("filter"));
+            filterIcon = _activity.getResources().getDrawable(ADDUtil.getResource("filter"));
         }
         // The filter icon's height becomes the height of the scrolling strip row.
-        int imgMaxHeight = ivFilter.getMinimumHeight();
+        int imgMaxHeight = filterIcon.getMinimumHeight();
         ImageView imgFloorPlan;
         ImageView btnFilter;
 
         LinearLayout.LayoutParams filterparams;
         if (showFloorPlan) {
-            mjoeFloorPlan = _activity.getResources().getDrawable(ADDUtil.getResource("ic_map"));
-            imgFloorPlanWidth = mjoeFloorPlan.getMinimumWidth();
+            floorPlanIcon = _activity.getResources().getDrawable(ADDUtil.getResource("ic_map"));
+            imgFloorPlanWidth = floorPlanIcon.getMinimumWidth();
 
             LinearLayout.LayoutParams fplanparams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -734,7 +734,7 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
 
             imgFloorPlan = new ImageView(_activity);
             imgFloorPlan.setAdjustViewBounds(true);
-            imgFloorPlan.setImageDrawable(mjoeFloorPlan);
+            imgFloorPlan.setImageDrawable(floorPlanIcon);
 
             // Without a date header, a caption fills the space to the left of the icon. Its weight
             // of 3 against 0.5 gives it most of the row. The row is 35dp high.
@@ -780,7 +780,7 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
 
         boolean showAdvSearch = ((TableView) _composite).showAdvancedSearch();
         if (showConditions && !showAdvSearch) {
-            btnFilterWidth = ivFilter.getMinimumWidth();
+            btnFilterWidth = filterIcon.getMinimumWidth();
 
             LinearLayout.LayoutParams filterImageParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -790,7 +790,7 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
 
             btnFilter = new ImageView(_activity);
             btnFilter.setAdjustViewBounds(true);
-            btnFilter.setImageDrawable(ivFilter);
+            btnFilter.setImageDrawable(filterIcon);
 
             if (!showHeaderScrolled) {
                 // The filter caption is created only when the floor plan caption has not already
@@ -961,31 +961,31 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
                 TableView.ScrollHeader header = (TableView.ScrollHeader) dates.elementAt(i);
                 String imageText = header.displayDate;
 
-                TextView iv_textViewParam = new TextView(_activity);
-                iv_textViewParam.setText(imageText);
+                TextView dateText = new TextView(_activity);
+                dateText.setText(imageText);
                 // the selected date is shown in a different color
                 if (selectedIndex == i) {
-                    iv_textViewParam.setTextColor(_themeColors.getColor("SCROLL_HDR_SELECTED_DATE"));
-                    iv_textViewParam.setTypeface(null, Typeface.BOLD);
+                    dateText.setTextColor(_themeColors.getColor("SCROLL_HDR_SELECTED_DATE"));
+                    dateText.setTypeface(null, Typeface.BOLD);
 
                 } else {
-                    iv_textViewParam.setTextColor(_themeColors.getColor("SCROLL_HDR_OTHER_DATES"));
+                    dateText.setTextColor(_themeColors.getColor("SCROLL_HDR_OTHER_DATES"));
                 }
 
-                iv_textViewParam.setLines(1);
-                iv_textViewParam.setMaxLines(1);
+                dateText.setLines(1);
+                dateText.setMaxLines(1);
 
-                iv_textViewParam.setSingleLine(true);
-                iv_textViewParam.setEllipsize(TextUtils.TruncateAt.MIDDLE);
-                iv_textViewParam.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
+                dateText.setSingleLine(true);
+                dateText.setEllipsize(TextUtils.TruncateAt.MIDDLE);
+                dateText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
                 // The text narrows so it does not run under the icons. For example, 540 - (48 +
                 // 48) = 444 px.
-                iv_textViewParam.setWidth(displayWidth - (imgFloorPlanWidth + btnFilterWidth));
+                dateText.setWidth(displayWidth - (imgFloorPlanWidth + btnFilterWidth));
 
                 // Left padding equal to the floor plan icon width keeps the text clear of the icon
                 // drawn over the left edge.
                 imageViewHolder.setPadding(imgFloorPlanWidth, 0, 0, 0);
-                imageViewHolder.addView(iv_textViewParam);
+                imageViewHolder.addView(dateText);
 
                 scrollLayout.addView(imageViewHolder);
             }
@@ -1190,21 +1190,21 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
 
         // the first child of the scroll layout is the start offset view, hence the +1
         ViewGroup scrollLayoutView = (ViewGroup) hsView.getChildAt(0);
-        ViewGroup imageViewHolder_1 = (ViewGroup) scrollLayoutView.getChildAt(currentIndex + 1);
-        TextView textView_1 = (TextView) imageViewHolder_1.getChildAt(0);
-        textView_1.setTextColor(_themeColors.getColor("SCROLL_HDR_OTHER_DATES"));
-        textView_1.setTypeface(null, Typeface.NORMAL);
+        ViewGroup oldHolder = (ViewGroup) scrollLayoutView.getChildAt(currentIndex + 1);
+        TextView oldText = (TextView) oldHolder.getChildAt(0);
+        oldText.setTextColor(_themeColors.getColor("SCROLL_HDR_OTHER_DATES"));
+        oldText.setTypeface(null, Typeface.NORMAL);
 
-        textView_1.invalidate();
+        oldText.invalidate();
 
         // newIndex must be within the dates range. Otherwise the child is the trailing spacer or
         // absent, and the cast or getChildAt fails.
-        ViewGroup imageViewHolder_2 = (ViewGroup) scrollLayoutView.getChildAt(newIndex + 1);
-        TextView textView_2 = (TextView) imageViewHolder_2.getChildAt(0);
-        textView_2.setTextColor(_themeColors.getColor("SCROLL_HDR_SELECTED_DATE"));
-        textView_2.setTypeface(null, Typeface.BOLD);
+        ViewGroup newHolder = (ViewGroup) scrollLayoutView.getChildAt(newIndex + 1);
+        TextView newText = (TextView) newHolder.getChildAt(0);
+        newText.setTextColor(_themeColors.getColor("SCROLL_HDR_SELECTED_DATE"));
+        newText.setTypeface(null, Typeface.BOLD);
 
-        textView_2.invalidate();
+        newText.invalidate();
 
 
         int[] arrayForWidthHeight = getDeviceDimensions();
@@ -1280,20 +1280,20 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
             AddHorScrollHeader();
 
         int activity_height = ((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(120);
-        int windowdHeight = _activity.getWindowManager().getDefaultDisplay().getHeight() - activity_height;
-        String fields = _composite.getDAOADTComposite().Composite.Height;
+        int windowHeight = _activity.getWindowManager().getDefaultDisplay().getHeight() - activity_height;
+        String height = _composite.getDAOADTComposite().Composite.Height;
 
         float composite_height_Ratio = 0.00f;
         // Only a value containing "." is parsed as a ratio, so a whole number such as "1" means no
         // fixed height.
-        if (fields != null && fields.indexOf(".") >= 0) {
-            composite_height_Ratio = new Float(fields).floatValue();
+        if (height != null && height.indexOf(".") >= 0) {
+            composite_height_Ratio = new Float(height).floatValue();
         }
 
         if (composite_height_Ratio > 0 && UseScrollView(_type)) {
             ScrollView sv = new ScrollView(_activity);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                    LinearLayout.LayoutParams.MATCH_PARENT, (int) (windowdHeight * composite_height_Ratio), 0.0f);
+                    LinearLayout.LayoutParams.MATCH_PARENT, (int) (windowHeight * composite_height_Ratio), 0.0f);
             params.setMargins(1, 0, 1, 0);
             params.gravity = Gravity.CENTER;
             // The border drawable is loaded but not applied.
@@ -1313,7 +1313,7 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
     public void renderRatingView() {
 
         // The rating rows are built only for the three rating kinds handled by isRatingEnabled,
-        // showRating and updateSesssionRating. They start hidden, and showRating reveals them.
+        // showRating and updateSessionRating. They start hidden, and showRating reveals them.
         if (_composite.getCDValue("EnableRating", 0) == 23003 || _composite.getCDValue("EnableRating", 0) == 10067 || _composite.getCDValue("EnableRating", 0) == 12000111) {
 
             overallRating = new LinearLayout(_activity);
@@ -1322,13 +1322,13 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
 
             TextView overallRatingLabelView = new TextView(_activity);
             avgRatingText = new TextView(_activity);
-            RelativeLayout.LayoutParams ovrallRatingParams = new RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams overallRatingParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             overallRatingLabelView.setGravity(Gravity.CENTER);
-            overallRatingLabelView.setLayoutParams(ovrallRatingParams);
+            overallRatingLabelView.setLayoutParams(overallRatingParams);
 
             avgRatingText.setGravity(Gravity.CENTER);
-            avgRatingText.setLayoutParams(ovrallRatingParams);
+            avgRatingText.setLayoutParams(overallRatingParams);
             overallRatingLabelView.setText("Overall Rating: ");
             avgRatingText.setText("");
 
@@ -1403,17 +1403,17 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
         arg[1] = Integer.toString(eventId);
         DAOInstanceData rating_enabled = null;
 
-        int composite_order = _composite.getCDValue("EnableRating", 0);
+        int ratingKind = _composite.getCDValue("EnableRating", 0);
 
-        if (composite_order == 23003) {
+        if (ratingKind == 23003) {
             // With a kind other than these three the query stays empty, and the raw SQL call
             // receives "".
             rating_selection_query = "Select CASE IFNULL(cAttendeeSessionRating,0) WHEN 1 THEN (Select IFNULL(cEnableRating,0) From agenda where Id=?) ELSE 0 END from Conference where Id=?";
 
-        } else if (composite_order == 10067) {
+        } else if (ratingKind == 10067) {
             rating_selection_query = "Select CASE IFNULL(cEnableSpeakerRating,0) WHEN 1 THEN (Select IFNULL(EnableRating,0) From speaker where Id=?) ELSE 0 END from Conference where Id=?";
 
-        } else if (composite_order == 12000111) {
+        } else if (ratingKind == 12000111) {
             rating_selection_query = "Select CASE IFNULL(cAttendeeSessionRating,0) WHEN 1 THEN (Select IFNULL(EnableRating,0) From ConfPaper where Id=?) ELSE 0 END from Conference where Id=?";
         }
 
@@ -1448,11 +1448,11 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
         int user_rating_value = 0;
         String user_rating = null;
 
-        int composite_order = _composite.getCDValue("EnableRating", 0);
+        int ratingKind = _composite.getCDValue("EnableRating", 0);
 
         // A value of 0 or less means rating is off; a positive value not among the three kinds
         // leaves both queries null.
-        if (composite_order <= 0)
+        if (ratingKind <= 0)
             return;
         // The instance id becomes the rated item's id for all later queries and updates.
         sessionId = _composite.getInstanceId();
@@ -1463,15 +1463,15 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
             ratingView.setVisibility(View.VISIBLE);
             overallRating.setVisibility(View.VISIBLE);
 
-            if (composite_order == 23003) {
+            if (ratingKind == 23003) {
                 rating_selection_query = "SELECT AVG(cRatings), COUNT(cSessionId) FROM SessionRatings WHERE cSessionId= ?";
                 session_id_query = "select cId, cSessionId, cAttendeeId, cRatings from SessionRatings where cSessionId= ? and cAttendeeId= ?";
 
-            } else if (composite_order == 10067) {
+            } else if (ratingKind == 10067) {
                 rating_selection_query = "SELECT AVG(cRatings), COUNT(cSpeakerId) FROM SessionRatings WHERE cSpeakerId= ?";
                 session_id_query = "select cId, cSessionId, cAttendeeId, cRatings from SessionRatings where cSpeakerId= ? and cAttendeeId= ?";
 
-            } else if (composite_order == 12000111) {
+            } else if (ratingKind == 12000111) {
                 rating_selection_query = "SELECT AVG(cRatings), COUNT(cPaperId) FROM SessionRatings WHERE cPaperId= ?";
                 session_id_query = "select cId, cSessionId, cAttendeeId, cRatings from SessionRatings where cPaperId= ? and cAttendeeId= ?";
 
@@ -1534,7 +1534,7 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
                             rating = 1;
                         }
 
-                        updateSesssionRating(sessionId, Math.round(rating), _composite.GetLayout().getEventId());
+                        updateSessionRating(sessionId, Math.round(rating), _composite.GetLayout().getEventId());
                         ratingExists = true;
                     }
 
@@ -1549,17 +1549,17 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
      * sync counter increased; otherwise a row is inserted with a new id and a sync flag of 1.
      * Errors are reported and not rethrown.
      */
-    public void updateSesssionRating(int sessionId, int rating, int eventId) {
+    public void updateSessionRating(int sessionId, int rating, int eventId) {
         try {
 
             int userId = Application.getUserId(eventId);
             Vector argsVector = new Vector();
-            int composite_order = _composite.getCDValue("EnableRating", 0);
+            int ratingKind = _composite.getCDValue("EnableRating", 0);
             String query = null;
 
             if (ratingExists) {
 
-                if (composite_order == 23003) {
+                if (ratingKind == 23003) {
                     // Placeholders are, in order: rating, item id, user id, event id.
                     query = "UPDATE SessionRatings SET cRatings= ?, cFwdSyncRequired = IFNULL(cFwdSyncRequired,0) + 1 WHERE cSessionId= ? AND cAttendeeId= ? AND cConference = ?";
                     argsVector.add(Integer.toString(rating));
@@ -1567,14 +1567,14 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
                     argsVector.add(Integer.toString(userId));
                     argsVector.add(Integer.toString(eventId));
                     GTMActionTracking(13000623, eventId);
-                } else if (composite_order == 10067) {
+                } else if (ratingKind == 10067) {
                     query = "UPDATE SessionRatings SET cRatings= ?, cFwdSyncRequired = IFNULL(cFwdSyncRequired,0) + 1 WHERE cSpeakerId= ? AND cAttendeeId= ? AND cConference = ?";
                     argsVector.add(Integer.toString(rating));
                     argsVector.add(Integer.toString(sessionId));
                     argsVector.add(Integer.toString(userId));
                     argsVector.add(Integer.toString(eventId));
                     GTMActionTracking(13000624, eventId);
-                } else if (composite_order == 12000111) {
+                } else if (ratingKind == 12000111) {
                     query = "UPDATE SessionRatings SET cRatings= ?, cFwdSyncRequired = IFNULL(cFwdSyncRequired,0) + 1 WHERE cPaperId= ? AND cAttendeeId= ? AND cConference = ?";
                     argsVector.add(Integer.toString(rating));
                     argsVector.add(Integer.toString(sessionId));
@@ -1587,7 +1587,7 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
 
                 int ratingId = Utilities.getNumericId(eventId);
 
-                if (composite_order == 23003) {
+                if (ratingKind == 23003) {
                     // INSERT OR REPLACE with a freshly generated cId. Placeholders are: id, item
                     // id, user id, rating, event id.
                     query = "INSERT OR REPLACE INTO SessionRatings (cId, cSessionId, cAttendeeId, cRatings, cConference, cFwdSyncRequired) VALUES (?, ?, ?, ?, ?, 1)";
@@ -1597,7 +1597,7 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
                     argsVector.add(Integer.toString(rating));
                     argsVector.add(Integer.toString(eventId));
                     GTMActionTracking(13000623, eventId);
-                } else if (composite_order == 10067) {
+                } else if (ratingKind == 10067) {
                     query = "INSERT OR REPLACE INTO SessionRatings (cId, cSpeakerId, cAttendeeId, cRatings, cConference, cFwdSyncRequired) VALUES (?, ?, ?, ?, ?, 1)";
                     argsVector.add(Integer.toString(ratingId));
                     argsVector.add(Integer.toString(sessionId));
@@ -1605,7 +1605,7 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
                     argsVector.add(Integer.toString(rating));
                     argsVector.add(Integer.toString(eventId));
                     GTMActionTracking(13000624,eventId);
-                } else if (composite_order == 12000111) {
+                } else if (ratingKind == 12000111) {
                     query = "INSERT OR REPLACE INTO SessionRatings (cId, cPaperId, cAttendeeId, cRatings, cConference, cFwdSyncRequired) VALUES (?, ?, ?, ?, ?, 1)";
                     argsVector.add(Integer.toString(ratingId));
                     argsVector.add(Integer.toString(sessionId));
@@ -1730,11 +1730,11 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
      * Type 18 gets the panel constructor with the integer 3; all others pass their type through.
      */
     @Override
-    public void createPanel(IDevContainer arg0, int arg1) {
-        if (18 == arg1)
-            _panel = new ADDPanel(3, (ADDContainer) arg0);
+    public void createPanel(IDevContainer container, int type) {
+        if (18 == type)
+            _panel = new ADDPanel(3, (ADDContainer) container);
         else
-            _panel = new ADDPanel((ADDContainer) arg0, arg1);
+            _panel = new ADDPanel((ADDContainer) container, type);
     }
 
     /**
@@ -1743,9 +1743,9 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
      * setComposite must have been called.
      */
     @Override
-    public void createActionPanel(IDevContainer arg0) {
+    public void createActionPanel(IDevContainer container) {
         _actionPanel = new ADDPanel(_themeColors.getColor("ACTIONBODYCOLOR"),
-                0, 0, 2, (ADDContainer) arg0);
+                0, 0, 2, (ADDContainer) container);
         _panel.getFieldManager().addView(_actionPanel.getRootFieldManager());
 
         String actionAlignment = _composite.getCDValue("ActionAlign", Constants.Alignment.CENTER);
@@ -1765,11 +1765,11 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
         // Do Nothing
     }
 
-    public void createActionPanelAt(IDevContainer arg0, int arg1) {
+    public void createActionPanelAt(IDevContainer container, int position) {
         // Do Nothing
     }
 
-    public static void PrepareDialog(int arg0, Dialog arg1) {
+    public static void PrepareDialog(int id, Dialog dialog) {
         // Do Nothing
     }
 
@@ -1788,10 +1788,10 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
     }
 
     /**
-     * propid is the record index into _fieldData, not a property id.
+     * record is the index into _fieldData (0 for a form), not a property id.
      */
-    void addField(int propid, String Key, FieldData field) {
-        ((Hashtable) _fieldData.elementAt(propid)).put(Key, field);
+    void addField(int record, String key, FieldData field) {
+        ((Hashtable) _fieldData.elementAt(record)).put(key, field);
     }
 
     /**
@@ -1868,7 +1868,7 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
      */
     private View createNumericControl(int propType) {
         EditText numericField = new EditText(_activity);
-        numericField.addTextChangedListener(txtChngLstnr);
+        numericField.addTextChangedListener(textChangeListener);
         numericField.setSingleLine(true);
         numericField.setMaxLines(1);
         return numericField;
@@ -1889,18 +1889,17 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
                     R.layout.simple_spinner_item, options);
             adapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
             ((Spinner) view).setAdapter(adapter);
-            ((Spinner) view).setOnItemSelectedListener(ddlSlctnListnr);
+            ((Spinner) view).setOnItemSelectedListener(dropdownListener);
             // A DataTag is put in the tag so that the first selection event, fired by
             // initialization, is not taken as a user change.
             view.setTag(new DataTag());
-            DataTag tag = (DataTag) view.getTag();
             if (!dirty)
                 setDirty(false);
         }
         return view;
     }
 
-    protected View createHTMLControl(String controlValue, final int propType) {
+    protected View createHTMLControl(String fieldId, final int propType) {
         View browserField = null;
         browserField = new WebView(_activity);
         ((WebView) browserField).setBackgroundColor(Color.TRANSPARENT);
@@ -1948,7 +1947,7 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
         if (17 == propType) {
             field.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
         }
-        field.addTextChangedListener(txtChngLstnr);
+        field.addTextChangedListener(textChangeListener);
         return field;
 
     }
@@ -2035,7 +2034,7 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
                     textInputLayout.setErrorEnabled(false);
             });
         }
-        textInputEditText.addTextChangedListener(txtChngLstnr);
+        textInputEditText.addTextChangedListener(textChangeListener);
         return view;
     }
 
@@ -2107,8 +2106,8 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
         return createTitleImageControl(propType, dim);
     }
 
-    public boolean validateEmail(final String hex) {
-        return Pattern.compile(".+@.+\\.[a-z]+").matcher(hex).matches();
+    public boolean validateEmail(final String email) {
+        return Pattern.compile(".+@.+\\.[a-z]+").matcher(email).matches();
     }
 
     /**
@@ -2150,16 +2149,16 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
     }
 
     private View createCheckBoxControl(int propType, boolean isReadOnly) {
-        CheckBox checkBox1;
+        CheckBox checkBox;
 
-        checkBox1 = new CheckBox(_activity);
+        checkBox = new CheckBox(_activity);
 
-        CompoundButtonCompat.setButtonTintList(checkBox1, ColorStateList.valueOf(_themeColors.getColor("THEME_COLOR2")));
+        CompoundButtonCompat.setButtonTintList(checkBox, ColorStateList.valueOf(_themeColors.getColor("THEME_COLOR2")));
         if (isReadOnly) {
-            checkBox1.setEnabled(false);
+            checkBox.setEnabled(false);
         }
-        checkBox1.setOnCheckedChangeListener(chkboxSlectlstnr);
-        return checkBox1;
+        checkBox.setOnCheckedChangeListener(checkboxListener);
+        return checkBox;
     }
 
     /**
@@ -2204,16 +2203,16 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
             layoutparams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
             if (propSize != null) {
-                int deviceInfo = ADDApp.getTheApp().getActivity().getResources().getDisplayMetrics().widthPixels;
+                int maxWidth = ADDApp.getTheApp().getActivity().getResources().getDisplayMetrics().widthPixels;
                 int p_size_with_padding = ((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(propSize[0]);
                 // A dp width wider than the screen pins the image to the screen width; otherwise
                 // the dp width becomes the maximum.
-                if (deviceInfo < p_size_with_padding) {
-                    layoutparams.width = deviceInfo;
+                if (maxWidth < p_size_with_padding) {
+                    layoutparams.width = maxWidth;
                 } else {
-                    deviceInfo = p_size_with_padding;
+                    maxWidth = p_size_with_padding;
                 }
-                img.setMaxWidth(deviceInfo);
+                img.setMaxWidth(maxWidth);
             }
             img.setLayoutParams(layoutparams);
 
@@ -2332,7 +2331,7 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
      * 31 a WebView, 32 a text with a map button. Other types get a TextView that keeps dropdown
      * options in its tag, for display lookup.
      */
-    protected View createReadOnlyField(String readonlycontrol, int propType, int[] dim, EnumOption[] options) {
+    protected View createReadOnlyField(String fieldId, int propType, int[] dim, EnumOption[] options) {
         TextView view = null;
         view = new TextView(_activity);
         view.setTextColor(_themeColors.getColor("THEME_COLOR1"));
@@ -2356,7 +2355,7 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
         } else if (20 == propType || 21 == propType) {
             return createImageControl(propType, dim);
         } else if (31 == propType) {
-            return createHTMLControl(readonlycontrol, propType);
+            return createHTMLControl(fieldId, propType);
         } else if (32 == propType) {
             LinearLayout layout = new LinearLayout(_activity);
             // For type 32 the text is child 0 of the layout. getValueFromControl and
@@ -2369,8 +2368,8 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
             params.gravity = Gravity.CENTER_VERTICAL;
             imgAddress.setImageBitmap(BitmapFactory.decodeResource(_activity.getResources(), ADDUtil.getResource("search.png")));
             imgAddress.setLayoutParams(params);
-            imgAddress.setTag(readonlycontrol);
-            imgAddress.setOnClickListener(new AddressClickHandler(readonlycontrol, _activity));
+            imgAddress.setTag(fieldId);
+            imgAddress.setOnClickListener(new AddressClickHandler(fieldId, _activity));
             layout.addView(imgAddress);
             return layout;
         }
@@ -2444,15 +2443,15 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
     }
 
     /**
-     * Reads one property of record compoDataCache. Returns null when the record or key is absent.
+     * Reads one property of the given record. Returns null when the record or key is absent.
      * Without a live control it returns the stored data, with date types converted.
      */
-    public String getValue(int compoDataCache, String prop)
+    public String getValue(int record, String prop)
     {
-        if (_fieldData.size() <= compoDataCache) {
+        if (_fieldData.size() <= record) {
             return null;
         }
-        Hashtable ht = (Hashtable) _fieldData.elementAt(compoDataCache);
+        Hashtable ht = (Hashtable) _fieldData.elementAt(record);
         FieldData data = (FieldData) ht.get(prop);
         if (data == null) {
             return null;
@@ -2477,9 +2476,9 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
      * and icon row; types 21 and 16 always show. Stored data is updated only for fields not backed
      * by a live control.
      */
-    public void setValue(int compoDataCache, String propId, String value) {
+    public void setValue(int record, String propId, String value) {
 
-        Hashtable ht = (Hashtable) _fieldData.elementAt(compoDataCache);
+        Hashtable ht = (Hashtable) _fieldData.elementAt(record);
 
         FieldData data = (FieldData) ht.get(propId);
 
@@ -2509,10 +2508,10 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
         }
     }
 
-    public void setValue(int compoDataCache, String propId, byte imgData[]) {
+    public void setValue(int record, String propId, byte imgData[]) {
         try {
             Bitmap b = BitmapFactory.decodeByteArray(imgData, 0, imgData.length);
-            Hashtable ht = (Hashtable) _fieldData.elementAt(compoDataCache);
+            Hashtable ht = (Hashtable) _fieldData.elementAt(record);
             FieldData data = (FieldData) ht.get(propId);
             RelativeLayout rlayout = (RelativeLayout) data.field;
             View imgView = rlayout.getChildAt(0);
@@ -2526,7 +2525,7 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
      * Sets an image field. With adjustBounds, an image at or above the dp limits is scaled to fit
      * while keeping its aspect ratio. For example, 2000x1000 against a 300 px limit gives 300x150.
      */
-    public void setValue(int compoDataCache, String propId, byte imgData[], int[] dim, boolean adjustBounds) {
+    public void setValue(int record, String propId, byte imgData[], int[] dim, boolean adjustBounds) {
         try {
 
             boolean doScaling = adjustBounds;
@@ -2562,7 +2561,7 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
                 }
             }
 
-            Hashtable ht = (Hashtable) _fieldData.elementAt(compoDataCache);
+            Hashtable ht = (Hashtable) _fieldData.elementAt(record);
             FieldData data = (FieldData) ht.get(propId);
             RelativeLayout rlayout = (RelativeLayout) data.field;
             ImageView imgView = (ImageView) rlayout.getChildAt(0);
@@ -2597,9 +2596,9 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
      * Shows a hidden section header once one of its fields will be visible, using the same rule as
      * setValue.
      */
-    public void showSectionHeader(int dataCache, String sectionHeaderPropId, String headerProp, String value) {
+    public void showSectionHeader(int record, String sectionHeaderPropId, String headerProp, String value) {
 
-        Hashtable ht = (Hashtable) _fieldData.elementAt(dataCache);
+        Hashtable ht = (Hashtable) _fieldData.elementAt(record);
 
         FieldData fdSHdr = (FieldData) ht.get(sectionHeaderPropId);
         FieldData propData = (FieldData) ht.get(headerProp);
@@ -2618,8 +2617,8 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
         }
     }
 
-    protected View FieldToRemove(int compoDataCache, String sectionHeaderPropId, String headerProp) {
-        Hashtable ht = (Hashtable) _fieldData.elementAt(compoDataCache);
+    protected View FieldToRemove(int record, String sectionHeaderPropId, String headerProp) {
+        Hashtable ht = (Hashtable) _fieldData.elementAt(record);
 
         FieldData propData = (FieldData) ht.get(sectionHeaderPropId);
         return propData.field;
@@ -2765,10 +2764,10 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
                 if (propKey.endsWith(String.valueOf(2301102)) && isTitle) {
                     LinearLayout trackrg = ((LinearLayout) field);
                     trackrg.setBackgroundResource(R.drawable.curve_shape_track_tag);
-                    TextView tractSubTitle = (TextView) trackrg.getChildAt(0);
-                    tractSubTitle.setText(value);
-                    tractSubTitle.setTextColor(_themeColors.getColor("TextCOLORForTitleFields"));
-                    tractSubTitle.setTextSize(13);
+                    TextView trackSubTitle = (TextView) trackrg.getChildAt(0);
+                    trackSubTitle.setText(value);
+                    trackSubTitle.setTextColor(_themeColors.getColor("TextCOLORForTitleFields"));
+                    trackSubTitle.setTextSize(13);
                     if (_trackColor != -1) {
                         Drawable trackBG = trackrg.getBackground();
                         if (trackBG instanceof GradientDrawable)
@@ -3300,7 +3299,7 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
 
         }
 
-        FrameLayout iconBottonPanel = new FrameLayout(_activity);
+        FrameLayout iconButtonPanel = new FrameLayout(_activity);
         FrameLayout.LayoutParams pnlParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         ImageView imgIcon = null;
         TextView tv = null;
@@ -3359,17 +3358,17 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
             tv.setLayoutParams(params1);
         }
 
-        int borderradius = deviceInfo.getPxlFromDpi(1);
+        int borderWidth = deviceInfo.getPxlFromDpi(1);
         int btnRadius = deviceInfo.getPxlFromDpi(40);
 
         GradientDrawable btnInactiveShape = new GradientDrawable();
         btnInactiveShape.setCornerRadius(btnRadius);
-        btnInactiveShape.setStroke(borderradius, _themeColors.getColor("THEME_COLOR1"));
+        btnInactiveShape.setStroke(borderWidth, _themeColors.getColor("THEME_COLOR1"));
         btnInactiveShape.setColor(Color.WHITE);
 
         GradientDrawable btnActiveShape = new GradientDrawable();
         btnActiveShape.setCornerRadius(btnRadius);
-        btnActiveShape.setStroke(borderradius, _themeColors.getColor("THEME_COLOR2"));
+        btnActiveShape.setStroke(borderWidth, _themeColors.getColor("THEME_COLOR2"));
         btnActiveShape.setColor(_themeColors.getColor("THEME_COLOR2"));
 
 
@@ -3400,46 +3399,45 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
         // icon but no description
         if (tv == null && imgIcon != null) {
             int padding = ((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(30);
-            iconBottonPanel.setPadding(padding, 0, padding, 0);
+            iconButtonPanel.setPadding(padding, 0, padding, 0);
             btn.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             btn.setPadding(padding * 2, 0, 0, 0);
             btn.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
             btn.setId(actionId);
             imgIcon.setPadding(padding / 2, 0, 0, 0);
-            iconBottonPanel.addView(btn);
-            iconBottonPanel.addView(imgIcon);
-            _actionPanel.getFieldManager().addView(iconBottonPanel, childcount);
+            iconButtonPanel.addView(btn);
+            iconButtonPanel.addView(imgIcon);
+            _actionPanel.getFieldManager().addView(iconButtonPanel, childcount);
             _actionPanel.getFieldManager().addView(getfiller());
         }
         if (tv != null && imgIcon == null) {
-            ADDInfo config = (ADDInfo) Application.getTheApp().getDeviceInfo();
             if (!(actionId == 12000549 || actionId == -5 || actionId == -100)) {
-                int p = config.getPxlFromDpi(30);
-                iconBottonPanel.setPadding(p, 0, p, 0);
+                int p = deviceInfo.getPxlFromDpi(30);
+                iconButtonPanel.setPadding(p, 0, p, 0);
             }
-            iconBottonPanel.addView(btn);
+            iconButtonPanel.addView(btn);
             LinearLayout btnNdescPanel = new LinearLayout(this._activity);
             btnNdescPanel.setOrientation(LinearLayout.VERTICAL);
             btn.setId(actionId);
             btnNdescPanel.addView(tv);
-            btnNdescPanel.addView(iconBottonPanel);
+            btnNdescPanel.addView(iconButtonPanel);
             _actionPanel.getFieldManager().addView(btnNdescPanel, childcount);
             _actionPanel.getFieldManager().addView(getfiller());
         }
         if (tv != null && imgIcon != null) {
             int padding = ((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(30);
-            iconBottonPanel.setPadding(padding, 0, padding, 0);
+            iconButtonPanel.setPadding(padding, 0, padding, 0);
             btn.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             btn.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
             btn.setPadding(padding * 2, 0, 0, 0);
             imgIcon.setPadding(padding / 2, 0, 0, 0);
-            iconBottonPanel.addView(btn);
-            iconBottonPanel.addView(imgIcon);
+            iconButtonPanel.addView(btn);
+            iconButtonPanel.addView(imgIcon);
             LinearLayout btnNdescPanel = new LinearLayout(this._activity);
             btnNdescPanel.setOrientation(LinearLayout.VERTICAL);
             btn.setId(actionId);
             btnNdescPanel.addView(tv);
-            btnNdescPanel.addView(iconBottonPanel);
+            btnNdescPanel.addView(iconButtonPanel);
             _actionPanel.getFieldManager().addView(btnNdescPanel, childcount);
             _actionPanel.getFieldManager().addView(getfiller());
         }
@@ -3480,7 +3478,7 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
             if (_quickActionWindow != null) {
                 _quickActionWindow.dismiss();
             }
-            LayoutInflater inflator = (LayoutInflater) _activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) _activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -3504,7 +3502,7 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
             }
             LinearLayout horizontal_icon_panel = null;
             for (int i = 0; i < actionsAtTop.size(); i++) {
-                LinearLayout action_item = (LinearLayout) inflator.inflate(ADDConstants.CustomR.layout.action_view(), null);
+                LinearLayout action_item = (LinearLayout) inflater.inflate(ADDConstants.CustomR.layout.action_view(), null);
                 ImageView iconImageView = (ImageView) action_item.findViewById(ADDConstants.CustomR.id.action_item_image());
                 TextView memberText = (TextView) action_item.findViewById(ADDConstants.CustomR.id.action_item_text());
                 memberText.setTextColor(_themeColors.getColor("THEME_COLOR1"));
@@ -3670,7 +3668,7 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
         }
 
         @Override
-        public void onNothingSelected(AdapterView<?> arg0) {
+        public void onNothingSelected(AdapterView<?> ddl) {
             // Do Nothing
         }
     }
@@ -4057,8 +4055,8 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
         Double _lat;
         Double _lng;
         String _address;
-        Double _tarlat;
-        Double _tarlng;
+        Double _fromLat;
+        Double _fromLng;
         int _errorCode = 0;
 
         public MapTask(Activity activity, int id, String address) {
@@ -4077,7 +4075,7 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
         }
 
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
             try {
                 Geocoder coder = new Geocoder(_activity, Locale.getDefault());
                 List<Address> address = coder.getFromLocationName(_address, 1);
@@ -4096,8 +4094,8 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
                         criteria.setPowerRequirement(Criteria.POWER_LOW);
                         Location loc = locationManager.getLastKnownLocation(locationManager.getBestProvider(criteria, true));
                         if (loc != null) {
-                            _tarlat = loc.getLatitude();
-                            _tarlng = loc.getLongitude();
+                            _fromLat = loc.getLatitude();
+                            _fromLng = loc.getLongitude();
                         } else {
                             _errorCode = -1;
                         }
@@ -4117,11 +4115,11 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
             super.onPostExecute(null);
             _progressDialog.dismiss();
             if (_errorCode != 0) {
-                ADDConfirmation.showStatus1("An error occured.");
+                ADDConfirmation.showToast("An error occured.");
                 return;
             }
             if (_id == ADDConstants.CustomR.id.MapsDialog.directionButton()) {
-                String ll = String.format("http://maps.google.com/maps?saddr=%s,%s&daddr=%s,%s", _tarlat.toString(), _tarlng.toString(), _lat.toString(), _lng.toString());
+                String ll = String.format("http://maps.google.com/maps?saddr=%s,%s&daddr=%s,%s", _fromLat.toString(), _fromLng.toString(), _lat.toString(), _lng.toString());
                 Intent getMap = new Intent(Intent.ACTION_VIEW, Uri.parse(ll));
                 getMap.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
                 _activity.startActivity(getMap);
@@ -4135,7 +4133,7 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
         }
 
         @Override
-        public void onCancel(DialogInterface arg0) {
+        public void onCancel(DialogInterface dialog) {
             cancel(true);
         }
     }
@@ -4215,7 +4213,7 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
 
         boolean showAdvancedSearch = ((TableView) _composite).showAdvancedSearch();
 
-        FilterConditionListAdapter filterConditionListAdapter = new FilterConditionListAdapter(context, filterCondition, filterConditionValues, (FilterConditionListDelegate) this, _composite.GetLayout().getEventId(), showAdvancedSearch);
+        FilterConditionListAdapter filterConditionListAdapter = new FilterConditionListAdapter(context, filterCondition, filterConditionValues, this, _composite.GetLayout().getEventId(), showAdvancedSearch);
 
         if (listView == null) {
             listView = new ListView(context);
@@ -4386,14 +4384,14 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
         final Dialog dialog = new Dialog(_activity);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setCanceledOnTouchOutside(false);
-        LayoutInflater inflator = _activity.getLayoutInflater();
-        View dialogPanel = inflator.inflate(R.layout.checkin_dialog, null);
+        LayoutInflater inflater = _activity.getLayoutInflater();
+        View dialogPanel = inflater.inflate(R.layout.checkin_dialog, null);
         final EditText txt_inputText = (EditText) dialogPanel.findViewById(R.id.txt_input);
 
         Button btn_okay = (Button) dialogPanel.findViewById(R.id.btn_okay);
         btn_okay.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 InputMethodManager imm = (InputMethodManager) _activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
                 if (dialog.getWindow().getCurrentFocus() != null) {
                     imm.hideSoftInputFromWindow(dialog.getWindow().getCurrentFocus().getApplicationWindowToken(), 0);
@@ -4427,8 +4425,8 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
     }
 
     @Override
-    public abstract String getValue(String arg0);
+    public abstract String getValue(String key);
 
     @Override
-    public abstract void setValue(String arg0, String arg1);
+    public abstract void setValue(String key, String value);
 }

@@ -58,8 +58,8 @@ public class ADDForm extends ADDComposite implements IDevFormView{
 	 */
 	int fieldIconDimension = ((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(20);
 
-	public ADDForm(IDevContainer panel, int format){
-		super(panel, format);
+	public ADDForm(IDevContainer container, int compositeType){
+		super(container, compositeType);
 		// Index 0 is the only field table this form uses; every lookup and add below passes 0.
 		_fieldData = new Vector<>();
 		_fieldData.addElement(new Hashtable<>());
@@ -84,10 +84,10 @@ public class ADDForm extends ADDComposite implements IDevFormView{
 		this.neverDirty = neverDirty;
 	}
 	@Override
-	public void createControlForTitleImage(String fieldId, int imgSrc, int[] data, boolean handleView, boolean b2) {
+	public void createControlForTitleImage(String fieldId, int imgSrc, int[] data, boolean handleView, boolean editable) {
 		View field = null;
 		if(handleView) {
-			field = createImageControlForTitleImage(imgSrc, data, b2);
+			field = createImageControlForTitleImage(imgSrc, data, editable);
 			titleImageLyt = (RelativeLayout) field;
 			titleImageLyt.setId(ADDConstants.CustomR.id.ImageTitleHeader());
 		}
@@ -169,7 +169,6 @@ public class ADDForm extends ADDComposite implements IDevFormView{
 				} else {
 					labelText.setText(label + ":");
 				}
-				_composite.getCompositeType();
 			}
 
 			fieldEditable = isFieldEditable(propertyType, editable);
@@ -195,7 +194,6 @@ public class ADDForm extends ADDComposite implements IDevFormView{
 
 					int m = ((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(10);
 					int m_2 = ((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(10);
-					((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(13);
 
 					linparams.setMargins(m, 0, m_2, 0);
 
@@ -412,7 +410,7 @@ public class ADDForm extends ADDComposite implements IDevFormView{
 	public void setFirstFieldStyle(String fieldId){
 		// The id must already be registered. An unknown id gives a null entry and throws.
 		FieldData fieldData = ((Hashtable<String, FieldData>) _fieldData.elementAt(0)).get(fieldId);
-		View field = (View)fieldData.field;
+		View field = fieldData.field;
 		if(field instanceof TextView){
 			((TextView)field).setTypeface(((TextView)field).getTypeface(), Typeface.BOLD);
 			((TextView)field).setTextSize(17F);
@@ -545,8 +543,8 @@ public class ADDForm extends ADDComposite implements IDevFormView{
 
 	}
 	@Override
-	public void setValue(String fieldId, byte[] value, int[] data, boolean b) {
-		setValue(0, fieldId, value, data, b);
+	public void setValue(String fieldId, byte[] value, int[] data, boolean adjustBounds) {
+		setValue(0, fieldId, value, data, adjustBounds);
 
 	}
 

@@ -59,7 +59,7 @@ import java.util.Vector;
 public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,View.OnClickListener, View.OnFocusChangeListener{
 
 	static int FID_BEE_MC_GET_DIFFERENT_SPLASH = 12004687;
-	boolean _supressHandler = true;
+	boolean _suppressHandler = true;
 	Grid _gridV = null;
 	ListMenu _listV=null;
 	public class MenuTabContent implements TabHost.TabContentFactory {
@@ -67,10 +67,10 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
 	    public View createTabContent(String tag) {       
 
 	    	TextView tv = new TextView(_activity); 
-    		ViewGroup.LayoutParams arams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-    		arams.height = 0;
-    		arams.width = 0;
-    		tv.setLayoutParams(arams);
+    		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+    		params.height = 0;
+    		params.width = 0;
+    		tv.setLayoutParams(params);
     		tv.setText("");
         	return tv;
 	    	
@@ -98,7 +98,7 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
 	}
 
 	@Override
-	public void createVerticalMenu(Vector verticalMenuItems, int[] menuItemDims_display1) {
+	public void createVerticalMenu(Vector verticalMenuItems, int[] menuItemDims) {
 		 
 		try {
 			String userId = Integer.toString(Application.getUserId(_composite.GetLayout().getEventId()));
@@ -107,21 +107,21 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
 
 			int intvisibility = 0;
 			for (int a = 0; a < verticalMenuItems.size(); a++) {
-				MenuCellItem cellitemTemp_display1 = (MenuCellItem) verticalMenuItems.elementAt(a);
-				if (cellitemTemp_display1._expressionSql != null && cellitemTemp_display1._expressionSql.length() > 0) {
+				MenuCellItem cellItem = (MenuCellItem) verticalMenuItems.elementAt(a);
+				if (cellItem._expressionSql != null && cellItem._expressionSql.length() > 0) {
 					// This overwrites the item's stored SQL with the user id filled in. A later
 					// call on the same item finds no "@ctx" left and reuses the first user's id.
-					cellitemTemp_display1._expressionSql = Utilities.replace(cellitemTemp_display1._expressionSql, "@ctx", userId);
+					cellItem._expressionSql = Utilities.replace(cellItem._expressionSql, "@ctx", userId);
 					// Only the first column of the first row counts, and "0" is the default when
 					// there is none. Any value other than "1" (null, "0", "true") hides the item
 					// for good, because _cellVisible is cleared on the shared item.
-					String retval = Utilities.getValuefromInstanceData(StoreMgr.FilterResultStore.GetRowsForRawSQL(cellitemTemp_display1._expressionSql, null, _composite.GetLayout().getEventId()), 0, 0, "0");
+					String retval = Utilities.getValuefromInstanceData(StoreMgr.FilterResultStore.GetRowsForRawSQL(cellItem._expressionSql, null, _composite.GetLayout().getEventId()), 0, 0, "0");
 					if (retval == null || !retval.equals("1")) {
-						cellitemTemp_display1._cellVisible = false;
+						cellItem._cellVisible = false;
 					}
 				}
 				// If cell visible then increment count for Array
-				if (cellitemTemp_display1._cellVisible) {
+				if (cellItem._cellVisible) {
 					// Skip the item once the event is over and the app is disabled.
 					if (Application.IsEventOver() && Application.IsAppDisabled()) {
 						continue;
@@ -138,8 +138,8 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
 			// This pass sees _cellVisible as the first pass left it, so items hidden by their
 			// expression SQL stay hidden here.
 			for (int i = 0; i < verticalMenuItems.size(); i++) {
-				MenuCellItem cellitemTemp_display1 = (MenuCellItem) verticalMenuItems.elementAt(i);
-				if (cellitemTemp_display1._cellVisible == false) {
+				MenuCellItem cellItem = (MenuCellItem) verticalMenuItems.elementAt(i);
+				if (cellItem._cellVisible == false) {
 					continue;
 				}
 				if (Application.IsEventOver() && Application.IsAppDisabled()) {
@@ -147,18 +147,18 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
 				}
 
 				MenuItemsInfo menuitems = new MenuItemsInfo();
-				menuitems.AddItemId(Integer.toString(cellitemTemp_display1._itemId));
-				menuitems.AddItemData(cellitemTemp_display1._itemData);
-				menuitems.AddTitle(cellitemTemp_display1._itemName);
-				menuitems.AddImage(cellitemTemp_display1._image);
-				menuitems._itemType = cellitemTemp_display1._itemType;
-				menuitems.AddImagePath(cellitemTemp_display1._imagePath);
-				if (cellitemTemp_display1._countSql == null) {
+				menuitems.AddItemId(Integer.toString(cellItem._itemId));
+				menuitems.AddItemData(cellItem._itemData);
+				menuitems.AddTitle(cellItem._itemName);
+				menuitems.AddImage(cellItem._image);
+				menuitems._itemType = cellItem._itemType;
+				menuitems.AddImagePath(cellItem._imagePath);
+				if (cellItem._countSql == null) {
 					menuitems.AddCount("0");
 				} else {
 					// Like the expression SQL, the count SQL is rewritten in place on the item.
-					cellitemTemp_display1._countSql = Utilities.replace(cellitemTemp_display1._countSql, "@ctx", userId);
-					int totalCount = Application.getTheNM(_composite.GetLayout().getEventId()).fetchCountsCached(cellitemTemp_display1._countSql);
+					cellItem._countSql = Utilities.replace(cellItem._countSql, "@ctx", userId);
+					int totalCount = Application.getTheNM(_composite.GetLayout().getEventId()).fetchCountsCached(cellItem._countSql);
 					menuitems.AddCount(Integer.toString(totalCount));
 				}
 
@@ -179,8 +179,6 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
 			if(this._listV!=null)
 				this._panel.removeView(_listV._mylistMenu);
 			
-			LayoutInflater inflater = (LayoutInflater) _activity.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
-
 			_listV=new ListMenu();
 			ListViewAdapter adapter = new ListViewAdapter(_activity, menu_items,this);
 			_listV.setAdapter(adapter);
@@ -198,7 +196,6 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
 			// The visible count decides the list height, at 63dp per row plus a fixed extra.
 			reDrawListView(intvisibility);
 		} catch (Exception e) {
-			String msg = e.getMessage();
 		}
 	
 	
@@ -262,7 +259,7 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
 			_myGrid = (GridView) inflater.inflate(ADDConstants.CustomR.layout.homegridmenu(), null);
 			_myGrid.setEnabled(false);
 			if(_composite.GetLayout().getId()== 12002367) {
-				if((_isDashboarLayoutHasBackgroundImage == 1) || ((_isDashboarLayoutHasBackgroundImage == 2) && (_hasUploadedSplash))){
+				if((_dashboardBackgroundMode == 1) || ((_dashboardBackgroundMode == 2) && (_hasUploadedSplash))){
 					_myGrid.setBackgroundColor(_themeColors.getColor("DASHBOARD_GRID_WITHBG_IMAGE_BG_COLOR"));
 				}
 				else{
@@ -314,7 +311,7 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
 	}
 	
 	LinearLayout headerLayout;
-	int _isDashboarLayoutHasBackgroundImage = 0;
+	int _dashboardBackgroundMode = 0;
 	boolean _hasUploadedSplash = false;
 	String splash1 = null;
 	String splash2 = null;
@@ -322,24 +319,24 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
 	
 	
 	@Override
-	public void createGridMenu(Vector gridMenuItems, int[] menuItemDims_display1) 
+	public void createGridMenu(Vector gridMenuItems, int[] menuItemDims) 
 	{
 		try{
 			String userId = Integer.toString(Application.getUserId(_composite.GetLayout().getEventId()));
 			int intvisibility = 0;
 
 			for (int a = 0; a < gridMenuItems.size(); a++) {
-				MenuCellItem cellitemTemp_display1 = (MenuCellItem) gridMenuItems.elementAt(a);
-				if (cellitemTemp_display1._expressionSql != null && cellitemTemp_display1._expressionSql.length() > 0) {
-					cellitemTemp_display1._expressionSql = Utilities.replace(cellitemTemp_display1._expressionSql, "@ctx", userId);
-					String retval = Utilities.getValuefromInstanceData(StoreMgr.FilterResultStore.GetRowsForRawSQL(cellitemTemp_display1._expressionSql, null, _composite.GetLayout().getEventId()), 0, 0, "0");
+				MenuCellItem cellItem = (MenuCellItem) gridMenuItems.elementAt(a);
+				if (cellItem._expressionSql != null && cellItem._expressionSql.length() > 0) {
+					cellItem._expressionSql = Utilities.replace(cellItem._expressionSql, "@ctx", userId);
+					String retval = Utilities.getValuefromInstanceData(StoreMgr.FilterResultStore.GetRowsForRawSQL(cellItem._expressionSql, null, _composite.GetLayout().getEventId()), 0, 0, "0");
 					if (retval == null || !retval.equals("1")) {
-						cellitemTemp_display1._cellVisible = false;
+						cellItem._cellVisible = false;
 					}
 				}
 				// If cell visible then increment count for Array
 
-				if (cellitemTemp_display1._cellVisible) {
+				if (cellItem._cellVisible) {
 					// Skip the item once the event is over and the app is disabled.
 					if (Application.IsEventOver() && Application.IsAppDisabled()) {
 						continue;
@@ -354,10 +351,10 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
 
 			int icount = 0;
 			for (int i = 0; i < gridMenuItems.size(); i++) {
-				MenuCellItem cellitemTemp_display1 = (MenuCellItem) gridMenuItems.elementAt(i);
+				MenuCellItem cellItem = (MenuCellItem) gridMenuItems.elementAt(i);
 
 				// If cell is not visible, skip to next cell
-				if (cellitemTemp_display1._cellVisible == false) {
+				if (cellItem._cellVisible == false) {
 					continue;
 				}
 				if (Application.IsEventOver() && Application.IsAppDisabled()) {
@@ -365,24 +362,24 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
 				}
 
 				MenuItemsInfo menuitems = new MenuItemsInfo();
-				menuitems.AddItemId(Integer.toString(cellitemTemp_display1._itemId));
-				menuitems.AddItemData(cellitemTemp_display1._itemData);
-				menuitems.AddTitle(cellitemTemp_display1._itemName);
-				menuitems.AddImage(cellitemTemp_display1._image);
-				menuitems._itemType = cellitemTemp_display1._itemType;
-				menuitems.AddImagePath(cellitemTemp_display1._imagePath);
+				menuitems.AddItemId(Integer.toString(cellItem._itemId));
+				menuitems.AddItemData(cellItem._itemData);
+				menuitems.AddTitle(cellItem._itemName);
+				menuitems.AddImage(cellItem._image);
+				menuitems._itemType = cellItem._itemType;
+				menuitems.AddImagePath(cellItem._imagePath);
 				menuitems.AddIsDummy(false);
 
-				if (cellitemTemp_display1._countSql == null) {
+				if (cellItem._countSql == null) {
 					menuitems.AddCount("0");
 				} else {
-					cellitemTemp_display1._countSql = Utilities.replace(cellitemTemp_display1._countSql, "@ctx", userId);
-					int totalCount = Application.getTheNM(_composite.GetLayout().getEventId()).fetchCountsCached(cellitemTemp_display1._countSql);
+					cellItem._countSql = Utilities.replace(cellItem._countSql, "@ctx", userId);
+					int totalCount = Application.getTheNM(_composite.GetLayout().getEventId()).fetchCountsCached(cellItem._countSql);
 					menuitems.AddCount(Integer.toString(totalCount));
 				}
 
-				if (cellitemTemp_display1._countSql != null) {
-					if (cellitemTemp_display1._countSql.equals(ConstantString.Misc.ACTIVITY_WALL_NOTIFICATION)) {
+				if (cellItem._countSql != null) {
+					if (cellItem._countSql.equals(ConstantString.Misc.ACTIVITY_WALL_NOTIFICATION)) {
 						// For the activity wall count, a value of exactly "1" is replaced by the
 						// "*" marker, which the grid adapter draws as a plain star badge.
 						if (menuitems.getCount().equals("1")) {
@@ -429,21 +426,19 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
 			if(this._gridV!=null)
 				this._panel.removeView(_gridV._myGrid);
 			
-			LayoutInflater inflater = (LayoutInflater) _activity.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
-			
 			if(_composite.GetLayout().getId()== 12002367) {
-				int isLayoutHasBackgroundImage;
+				int backgroundMode;
 				try {
 					// Config "2321" selects the background mode: 1 uses the built-in "splash"
 					// image, and 2 uses uploaded images when present. A missing or non-numeric
 					// value falls back to 0.
-					isLayoutHasBackgroundImage = Integer.parseInt(StoreMgr.getGlobalConfig(_composite.GetLayout().getEventId()).GetValue("2321"));
+					backgroundMode = Integer.parseInt(StoreMgr.getGlobalConfig(_composite.GetLayout().getEventId()).GetValue("2321"));
 				} catch (Exception e) {
 					e.printStackTrace();
-					isLayoutHasBackgroundImage = 0;
+					backgroundMode = 0;
 				}
-				_isDashboarLayoutHasBackgroundImage = isLayoutHasBackgroundImage;
-				if (_isDashboarLayoutHasBackgroundImage == 2) {
+				_dashboardBackgroundMode = backgroundMode;
+				if (_dashboardBackgroundMode == 2) {
 					String arrUploadedSplash[] = new String[3];
 					// The call fills the three-slot array. Slot 2 is used in portrait and slot 1
 					// in landscape further down, and slot 0 is kept but never read here.
@@ -453,7 +448,7 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
 					splash3 = arrUploadedSplash[2];
 				}
 			}
-			// The Grid constructor reads _isDashboarLayoutHasBackgroundImage and
+			// The Grid constructor reads _dashboardBackgroundMode and
 			// _hasUploadedSplash, so it comes after they are refreshed above.
 			_gridV=new Grid();
 			// The menu itself is passed as both the focus listener and the click listener, so
@@ -478,7 +473,7 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
 					int dashboardBgImageForHeader = ADDUtil.getResource("dashboardcompositeheaderbg");
 
 
-					 if((_isDashboarLayoutHasBackgroundImage == 1) || ((_isDashboarLayoutHasBackgroundImage == 2) && (_hasUploadedSplash))){
+					 if((_dashboardBackgroundMode == 1) || ((_dashboardBackgroundMode == 2) && (_hasUploadedSplash))){
 
 						_panel.getFieldManager().setBackgroundColor(_themeColors.getColor("DASHBOARD_GRID_WITHBG_IMAGE_BG_COLOR"));
 					}
@@ -488,9 +483,9 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
 				}
 
 				if(_composite.GetLayout().getId()== 12002367) {
-					if((_isDashboarLayoutHasBackgroundImage == 1)){
+					if((_dashboardBackgroundMode == 1)){
 					}
-					else if((_isDashboarLayoutHasBackgroundImage == 2)){
+					else if((_dashboardBackgroundMode == 2)){
 						if(_hasUploadedSplash){
 						}
 					}
@@ -520,15 +515,14 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
 					e.printStackTrace();
 				}
 
-				if (_isDashboarLayoutHasBackgroundImage == 1) {
+				if (_dashboardBackgroundMode == 1) {
 					_container.getmainpanel().addDashBoardBGImage("splash", Float.parseFloat(backgroundImageAlpha));
 					((RelativeLayout)_container.getmainpanel().getLytBodyManager()).invalidate();
 				}
 
-				if (_isDashboarLayoutHasBackgroundImage == 2) {
+				if (_dashboardBackgroundMode == 2) {
 					if (_hasUploadedSplash){
 						int orientation = _activity.getResources().getConfiguration().orientation;
-						Configuration config = _activity.getResources().getConfiguration();
 						
 						if (orientation == Configuration.ORIENTATION_PORTRAIT)
 							_container.getmainpanel().addDashBoardBGImage(splash3,Float.parseFloat(backgroundImageAlpha));
@@ -539,15 +533,14 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
 			}
 			
 			// This runs right after the grid is added, often before its children are laid out.
-			// reDrawGrdView then falls back to the estimated row height.
-			reDrawGrdView();
+			// reDrawGridView then falls back to the estimated row height.
+			reDrawGridView();
 		}catch (Exception e) {
-			String msg = e.getMessage();
 		}
 	}
 
 	@Override
-	public void createHorizontalMenu(Vector horizontalMenuItems, int[] menuItemDims_display1)
+	public void createHorizontalMenu(Vector horizontalMenuItems, int[] menuItemDims)
 	{
 		try {
 			ADDInfo deviceInfo = (ADDInfo) Application.getTheApp().getDeviceInfo();
@@ -559,7 +552,7 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
 			tabLayout.setSelectedTabIndicatorHeight(((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(5));
 			tabLayout.setSelectedTabIndicatorColor(_themeColors.getColor("THEME_COLOR2"));
 			tabLayout.setTabTextColors(_themeColors.getColor("THEME_COLOR1"), _themeColors.getColor("THEME_COLOR1"));
-			tabLayout.setTabMode(2);
+			tabLayout.setTabMode(TabLayout.MODE_AUTO);
 			tabLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, deviceInfo.getPxlFromDpi(40), 1.0f));
 			Iterator iterator = horizontalMenuItems.iterator();
 			while (iterator.hasNext()) {
@@ -579,7 +572,7 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
 				// layout id and passes it to notifyMenu.
 				tab.setTag(cellitem._itemId);
 				// Adding a tab with isSelected true happens before the listener is attached and
-				// while _supressHandler is still true, so it never triggers navigation.
+				// while _suppressHandler is still true, so it never triggers navigation.
 				tabLayout.addTab(tab, isSelected);
 				if (isSelected) {
 					selectedTab = tab;
@@ -600,7 +593,7 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
 			tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 				@Override
 				public void onTabSelected(TabLayout.Tab tab) {
-					if (!_supressHandler && tab.getTag() != null
+					if (!_suppressHandler && tab.getTag() != null
 							&& _composite.GetLayout().getId() != ((Integer) tab.getTag()).intValue()) {
 						// The current screen is ended before notifying the menu, so the chosen
 						// layout replaces it instead of stacking on top.
@@ -624,9 +617,8 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
 			_panel.getFieldManager().setLayoutParams(params);
 			_panel.getRootFieldManager().setLayoutParams(params);
 			// Cleared last, so no tab added while building can open a layout.
-			_supressHandler = false;
+			_suppressHandler = false;
 		} catch (Exception e) {
-			String msg = e.getMessage();
 		}
 	}
 
@@ -721,7 +713,7 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
         private View.OnClickListener _clickHandler;
         private View.OnFocusChangeListener _focusChangeHandler;
         private int _rowHeight=0;
-        private GradientDrawable botttomGradientBG;
+        private GradientDrawable bottomGradientBG;
 
         public GridViewAdapter(View.OnFocusChangeListener focusChangeHandler,Context context, MenuItemsInfo[] items, View.OnClickListener clickHandler) 
         {
@@ -733,10 +725,10 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
             // The row height is fixed at construction, so a changed item count needs a new
             // adapter.
             _rowHeight=getRowHeight(_items.length);
-			botttomGradientBG=new GradientDrawable();
+			bottomGradientBG=new GradientDrawable();
 			float px=((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(7);
-			botttomGradientBG.setCornerRadius(px);
-			botttomGradientBG.setColor(StoreMgr.getConferenceMgr(_composite.GetLayout().getEventId()).GetDashboardMenuItemTileBGColor());
+			bottomGradientBG.setCornerRadius(px);
+			bottomGradientBG.setColor(StoreMgr.getConferenceMgr(_composite.GetLayout().getEventId()).GetDashboardMenuItemTileBGColor());
         }
         
         @Override
@@ -759,13 +751,13 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
         public View getView(final int position, View convertView, ViewGroup parent) {
         	// A new view is inflated on every call and convertView is ignored. Each cell therefore
         	// starts from the layout defaults.
-        	View view = ((LayoutInflater)_inflater).inflate( ADDConstants.CustomR.layout.gridmenulayout(), null );
+        	View view = _inflater.inflate( ADDConstants.CustomR.layout.gridmenulayout(), null );
         	final MenuItemsInfo menu_item=_items[position];
 
-        	// Null and dummy padding cells are returned as GONE (8), with no click or focus
+        	// Null and dummy padding cells are returned as GONE, with no click or focus
         	// handling.
         	if (menu_item == null || menu_item.getIsDummy()) {
-        		view.setVisibility(8);
+        		view.setVisibility(View.GONE);
         		return view;
         	} else {
         		ADDCircularView circularView = (ADDCircularView)view.findViewById(ADDConstants.CustomR.id.ItemLayout());
@@ -773,14 +765,14 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
         		circularView.setPos(-1);
         		if (!menu_item.getIsDummy()) {
         			try {
-        				View InnerItem = view.findViewById(ADDConstants.CustomR.id.gridViewItem());
-        				InnerItem.setBackgroundColor(Color.TRANSPARENT);
+        				View innerItem = view.findViewById(ADDConstants.CustomR.id.gridViewItem());
+        				innerItem.setBackgroundColor(Color.TRANSPARENT);
         				ImageView image = (ImageView) view.findViewById(ADDConstants.CustomR.id.menuItemImage());
-        				LinearLayout ITemInnerLayout = (LinearLayout) view.findViewById(ADDConstants.CustomR.id.ItemInnerLayout());
+        				LinearLayout itemInnerLayout = (LinearLayout) view.findViewById(ADDConstants.CustomR.id.ItemInnerLayout());
         				if (_composite.GetLayout().getId() == 12002367){
         					image.setColorFilter(StoreMgr.getConferenceMgr(_composite.GetLayout().getEventId()).GetDashboardMenuIconFillColor());
-        					if((_isDashboarLayoutHasBackgroundImage == 1)
-                                    || ((_isDashboarLayoutHasBackgroundImage == 2) && (_hasUploadedSplash))){
+        					if((_dashboardBackgroundMode == 1)
+                                    || ((_dashboardBackgroundMode == 2) && (_hasUploadedSplash))){
         						image.setColorFilter(StoreMgr.getConferenceMgr(_composite.GetLayout().getEventId()).GetDashboardMenuIconFillColor());
         					}
         				}
@@ -798,15 +790,15 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
                     			@Override
                 	  			public void Notify(ExecutionContext context, Response response) 
                 	  			{
-                	  				ImageView b1 =  (ImageView)((Cookie)context.getCookie()).getContext2();
+                	  				ImageView imageView =  (ImageView)((Cookie)context.getCookie()).getContext2();
                 	  				if(response.getError().getErrorCode() == 0 && response != null)
                 	  				{
                 	  					byte[] array = (byte[]) response.getRetObject();
                 	  					if (array != null && array.length != 0){
-			                  	  			Bitmap b2 = BitmapFactory.decodeByteArray( array, 0, array.length);
-			                  	  			Drawable dr = new BitmapDrawable(b2);
-			                  	  			b1.setImageDrawable(dr);
-			                  	  			b1.invalidate();
+			                  	  			Bitmap bitmap = BitmapFactory.decodeByteArray( array, 0, array.length);
+			                  	  			Drawable drawable = new BitmapDrawable(bitmap);
+			                  	  			imageView.setImageDrawable(drawable);
+			                  	  			imageView.invalidate();
 			                  	  		}
                 	  				}
                 	  			}
@@ -817,25 +809,25 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
                   			image.setImageResource(ADDUtil.getResource(menu_item.GetImage()));
                   		}
                     	if (_composite.GetLayout().getId() == 12002367){
-                    		ITemInnerLayout.setBackground(botttomGradientBG);
+                    		itemInnerLayout.setBackground(bottomGradientBG);
                     		// Item type 17 is an in-app menu target, so its tag holds the item id
                     		// that notifyMenu expects. All other types carry the item data, which
                     		// onClick opens as a link.
                     		if(menu_item._itemType==17)
                     		{	
-                    			ITemInnerLayout.setTag(ADDConstants.CustomR.id.ItemData(),menu_item.GetItemID());
+                    			itemInnerLayout.setTag(ADDConstants.CustomR.id.ItemData(),menu_item.GetItemID());
                     		}else{
-                    			ITemInnerLayout.setTag(ADDConstants.CustomR.id.ItemData(),menu_item.GetItemData());
+                    			itemInnerLayout.setTag(ADDConstants.CustomR.id.ItemData(),menu_item.GetItemData());
                     		}
-                    		ITemInnerLayout.setClickable(true);
+                    		itemInnerLayout.setClickable(true);
                     		// The view id is reused to carry the item type, and onClick reads it
                     		// back with getId.
-                    		ITemInnerLayout.setId(menu_item._itemType);
+                    		itemInnerLayout.setId(menu_item._itemType);
                     		// Only on layout 12002367 is the whole inner tile clickable. Other
                     		// layouts make just the icon clickable.
-                    		ITemInnerLayout.setOnClickListener(_clickHandler);
+                    		itemInnerLayout.setOnClickListener(_clickHandler);
                     		if (_composite.GetLayout().getId() == 12002367)
-                    			((LinearLayout)InnerItem).setGravity(Gravity.CENTER);
+                    			((LinearLayout)innerItem).setGravity(Gravity.CENTER);
                     	}else{
                     		if(menu_item._itemType==17)
                     		{
@@ -883,17 +875,16 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
                        	}
                     	else{
                         	// A zero, empty or null count hides the badge (GONE).
-                        	notification_img.setVisibility(8);
+                        	notification_img.setVisibility(View.GONE);
                       	} 
 			    	} catch(Exception e) { 
-						String msg = e.getMessage(); 
 					}
 			    }
 			    TextView textView = (TextView) view.findViewById(ADDConstants.CustomR.id.menuItemLabel());
                 textView.setText(menu_item.GetTitle());
 			    if (_composite.GetLayout().getId() == 12002367){
-			    	if((_isDashboarLayoutHasBackgroundImage == 1)
-							|| ((_isDashboarLayoutHasBackgroundImage == 2) && (_hasUploadedSplash)))
+			    	if((_dashboardBackgroundMode == 1)
+							|| ((_dashboardBackgroundMode == 2) && (_hasUploadedSplash)))
 			    		textView.setTextColor(StoreMgr.getConferenceMgr(_composite.GetLayout().getEventId()).GetDashboardMenuItemTextColor());
 			    	else
 			    		textView.setTextColor(StoreMgr.getConferenceMgr(_composite.GetLayout().getEventId()).GetDashboardMenuItemTextColor());
@@ -918,8 +909,8 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
 				textView.setMinLines(2);
 				textView.setMaxLines(4);
 				if (_composite.GetLayout().getId() == 12002367){
-					if((_isDashboarLayoutHasBackgroundImage == 1)
-                            || ((_isDashboarLayoutHasBackgroundImage == 2) && (_hasUploadedSplash))){
+					if((_dashboardBackgroundMode == 1)
+                            || ((_dashboardBackgroundMode == 2) && (_hasUploadedSplash))){
             			textView.setMinLines(1);
     	    			LinearLayout.LayoutParams param_constraints = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
     	    	        param_constraints.setMargins(0, 0, 0,0);
@@ -928,15 +919,15 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
 				}
 			
 				if(menu_item.getIsDummy())
-					textView.setVisibility(4);
+					textView.setVisibility(View.INVISIBLE);
 				if(_composite.GetLayout().getId() != 12002367 ){
 					view.setClickable(false);
 				}
 				if (circularView != null ) {
 					
 					if (_composite.GetLayout().getId() == 12002367){
-						if((_isDashboarLayoutHasBackgroundImage == 1)
-                                || ((_isDashboarLayoutHasBackgroundImage == 2) && (_hasUploadedSplash))){
+						if((_dashboardBackgroundMode == 1)
+                                || ((_dashboardBackgroundMode == 2) && (_hasUploadedSplash))){
 							circularView.setBackgroundColor(_themeColors.getColor("DASHBOARD_GRID_WITHBG_IMAGE_BG_COLOR"));
 							circularView.setPaintColor(_themeColors.getColor("DASHBOARD_GRID_WITHBG_IMAGE_BG_COLOR"));
 						}
@@ -1002,7 +993,7 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-        	View view = ((LayoutInflater)_inflater).inflate( ADDConstants.CustomR.layout.listmenulayout(), null );
+        	View view = _inflater.inflate( ADDConstants.CustomR.layout.listmenulayout(), null );
         	int menu_Style = ((Menu) _composite).getMenuStyle();
         	LinearLayout list_item=(LinearLayout)view.findViewById(ADDConstants.CustomR.id.ListLayout());
         	
@@ -1011,7 +1002,7 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
 			{
 				ImageView image = (ImageView) view.findViewById(ADDConstants.CustomR.id.listMenuItemImage());
 				ImageView rightarrow=(ImageView) view.findViewById(ADDConstants.CustomR.id.ListItemRightArrow());
-				LinearLayout ITemInnerLayout = (LinearLayout) view.findViewById(ADDConstants.CustomR.id.ListItem());
+				LinearLayout itemInnerLayout = (LinearLayout) view.findViewById(ADDConstants.CustomR.id.ListItem());
 				// Style 2 or a list-style menu tints the arrow. On layout 12001670 the icon keeps
 				// its own colours.
 				if(menu_Style == 2 || ((Menu) _composite).isListMenu()
@@ -1030,15 +1021,15 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
                     			@Override
                 	  			public void Notify(ExecutionContext context, Response response) 
                 	  			{
-                	  				ImageView b1 =  (ImageView)((Cookie)context.getCookie()).getContext2();
+                	  				ImageView imageView =  (ImageView)((Cookie)context.getCookie()).getContext2();
                 	  				if(response.getError().getErrorCode() == 0 && response != null)
                 	  				{
                 	  					byte[] array = (byte[]) response.getRetObject();
                 	  					if (array != null && array.length != 0){
-			                  	  			Bitmap b2 = BitmapFactory.decodeByteArray( array, 0, array.length);
-			                  	  			Drawable dr = new BitmapDrawable(b2);
-			                  	  			b1.setImageDrawable(dr);
-			                  	  			b1.invalidate();
+			                  	  			Bitmap bitmap = BitmapFactory.decodeByteArray( array, 0, array.length);
+			                  	  			Drawable drawable = new BitmapDrawable(bitmap);
+			                  	  			imageView.setImageDrawable(drawable);
+			                  	  			imageView.invalidate();
 			                  	  		}
                 	  				}
                 	  			}
@@ -1051,13 +1042,13 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
 				rightarrow.setImageResource(R.drawable.right_arrow_icon_5);
             		if(menu_item._itemType==17)
             		{
-            			ITemInnerLayout.setTag(ADDConstants.CustomR.id.ItemData(),menu_item.GetItemID());
+            			itemInnerLayout.setTag(ADDConstants.CustomR.id.ItemData(),menu_item.GetItemID());
             		}
             		else
-            			ITemInnerLayout.setTag(ADDConstants.CustomR.id.ItemData(),menu_item.GetItemData());
-    				ITemInnerLayout.setClickable(true);
-    				ITemInnerLayout.setId(menu_item._itemType);
-    				ITemInnerLayout.setOnClickListener(_clickHandler);
+            			itemInnerLayout.setTag(ADDConstants.CustomR.id.ItemData(),menu_item.GetItemData());
+    				itemInnerLayout.setClickable(true);
+    				itemInnerLayout.setId(menu_item._itemType);
+    				itemInnerLayout.setOnClickListener(_clickHandler);
     				
 					TextView tv=(TextView)view.findViewById(ADDConstants.CustomR.id.TextViewNotification());
 					// The badge shows only for a positive integer count. A non-numeric count
@@ -1078,10 +1069,9 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
 	            		tv.setBackground(drawable);
 	            	}
 					else{
-						tv.setVisibility(8);
+						tv.setVisibility(View.GONE);
 					}
 			}catch (Exception e) { 
-						String msg = e.getMessage(); 
 					}
 			TextView textView = (TextView) view.findViewById(ADDConstants.CustomR.id.menuItemLabel());
 			textView.setText(menu_item.GetTitle());
@@ -1167,7 +1157,6 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
                    tv.setTypeface(tv.getTypeface(), Typeface.BOLD);	
                    tabView.setBackgroundColor(_themeColors.getColor("HMENUBG_FOCUSED"));	
                }catch (Exception e) { 
-      			String msg = e.getMessage(); 
       		}
                }
        void UnsetTheme()	
@@ -1185,7 +1174,6 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
 	                   tabView.setBackgroundColor(_themeColors.getColor("HMENUBG"));	
                    }
                }catch (Exception e) { 
-         			String msg = e.getMessage(); 
          		}
                }
 	
@@ -1197,9 +1185,9 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
 	   	{
 	   	    if(view instanceof ImageView)
 	   	    {
-	   	    	ImageView Item=(ImageView)view;
+	   	    	ImageView image=(ImageView)view;
 	   	    	// The alpha is not reset here, so the image stays dimmed while the view lives.
-	   	    	Item.setAlpha(50);
+	   	    	image.setAlpha(50);
 	   	    }
 	   	}
 		@Override
@@ -1456,19 +1444,19 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
 		 * gives 475px per row. With zero items the division is by 0f, and Math.round returns
 		 * Integer.MAX_VALUE.
 		 */
-		public int getRowHeight(int NoOfItems)
+		public int getRowHeight(int itemCount)
 		{
 			Resources resources = _activity.getResources();
 			int columnnumber = resources.getInteger(ADDConstants.CustomR.integer.noOfColumns());
-			int numberofcolumns=NoOfItems/columnnumber;
-			if(NoOfItems%columnnumber!=0)
-				numberofcolumns+=1;
-			int totalheight=numberofcolumns*((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(105);
+			int numberOfRows=itemCount/columnnumber;
+			if(itemCount%columnnumber!=0)
+				numberOfRows+=1;
+			int totalheight=numberOfRows*((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(105);
 			if(totalheight<getViewHeight())
 				{
 					totalheight=getViewHeight();
 				}
-			int cellheight=Math.round(totalheight/(float)numberofcolumns);
+			int cellheight=Math.round(totalheight/(float)numberOfRows);
 			return cellheight;
 		
 		}
@@ -1479,11 +1467,11 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
 					return;
 			
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT,1f);
-				int listItemSize= 40;
-				int LIST_ITEM_SIZE=((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(63);
+				int extraHeight= 40;
+				int itemHeight=((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(63);
 				// The height is 63dp per visible item plus 40 raw pixels. For example, 5 items at
 				// 3x gives 5*189 + 40 = 985px.
-				params.height =  LIST_ITEM_SIZE*actualnoofvisibleItem + listItemSize;
+				params.height =  itemHeight*actualnoofvisibleItem + extraHeight;
 				mListView.setLayoutParams(params);
 				// This gives the list's grandparent weight 1, so the panel takes the remaining
 				// space.
@@ -1495,7 +1483,7 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
 			}
 		}
 
-		public void reDrawGrdView(){
+		public void reDrawGridView(){
 			try {
 
 				GridView mGridView = getGridVw();
@@ -1522,10 +1510,10 @@ public class ADDMenu extends ADDComposite implements IDevMenu,IADDMenuProvider,V
 				// height plus line spacing).
 				if (totalheight == 0) {
 					int actualnoofvisibleitem = mGridView.getAdapter().getCount();
-					int numberofcolumns = actualnoofvisibleitem / columnnumber;
+					int numberOfRows = actualnoofvisibleitem / columnnumber;
 					if (actualnoofvisibleitem % columnnumber != 0)
-						numberofcolumns += 1;
-					totalheight = numberofcolumns * (getRowHeight(actualnoofvisibleitem) + gridLineHeight());
+						numberOfRows += 1;
+					totalheight = numberOfRows * (getRowHeight(actualnoofvisibleitem) + gridLineHeight());
 				}
 
 				if (totalheight < actualHeight) {
