@@ -31,7 +31,7 @@ public interface IDevApp {
     void runTask(ICustomRunnable r);
     void showProgress(String msg);
     void registerForPN();
-    void handlePNRegRequest(int eventid, String registrationid, int userid, int pntype);
+    void handlePNRegRequest(int pnStatusId, String newPNRegId, int userId, int eventId);
     void setUserNavigating(boolean flag);
     IDevInfo getDeviceInfo();
     IDevFactory GetDeviceFactory();
