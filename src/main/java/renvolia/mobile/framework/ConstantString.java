@@ -23,7 +23,7 @@ public class ConstantString {
      * The plus-minus sign separates URL parts inside generated HTML, so it must not occur in the
      * URL text itself or the split will cut in the wrong place.
      */
-    public static String STR_URL_DELIMETER = "\u00b1"; //Used while generating HTML content.
+    public static String STR_URL_DELIMITER = "\u00b1"; //Used while generating HTML content.
     /**
      * The document URL is appended directly after "url=", so it has to be URL-encoded by the
      * caller or its own query parameters will be read as parameters of this viewer URL.

@@ -1707,8 +1707,8 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
             if (data.type != 17 && data.type != 22)
                 return;
             // the value may be "<url>" or "<url><delimiter><link text>"
-            if (url.contains(ConstantString.STR_URL_DELIMETER)) {
-                String[] str = url.split(ConstantString.STR_URL_DELIMETER);
+            if (url.contains(ConstantString.STR_URL_DELIMITER)) {
+                String[] str = url.split(ConstantString.STR_URL_DELIMITER);
                 if (str.length > 1)
                     url = str[0];
             }
@@ -2805,8 +2805,8 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
                 String url = null, link = null;
                 if (value != null) {
                     String[] str;
-                    if (value.contains(ConstantString.STR_URL_DELIMETER)
-                            && (str = value.split(ConstantString.STR_URL_DELIMETER)).length > 1) {
+                    if (value.contains(ConstantString.STR_URL_DELIMITER)
+                            && (str = value.split(ConstantString.STR_URL_DELIMITER)).length > 1) {
                         url = str[0];
                         link = str[1];
                     } else {
@@ -2848,7 +2848,7 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
 
                 // Only the floorplan property whose value has the delimiter at index 1 opens the
                 // floor plan screen (notify 23).
-                if (propKey.equals(Integer.toString(multilevelnavfpprop)) && value.indexOf(ConstantString.STR_URL_DELIMETER) == 1) {
+                if (propKey.equals(Integer.toString(multilevelnavfpprop)) && value.indexOf(ConstantString.STR_URL_DELIMITER) == 1) {
 
                     field.setOnClickListener(new View.OnClickListener() {
                         @Override

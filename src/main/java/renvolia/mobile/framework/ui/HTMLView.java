@@ -84,7 +84,7 @@ public class HTMLView extends Composite implements INotify {
 	@Override
 	public void Load2(Cookie cookie, String data) {
 		if (data != null) {
-			String[] dataSplit = data.split(ConstantString.STR_URL_DELIMETER);
+			String[] dataSplit = data.split(ConstantString.STR_URL_DELIMITER);
 			String[] instTermSplit = null;
 			if (dataSplit != null && dataSplit.length > 0)
 				instTermSplit = dataSplit[0].split("!!");
