@@ -143,11 +143,7 @@ public class ADDFCMIntentService extends FirebaseMessagingService {
             long[] vibrateConfig = new long[]{0, 100, 200, 300};
 
             String smallIconRes = "app_icon_transparent.PNG";
-            int defaultsProperties = 0;
-            if(isForeground)
-                defaultsProperties = Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS;
-            else
-                defaultsProperties = Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS;
+            int defaultsProperties = Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS;
 
             int smallIcon = ADDUtil.getResource(smallIconRes);
 
