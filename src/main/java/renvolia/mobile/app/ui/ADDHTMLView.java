@@ -628,19 +628,20 @@ public class ADDHTMLView extends ADDComposite implements IDevHTMLView {
 
                     DAOInstanceData row = (DAOInstanceData) resultStore.RecordList.elementAt(i);
                     DAOPropertyData prop = ((DAOPropertyData) row.DataList.elementAt(0));
-                    String searchText = String.format("search(\'%s\')", prop.Value.replace("\\", "\\\\").replace("'", "\\'"));
-                    webView.loadUrl("javascript:" + searchText);
+                    webView.loadUrl(searchScript(prop.Value));
                 }
 
             } else {
-                // Escape the typed text so it stays inside the JavaScript string literal.
-                String typedText = searchBox.getText().toString().trim().replace("\\", "\\\\").replace("'", "\\'");
-                String newSearch = String.format("search(\'%s\')", typedText);
-                webView.loadUrl("javascript:" + newSearch);
+                webView.loadUrl(searchScript(searchBox.getText().toString().trim()));
                 Application.getTheApp().GetDeviceFactory().GetConfirmation().showStatus("No information available.");
             }
         }
     }//end of searchMap()
+
+    /** The page's search call for text, escaped so that it stays inside the JavaScript string literal. */
+    private static String searchScript(String text) {
+        return "javascript:" + String.format("search(\'%s\')", text.replace("\\", "\\\\").replace("'", "\\'"));
+    }
 
     public int getExpectedAdsHeight() {
         return Application.getTheLM().getActiveLayout().getLastHeight(2);
